@@ -1,0 +1,2514 @@
+package com.renrolia.huntersprize;
+
+import unnamed.Animal;
+import unnamed.Canvas2;
+import unnamed.Image;
+
+/**
+ * Hunting scene: parallax landscape built from the map cells around the
+ * player, the animal being hunted, the crosshair and the pause menu.
+ */
+public final class HuntScene {
+
+	/**
+	 * Set by render and read by tick, so no shot is taken before the scene has been drawn once.
+	 */
+	public static boolean hasDrawn = false;
+
+	// floating sprites (10 x {x, y, direction, vertical mode, type, speed, vertical speed, frame})
+	private static int[][] scrollers;
+	// sprites spawned after the first shot (12 x {x, y, direction, vertical mode, speed x, speed y, frame})
+	private static int[][] bushes;
+	private static boolean bushesActive;
+	private static int huntSide = 0;
+	// overlap between stacked background layers
+	private static int randomRange = 15;
+
+	// base positions of the background layers
+	private static int farX = 0;
+	private static int farY = 0;
+	private static int hillsX = 0;
+	private static int hillsY = 0;
+	private static int midX = 0;
+	private static int midY = 0;
+	private static int nearX = 0;
+	private static int nearY = 0;
+	private static int groundX = 0;
+	private static int groundY = 0;
+
+	private static int stepSize = 0;
+	private static int baseDepth = 0;
+	private static int depth1 = 0;
+	private static int depth2 = 0;
+	private static int depth3 = 0;
+	private static int depth4 = 0;
+
+	// map cell of the player
+	private static int cols = 0;
+	private static int rows = 0;
+
+	// crosshair wobble
+	private static int releaseOffsetX = 0;
+	private static int releaseOffsetY = 0;
+	private static int releaseOffsetXLimit = 0;
+	private static int releaseOffsetYLimit = 0;
+
+	// y positions of the three prop rows
+	private static int nearRowY = 0;
+	private static int midRowY = 0;
+	private static int farRowY = 0;
+
+	// x positions of the three lanes
+	private static int laneLeft = 0;
+	private static int laneMid = 0;
+	private static int laneRight = 0;
+
+	// crosshair position
+	private static int sceneX = 120;
+	private static int sceneY = 160;
+
+	// parallax offsets per layer
+	private static int offsetBunny = 0;
+	private static int offsetBoar = 0;
+	private static int offsetDeer = 0;
+	private static int offsetField = 0;
+	private static int offsetCliff = 0;
+	private static int clY = 0;
+
+	// speeds per animal: {idle step, running step}
+	private static short[][] animalTable = { {1, 3}, {1, 3}, {2, 4}, {2, 4}, {2, 4} };
+	/**
+	 * 4 << 2 = 16, the top crosshair and scroll speed in pixels per tick.
+	 */
+	private static final int maxAccel = animalTable[2][1] << 2;
+	private static int accel;
+
+	// collision data: {sprite, x, y} of the prop under the crosshair
+	private static int[] hitInfo = {-1, -1, -1};
+	// colour of the pixel that was hit
+	private static int[] hitResult = {-1};
+	/**
+	 * Alpha 0..255 of the prop pixel under the last shot.
+	 */
+	private static int hitAlpha = 0;
+	private static boolean hunting;
+	private static int lastReleaseFrame = 0;
+
+	private static Animal hunter;
+
+	// pause menu
+	private static int menuCount;
+	private static boolean menuOpen = false;
+	private static boolean menuShowing = false;
+	private static boolean confirmMode = false;
+	private static boolean[] chosen = {false};
+
+	private static int recoilPhase;
+	private static boolean flashing = false;
+
+	// layer positions including the shake offset
+	private static int dSpRow_1 = 0;
+	private static int dSpRow_2 = 0;
+	private static int dSpRow_3 = 0;
+	private static int dSpRow_4 = 0;
+	private static int dSpCol_1 = 0;
+	private static int farDrawY = 0;
+	private static int hillsDrawY = 0;
+	private static int midDrawY = 0;
+	private static int nearDrawY = 0;
+	private static int groundDrawY = 0;
+
+	// chosen graphic variant per background layer
+	private static int directionBunny = -1;
+	private static int directionBoar = -1;
+	private static int directionDeer = -1;
+	private static int directionCliff = -1;
+	private static int directionField = -1;
+
+	// props around the player: {map value, lane, row}
+	private static int[][] gridX = new int[9][3];
+	// screen shake
+	private static int sobre;
+
+	// head cell of each animal's animation frames
+	private static byte[][][] limbTable = {
+		{{-1}},
+		{{-1}},
+		{{-1}},
+		{{5, 3, 3, 4, 4, 4, 4, 4},
+		{3, 5, 5, 3, 3, 3, 6, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+		{3, 6, 5, 5, 5, 5, 5, 5, 5, 6, 5, 5, 5, 6, 6, 6, 6, 6, 6},
+		{5, 4, 3, 5},
+		{5, 5, 4, 5, 2, 0}},
+		{{4, 4, 3, 2, 3, 3, 3, 3, 2},
+		{2, 2, 4, 4, 4, 4},
+		{5, 4, 5, 4, 5, 5, 5, 5, 4},
+		{4, 3, 3, 3, 3, 4, 3, 3, 3, 3, 2, 3},
+		{0, 0, 0, 0, 0, 0}}
+	};
+
+	/**
+	 * 0 and 1 walk or stand, 2 is the transition, 3 runs, 4 is the kill.
+	 */
+	private static int animState;
+	/**
+	 * -1 means the current state's animation has not been started yet.
+	 */
+	private static int animNextState;
+
+	private static int[] animalLives = {1, 1, 1, 2, 2};
+	private static int hitsLeft;
+
+	private static String[][] dialogText;
+
+	/**
+	 * Loads the level corresponding to the current state.
+	 */
+	public static void initLevel() {
+		switch (GameCanvas.currentState) {
+
+		case 200:
+			GameConfig.prepare();
+			gridX = new int[9][3];
+
+			// Splits shakeOffsetY into four 128-wide sectors; the sector for side 3 wraps round
+			// zero (448..511 and 0..63). A value outside 0..511 matches no branch, so huntSide
+			// keeps the value from the previous level.
+			if ((GameConfig.shakeOffsetY >= 448 && GameConfig.shakeOffsetY < 512) || (GameConfig.shakeOffsetY >= 0 && GameConfig.shakeOffsetY < 64)) {
+				huntSide = 3;
+			} else if (GameConfig.shakeOffsetY >= 64 && GameConfig.shakeOffsetY < 192) {
+				huntSide = 1;
+			} else if (GameConfig.shakeOffsetY >= 192 && GameConfig.shakeOffsetY < 320) {
+				huntSide = 4;
+			} else if (GameConfig.shakeOffsetY >= 320 && GameConfig.shakeOffsetY < 448) {
+				huntSide = 2;
+			}
+
+			if (GameConfig.animOffset != -1) {
+				cols = GameConfig.cycleLength(GameConfig.animOffset);
+			} else {
+				cols = GameConfig.cycleLength(GameConfig.lastSelection);
+			}
+
+			if (GameConfig.animTarget != -1) {
+				rows = GameConfig.cycleSpan(GameConfig.animTarget);
+			} else {
+				rows = GameConfig.cycleSpan(GameConfig.cycleIndex);
+			}
+
+			for (int i = 0; i < gridX.length; i++) {
+				gridX[i][0] = -1;
+				gridX[i][1] = -1;
+				gridX[i][2] = -1;
+			}
+
+			directionBunny = solazo();
+			directionBoar = arboles();
+			directionDeer = rocas();
+			directionCliff = hierba();
+			directionField = montaña();
+
+			// Starts zeroed, and map value 0 matches no prop, so a slot that gets no cell reads as
+			// empty. Cells off the map are skipped without advancing index. Near a map edge the
+			// remaining cells fill the lower slots and the last slots stay {0, 0, 0}.
+			int[][] temp_gridX = new int[9][3];
+			int index = 0;
+
+			// collect the 3x3 cells in front of the player, depending on the facing side
+			switch (huntSide) {
+			// Reads the three cells two rows back, then the row between, then the player's own
+			// row. Each row goes through columns cols - 1 to cols + 1. Layer 4 wins over layer 3
+			// when both are non-zero.
+			case 1:
+				for (int i = rows - 2; i <= rows; i++) {
+					if (i >= 0 && i < GameConfig.layers[0][0].length) {
+						for (int c = cols - 1; c <= cols + 1; c++) {
+							if (c >= 0 && c < GameConfig.layers[0].length) {
+								if (GameConfig.layers[4][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+								} else if (GameConfig.layers[3][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+								}
+
+								// Row and lane come from the collection index, not from the map
+								// position: index 5 gives row 5 / 3 = 1 and lane 5 % 3 = 2.
+								if (index >= 0 && index < 3) {
+									temp_gridX[index][2] = 0;
+								} else if (index >= 3 && index < 6) {
+									temp_gridX[index][2] = 1;
+								} else if (index >= 6 && index < 9) {
+									temp_gridX[index][2] = 2;
+								}
+
+								if (index % 3 == 0) {
+									temp_gridX[index][1] = 0;
+								} else if (index % 3 == 1) {
+									temp_gridX[index][1] = 1;
+								} else if (index % 3 == 2) {
+									temp_gridX[index][1] = 2;
+								}
+
+								index++;
+							}
+						}
+					}
+				}
+				break;
+
+			// Mirror of case 1. It starts two rows forward and walks columns from cols + 1 down,
+			// so slots 0..2 again hold the row two cells away from the player.
+			case 2:
+				for (int i = rows + 2; i >= rows; i--) {
+					if (i >= 0 && i < GameConfig.layers[0][0].length) {
+						for (int c = cols + 1; c >= cols - 1; c--) {
+							if (c >= 0 && c < GameConfig.layers[0].length) {
+								if (GameConfig.layers[4][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+								} else if (GameConfig.layers[3][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+								}
+
+								if (index >= 0 && index < 3) {
+									temp_gridX[index][2] = 0;
+								} else if (index >= 3 && index < 6) {
+									temp_gridX[index][2] = 1;
+								} else if (index >= 6 && index < 9) {
+									temp_gridX[index][2] = 2;
+								}
+
+								if (index % 3 == 0) {
+									temp_gridX[index][1] = 0;
+								} else if (index % 3 == 1) {
+									temp_gridX[index][1] = 1;
+								} else if (index % 3 == 2) {
+									temp_gridX[index][1] = 2;
+								}
+
+								index++;
+							}
+						}
+					}
+				}
+				break;
+
+			// Same 3x3 scan turned sideways: the outer loop walks columns from cols - 2 towards
+			// the player, the inner loop walks rows from rows + 1 down to rows - 1.
+			case 3:
+				for (int c = cols - 2; c <= cols; c++) {
+					if (c >= 0 && c < GameConfig.layers[0].length) {
+						for (int i = rows + 1; i >= rows - 1; i--) {
+							if (i >= 0 && i < GameConfig.layers[0][0].length) {
+								if (GameConfig.layers[4][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+								} else if (GameConfig.layers[3][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+								}
+
+								if (index >= 0 && index < 3) {
+									temp_gridX[index][2] = 0;
+								} else if (index >= 3 && index < 6) {
+									temp_gridX[index][2] = 1;
+								} else if (index >= 6 && index < 9) {
+									temp_gridX[index][2] = 2;
+								}
+
+								if (index % 3 == 0) {
+									temp_gridX[index][1] = 0;
+								} else if (index % 3 == 1) {
+									temp_gridX[index][1] = 1;
+								} else if (index % 3 == 2) {
+									temp_gridX[index][1] = 2;
+								}
+
+								index++;
+							}
+						}
+					}
+				}
+				break;
+
+			// Mirror of case 3: columns from cols + 2 down to cols, rows from rows - 1 up to rows
+			// + 1.
+			case 4:
+				for (int c = cols + 2; c >= cols; c--) {
+					if (c >= 0 && c < GameConfig.layers[0].length) {
+						for (int i = rows - 1; i <= rows + 1; i++) {
+							if (i >= 0 && i < GameConfig.layers[0][0].length) {
+								if (GameConfig.layers[4][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+								} else if (GameConfig.layers[3][i][c] != 0) {
+									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+								}
+
+								if (index >= 0 && index < 3) {
+									temp_gridX[index][2] = 0;
+								} else if (index >= 3 && index < 6) {
+									temp_gridX[index][2] = 1;
+								} else if (index >= 6 && index < 9) {
+									temp_gridX[index][2] = 2;
+								}
+
+								if (index % 3 == 0) {
+									temp_gridX[index][1] = 0;
+								} else if (index % 3 == 1) {
+									temp_gridX[index][1] = 1;
+								} else if (index % 3 == 2) {
+									temp_gridX[index][1] = 2;
+								}
+
+								index++;
+							}
+						}
+					}
+				}
+				break;
+
+			default:
+				break;
+			}
+
+			gridX = temp_gridX;
+
+			stepSize = 3;
+			baseDepth = 1;
+			// Multiplication binds first, so the depths are 1 + 3 = 4, 4 + 6 = 10, 10 + 9 = 19 and
+			// 19 + 12 = 31.
+			depth1 = baseDepth <= 0 ? 1 : baseDepth + 1 * stepSize;
+			depth2 = depth1 <= 0 ? 1 : depth1 + 2 * stepSize;
+			depth3 = depth2 <= 0 ? 1 : depth2 + 3 * stepSize;
+			depth4 = depth3 <= 0 ? 1 : depth3 + 4 * stepSize;
+
+			SpriteTable.clear();
+			SpriteTable.add(43 + GameConfig.itemCursor);
+			SpriteTable.add(15);
+			SpriteTable.add(51);
+			SpriteTable.add(11);
+			SpriteTable.add(2);
+			SpriteTable.add(3);
+			SpriteTable.add(4);
+			SpriteTable.add(49);
+			SpriteTable.add(50);
+			if (GameCanvas.pointerEnabled) {
+				SpriteTable.add(52);
+				SpriteTable.add(53);
+			}
+
+			SpriteTable.add(17);
+
+			if (directionBoar == 0) {
+				SpriteTable.add(18);
+			} else if (directionBoar == 1) {
+				SpriteTable.add(19);
+			}
+
+			if (directionDeer == 0) {
+				SpriteTable.add(20);
+			} else if (directionDeer == 1) {
+				SpriteTable.add(21);
+			}
+
+			if (directionCliff == 0) {
+				SpriteTable.add(22);
+			} else if (directionCliff == 1) {
+				SpriteTable.add(23);
+			} else if (directionCliff == 2) {
+				SpriteTable.add(24);
+			} else if (directionCliff == 3) {
+				SpriteTable.add(25);
+			}
+
+			if (directionField == 0) {
+				SpriteTable.add(26);
+			} else if (directionField == 1) {
+				SpriteTable.add(27);
+			}
+
+			// props: map values come from signed bytes, so both forms are checked
+			for (int i = 0; i < gridX.length; i++) {
+				// A cell read as -68 gives -68 + 128 = 60 and loads sprites 39 and 40, the same as
+				// a cell read as 60.
+				if (gridX[i][0] == 71 || gridX[i][0] + 128 == 71 || gridX[i][0] == 72 || gridX[i][0] + 128 == 72) {
+					SpriteTable.add(28);
+					SpriteTable.add(29);
+					SpriteTable.add(30);
+				} else if (gridX[i][0] == 62 || gridX[i][0] + 128 == 62) {
+					SpriteTable.add(31);
+					SpriteTable.add(32);
+				} else if (gridX[i][0] == 61 || gridX[i][0] + 128 == 61) {
+					SpriteTable.add(33);
+					SpriteTable.add(35);
+					SpriteTable.add(36);
+				} else if (gridX[i][0] == 63 || gridX[i][0] + 128 == 63) {
+					SpriteTable.add(34);
+					SpriteTable.add(37);
+					SpriteTable.add(38);
+				} else if (gridX[i][0] == 60 || gridX[i][0] + 128 == 60) {
+					SpriteTable.add(39);
+					SpriteTable.add(40);
+				}
+			}
+
+			// Runs before the layer stacking below, which reads sprite heights from the table.
+			SpriteTable.finish(true);
+
+			// stack the layers from the ground upwards
+			groundX = 0;
+			// Each layer is placed above the one in front of it, starting from the screen bottom
+			// at 320. A ground sprite 100 px high gives groundY = 220; a near sprite 120 px high
+			// then gives nearY = 220 - 120 + 30 = 130.
+			if (directionField == 0) {
+				groundY = 320 - SpriteTable.sprites[26].height();
+			} else if (directionField == 1) {
+				groundY = 320 - SpriteTable.sprites[27].height();
+			}
+
+			nearX = 0;
+			if (directionCliff == 0) {
+				// The near layer overlaps the ground by randomRange << 1 = 30 px; the mid, hills
+				// and far layers overlap by 15 px.
+				nearY = groundY - SpriteTable.sprites[22].height() + (randomRange << 1);
+			} else if (directionCliff == 1) {
+				nearY = groundY - SpriteTable.sprites[23].height() + (randomRange << 1);
+			} else if (directionCliff == 2) {
+				nearY = groundY - SpriteTable.sprites[24].height() + (randomRange << 1);
+			} else if (directionCliff == 3) {
+				nearY = groundY - SpriteTable.sprites[25].height() + (randomRange << 1);
+			}
+
+			midX = 0;
+			if (directionDeer == 0) {
+				midY = nearY - SpriteTable.sprites[20].height() + randomRange;
+			} else if (directionDeer == 1) {
+				midY = nearY - SpriteTable.sprites[21].height() + randomRange;
+			}
+
+			hillsX = 0;
+			if (directionBoar == 0) {
+				hillsY = midY - SpriteTable.sprites[18].height() + randomRange;
+			} else if (directionBoar == 1) {
+				hillsY = midY - SpriteTable.sprites[19].height() + randomRange;
+			}
+
+			farX = 0;
+			// Without sprite 17 the far layer is pinned to the top of the screen.
+			if (SpriteTable.sprites[17] != null) {
+				farY = hillsY - SpriteTable.sprites[17].height() + randomRange;
+			} else {
+				farY = 0;
+			}
+
+			nearRowY = nearY;
+			midRowY = midY;
+			farRowY = hillsY;
+
+			// Lanes are 240 px apart with the middle one at the screen centre. The outer lanes sit
+			// off screen until the world scrolls.
+			laneLeft = -120;
+			laneMid = 120;
+			laneRight = 360;
+			sceneX = 120;
+			sceneY = 160;
+
+			offsetBunny = 0;
+			offsetBoar = 0;
+			offsetDeer = 0;
+			offsetField = 0;
+			offsetCliff = 0;
+			clY = 0;
+
+			flashing = false;
+
+			// hunter is cleared before loading, so a failed load cannot leave the previous level's
+			// animal in place. Exceptions are swallowed and the level still starts.
+			try {
+				Animal.reset();
+				hunter = null;
+
+				String hunterDir = "";
+				switch (GameConfig.itemCursor) {
+				case 0:
+					hunterDir = "/conejo.anu";
+					break;
+				case 1:
+					hunterDir = "/jabali.anu";
+					break;
+				case 2:
+					hunterDir = "/ciervo.anu";
+					break;
+				case 3:
+					hunterDir = "/oso.anu";
+					break;
+				case 4:
+					hunterDir = "/bigfoot.anu";
+					break;
+				default:
+					break;
+				}
+
+				(hunter = new Animal(0, 43 + GameConfig.itemCursor, hunterDir, 0, 0, 1)).setFacing(GameCanvas.randomRange(0, 1) == 0);
+				// Combined with the step signs in tick, the animal always starts on the side it
+				// walks away from (x 180 moving left, or x 60 moving right), so it crosses the
+				// screen. Item 4 flips both the placement and the step.
+				if (GameConfig.itemCursor != 4) {
+					hunter.setX(hunter.facesRight() ? 180 : 60);
+				} else {
+					hunter.setX(!hunter.facesRight() ? 180 : 60);
+				}
+
+				// Places the animal 7 px above the bottom edge of the mid layer, whichever of its
+				// two variants was chosen.
+				int wY = directionDeer == 0 ? midY + SpriteTable.sprites[20].height() : midY + SpriteTable.sprites[21].height();
+				wY -= 7;
+				hunter.setY(wY);
+
+				animState = 0;
+				animNextState = -1;
+				// Items 3 and 4 take two hits, the rest one.
+				hitsLeft = animalLives[GameConfig.itemCursor];
+
+			} catch (Exception e) {
+			}
+
+			// The first hunt ever opens on the message of sub-state 10; later hunts go straight to
+			// play in sub-state 9.
+			if (!GameConfig.flagsSeen[3]) {
+				GameConfig.resetRequested = true;
+				GameCanvas.scratchCounter = 10;
+				GameConfig.flagsSeen[3] = true;
+			} else {
+				GameCanvas.scratchCounter = 9;
+			}
+
+			scrollers = new int[10][8];
+			for (int i = 0; i < scrollers.length; i++) {
+				int side = GameCanvas.randomRange(0, 1);
+				int verticalMode = GameCanvas.randomRange(2, 3);
+
+				// Each sprite starts up to one screen width beyond the edge it enters from. Side 0
+				// starts left and moves right, side 1 starts right and moves left.
+				scrollers[i][0] = side == 0 ? GameCanvas.randomRange(-240, 0) : GameCanvas.randomRange(240, 480);
+				scrollers[i][1] = GameCanvas.randomRange(-160, 80);
+				scrollers[i][2] = side;
+				scrollers[i][3] = verticalMode;
+				scrollers[i][4] = GameCanvas.randomRange(0, 1);
+
+				int speed;
+				if (scrollers[i][4] == 0) {
+					speed = GameCanvas.randomRange(2, 10);
+				} else {
+					speed = GameCanvas.randomRange(1, 7);
+				}
+				scrollers[i][5] = speed;
+				// The vertical speed lies between half and the full horizontal speed: speed 7
+				// gives 3..7.
+				scrollers[i][6] = GameCanvas.randomRange(speed >> 1, speed);
+				scrollers[i][7] = 0;
+			}
+
+			// The array stays zeroed and undrawn until the first shot calls spawnBushes.
+			bushes = new int[12][7];
+			bushesActive = false;
+
+			SoundEffects.play((byte) 1);
+			SoundEffects.play((byte) 2);
+
+			// Returns instead of breaking, so state 201 is entered only through the pending state
+			// and hunting is reset there.
+			GameCanvas.setPendingState(201);
+			return;
+
+		case 201:
+			hunting = false;
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Called only on the first shot of a level. All twelve start at y 160 and rise every tick, and
+	 * they are never respawned.
+	 */
+	private static void spawnBushes() {
+		for (int i = 0; i < bushes.length; i++) {
+			int side = GameCanvas.randomRange(0, 1);
+
+			bushes[i][0] = GameCanvas.randomRange(accel - 120, accel + 120);
+			bushes[i][1] = 160;
+			bushes[i][2] = side;
+			bushes[i][3] = 2;
+			bushes[i][4] = GameCanvas.randomRange(1, 7);
+			bushes[i][5] = GameCanvas.randomRange(1, 7);
+			bushes[i][6] = 0;
+		}
+	}
+
+	/**
+	 * Scrollers move horizontally every tick, vertically every fourth frame, and change animation
+	 * frame every third frame. Bushes move on both axes every tick.
+	 */
+	private static void moveScrollers() {
+		for (int i = 0; i < scrollers.length; i++) {
+			scrollers[i][0] += scrollers[i][2] == 0 ? scrollers[i][5] : -scrollers[i][5];
+
+			if (GameCanvas.frameCounter % 4 == 0) {
+				// Vertical mode 2 rises and mode 3 sinks.
+				scrollers[i][1] += scrollers[i][3] == 2 ? -scrollers[i][6] : scrollers[i][6];
+			}
+
+			if (GameCanvas.frameCounter % 3 == 0) {
+				scrollers[i][7] = GameCanvas.frameCounter % 4;
+			}
+		}
+
+		if (bushesActive) {
+			for (int i = 0; i < bushes.length; i++) {
+				bushes[i][0] += bushes[i][2] == 0 ? bushes[i][4] : -bushes[i][4];
+				bushes[i][1] += bushes[i][3] == 2 ? -bushes[i][5] : bushes[i][5];
+
+				if (GameCanvas.frameCounter % 3 == 0) {
+					bushes[i][6] = GameCanvas.frameCounter % 4;
+				}
+			}
+		}
+
+		// respawn the ones that went too far off screen
+		for (int i = 0; i < scrollers.length; i++) {
+			if (scrollers[i][2] == 0) {
+				// Respawns only after drifting 1920 px past the origin, far beyond the 240 px
+				// screen, and then reuses the same random set-up as initLevel.
+				if (scrollers[i][0] > 1920) {
+					int side = GameCanvas.randomRange(0, 1);
+					int verticalMode = GameCanvas.randomRange(2, 3);
+
+					scrollers[i][0] = side == 0 ? GameCanvas.randomRange(-240, 0) : GameCanvas.randomRange(240, 480);
+					scrollers[i][1] = GameCanvas.randomRange(-160, 80);
+					scrollers[i][2] = side;
+					scrollers[i][3] = verticalMode;
+					scrollers[i][4] = GameCanvas.randomRange(0, 1);
+
+					int speed;
+					if (scrollers[i][4] == 0) {
+						speed = GameCanvas.randomRange(2, 10);
+					} else {
+						speed = GameCanvas.randomRange(1, 7);
+					}
+					scrollers[i][5] = speed;
+					scrollers[i][6] = GameCanvas.randomRange(speed >> 1, speed);
+					scrollers[i][7] = 0;
+				}
+			} else if (scrollers[i][0] < -1920) {
+				int side = GameCanvas.randomRange(0, 1);
+				int verticalMode = GameCanvas.randomRange(2, 3);
+
+				scrollers[i][0] = side == 0 ? GameCanvas.randomRange(-240, 0) : GameCanvas.randomRange(240, 480);
+				scrollers[i][1] = GameCanvas.randomRange(-160, 80);
+				scrollers[i][2] = side;
+				scrollers[i][3] = verticalMode;
+				scrollers[i][4] = GameCanvas.randomRange(0, 1);
+
+				int speed;
+				if (scrollers[i][4] == 0) {
+					speed = GameCanvas.randomRange(2, 10);
+				} else {
+					speed = GameCanvas.randomRange(1, 7);
+				}
+				scrollers[i][5] = speed;
+				scrollers[i][6] = GameCanvas.randomRange(speed >> 1, speed);
+				scrollers[i][7] = 0;
+			}
+		}
+	}
+
+	// draws the floating sprites (layer 0) or the bushes (layer 1)
+	private static void drawLayer(Canvas2 g, int layer) {
+		if (layer == 0) {
+			for (int i = 0; i < scrollers.length; i++) {
+				// Type 0 uses frames 4..7 and type 1 frames 8..11; bushes always use 8..11.
+				// Sprites moving left get draw flag 2.
+				SpriteTable.drawSprite(scrollers[i][4] == 0 ? 4 + scrollers[i][7] : 8 + scrollers[i][7], scrollers[i][0], scrollers[i][1], scrollers[i][2] == 1 ? 2 : 0);
+			}
+		}
+
+		if (layer == 1 && bushesActive) {
+			for (int i = 0; i < bushes.length; i++) {
+				SpriteTable.drawSprite(8 + bushes[i][6], bushes[i][0], bushes[i][1], bushes[i][2] == 1 ? 2 : 0);
+			}
+		}
+
+		// Restores the full-screen clip for whatever is drawn next.
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Updates the level logic each frame.
+	 */
+	public static void tick() {
+		if (!menuOpen) {
+			// Once the hunt has ended, play stops and the code waits for message 77 to close
+			// before switching to state 14.
+			if (GameConfig.scrollLimit <= 0 && GameScreen.endingFlag != 0) {
+				if (!GameConfig.isBlocked(new short[][] { { 77 } })) {
+					GameCanvas.setPendingState(14);
+					SoundEffects.playMusic((byte) 0, true, 0);
+					GameConfig.transitionDone = false;
+				}
+			} else {
+				switch (GameCanvas.currentState) {
+
+				case 201:
+					switch (GameCanvas.scratchCounter) {
+
+					case 9:
+						// Out of shots with no recoil running and the animal not dying: shows
+						// message 9 (sub-state 11) and then leaves the hunt.
+						if (GameConfig.spareCount <= 0 && !hunting && animState != 4 && !hunting) {
+							GameConfig.resetRequested = true;
+							GameCanvas.scratchCounter = 11;
+						}
+
+						// recoil of the crosshair after a shot
+						if (hunting) {
+							// checkHit sets the flash. Clearing it on the next tick limits the
+							// white screen to the frames rendered in between.
+							if (flashing) {
+								flashing = false;
+							}
+
+							// Phase 0 lifts the crosshair 5 px per tick to the limit set in
+							// checkHit (20 px above where it was). Phase 1 brings it back to 0 and
+							// then allows the next shot. From 3: 3, -2, -7, -12, -17, then -12,
+							// -7, -2, 3; the return can overshoot by up to 4 px.
+							switch (recoilPhase) {
+							case 0:
+								if (releaseOffsetY > releaseOffsetYLimit) {
+									releaseOffsetY -= 5;
+									break;
+								}
+								recoilPhase = 1;
+								releaseOffsetYLimit = 0;
+								break;
+							case 1:
+								if (releaseOffsetY < releaseOffsetYLimit) {
+									releaseOffsetY += 5;
+									break;
+								}
+								hunting = false;
+								break;
+							default:
+								break;
+							}
+						}
+
+						hunter.tick();
+						int hunterX = hunter.x();
+						int step;
+
+						// State 0 moves by the first table step and state 3 by the second; every
+						// other state stands still. For items 0..3 facing right moves left, and
+						// item 4 has the sign flipped. Item 2 running while facing right moves -4
+						// per tick.
+						switch (GameConfig.itemCursor) {
+						case 0:
+							step = animState == 0 ? hunter.facesRight() ? -animalTable[0][0] : (int) animalTable[0][0]
+									: animState == 3 ? hunter.facesRight() ? -animalTable[0][1] : (int) animalTable[0][1] : 0;
+							break;
+						case 1:
+							step = animState == 0 ? hunter.facesRight() ? -animalTable[1][0] : (int) animalTable[1][0]
+									: animState == 3 ? hunter.facesRight() ? -animalTable[1][1] : (int) animalTable[1][1] : 0;
+							break;
+						case 2:
+							step = animState == 0 ? hunter.facesRight() ? -animalTable[2][0] : (int) animalTable[2][0]
+									: animState == 3 ? hunter.facesRight() ? -animalTable[2][1] : (int) animalTable[2][1] : 0;
+							break;
+						case 3:
+							step = animState == 0 ? hunter.facesRight() ? -animalTable[3][0] : (int) animalTable[3][0]
+									: animState == 3 ? hunter.facesRight() ? -animalTable[3][1] : (int) animalTable[3][1] : 0;
+							break;
+						default:
+							step = animState == 0 ? hunter.facesRight() ? (int) animalTable[4][0] : -animalTable[4][0]
+									: animState == 3 ? hunter.facesRight() ? (int) animalTable[4][1] : -animalTable[4][1] : 0;
+							break;
+						}
+
+						hunter.setX(hunterX + step);
+
+						// A state's animation starts on the first tick after animNextState is
+						// reset to -1; from then animNextState equals animState. A different value
+						// queued in animNextState takes over only when the current animation has
+						// finished.
+						switch (animState) {
+						case 0:
+							if (animNextState == -1) {
+								animNextState = animState;
+								hunter.setAnim(0);
+								break;
+							}
+							if (hunter.isDone() && animNextState != animState) {
+								animState = animNextState;
+								animNextState = -1;
+							}
+							break;
+
+						case 1:
+							if (animNextState == -1) {
+								animNextState = animState;
+								hunter.setAnim(1);
+								break;
+							}
+							if (hunter.isDone() && animNextState != animState) {
+								animState = animNextState;
+								animNextState = -1;
+							}
+							break;
+
+						// When the transition finishes, the animal runs with chance about
+						// pressChance in 51; otherwise it picks state 0 or 1 at random.
+						case 2:
+							if (animNextState == -1) {
+								hunter.setAnim(2);
+								animNextState = animState;
+								break;
+							}
+							if (hunter.isDone()) {
+								if (GameCanvas.randomRange(0, 50) < GameConfig.pressChance) {
+									animState = 3;
+								} else {
+									animState = GameCanvas.randomRange(0, 1);
+								}
+								animNextState = -1;
+							}
+							break;
+
+						case 3:
+							if (animNextState == -1) {
+								animNextState = animState;
+								hunter.setAnim(3);
+								break;
+							}
+							if (hunter.isDone() && animNextState != animState) {
+								animState = animNextState;
+								animNextState = -1;
+							}
+							break;
+
+						case 4:
+							// killed: show the prize once the death animation ends
+							if (animNextState == -1) {
+								animNextState = animState;
+								hunter.setAnim(4);
+								break;
+							}
+							if (hunter.isDone()) {
+								(dialogText = new String[1][4])[0][0] = GameCanvas.strings[78];
+								dialogText[0][1] = " ";
+								dialogText[0][2] = GameCanvas.strings[12] + " " + GameCanvas.strings[16 + GameConfig.itemCursor];
+								dialogText[0][3] = GameCanvas.strings[13] + " " + GameConfig.shakeOffsetX;
+
+								GameConfig.resetRequested = true;
+								GameCanvas.scratchCounter = 12;
+								SoundEffects.stopAll();
+								SoundEffects.playMusic((byte) 2, false, 0);
+								hunting = false;
+							}
+							break;
+
+						default:
+							break;
+						}
+
+						// random change between walking states
+						if (animState < 2 && animNextState == animState && (animState == 0 || animState == 1) && GameCanvas.frameCounter % 50 == 0) {
+							// Checked every 50 frames and only when no change is queued. Above
+							// pressChance the animal stops into state 2; otherwise, half the time,
+							// it picks walking state 0 or 1.
+							if (GameCanvas.randomRange(0, 50) > GameConfig.pressChance) {
+								animNextState = 2;
+							} else if (GameCanvas.randomRange(0, 100) > 50) {
+								animNextState = GameCanvas.randomRange(0, 1);
+							}
+						}
+
+						// crosshair wobble
+						if (releaseOffsetXLimit > 0) {
+							// Each axis moves 1 px per tick towards its limit. On reaching it, a
+							// new limit of the opposite sign is drawn from randomBelow(7) for x
+							// and randomBelow(10) for y.
+							if (++releaseOffsetX >= releaseOffsetXLimit) {
+								releaseOffsetXLimit = -GameCanvas.randomBelow(7);
+							}
+						} else if (--releaseOffsetX <= releaseOffsetXLimit) {
+							releaseOffsetXLimit = GameCanvas.randomBelow(7);
+						}
+
+						// The wobble shares releaseOffsetY and releaseOffsetYLimit with the recoil
+						// above, so it keeps nudging the crosshair and can replace the limit while
+						// a recoil runs.
+						if (releaseOffsetYLimit > 0) {
+							if (++releaseOffsetY >= releaseOffsetYLimit) {
+								releaseOffsetYLimit = -GameCanvas.randomBelow(10);
+							}
+						} else if (--releaseOffsetY <= releaseOffsetYLimit) {
+							releaseOffsetYLimit = GameCanvas.randomBelow(10);
+						}
+
+						if (GameCanvas.pointerEnabled) {
+							GameConfig.tickPointer();
+						}
+
+						if (GameCanvas.consumeKey((byte) 14, false) || GameCanvas.consumeKey((byte) 2, false)) {
+							Input.leftHeld = true;
+						}
+						if (GameCanvas.consumeKey((byte) 16, false) || GameCanvas.consumeKey((byte) 3, false)) {
+							Input.rightHeld = true;
+						}
+						if (GameCanvas.consumeKey((byte) 12, false) || GameCanvas.consumeKey((byte) 0, false)) {
+							Input.upHeld = true;
+						}
+						if (GameCanvas.consumeKey((byte) 18, false) || GameCanvas.consumeKey((byte) 1, false)) {
+							Input.downHeld = true;
+						}
+
+						// Speed resets to 0 as soon as no direction is held. Otherwise it grows by
+						// 1 every third frame, or every frame while the animal runs (state 3), up
+						// to maxAccel = 16.
+						if (!Input.leftHeld && !Input.rightHeld && !Input.downHeld && !Input.upHeld) {
+							accel = 0;
+						} else if (animState != 3) {
+							if (accel < maxAccel && GameCanvas.frameCounter % 3 == 0) {
+								accel++;
+							}
+						} else if (accel < maxAccel) {
+							accel++;
+						}
+
+						// shoot
+						if ((GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeTouchZone(0))
+								&& !hunting && GameConfig.spareCount > 0 && hasDrawn) {
+							// Guarded so the count never goes below zero.
+							GameConfig.spareCount = GameConfig.spareCount > 0 ? GameConfig.spareCount - 1 : GameConfig.spareCount;
+
+							if (!bushesActive) {
+								spawnBushes();
+								bushesActive = true;
+							}
+
+							GameCanvas.vibrate(150);
+							SoundEffects.playOnce((byte) 4);
+
+							checkHit();
+						}
+
+						scrollWorld();
+						GameConfig.updateCells();
+						moveScrollers();
+
+						// the animal escaped out of view
+						if (hunter.x() <= 495 + offsetField && hunter.x() >= -255 + offsetField || hunting) {
+							break;
+						}
+						GameConfig.resetRequested = true;
+						GameCanvas.scratchCounter = 13;
+						break;
+
+					case 10:
+						// Sub-states 10, 11 and 13 wait for their message to close. 12 waits for
+						// the prize dialog built in state 4.
+						if (!GameConfig.isBlocked(GameConfig.stateStartTime[3])) {
+							GameCanvas.scratchCounter = 9;
+						}
+						break;
+
+					case 11:
+						if (!GameConfig.isBlocked(new short[][] { { 9 } })) {
+							GameCanvas.scratchCounter = 1;
+							GameCanvas.setPendingState(102);
+							initSprites();
+							SoundEffects.playMusic((byte) 1, true, 0);
+						}
+						break;
+
+					case 12:
+						if (!GameConfig.isDialogBlocked(dialogText)) {
+							GameCanvas.scratchCounter = 1;
+							GameCanvas.setPendingState(102);
+							initSprites();
+							SoundEffects.stopAll();
+							SoundEffects.playMusic((byte) 1, true, 0);
+
+							// Clears every slot flagged in optionCodes before finishLevel, on
+							// every way out of the hunt.
+							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
+								if (GameConfig.optionCodes[t]) {
+									GameConfig.clearSlot(t);
+								}
+							}
+							GameConfig.finishLevel();
+						}
+						break;
+
+					case 13:
+						if (!GameConfig.isBlocked(new short[][] { { 79 } })) {
+							GameCanvas.scratchCounter = 1;
+							GameCanvas.setPendingState(102);
+							initSprites();
+							SoundEffects.stopAll();
+							SoundEffects.playMusic((byte) 1, true, 0);
+
+							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
+								if (GameConfig.optionCodes[t]) {
+									GameConfig.clearSlot(t);
+								}
+							}
+							GameConfig.finishLevel();
+						}
+						break;
+
+					case 14:
+						(new String[1])[0] = GameCanvas.strings[81];
+
+						// 2 returns to the hunt, 1 leaves it; any other result keeps the question
+						// open.
+						int x = GameConfig.chooseOption(chosen);
+						if (x == 2) {
+							GameCanvas.scratchCounter = 9;
+							break;
+						}
+						if (x == 1) {
+							GameCanvas.scratchCounter = 1;
+							GameCanvas.setPendingState(102);
+							initSprites();
+							SoundEffects.stopAll();
+							SoundEffects.playMusic((byte) 1, true, 0);
+
+							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
+								if (GameConfig.optionCodes[t]) {
+									GameConfig.clearSlot(t);
+								}
+							}
+							GameConfig.finishLevel();
+						}
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				default:
+					break;
+				}
+
+				GameConfig.tickAll();
+			}
+		} else {
+			// pause menu sliding in and out
+			boolean wasShowing = menuShowing;
+			ListMenu.update();
+
+			if (wasShowing) {
+				// While the menu shows, the slide shrinks by half plus one per tick, 320 → 159 →
+				// 79 → 39 → 19 → 9 → 4 → 1 → 0, and never goes negative.
+				if (GameConfig.menuSlide > 0) {
+					GameConfig.menuSlide -= (GameConfig.menuSlide >> 1) + 1;
+				} else {
+					GameConfig.menuSlide = 0;
+				}
+			} else if (GameConfig.menuSlide < 320) {
+				// Closing moves 41 px per tick. The menu counts as closed only once the slide
+				// reaches 320, and a pending exit confirmation opens then.
+				GameConfig.menuSlide += 41;
+			} else {
+				GameConfig.menuSlide = 320;
+				menuOpen = false;
+				if (confirmMode) {
+					GameConfig.resetRequested = true;
+					GameCanvas.scratchCounter = 14;
+					confirmMode = false;
+				}
+			}
+
+			if (ListMenu.done) {
+				// Item 0 resumes. The last item (index 3 with vibration, 2 without) closes the
+				// menu and then asks for confirmation.
+				if (ListMenu.cursor == 0) {
+					menuShowing = false;
+				} else if (ListMenu.cursor == (GameCanvas.vibrateSupported ? 3 : 2)) {
+					menuShowing = false;
+					confirmMode = true;
+				}
+				ListMenu.done = false;
+			} else if (ListMenu.valueChanged) {
+				if (ListMenu.cursor == 1) {
+					SoundEffects.enabled = ListMenu.selectedIndex[1] == 0;
+				}
+				// The assignment stores the new vibration setting whenever that item changes. The
+				// short buzz fires only when vibration is switched on.
+				if (GameCanvas.vibrateSupported && ListMenu.cursor == menuCount - 2 && (GameCanvas.vibrateEnabled = ListMenu.selectedIndex[menuCount - 2] == 0)) {
+					GameCanvas.vibrate(150);
+				}
+			}
+		}
+
+		// The pause key opens the menu, or starts closing it when it is open. It is ignored while
+		// a message sub-state or the end of the hunt is showing.
+		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) && (GameConfig.scrollLimit > 0 || GameScreen.endingFlag == 0)
+				&& GameCanvas.scratchCounter != 10 && GameCanvas.scratchCounter != 11 && GameCanvas.scratchCounter != 13 && GameCanvas.scratchCounter != 12) {
+			startHunt(menuOpen);
+		}
+	}
+
+	/**
+	 * Renders the current level.
+	 */
+	public static void render(Canvas2 g) {
+		switch (GameCanvas.currentState) {
+
+		case 200:
+			g.setColor(0xFF000000);
+			g.fillRect(0, 0, 240, 320);
+			return;
+
+		case 201:
+			switch (GameCanvas.scratchCounter) {
+
+			case 9:
+				drawWorld(g);
+
+				// crosshair
+				g.drawImage(SpriteTable.sprites[4], sceneX + releaseOffsetX - (SpriteTable.sprites[4].width() >> 1), sceneY + releaseOffsetY - (SpriteTable.sprites[4].height() >> 1), 0);
+
+				if (GameCanvas.pointerEnabled && GameConfig.layerA != 0 && GameConfig.layerB != 0 && GameConfig.layerC != 0 && GameConfig.layerD != 0) {
+					GameConfig.drawCursor(g);
+				}
+
+				// The hit overlay shows for 50 frames after a shot, only while the recoil runs and
+				// the shot produced a colour.
+				if (hunting && GameCanvas.frameCounter - lastReleaseFrame < 50 && hitResult[0] != -1) {
+					SpriteTable.drawOverlay(g, true);
+				}
+
+				// muzzle flash
+				if (flashing) {
+					g.setClip(0, 0, 240, 320);
+					g.setRgb(255, 255, 255);
+					g.fillRect(0, 0, 240, 320);
+				}
+
+				GameConfig.drawHud(g);
+
+				if (menuOpen) {
+					SpriteTable.drawPanel(g, 15, 160 - (ListMenu.rowHeight * menuCount >> 1) - GameConfig.menuSlide - 10, 210, ListMenu.rowHeight * menuCount + 20);
+
+					int yHalfY = ListMenu.firstRowY;
+
+					// Menu text is drawn only when the panel has fully slid in.
+					if (GameConfig.menuSlide == 0) {
+						for (int i = 0; i < ListMenu.itemCount; i++) {
+							if (ListMenu.cursor == i) {
+								g.setGradient(-8775168, -5353674, GameScreen.pulseAlpha);
+								g.fillRect(15, yHalfY - (ListMenu.rowHeight >> 1), 210, ListMenu.rowHeight);
+							}
+
+							if (ListMenu.optionValues[i].length > 1) {
+								String hs = new StringBuffer().append(GameCanvas.strings[ListMenu.itemPrefixIndex[i]]).append(" ")
+										.append(GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]]).toString();
+
+								TextRenderer.drawText(g, ListMenu.normalFont, hs, 120, yHalfY, ListMenu.textFont, -1);
+
+								int ws = TextRenderer.measure(0, hs) + 40;
+								g.setColor(-1839);
+
+								// blinking arrows around the selected option
+								if (i == ListMenu.cursor && (GameCanvas.frameCounter & 3) > 0) {
+									// The arrows sit 20 px beyond each side of the text and blink
+									// off on every fourth frame.
+									g.fillTriangle(120 - (ws >> 1) - 7, yHalfY, 120 - (ws >> 1), yHalfY - 7, 120 - (ws >> 1), yHalfY + 7);
+									g.fillTriangle(120 + (ws >> 1), yHalfY - 7, 120 + (ws >> 1) + 7, yHalfY, 120 + (ws >> 1), yHalfY + 7);
+								}
+							} else {
+								TextRenderer.drawText(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, yHalfY, ListMenu.textFont, -1);
+							}
+
+							yHalfY += ListMenu.rowHeight;
+						}
+						g.setAlpha(255);
+					}
+
+					// pulse of the highlight
+					if (GameScreen.pulseDirection == 0) {
+						// Steps of 30, clamped to 255 at the top and to 1 at the bottom: 1, 31,
+						// ..., 241, 255, 225, ...
+						if ((GameScreen.pulseAlpha += 30) > 255) {
+							GameScreen.pulseAlpha = 255;
+							GameScreen.pulseDirection = 1;
+						}
+					} else if ((GameScreen.pulseAlpha -= 30) <= 0) {
+						GameScreen.pulseAlpha = 1;
+						GameScreen.pulseDirection = 0;
+					}
+
+					GameCanvas.drawOverlays(g, 2, 3);
+					break;
+				}
+
+				if (GameConfig.scrollLimit <= 0 && GameScreen.endingFlag != 0) {
+					GameCanvas.drawOverlays(g, 4, -1);
+					break;
+				}
+				GameCanvas.drawOverlays(g, 4, 1);
+				break;
+
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+				drawWorld(g);
+				GameConfig.drawHud(g);
+
+				if (GameCanvas.scratchCounter == 10) {
+					GameConfig.drawText(g, GameConfig.stateStartTime[3], (short) 21);
+				} else if (GameCanvas.scratchCounter == 11) {
+					GameConfig.drawText(g, new short[][] { { 9 } }, (short) -1);
+				} else if (GameCanvas.scratchCounter == 12) {
+					GameConfig.drawDialog(g, dialogText, (short) -1);
+				} else if (GameCanvas.scratchCounter == 13) {
+					GameConfig.drawText(g, new short[][] { { 79 } }, (short) -1);
+				}
+
+				GameCanvas.drawOverlays(g, 2, -1);
+				break;
+
+			case 14:
+				drawWorld(g);
+				GameConfig.drawHud(g);
+				GameConfig.drawMenu(g, new String[] { GameCanvas.strings[81] }, chosen);
+				GameCanvas.drawOverlays(g, 2, 3);
+				break;
+
+			default:
+				break;
+			}
+
+			// Shows the end-of-hunt message every frame while the ending is active.
+			if (GameScreen.endingFlag == 1 && GameConfig.scrollLimit == 0) {
+				GameConfig.resetRequested = true;
+				GameConfig.drawText(g, new short[][] { { 77 } }, (short) 76);
+			}
+
+			// tick allows shooting only after this first render of state 201.
+			if (!hasDrawn) {
+				hasDrawn = true;
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	// resolves a shot at the crosshair position
+	private static void checkHit() {
+		try {
+			hunting = true;
+			recoilPhase = 0;
+			releaseOffsetYLimit = releaseOffsetY - 20;
+			flashing = true;
+
+			hitInfo[0] = -1;
+			hitInfo[1] = -1;
+			hitInfo[2] = -1;
+			hitAlpha = 0;
+			hitResult[0] = -1;
+
+			int[] hitCollision = {-1, -1, -1};
+
+			int xTarget = sceneX + releaseOffsetX;
+			int yTarget = sceneY + releaseOffsetY;
+
+			// find the prop under the crosshair
+			for (int i = 0; i < gridX.length; i++) {
+				// There is no break on a match, so a later slot overwrites an earlier one. Slots
+				// are drawn in the same order in drawWorld, so the prop drawn on top wins the hit.
+				switch (gridX[i][0]) {
+
+				case -68:
+				case 60:
+					if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
+						int flwW = SpriteTable.sprites[39].width();
+						int flwH = SpriteTable.sprites[39].height();
+
+						if (gridX[i][1] == 0) {
+							if (xTarget >= offsetField + laneLeft - (flwW >> 1) && xTarget <= offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+									&& yTarget <= midRowY + (flwH >> 1)) {
+								hitCollision[0] = 39;
+								// Local x inside the sprite is half the width plus the distance
+								// from the sprite centre. With width 40, centre at 80 and the
+								// crosshair at 90 this is 20 + 10 = 30.
+								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneLeft));
+								hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+							}
+						} else if (gridX[i][1] == 1) {
+							if (xTarget >= offsetField + laneMid - (flwW >> 1) && xTarget <= offsetField + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+									&& yTarget <= midRowY + (flwH >> 1)) {
+								hitCollision[0] = 39;
+								hitCollision[1] = xTarget - offsetField;
+								hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+							}
+						} else if (gridX[i][1] == 2 && xTarget >= offsetField + laneRight - (flwW >> 1) && xTarget <= offsetField + (laneRight + (flwW >> 1))
+								&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+							hitCollision[0] = 39;
+							hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneRight));
+							hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+						}
+					}
+					break;
+
+				case -67:
+				case 61:
+					if (gridX[i][2] == 1) {
+						if (SpriteTable.sprites[35] != null) {
+							int flwW = SpriteTable.sprites[35].width();
+							int flwH = SpriteTable.sprites[35].height();
+
+							if (gridX[i][1] == 0) {
+								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+										&& yTarget <= midRowY + (flwH >> 1)) {
+									hitCollision[0] = 35;
+									hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneLeft));
+									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								}
+							} else if (gridX[i][1] == 1) {
+								if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+										&& yTarget <= midRowY + (flwH >> 1)) {
+									hitCollision[0] = 35;
+									hitCollision[1] = xTarget - offsetCliff;
+									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								}
+							} else if (gridX[i][1] == 2 && xTarget >= offsetCliff + laneRight - (flwW >> 1) && xTarget <= offsetCliff + (laneRight + (flwW >> 1))
+									&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+								hitCollision[0] = 35;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneRight));
+								hitCollision[2] = yTarget - (midRowY + flwH - 320);
+							}
+						}
+						break;
+					}
+
+					if (gridX[i][2] == 2 && SpriteTable.sprites[33] != null) {
+						int flwW = SpriteTable.sprites[33].width();
+						int flwH = SpriteTable.sprites[33].height();
+
+						if (gridX[i][1] == 0) {
+							if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
+									&& yTarget <= nearRowY + (flwH >> 1)) {
+								hitCollision[0] = 33;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneLeft));
+								hitCollision[2] = yTarget - (flwH >> 3);
+							}
+						} else if (gridX[i][1] == 1) {
+							if (xTarget >= clY + laneMid - (flwW >> 1) && xTarget <= clY + (laneMid + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
+									&& yTarget <= nearRowY + (flwH >> 1)) {
+								hitCollision[0] = 33;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneMid));
+								hitCollision[2] = yTarget - (flwH >> 3);
+							}
+						} else if (gridX[i][1] == 2 && xTarget >= clY + laneRight - (flwW >> 1) && xTarget <= clY + (laneRight + (flwW >> 1))
+								&& yTarget >= nearRowY - (flwH >> 1) && yTarget <= nearRowY + (flwH >> 1)) {
+							hitCollision[0] = 33;
+							hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneRight));
+							hitCollision[2] = yTarget - (flwH >> 3);
+						}
+					}
+					break;
+
+				case -65:
+				case 63:
+					if (SpriteTable.sprites[37] != null) {
+						if (gridX[i][2] == 1) {
+							int flwW = SpriteTable.sprites[37].width();
+							int flwH = SpriteTable.sprites[37].height();
+
+							if (gridX[i][1] == 0) {
+								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+										&& yTarget <= midRowY + (flwH >> 1)) {
+									hitCollision[0] = 37;
+									hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneLeft));
+									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								}
+							} else if (gridX[i][1] == 1) {
+								if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
+										&& yTarget <= midRowY + (flwH >> 1)) {
+									hitCollision[0] = 37;
+									hitCollision[1] = xTarget - offsetCliff;
+									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								}
+							} else if (gridX[i][1] == 2 && xTarget >= offsetCliff + laneRight - (flwW >> 1) && xTarget <= offsetCliff + (laneRight + (flwW >> 1))
+									&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+								hitCollision[0] = 37;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneRight));
+								hitCollision[2] = yTarget - (midRowY + flwH - 320);
+							}
+							break;
+						}
+
+						if (gridX[i][2] == 2) {
+							int flwW = SpriteTable.sprites[34].width();
+							int flwH = SpriteTable.sprites[34].height();
+
+							if (gridX[i][1] == 0) {
+								if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
+										&& yTarget <= nearRowY + (flwH >> 1)) {
+									hitCollision[0] = 34;
+									hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneLeft));
+									hitCollision[2] = yTarget - (flwH >> 3);
+								}
+							} else if (gridX[i][1] == 1) {
+								if (xTarget >= clY + laneMid - (flwW >> 1) && xTarget <= clY + (laneMid + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
+										&& yTarget <= nearRowY + (flwH >> 1)) {
+									hitCollision[0] = 34;
+									hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneMid));
+									hitCollision[2] = yTarget - (flwH >> 3);
+								}
+							} else if (gridX[i][1] == 2 && xTarget >= clY + laneRight - (flwW >> 1) && xTarget <= clY + (laneRight + (flwW >> 1))
+									&& yTarget >= nearRowY - (flwH >> 1) && yTarget <= nearRowY + (flwH >> 1)) {
+								hitCollision[0] = 34;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneRight));
+								hitCollision[2] = yTarget - (flwH >> 3);
+							}
+						}
+					}
+					break;
+
+				case -58:
+				case -56:
+				case 71:
+				case 72:
+					if (gridX[i][2] == 1 && SpriteTable.sprites[29] != null) {
+						int flwW = SpriteTable.sprites[29].width();
+						int flwH = SpriteTable.sprites[29].height();
+
+						if (gridX[i][1] == 0) {
+							if (xTarget >= 60 + offsetCliff + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
+									&& yTarget <= midRowY + flwH) {
+								hitCollision[0] = 29;
+								hitCollision[1] = xTarget - (offsetCliff + laneLeft) - 30;
+								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+							}
+						} else if (gridX[i][1] == 1) {
+							if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY && yTarget <= midRowY + flwH) {
+								hitCollision[0] = 29;
+								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneMid));
+								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+							}
+						} else if (gridX[i][1] == 2 && xTarget >= -60 + offsetCliff + laneRight - (flwW >> 1) && xTarget <= -60 + offsetCliff + (laneRight + (flwW >> 1))
+								&& yTarget >= midRowY && yTarget <= midRowY + flwH) {
+							hitCollision[0] = 29;
+							hitCollision[1] = xTarget - (-60 + offsetCliff + laneRight - (flwW >> 1));
+							hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+						}
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+
+			// Only the prop pixel's alpha (the top 8 bits of the ARGB value) is kept. Below 127
+			// the shot passes through the prop to the animal.
+			hitInfo = hitCollision;
+			if (hitCollision[0] != -1 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[2] >= 0) {
+				samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
+				hitAlpha = hitResult[0] >>> 24;
+			}
+
+			// the animal counts as hit unless an opaque prop covers it
+			boolean hitAnimal = false;
+			if (hunter.hitTest(sceneX + releaseOffsetX, sceneY + releaseOffsetY, 1, 1) && animState != 4 && (hitInfo[0] == -1 || hitAlpha < 127)) {
+				int cellX = hunter.cellX();
+				int cellY = hunter.cellY();
+				int cellZ = hunter.cellZ();
+
+				// Only items 3 and 4 have head data in limbTable. A head shot costs 2 hits, so one
+				// head shot kills either of them even though animalLives gives them 2.
+				if (GameConfig.itemCursor > 2) {
+					if (limbTable[GameConfig.itemCursor][cellX][cellY] == cellZ) {
+						System.out.println("\u00a1CABEZA!");
+						hitsLeft -= 2;
+					} else {
+						hitsLeft--;
+					}
+				} else {
+					hitsLeft--;
+				}
+
+				hitAnimal = true;
+
+				if (hitsLeft <= 0) {
+					animNextState = -1;
+					animState = 4;
+					GameConfig.onKill(GameConfig.itemCursor, GameConfig.shakeOffsetX);
+				}
+				hitResult[0] = 0xFFFF0000;
+			}
+
+			// Any shot that does not kill, hit or miss, makes the animal run. A miss takes its
+			// particle colour from the background under the crosshair.
+			if (animState != 3 && animState != 4) {
+				animNextState = -1;
+				animState = 3;
+				if (!hitAnimal) {
+					hitResult[0] = getHitLine();
+				}
+			}
+
+			if (hitInfo[0] != -1 && hitResult[0] == -1) {
+				if (hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[2] >= 0) {
+					samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
+					hitAlpha = hitResult[0] >>> 24;
+				}
+			} else if (animState != 4 && !hitAnimal && (hitInfo[0] == -1 || hitAlpha < 127)) {
+				hitResult[0] = getHitLine();
+			}
+
+			// particles in the colour of what was hit
+			if (hitResult[0] != -1) {
+				lastReleaseFrame = GameCanvas.frameCounter;
+				SpriteTable.clearParticles();
+
+				// Positions are fixed point with 8 fractional bits. Java's % keeps the sign of
+				// nextInt(), so each velocity lies in -511..511, about ±2 px per unit.
+				for (int particles = 0; particles < 32; particles++) {
+					SpriteTable.spawnParticle(sceneX << 8, sceneY << 8, GameCanvas.random.nextInt() % 512, GameCanvas.random.nextInt() % 512, 0, 0, 4, 1, (byte) 15, hitResult[0], (byte) 1);
+				}
+			}
+
+		} catch (Exception e) {
+			// Clears the recoil and the white flash, so a failure while resolving the shot does
+			// not leave the crosshair locked or the screen white. The ammunition spent in tick
+			// stays spent.
+			hunting = false;
+			flashing = false;
+		}
+	}
+
+	// draws background layer 0..4 in the chosen variant, tiled horizontally
+	private static void drawParallaxLayer(Canvas2 g, int layer, int variant) {
+		// Layer 0 has a sprite only for variant 0; for variant 1 nothing is drawn.
+		if (layer == 0) {
+			switch (variant) {
+			case 0:
+				g.drawImage(SpriteTable.sprites[17], dSpRow_1, farDrawY, 0);
+				break;
+			default:
+				break;
+			}
+			return;
+		}
+
+		int depth = 0;
+		int baseX = 0;
+		int baseY = 0;
+
+		if (layer == 1) {
+			// Sprite index is the variant plus the layer base: 18 for hills, 20 for mid, 22 for
+			// near, 26 for ground.
+			depth = variant + 18;
+			baseX = dSpRow_2;
+			baseY = hillsDrawY;
+		} else if (layer == 2) {
+			depth = variant + 20;
+			baseX = dSpRow_3;
+			baseY = midDrawY;
+		} else if (layer == 3) {
+			depth = variant + 22;
+			baseX = dSpRow_4;
+			baseY = nearDrawY;
+		} else if (layer == 4) {
+			depth = variant + 26;
+			baseX = dSpCol_1;
+			baseY = groundDrawY;
+		}
+
+		int wName = SpriteTable.sprites[depth].width();
+
+		int iter;
+		// Pulls the first tile to x ≤ 0 so the tiles cover the whole 240 px width. baseX 50 and
+		// width 200 give tiles at -150 and 50; baseX -50 stays at -50. A zero width would make %
+		// throw.
+		if ((iter = baseX % wName) > 0) {
+			iter -= wName;
+		}
+
+		for (int i = iter; i < 240; i += wName) {
+			g.drawImage(SpriteTable.sprites[depth], i, baseY, 0);
+		}
+	}
+
+	/**
+	 * Sides 1 and 2 give variant 1, sides 3 and 4 give variant 0. Any other side returns the value
+	 * already stored.
+	 */
+	private static int solazo() {
+		switch (huntSide) {
+		case 1:
+			directionBunny = 1;
+			break;
+		case 2:
+			directionBunny = 1;
+			break;
+		case 3:
+			directionBunny = 0;
+			break;
+		case 4:
+			directionBunny = 0;
+			break;
+		default:
+			break;
+		}
+
+		return directionBunny;
+	}
+
+	/**
+	 * Looks at the cells two and three steps ahead in map layers 1 and 2. A value 51..60 in either
+	 * cell gives variant 0, checked before 26..50, which gives variant 1. The default is 1.
+	 */
+	private static int arboles() {
+		switch (huntSide) {
+		case 1:
+			for (int i = rows - 2; i > rows - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 51 && GameConfig.layers[1][i][cols] < 61
+						|| GameConfig.layers[2][i][cols] >= 51 && GameConfig.layers[2][i][cols] < 61
+						|| GameConfig.layers[1][i][cols] + 128 >= 51 && GameConfig.layers[1][i][cols] + 128 < 61
+						|| GameConfig.layers[2][i][cols] + 128 >= 51 && GameConfig.layers[2][i][cols] + 128 < 61)) {
+					directionBoar = 0;
+					return 0;
+				}
+			}
+			for (int i = rows - 2; i > rows - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 51
+						|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 51
+						|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 51
+						|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 51)) {
+					directionBoar = 1;
+					return 1;
+				}
+			}
+			break;
+
+		case 2:
+			for (int i = rows + 2; i < rows + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 51 && GameConfig.layers[1][i][cols] < 61
+						|| GameConfig.layers[2][i][cols] >= 51 && GameConfig.layers[2][i][cols] < 61
+						|| GameConfig.layers[1][i][cols] + 128 >= 51 && GameConfig.layers[1][i][cols] + 128 < 61
+						|| GameConfig.layers[2][i][cols] + 128 >= 51 && GameConfig.layers[2][i][cols] + 128 < 61)) {
+					directionBoar = 0;
+					return 0;
+				}
+			}
+			for (int i = rows + 2; i < rows + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 51
+						|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 51
+						|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 51
+						|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 51)) {
+					directionBoar = 1;
+					return 1;
+				}
+			}
+			break;
+
+		case 3:
+			for (int i = cols - 2; i > cols - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 51 && GameConfig.layers[1][rows][i] < 61
+						|| GameConfig.layers[2][rows][i] >= 51 && GameConfig.layers[2][rows][i] < 61
+						|| GameConfig.layers[1][rows][i] + 128 >= 51 && GameConfig.layers[1][rows][i] + 128 < 61
+						|| GameConfig.layers[2][rows][i] + 128 >= 51 && GameConfig.layers[2][rows][i] + 128 < 61)) {
+					directionBoar = 0;
+					return 0;
+				}
+			}
+			for (int i = cols - 2; i > cols - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 51
+						|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 51
+						|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 51
+						|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 51)) {
+					directionBoar = 1;
+					return 1;
+				}
+			}
+			break;
+
+		case 4:
+			for (int i = cols + 2; i < cols + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 51 && GameConfig.layers[1][rows][i] < 61
+						|| GameConfig.layers[2][rows][i] >= 51 && GameConfig.layers[2][rows][i] < 61
+						|| GameConfig.layers[1][rows][i] + 128 >= 51 && GameConfig.layers[1][rows][i] + 128 < 61
+						|| GameConfig.layers[2][rows][i] + 128 >= 51 && GameConfig.layers[2][rows][i] + 128 < 61)) {
+					directionBoar = 0;
+					return 0;
+				}
+			}
+			for (int i = cols + 2; i < cols + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 51
+						|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 51
+						|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 51
+						|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 51)) {
+					directionBoar = 1;
+					return 1;
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		directionBoar = 1;
+		return 1;
+	}
+
+	/**
+	 * Checks cells two and three steps ahead, nearest first. In each cell 26..34 gives variant 0
+	 * and 35..43 gives variant 1; the default is 1.
+	 */
+	private static int rocas() {
+		switch (huntSide) {
+		case 1:
+			for (int i = rows - 2; i > rows - 4; i--) {
+				if (i >= 0) {
+					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
+							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
+							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
+							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
+						directionDeer = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
+							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
+							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
+							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
+						directionDeer = 1;
+						return 1;
+					}
+				}
+			}
+			break;
+
+		case 2:
+			for (int i = rows + 2; i < rows + 4; i++) {
+				if (i < GameConfig.layers[0].length) {
+					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
+							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
+							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
+							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
+						directionDeer = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
+							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
+							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
+							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
+						directionDeer = 1;
+						return 1;
+					}
+				}
+			}
+			break;
+
+		case 3:
+			for (int i = cols - 2; i > cols - 4; i--) {
+				if (i >= 0) {
+					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
+							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
+							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
+							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
+						directionDeer = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
+							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
+							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
+							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
+						directionDeer = 1;
+						return 1;
+					}
+				}
+			}
+			break;
+
+		case 4:
+			for (int i = cols + 2; i < cols + 4; i++) {
+				if (i < GameConfig.layers[0][0].length) {
+					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
+							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
+							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
+							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
+						directionDeer = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
+							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
+							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
+							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
+						directionDeer = 1;
+						return 1;
+					}
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		directionDeer = 1;
+		return 1;
+	}
+
+	/**
+	 * Checks the player's cell and the three ahead. Any 9..17 gives variant 1 first. Otherwise the
+	 * nearest cell with 26..34, 35..43 or 44..50 gives 0, 2 or 3; the default is 0.
+	 */
+	private static int hierba() {
+		switch (huntSide) {
+		case 1:
+			for (int i = rows; i > rows - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 9 && GameConfig.layers[1][i][cols] < 18
+						|| GameConfig.layers[2][i][cols] >= 9 && GameConfig.layers[2][i][cols] < 18
+						|| GameConfig.layers[1][i][cols] + 128 >= 9 && GameConfig.layers[1][i][cols] + 128 < 18
+						|| GameConfig.layers[2][i][cols] + 128 >= 9 && GameConfig.layers[2][i][cols] + 128 < 18)) {
+					directionCliff = 1;
+					return 1;
+				}
+			}
+			for (int i = rows; i > rows - 4; i--) {
+				if (i >= 0) {
+					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
+							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
+							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
+							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
+						directionCliff = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
+							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
+							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
+							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
+						directionCliff = 2;
+						return 2;
+					}
+					if (GameConfig.layers[1][i][cols] >= 44 && GameConfig.layers[1][i][cols] < 51
+							|| GameConfig.layers[2][i][cols] >= 44 && GameConfig.layers[2][i][cols] < 51
+							|| GameConfig.layers[1][i][cols] + 128 >= 44 && GameConfig.layers[1][i][cols] + 128 < 51
+							|| GameConfig.layers[2][i][cols] + 128 >= 44 && GameConfig.layers[2][i][cols] + 128 < 51) {
+						directionCliff = 3;
+						return 3;
+					}
+				}
+			}
+			break;
+
+		case 2:
+			for (int i = rows; i < rows + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 9 && GameConfig.layers[1][i][cols] < 18
+						|| GameConfig.layers[2][i][cols] >= 9 && GameConfig.layers[2][i][cols] < 18
+						|| GameConfig.layers[1][i][cols] + 128 >= 9 && GameConfig.layers[1][i][cols] + 128 < 18
+						|| GameConfig.layers[2][i][cols] + 128 >= 9 && GameConfig.layers[2][i][cols] + 128 < 18)) {
+					directionCliff = 1;
+					return 1;
+				}
+			}
+			for (int i = rows; i < rows + 4; i++) {
+				if (i < GameConfig.layers[0].length) {
+					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
+							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
+							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
+							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
+						directionCliff = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
+							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
+							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
+							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
+						directionCliff = 2;
+						return 2;
+					}
+					if (GameConfig.layers[1][i][cols] >= 44 && GameConfig.layers[1][i][cols] < 51
+							|| GameConfig.layers[2][i][cols] >= 44 && GameConfig.layers[2][i][cols] < 51
+							|| GameConfig.layers[1][i][cols] + 128 >= 44 && GameConfig.layers[1][i][cols] + 128 < 51
+							|| GameConfig.layers[2][i][cols] + 128 >= 44 && GameConfig.layers[2][i][cols] + 128 < 51) {
+						directionCliff = 3;
+						return 3;
+					}
+				}
+			}
+			break;
+
+		case 3:
+			for (int i = cols; i > cols - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 9 && GameConfig.layers[1][rows][i] < 18
+						|| GameConfig.layers[2][rows][i] >= 9 && GameConfig.layers[2][rows][i] < 18
+						|| GameConfig.layers[1][rows][i] + 128 >= 9 && GameConfig.layers[1][rows][i] + 128 < 18
+						|| GameConfig.layers[2][rows][i] + 128 >= 9 && GameConfig.layers[2][rows][i] + 128 < 18)) {
+					directionCliff = 1;
+					return 1;
+				}
+			}
+			for (int i = cols; i > cols - 4; i--) {
+				if (i >= 0) {
+					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
+							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
+							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
+							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
+						directionCliff = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
+							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
+							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
+							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
+						directionCliff = 2;
+						return 2;
+					}
+					if (GameConfig.layers[1][rows][i] >= 44 && GameConfig.layers[1][rows][i] < 51
+							|| GameConfig.layers[2][rows][i] >= 44 && GameConfig.layers[2][rows][i] < 51
+							|| GameConfig.layers[1][rows][i] + 128 >= 44 && GameConfig.layers[1][rows][i] + 128 < 51
+							|| GameConfig.layers[2][rows][i] + 128 >= 44 && GameConfig.layers[2][rows][i] + 128 < 51) {
+						directionCliff = 3;
+						return 3;
+					}
+				}
+			}
+			break;
+
+		case 4:
+			for (int i = cols; i < cols + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 9 && GameConfig.layers[1][rows][i] < 18
+						|| GameConfig.layers[2][rows][i] >= 9 && GameConfig.layers[2][rows][i] < 18
+						|| GameConfig.layers[1][rows][i] + 128 >= 9 && GameConfig.layers[1][rows][i] + 128 < 18
+						|| GameConfig.layers[2][rows][i] + 128 >= 9 && GameConfig.layers[2][rows][i] + 128 < 18)) {
+					directionCliff = 1;
+					return 1;
+				}
+			}
+			for (int i = cols; i < cols + 4; i++) {
+				if (i < GameConfig.layers[0][0].length) {
+					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
+							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
+							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
+							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
+						directionCliff = 0;
+						return 0;
+					}
+					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
+							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
+							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
+							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
+						directionCliff = 2;
+						return 2;
+					}
+					if (GameConfig.layers[1][rows][i] >= 44 && GameConfig.layers[1][rows][i] < 51
+							|| GameConfig.layers[2][rows][i] >= 44 && GameConfig.layers[2][rows][i] < 51
+							|| GameConfig.layers[1][rows][i] + 128 >= 44 && GameConfig.layers[1][rows][i] + 128 < 51
+							|| GameConfig.layers[2][rows][i] + 128 >= 44 && GameConfig.layers[2][rows][i] + 128 < 51) {
+						directionCliff = 3;
+						return 3;
+					}
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		directionCliff = 0;
+		return 0;
+	}
+
+	/**
+	 * Reads only the player's cell: 35..43 gives variant 1, everything else 0.
+	 */
+	private static int montaña() {
+		if (GameConfig.layers[1][rows][cols] >= 26 && GameConfig.layers[1][rows][cols] < 35
+				|| GameConfig.layers[2][rows][cols] >= 26 && GameConfig.layers[2][rows][cols] < 35
+				|| GameConfig.layers[1][rows][cols] + 128 >= 26 && GameConfig.layers[1][rows][cols] + 128 < 35
+				|| GameConfig.layers[2][rows][cols] + 128 >= 26 && GameConfig.layers[2][rows][cols] + 128 < 35) {
+			directionField = 0;
+			return 0;
+		}
+		if (GameConfig.layers[1][rows][cols] >= 35 && GameConfig.layers[1][rows][cols] < 44
+				|| GameConfig.layers[2][rows][cols] >= 35 && GameConfig.layers[2][rows][cols] < 44
+				|| GameConfig.layers[1][rows][cols] + 128 >= 35 && GameConfig.layers[1][rows][cols] + 128 < 44
+				|| GameConfig.layers[2][rows][cols] + 128 >= 35 && GameConfig.layers[2][rows][cols] + 128 < 44) {
+			directionField = 1;
+			return 1;
+		}
+		if (GameConfig.layers[1][rows][cols] >= 44 && GameConfig.layers[1][rows][cols] < 51
+				|| GameConfig.layers[2][rows][cols] >= 44 && GameConfig.layers[2][rows][cols] < 51
+				|| GameConfig.layers[1][rows][cols] + 128 >= 44 && GameConfig.layers[1][rows][cols] + 128 < 51
+				|| GameConfig.layers[2][rows][cols] + 128 >= 44 && GameConfig.layers[2][rows][cols] + 128 < 51) {
+			directionField = 0;
+			return 0;
+		}
+
+		directionField = 0;
+		return 0;
+	}
+
+	// colour of the background layer under the crosshair, or -1 above the near layers
+	private static int getHitLine() {
+		int drawY;
+		// Samples column 120 of the near or ground layer sprite at the crosshair's height inside
+		// it. Above the near layer there is no colour, and -1 means no particles.
+		if ((drawY = sceneY + releaseOffsetY) >= nearY && drawY < groundY) {
+			if (directionCliff == 0 && SpriteTable.sprites[22] != null) {
+				samplePixel(SpriteTable.sprites[22], 120, drawY - nearY);
+			} else if (directionCliff == 1 && SpriteTable.sprites[23] != null) {
+				samplePixel(SpriteTable.sprites[23], 120, drawY - nearY);
+			} else if (directionCliff == 2 && SpriteTable.sprites[24] != null) {
+				samplePixel(SpriteTable.sprites[24], 120, drawY - nearY);
+			} else if (directionCliff == 3 && SpriteTable.sprites[25] != null) {
+				samplePixel(SpriteTable.sprites[25], 120, drawY - nearY);
+			}
+			return hitResult[0];
+		}
+
+		if (drawY >= groundY && drawY < 320) {
+			if (directionField == 0 && SpriteTable.sprites[26] != null) {
+				samplePixel(SpriteTable.sprites[26], 120, drawY - groundY);
+			} else if (directionField == 1 && SpriteTable.sprites[27] != null) {
+				samplePixel(SpriteTable.sprites[27], 120, drawY - groundY);
+			}
+			return hitResult[0];
+		}
+
+		return -1;
+	}
+
+	// reads one pixel of the image into hitResult
+	private static int[] samplePixel(Image g, int sX, int sY) {
+		// getRGB writes into the shared one-element array, so callers read the result from
+		// hitResult[0].
+		g.getRGB(hitResult, 0, 1, sX, sY, 1, 1);
+		return hitResult;
+	}
+
+	// background layers, props and the animal
+	private static void drawWorld(Canvas2 g) {
+		g.setClip(0, 0, 240, 320);
+		g.setRgb(208, 246, 255);
+		g.fillRect(0, 0, 240, 320);
+
+		// shake while the shot recoils
+		if (hunting) {
+			// The same sobre is added to every layer and prop so the whole scene shakes together.
+			// It is 0 when no recoil runs.
+			if (sobre > 0) {
+				sobre = GameCanvas.randomRange(0, 2);
+			} else {
+				sobre = GameCanvas.randomRange(-2, 0);
+			}
+		} else {
+			sobre = 0;
+		}
+
+		dSpRow_1 = offsetBunny + sobre;
+		dSpRow_2 = offsetBoar + sobre;
+		dSpRow_3 = offsetDeer + sobre;
+		dSpRow_4 = offsetField + sobre;
+		dSpCol_1 = offsetCliff + sobre;
+		farDrawY = farY + sobre;
+		hillsDrawY = hillsY + sobre;
+		midDrawY = midY + sobre;
+		nearDrawY = nearY + sobre;
+		groundDrawY = groundY + sobre;
+
+		// Back to front: far layer, bushes, hills, mid, near, ground, floating sprites, then the
+		// props. A variant still at -1 is chosen here.
+		drawParallaxLayer(g, 0, directionBunny != -1 ? directionBunny : solazo());
+		drawLayer(g, 1);
+		drawParallaxLayer(g, 1, directionBoar != -1 ? directionBoar : arboles());
+		drawParallaxLayer(g, 2, directionDeer != -1 ? directionDeer : rocas());
+		drawParallaxLayer(g, 3, directionCliff != -1 ? directionCliff : hierba());
+		drawParallaxLayer(g, 4, directionField != -1 ? directionField : montaña());
+		drawLayer(g, 0);
+
+		// Each prop row scrolls with its own layer offset: row 0 with offsetDeer, rows 1 and 2
+		// with offsetField, offsetCliff or clY depending on the prop.
+		int bX = offsetDeer + sobre;
+		int brY = offsetField + sobre;
+		int brXY = offsetCliff + sobre;
+		int crY = clY + sobre;
+		int limpiO = farRowY + sobre;
+		int nearRow = nearRowY + sobre;
+
+		for (int i = 0; i < gridX.length; i++) {
+			// the animal goes between the first and the second prop row
+			if (i == 3) {
+				hunter.draw(g);
+			}
+
+			switch (gridX[i][0]) {
+
+			case -68:
+			case 60:
+				if (gridX[i][2] == 0) {
+					limpiO = farY;
+					if (SpriteTable.sprites[40] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[40], bX + laneLeft - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[40], bX + laneMid - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[40], bX + laneRight - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
+					if (gridX[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[39], brY + laneLeft - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+					} else if (gridX[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[39], brY + laneMid - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+					} else if (gridX[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[39], brY + laneRight - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+					}
+				}
+				break;
+
+			case -67:
+			case 61:
+				if (gridX[i][2] == 0) {
+					if (SpriteTable.sprites[36] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[36], bX + laneLeft - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[36], bX + laneMid - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[36], bX + laneRight - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1) {
+					if (SpriteTable.sprites[35] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[35], brXY + laneLeft - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[35], brXY + laneMid - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[35], brXY + laneRight - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 2) {
+					// The near-row sprite 33 is placed from the screen middle and its pivot, not
+					// from nearRowY.
+					int lgb = 160 - SpriteTable.sprites[33].pivotY() + sobre;
+					if (SpriteTable.sprites[33] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[33], crY + laneLeft - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[33], crY + laneMid - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[33], crY + laneRight - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+						}
+					}
+				}
+				break;
+
+			case -66:
+			case 62:
+				if (gridX[i][2] == 0) {
+					if (SpriteTable.sprites[31] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[31], bX + laneLeft - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[31], bX + laneMid - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[31], bX + laneRight - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1) {
+					if (SpriteTable.sprites[31] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[31], brY + laneLeft - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[31], brY + laneMid - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[31], brY + laneRight - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 2 && SpriteTable.sprites[32] != null) {
+					if (gridX[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[32], brXY + laneLeft - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[32], brXY + laneMid - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[32], brXY + laneRight - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+					}
+				}
+				break;
+
+			case -65:
+			case 63:
+				if (gridX[i][2] == 0) {
+					if (SpriteTable.sprites[38] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[38], bX + laneLeft - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[38], bX + laneMid - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[38], bX + laneRight - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1) {
+					if (SpriteTable.sprites[37] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[37], brXY + laneLeft - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[37], brXY + laneMid - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[37], brXY + laneRight - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 2 && SpriteTable.sprites[34] != null) {
+					if (gridX[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[34], crY + laneLeft - (SpriteTable.sprites[34].width() >> 1),
+								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+					} else if (gridX[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[34], crY + laneMid - (SpriteTable.sprites[34].width() >> 1),
+								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+					} else if (gridX[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[34], crY + laneRight - (SpriteTable.sprites[34].width() >> 1),
+								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+					}
+				}
+				break;
+
+			case -58:
+			case 71:
+				if (gridX[i][2] == 0) {
+					if (SpriteTable.sprites[28] != null) {
+						if (gridX[i][1] == 0) {
+							// Props 71 and 72 in the outer lanes are pulled 60 px towards the
+							// centre; checkHit uses the same shift.
+							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1) {
+					if (SpriteTable.sprites[29] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
+					if (gridX[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					}
+				}
+				break;
+
+			case -56:
+			case 72:
+				if (gridX[i][2] == 0) {
+					if (SpriteTable.sprites[28] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 1) {
+					if (SpriteTable.sprites[29] != null) {
+						if (gridX[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						} else if (gridX[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+						}
+					}
+					break;
+				}
+				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
+					if (gridX[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					} else if (gridX[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+					}
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	// moves the crosshair, or scrolls the world once the crosshair is centred
+	private static void scrollWorld() {
+		// The crosshair moves until it reaches the centre, then the world scrolls instead. Past
+		// ±240 of offsetDeer the crosshair moves again, at accel + 1.
+		if (Input.leftHeld) {
+			if (sceneX > 120) {
+				sceneX -= accel;
+			} else if (offsetDeer < 240) {
+				// With accel 12 the offsets move 16, 15, 12, 9, 8 and 6. The animal and the
+				// sprites move with offsetDeer so they stay fixed to the mid layer.
+				offsetBunny += accel + accel / 3;
+				offsetBoar += accel + accel / 4;
+				offsetDeer += accel;
+				offsetField += accel - accel / 4;
+				offsetCliff += accel - accel / 3;
+				clY += accel - accel / 2;
+
+				hunter.setX(hunter.x() + accel);
+
+				for (int i = 0; i < scrollers.length; i++) {
+					scrollers[i][0] += accel;
+				}
+				for (int i = 0; i < bushes.length; i++) {
+					bushes[i][0] += accel;
+				}
+			} else if (sceneX <= 120 && sceneX > 0 && offsetDeer >= 240) {
+				sceneX -= accel + (animalTable[2][1] >> 2);
+			}
+		} else if (Input.rightHeld) {
+			if (sceneX < 120) {
+				sceneX += accel;
+			} else if (offsetDeer > -240) {
+				offsetBunny -= accel + accel / 3;
+				offsetBoar -= accel + accel / 4;
+				offsetDeer -= accel;
+				offsetField -= accel - accel / 4;
+				offsetCliff -= accel - accel / 3;
+				clY -= accel - accel / 2;
+
+				hunter.setX(hunter.x() - accel);
+
+				for (int i = 0; i < scrollers.length; i++) {
+					scrollers[i][0] -= accel;
+				}
+				for (int i = 0; i < bushes.length; i++) {
+					bushes[i][0] -= accel;
+				}
+			} else if (sceneX >= 120 && sceneX < 240 && offsetDeer <= -240) {
+				sceneX += accel + (animalTable[2][1] >> 2);
+			}
+		}
+
+		if (Input.upHeld) {
+			// The crosshair stops at the height of sprite 15 at the top and at 320 at the bottom.
+			if (sceneY > SpriteTable.sprites[15].height()) {
+				sceneY -= accel;
+				return;
+			}
+		} else if (Input.downHeld && sceneY < 320) {
+			sceneY += accel;
+		}
+	}
+
+	private static void initSprites() {
+		// Two buffers of 220 + 2 * spriteBaseX by panelHeight + 2 * spriteBaseY, created only once
+		// and reused afterwards.
+		int buttonW = 220 + (GameConfig.spriteBaseX << 1);
+		int buttonH = GameConfig.panelHeight + (GameConfig.spriteBaseY << 1);
+
+		if (GameConfig.cacheA == null) {
+			GameConfig.cacheA = Image.create(buttonW, buttonH);
+		}
+		if (GameConfig.cacheB == null) {
+			GameConfig.cacheB = Image.create(buttonW, buttonH);
+		}
+	}
+
+	/**
+	 * Opens the pause menu, or starts closing it when it is already open.
+	 */
+	public static void startHunt(boolean fromPause) {
+		if (fromPause) {
+			menuShowing = false;
+			return;
+		}
+
+		menuOpen = true;
+		menuShowing = true;
+
+		// Three items, plus one for vibration when the device supports it.
+		menuCount = 2;
+		menuCount++;
+		if (GameCanvas.vibrateSupported) {
+			menuCount++;
+		}
+
+		short[][] labels = new short[menuCount][];
+		short[] values = new short[menuCount];
+
+		// menuCount is reused as the fill position and ends equal to the item count again. The
+		// order must match tick: 0 resume, 1 sound, menuCount - 2 vibration, last exit.
+		menuCount = 0;
+		labels[menuCount] = GameConfig.animalTable[0];
+		values[menuCount] = (short) GameConfig.resultCodes[0];
+		menuCount++;
+
+		labels[menuCount] = GameConfig.animalTable[2];
+		values[menuCount] = (short) GameConfig.resultCodes[2];
+		menuCount++;
+
+		if (GameCanvas.vibrateSupported) {
+			labels[menuCount] = GameConfig.animalTable[3];
+			values[menuCount] = (short) GameConfig.resultCodes[3];
+			menuCount++;
+		}
+
+		labels[menuCount] = GameConfig.animalTable[4];
+		values[menuCount] = (short) GameConfig.resultCodes[4];
+		menuCount++;
+
+		ListMenu.setup(GameCanvas.strings, labels, values, GameCanvas.strings, (short) -1, (short) 120, (short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.scale(1) << 1);
+		// Selection 0 means on for both the sound and the vibration items.
+		ListMenu.setSelected(1, SoundEffects.enabled ? 0 : 1);
+
+		if (GameCanvas.vibrateSupported) {
+			ListMenu.setSelected(menuCount - 2, GameCanvas.vibrateEnabled ? 0 : 1);
+		}
+	}
+
+}
