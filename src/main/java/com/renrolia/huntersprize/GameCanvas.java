@@ -27,9 +27,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean finished = false;
 	public static GameCanvas instance;
 	private static HUNT midlet;
-	static int lastDirection = -1;
-	static String[] languageFiles = {"/en.lng", "/es.lng", "/br.lng"};
-	static String[] languageStrings = new String[100];
+	static int lastAction = -1;
+	static String[] langFiles = {"/en.lng", "/es.lng", "/br.lng"};
+	static String[] strings = new String[100];
 	static String[] allStrings;
 	static String[] languageNames = {"English", "Español", "Brasileiro"};
 	private static int minPanelSize = 40;
@@ -61,8 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int arrowWidth;
 	private static int arrowHeight;
 	private static int lastInputFrame;
-	static boolean vibrateOn;
-	static boolean canVibrate;
+	static boolean vibrateEnabled;
+	static boolean vibrateSupported;
 	private static char[] keyPad_KeyMap;
 	public static Random random;
 
@@ -102,8 +102,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		arrowWidth = 0;
 		arrowHeight = 0;
 
-		vibrateOn = true;
-		canVibrate = false;
+		vibrateEnabled = true;
+		vibrateSupported = false;
 
 		keyPad_KeyMap = new char[64];
 		for (int i_72_ = 0; i_72_ < 64; i_72_++) {
@@ -118,35 +118,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (exLeft == 2) {
 			// Each soft-key image is a strip with released and pressed frames stacked vertically;
 			// the clip shows one and the draw offset picks it.
-			g.setClip(0, 320 - Assets.sequenceIds[2].getFrameHeight(), Assets.sequenceIds[2].getFrameWidth(), Assets.sequenceIds[2].getFrameHeight());
+			g.setClip(0, 320 - SpriteTable.sequenceIds[2].getFrameHeight(), SpriteTable.sequenceIds[2].getFrameWidth(), SpriteTable.sequenceIds[2].getFrameHeight());
 			if (leftTouch) {
-				g.drawImage(Assets.sequenceIds[2], 0, 320 - Assets.sequenceIds[2].getHeight(), 0);
+				g.drawImage(SpriteTable.sequenceIds[2], 0, 320 - SpriteTable.sequenceIds[2].getHeight(), 0);
 			} else {
-				g.drawImage(Assets.sequenceIds[2], 0, 320 - (Assets.sequenceIds[2].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sequenceIds[2], 0, 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
 			}
 		}
 		if (exLeft == 4) {
-			g.setClip(0, 320 - Assets.sequenceIds[3].getFrameHeight(), Assets.sequenceIds[3].getFrameWidth(), 320);
+			g.setClip(0, 320 - SpriteTable.sequenceIds[3].getFrameHeight(), SpriteTable.sequenceIds[3].getFrameWidth(), 320);
 			if (leftTouch) {
-				g.drawImage(Assets.sequenceIds[3], 0, 320 - Assets.sequenceIds[3].getHeight(), 0);
+				g.drawImage(SpriteTable.sequenceIds[3], 0, 320 - SpriteTable.sequenceIds[3].getHeight(), 0);
 			} else {
-				g.drawImage(Assets.sequenceIds[3], 0, 320 - (Assets.sequenceIds[3].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sequenceIds[3], 0, 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
 			}
 		}
 		if (side == 3) {
-			g.setClip(240 - (Assets.sequenceIds[2].getWidth() >> 1), 320 - (Assets.sequenceIds[2].getHeight() >> 1), Assets.sequenceIds[2].getWidth() >> 1, Assets.sequenceIds[2].getHeight() >> 1);
+			g.setClip(240 - (SpriteTable.sequenceIds[2].getWidth() >> 1), 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), SpriteTable.sequenceIds[2].getWidth() >> 1, SpriteTable.sequenceIds[2].getHeight() >> 1);
 			if (rightTouch) {
-				g.drawImage(Assets.sequenceIds[2], 240 - Assets.sequenceIds[2].getWidth(), 320 - Assets.sequenceIds[2].getHeight(), 0);
+				g.drawImage(SpriteTable.sequenceIds[2], 240 - SpriteTable.sequenceIds[2].getWidth(), 320 - SpriteTable.sequenceIds[2].getHeight(), 0);
 			} else {
-				g.drawImage(Assets.sequenceIds[2], 240 - Assets.sequenceIds[2].getWidth(), 320 - (Assets.sequenceIds[2].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sequenceIds[2], 240 - SpriteTable.sequenceIds[2].getWidth(), 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
 			}
 		}
 		if (side == 1) {
-			g.setClip(240 - (Assets.sequenceIds[3].getWidth() >> 1), 320 - (Assets.sequenceIds[3].getHeight() >> 1), Assets.sequenceIds[3].getWidth() >> 1, Assets.sequenceIds[3].getHeight() >> 1);
+			g.setClip(240 - (SpriteTable.sequenceIds[3].getWidth() >> 1), 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), SpriteTable.sequenceIds[3].getWidth() >> 1, SpriteTable.sequenceIds[3].getHeight() >> 1);
 			if (rightTouch) {
-				g.drawImage(Assets.sequenceIds[3], 240 - Assets.sequenceIds[3].getWidth(), 320 - Assets.sequenceIds[3].getHeight(), 0);
+				g.drawImage(SpriteTable.sequenceIds[3], 240 - SpriteTable.sequenceIds[3].getWidth(), 320 - SpriteTable.sequenceIds[3].getHeight(), 0);
 			} else {
-				g.drawImage(Assets.sequenceIds[3], 240 - Assets.sequenceIds[3].getWidth(), 320 - (Assets.sequenceIds[3].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sequenceIds[3], 240 - SpriteTable.sequenceIds[3].getWidth(), 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
@@ -158,13 +158,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		pointerEnabled = false;
 		// Touch input is used only when both press and drag events are supported.
 		pointerEnabled = hasPointerEvents() && hasPointerMotionEvents();
-		Assets.init();
-		Stage.init(0);
-		Stage.init(1);
-		Stage.init(2);
+		SpriteTable.init();
+		TextRenderer.load(0);
+		TextRenderer.load(1);
+		TextRenderer.load(2);
 
-		Loader.load("HTSYS", 1);
-		Lifecycle.init();
+		SaveManager.openStore("HTSYS", 1);
+		SoundEffects.init();
 		System.gc();
 
 		setFullScreenMode(true);
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		second_timer = 1;
 		lastFpsSampleTime = nextFrameTime = System.currentTimeMillis();
 		// vibrate(0) starts no vibration and only shows whether the device supports it.
-		canVibrate = Display.getDisplay(GameCanvas.midlet).vibrate(0);
+		vibrateSupported = Display.getDisplay(GameCanvas.midlet).vibrate(0);
 		targetFps = 30;
 		frameDelay = 1000 / targetFps;
 
@@ -197,15 +197,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					// update menu
 					if (currentState < 101) {
-						MenuScreen.update();
+						GameScreen.updateState();
 					} // update game
 					else if (currentState < 200) {
-						GameScreen.update();
+						GameConfig.updateGame();
 					} // update session
 					else {
-						ResultScreen.update();
+						HuntScene.tick();
 					}
-					Lifecycle.update();
+					SoundEffects.update();
 				} catch (Exception exception) {
 				}
 				gameTimer += second_timer;
@@ -215,8 +215,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				instance.serviceRepaints();
 			} else if (currentState == 102) {
 				// keep the stage redrawn while paused
-				GameScreen.redrawPending = true;
-				GameScreen.refreshPending = true;
+				GameConfig.panelOpen = true;
+				GameConfig.menuOpen = true;
 			}
 			// limit update rate to constant time
 			currentTimeMs = System.currentTimeMillis();
@@ -260,15 +260,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			pauseStartTime = System.currentTimeMillis();
 
-			// Waits while Lifecycle.introMap is set, or without end once 1500 ms have passed since
-			// the pause started.
-			while (Lifecycle.introMap || System.currentTimeMillis() - pauseStartTime >= 1500) {
+			// Waits while SoundEffects.busy is set, for at most 1500 ms since the pause started.
+			while (SoundEffects.busy && System.currentTimeMillis() - pauseStartTime < 1500) {
 				try {
 					Thread.sleep(150);
 				} catch (Exception e) {
 				}
 			}
-			Lifecycle.pause();
+			SoundEffects.pause();
 		}
 	}
 
@@ -282,12 +281,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Only states 102 and 201 rebuild their screens on resume.
 			if (currentState == 102) {
-				GameScreen.refresh(false);
+				GameConfig.startLevel(false);
 			} else if (currentState == 201) {
-				ResultScreen.refresh(false);
+				HuntScene.startHunt(false);
 			}
 
-			Lifecycle.resume();
+			SoundEffects.resume();
 		}
 	}
 
@@ -296,11 +295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screen.setGraphics(nokia);
 			Canvas2 canvas2 = screen;
 			// loading progress bar
-			if (Assets.optionCodes) {
-				Assets.lastSelection++;
+			if (SpriteTable.optionCodes) {
+				SpriteTable.lastSelection++;
 				canvas2.setAlpha(0xFF);
 				canvas2.setScale(256, 256);
-				if (Assets.lastSelection == 1) {
+				if (SpriteTable.lastSelection == 1) {
 					canvas2.setColor(0xFF643807);
 					canvas2.fillRect(0, panelY, 240, panelHeight);
 					canvas2.setAlpha(0xFF);
@@ -314,30 +313,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 				canvas2.fillRect(80, barY, 80, fontHeight);
 				canvas2.setColor(0xFFFDCA00);
 				// Fill width scales progress to 80 pixels, e.g. 3 of 12 built gives 20;
-				// Assets.menuMap must not be zero.
-				canvas2.fillRect(80, barY, 80 * Assets.pageTextBuilt / Assets.menuMap, fontHeight);
+				// SpriteTable.menuMap must not be zero.
+				canvas2.fillRect(80, barY, 80 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, fontHeight);
 				// Progress in degrees, then turned into a percent, e.g. 3 of 12 gives 90 and then
 				// 25%.
-				int i = Assets.pageTextBuilt * 360 / Assets.menuMap;
+				int i = SpriteTable.pageTextBuilt * 360 / SpriteTable.menuMap;
 				String string = new StringBuffer().append(i * 100 / 360).append("%").toString();
 				canvas2.setFont(font);
 				canvas2.setColor(0xFFFDCA00);
 				canvas2.drawString(string, 160 - font.stringWidth(string), 160 - (font.getCharHeight() >> 1) - 1, 0);
 				// redraw the text over the filled part in the background colour
-				canvas2.setClip(80, barY, 80 * Assets.pageTextBuilt / Assets.menuMap, fontHeight);
+				canvas2.setClip(80, barY, 80 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, fontHeight);
 				canvas2.setColor(0xFF643807);
 				canvas2.drawString(string, 160 - font.stringWidth(string), 160 - (font.getCharHeight() >> 1) - 1, 0);
 				// The width of 320 goes past the 240-wide screen.
 				canvas2.setClip(0, 0, 320, 320);
-				Assets.screenMode = false;
+				SpriteTable.screenMode = false;
 				return;
 			}
 			if (currentState < 101) {
-				MenuScreen.paint(canvas2);
+				GameScreen.drawState(canvas2);
 			} else if (currentState < 200) {
-				GameScreen.paint(canvas2);
+				GameConfig.render(canvas2);
 			} else {
-				ResultScreen.paint(canvas2);
+				HuntScene.render(canvas2);
 			}
 		} catch (Exception exception) {
 			System.out.print("");
@@ -606,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// returns whether the key bit is set, clearing it when consume is true
-	static boolean isKeyDown(byte key, boolean consume) {
+	static boolean consumeKey(byte key, boolean consume) {
 		// Bit index is given by key, e.g. key 10 tests 0x400, the '0' digit.
 		boolean down = (keys & 1 << key) != 0;
 		if (down && consume) {
@@ -656,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return (ptrState[0] == 1 || (ptrState[0] == 2 && pointerCount < 5) || ptrState[0] == 2) && pointerEnabled;
 	}
 
-	static boolean isPointerInScreen(int x1, int y1, int x2, int y2, boolean consume, boolean allowDrag) {
+	static boolean isPointerInRect(int x1, int y1, int x2, int y2, boolean consume, boolean allowDrag) {
 		// A drag counts while fewer than 5 pointer events have come since the press, or at any
 		// point when allowDrag is set.
 		boolean inside = (ptrState[0] == 1 || (ptrState[0] == 2 && pointerCount < 5) || (ptrState[0] == 2 && allowDrag))
@@ -671,11 +670,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// tracks the on-screen buttons (0 = left, 1 = right, 2 = middle); returns true when one was released
-	static boolean updateTouchButton(int button) {
+	static boolean consumeTouchZone(int button) {
 		// Button zones are half the frame of image 2, measured from the bottom corners of the
 		// 240x320 screen.
-		arrowWidth = Assets.sequenceIds[2].getWidth() >> 1;
-		arrowHeight = Assets.sequenceIds[2].getHeight() >> 1;
+		arrowWidth = SpriteTable.sequenceIds[2].getWidth() >> 1;
+		arrowHeight = SpriteTable.sequenceIds[2].getHeight() >> 1;
 		boolean released = false;
 		// A release is reported only once per button, on the first call after the pointer goes up.
 		if (ptrState[0] != 1 && ptrState[0] != 2) {
@@ -711,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static void vibrate2(int ms) {
 		try {
-			if (canVibrate && vibrateOn) {
+			if (vibrateSupported && vibrateEnabled) {
 				// Always vibrates for 150 ms whatever ms is passed.
 				Display.getDisplay(GameCanvas.midlet).vibrate(150);
 			}
@@ -725,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return min + Math.abs(random.nextInt() % (max + 1 - min));
 	}
 
-	static int randomInt(int bound) {
+	static int randomBelow(int bound) {
 		if (bound < 0) {
 			// For a negative bound the result keeps the sign of nextInt, so it falls strictly
 			// between bound and -bound.
@@ -762,11 +761,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stateChangePending = false;
 
 			if (currentState < 101) {
-				MenuScreen.init();
+				GameScreen.enterState();
 			} else if (currentState < 200) {
-				GameScreen.init();
+				GameConfig.updateState();
 			} else {
-				ResultScreen.init();
+				HuntScene.initLevel();
 			}
 
 			new StringBuffer().append("** State ").append(state).append(" initialized").toString();

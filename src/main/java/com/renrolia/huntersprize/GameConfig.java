@@ -5,7 +5,7 @@ import java.util.Random;
 import unnamed.Canvas2;
 import unnamed.Image;
 
-public final class GameConfig extends Input {
+public final class GameConfig extends LevelData {
 	private static boolean exitRequested = false;
 	private static int menuCount;
 	/**
@@ -155,7 +155,7 @@ public final class GameConfig extends Input {
 	private static int dragVelocity;
 	private static int dragStartY;
 	// Tilemap layers
-	public static int[][][] mapLayers = new int[16][][];
+	public static int[][][] layers = new int[16][][];
 	private static int tileCol;
 	private static int tileRow;
 	private static byte layerCount;
@@ -217,7 +217,7 @@ public final class GameConfig extends Input {
 	}
 
 	static void updateState() {
-		switch (GameCanvas.gameState) {
+		switch (GameCanvas.currentState) {
 		case 101: {
 			try {
 				loadStateAssets();
@@ -246,8 +246,8 @@ public final class GameConfig extends Input {
 				// first size byte becomes the first array dimension, which the rest of the class
 				// reads as the row count. Tile bytes are signed, so stored values above 127 arrive
 				// negative. Read errors are swallowed and leave whatever layers were filled.
-				mapLayers = new int[16][][];
-				DataInputStream scenDis = new DataInputStream(HUNT.ms_vMain.getClass()
+				layers = new int[16][][];
+				DataInputStream scenDis = new DataInputStream(HUNT.ms_vInstance.getClass()
 						.getResourceAsStream("/scenario.dat"));
 				try {
 					scenDis.readByte();
@@ -260,12 +260,12 @@ public final class GameConfig extends Input {
 						byte mw, mh;
 						mw = scenDis.readByte();
 						mh = scenDis.readByte();
-						mapLayers[i] = new int[mw][mh];
+						layers[i] = new int[mw][mh];
 
 						for (int j = 0; j < mw; j++) {
 							for (int k = 0; k < mh; k++) {
 								byte tileId = scenDis.readByte();
-								mapLayers[i][j][k] = tileId;
+								layers[i][j][k] = tileId;
 							}
 						}
 					}
@@ -422,7 +422,7 @@ public final class GameConfig extends Input {
 					GameCanvas.scratchCounter = 1;
 				}
 			} else {
-				GameCanvas.gameState = 105;
+				GameCanvas.currentState = 105;
 				GameCanvas.pendingState = 105;
 				GameCanvas.stateChangePending = false;
 				updateState();
@@ -438,7 +438,7 @@ public final class GameConfig extends Input {
 			if (GameCanvas.previousState >= 103) {
 				loadStateAssets();
 			}
-			GameView.hasDrawn = false;
+			HuntScene.hasDrawn = false;
 			break;
 		}
 		case 103: {
@@ -466,7 +466,7 @@ public final class GameConfig extends Input {
 			// Aim starts straight down (128) or straight up (384), towards the larger part of the
 			// map. The tip panel goes to the half of the screen away from the player.
 			heading = 128;
-			if (playerY > (tileHeight * mapLayers[0].length - 1 << 8) >> 1) {
+			if (playerY > (tileHeight * layers[0].length - 1 << 8) >> 1) {
 				heading = 384;
 			}
 			tipY = (cameraY < 150) ? 240 : 53;
@@ -503,7 +503,7 @@ public final class GameConfig extends Input {
 	 */
 	private static void loadStateAssets() {
 		SpriteTable.unloadAll();
-		switch (GameCanvas.gameState) {
+		switch (GameCanvas.currentState) {
 		case 101: {
 			SpriteTable.load(7);
 			SpriteTable.load(15);
@@ -580,7 +580,7 @@ public final class GameConfig extends Input {
 	}
 
 	/**
-	 * Catches in the bag this try, compared against Input.bagCapacity.
+	 * Catches in the bag this try, compared against LevelData.bagCapacity.
 	 */
 	private static int countCaught() {
 		int sum = 0;
@@ -597,7 +597,7 @@ public final class GameConfig extends Input {
 	}
 
 	static void render(Canvas2 g) {
-		switch (GameCanvas.gameState) {
+		switch (GameCanvas.currentState) {
 		case 102: {
 			switch (GameCanvas.scratchCounter) {
 			case 0: {
@@ -645,7 +645,7 @@ public final class GameConfig extends Input {
 										+ GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
 								TextRenderer.drawString(g, ListMenu.normalFont, customText, 120, rowCenterY,
 										ListMenu.textFont, -1);
-								top = TextRenderer.stringWidth(0, customText) + 40;
+								top = TextRenderer.measureText(0, customText) + 40;
 								y = rowCenterY;
 
 								g.setColor(-1839);
@@ -785,10 +785,10 @@ public final class GameConfig extends Input {
 			int cR = (lenHalf + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 16) % 512] >> 16;
 
 			// The shot target only follows the tip while it stays inside the map.
-			if (playerX + (aL) >> 8 >= 0 && playerX + (aL) >> 8 < mapLayers[0][0].length * tileWidth) {
+			if (playerX + (aL) >> 8 >= 0 && playerX + (aL) >> 8 < layers[0][0].length * tileWidth) {
 				targetX = playerX + (aL);
 			}
-			if (playerY + (aR) >> 8 >= 0 && playerY + (aR) >> 8 < mapLayers[0].length * tileHeight) {
+			if (playerY + (aR) >> 8 >= 0 && playerY + (aR) >> 8 < layers[0].length * tileHeight) {
 				targetY = playerY + (aR);
 			}
 
@@ -891,7 +891,7 @@ public final class GameConfig extends Input {
 		TextRenderer.setFontSet(1);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(SpriteTable.sequenceIds[15], 0, 0, 0);
-		if (GameCanvas.gameState != 103 && GameCanvas.gameState != 105 && GameCanvas.gameState != 201) {
+		if (GameCanvas.currentState != 103 && GameCanvas.currentState != 105 && GameCanvas.currentState != 201) {
 			g.drawImage(SpriteTable.sequenceIds[16], 0, SpriteTable.sequenceIds[15].getHeight(), 0);
 		}
 
@@ -950,7 +950,7 @@ public final class GameConfig extends Input {
 		wobble = GameCanvas.randomRange(-8, 8);
 
 		// Catch counters
-		if (GameCanvas.gameState != 103 && GameCanvas.gameState != 105 && GameCanvas.gameState != 201) {
+		if (GameCanvas.currentState != 103 && GameCanvas.currentState != 105 && GameCanvas.currentState != 201) {
 			// Counters cover the first four kinds only. Sprite 14 is a strip of seven frames. The
 			// x arithmetic puts the strip's left edge at clipX - i * frameWidth, so frame i shows
 			// through the clip.
@@ -1150,10 +1150,10 @@ public final class GameConfig extends Input {
 				armed = false;
 				// Only touches in the button band, y 240 up to 280 plus one line of font 1, select
 				// a side. The left half of the screen means r[0] = true.
-				if (GameCanvas.pointerY[0] > 240 && GameCanvas.pointerY[0] < 280 + TextRenderer.fontHeight(1)) {
+				if (GameCanvas.ptry[0] > 240 && GameCanvas.ptry[0] < 280 + TextRenderer.fontHeight(1)) {
 					armed = true;
-					touchSideX = (GameCanvas.pointerStartX[0] > 0 && GameCanvas.pointerStartX[0] < 120) ? 0 : 1;
-					touchSideY = (GameCanvas.pointerX[0] > 0 && GameCanvas.pointerX[0] < 120) ? 0 : 1;
+					touchSideX = (GameCanvas.ptrx1[0] > 0 && GameCanvas.ptrx1[0] < 120) ? 0 : 1;
+					touchSideY = (GameCanvas.ptrx[0] > 0 && GameCanvas.ptrx[0] < 120) ? 0 : 1;
 
 					r[0] = touchSideY == 0;
 				}
@@ -1428,7 +1428,7 @@ public final class GameConfig extends Input {
 		TextRenderer.setColor(1, prevColor);
 		g.drawRegion(SpriteTable.sequenceIds[14], slotW * 6, 0, slotW, SpriteTable.sequenceIds[14].getHeight(), 0,
 				left, y + scrollPos - rowH, 0);
-		GameScreen.drawScrollIndicator(g, left + contentW - scrollW + (gap << 1),
+		GameScreen.drawArrows(g, left + contentW - scrollW + (gap << 1),
 				SpriteTable.sequenceIds[15].getHeight(), 0);
 	}
 
@@ -1480,7 +1480,7 @@ public final class GameConfig extends Input {
 				}
 				g.fillRect(left + gap + slotW, y + scrollPos + 3, 144, SpriteTable.sequenceIds[14].getHeight() - 6);
 				if (levelTargets[currentLevel][i] == 0) {
-					SpriteTable.drawIcon(0, left + gap + slotW + 72,
+					SpriteTable.drawSprite(0, left + gap + slotW + 72,
 							y + scrollPos + SpriteTable.sequenceIds[14].getCenterY(), 0);
 				}
 				g.setColor(-144896);
@@ -1490,7 +1490,7 @@ public final class GameConfig extends Input {
 				g.fillRect(left + gap + slotW + (slotFill[0][i] >> 8), y + scrollPos + 3, slotFill[1][i] >> 8,
 						SpriteTable.sequenceIds[14].getHeight() - 6);
 				boolean qualify;
-				if (GameCanvas.gameState == 103) {
+				if (GameCanvas.currentState == 103) {
 					qualify = levelTargets[currentLevel][i] > 0
 							&& catchCounts[0][i] + catchCounts[1][i] >= levelTargets[currentLevel][i];
 				} else {
@@ -1500,11 +1500,11 @@ public final class GameConfig extends Input {
 				if (qualify) {
 					String label = (roundCatches[i] > 0) ? (" + " + roundCatches[i]) : "";
 
-					if (TextRenderer.stringWidth(0, GameCanvas.strings[72] + label) >= 144) {
+					if (TextRenderer.measureText(0, GameCanvas.strings[72] + label) >= 144) {
 						label = "";
 					}
 
-					if (TextRenderer.stringWidth(0, GameCanvas.strings[72] + label) < 144) {
+					if (TextRenderer.measureText(0, GameCanvas.strings[72] + label) < 144) {
 						int prevColor = TextRenderer.getColor(0);
 						TextRenderer.setColor(0, -65022);
 						TextRenderer.drawString(g, 0, GameCanvas.strings[72] + label, left + gap + slotW + 72,
@@ -1514,7 +1514,7 @@ public final class GameConfig extends Input {
 
 					hitCounts[i]++;
 				}
-				if (GameCanvas.gameState == 103 && slotFill[1][i] > 0) {
+				if (GameCanvas.currentState == 103 && slotFill[1][i] > 0) {
 					// In state 103 the current segment flows into the banked one by a quarter of
 					// what remains plus one each frame. With 72 px left (18432), the first step
 					// moves 4609. The "+1" guarantees the segment reaches zero.
@@ -1544,7 +1544,7 @@ public final class GameConfig extends Input {
 			g.setColor(-4755683);
 			g.fillRect(left + gap + slotW + (roundFill[0][0] >> 8), barY + 3, roundFill[1][0] >> 8, barH - 6);
 			boolean qualify;
-			if (GameCanvas.gameState == 103) {
+			if (GameCanvas.currentState == 103) {
 				qualify = scoreCounts[0][0] >= levelTargets[currentLevel][0];
 			} else {
 				qualify = scoreCounts[0][0] + scoreCounts[1][0] >= levelTargets[currentLevel][0];
@@ -1552,14 +1552,14 @@ public final class GameConfig extends Input {
 			if (qualify) {
 				String data = (roundScore[0] > 0) ? (" + " + roundScore[0]) : "";
 
-				if (TextRenderer.stringWidth(0, GameCanvas.strings[72] + data) >= 144) {
+				if (TextRenderer.measureText(0, GameCanvas.strings[72] + data) >= 144) {
 					data = "";
 				}
 
 				int prevColor = TextRenderer.getColor(0);
 				TextRenderer.setColor(0, -65022);
 
-				if (TextRenderer.stringWidth(0, GameCanvas.strings[72] + data) < 144) {
+				if (TextRenderer.measureText(0, GameCanvas.strings[72] + data) < 144) {
 					TextRenderer.drawString(g, 0, GameCanvas.strings[72] + data, left + gap + slotW + 72,
 							barY + (barH >> 1), 3, charIndex);
 				}
@@ -1567,14 +1567,14 @@ public final class GameConfig extends Input {
 
 				charIndex++;
 			}
-			if (GameCanvas.gameState == 103 && roundFill[1][0] > 0) {
+			if (GameCanvas.currentState == 103 && roundFill[1][0] > 0) {
 				int growRate = (roundFillRef[1][0] >> 2) + 1;
 				roundFillRef[1][0] -= growRate;
 				roundFill[0][0] += growRate;
 			}
 		}
 
-		GameScreen.drawScrollIndicator(g, left + contentW - scrollW + (gap << 1),
+		GameScreen.drawArrows(g, left + contentW - scrollW + (gap << 1),
 				SpriteTable.sequenceIds[15].getHeight(), 0);
 	}
 
@@ -1663,7 +1663,7 @@ public final class GameConfig extends Input {
 	 */
 	public static void drawBorderTimer() {
 		if (GameScreen.menuChoice == 1
-				&& (GameCanvas.gameState == 102 || GameCanvas.gameState == 104 || GameCanvas.gameState == 201)) {
+				&& (GameCanvas.currentState == 102 || GameCanvas.currentState == 104 || GameCanvas.currentState == 201)) {
 			if (GameCanvas.scratchCounter == 1 || GameCanvas.scratchCounter == 7 || GameCanvas.scratchCounter == 9) {
 				if (System.currentTimeMillis() > lastTickMs + 1000) {
 					lastTickMs = System.currentTimeMillis();
@@ -1685,10 +1685,10 @@ public final class GameConfig extends Input {
 					SoundEffects.stopAll();
 					SoundEffects.play((byte) 0, true, 0);
 					GameCanvas.setPendingState(14);
-					Settings.save("HTPLY", 0);
+					SaveManager.openStore("HTPLY", 0);
 				}
 			} else {
-				switch (GameCanvas.gameState) {
+				switch (GameCanvas.currentState) {
 				case 101: {
 					clearInput();
 					break;
@@ -1762,7 +1762,7 @@ public final class GameConfig extends Input {
 									// dialog, sub-state 2. Otherwise it lists the applicable
 									// refusals as text pages: string 10 when the bag is full, 9
 									// when no hunters are left, both when both apply.
-									if (countCaught() < Input.bagCapacity && visibleHunters > 0) {
+									if (countCaught() < LevelData.bagCapacity && visibleHunters > 0) {
 										catchKind = animalKinds[i];
 										catchValue = animalScores[i];
 										hudLines[0] = GameCanvas.strings[11];
@@ -1779,7 +1779,7 @@ public final class GameConfig extends Input {
 										choiceFlag[0] = true;
 									} else {
 										proceed = 0;
-										if (countCaught() >= Input.bagCapacity) {
+										if (countCaught() >= LevelData.bagCapacity) {
 											proceed++;
 										}
 										if (visibleHunters <= 0) {
@@ -1789,7 +1789,7 @@ public final class GameConfig extends Input {
 										if (proceed > 1) {
 											answerOptions[0][0] = 10;
 											answerOptions[1][0] = 9;
-										} else if (countCaught() >= Input.bagCapacity) {
+										} else if (countCaught() >= LevelData.bagCapacity) {
 											answerOptions[0][0] = 10;
 										} else {
 											answerOptions[0][0] = 9;
@@ -1848,8 +1848,8 @@ public final class GameConfig extends Input {
 							} else if (moveRight) {
 								if (!isBlocked(playerX + (proceed), playerY)) {
 									playerX += proceed;
-									if (playerX > tileHeight * mapLayers[0][0].length - 1 << 8) {
-										playerX = tileHeight * mapLayers[0][0].length - 1 << 8;
+									if (playerX > tileHeight * layers[0][0].length - 1 << 8) {
+										playerX = tileHeight * layers[0][0].length - 1 << 8;
 									}
 								}
 							}
@@ -1864,8 +1864,8 @@ public final class GameConfig extends Input {
 							} else if (moveDown) {
 								if (!isBlocked(playerX, playerY + (proceed))) {
 									playerY += proceed;
-									if (playerY > tileHeight * mapLayers[0].length - 1 << 8) {
-										playerY = tileHeight * mapLayers[0].length - 1 << 8;
+									if (playerY > tileHeight * layers[0].length - 1 << 8) {
+										playerY = tileHeight * layers[0].length - 1 << 8;
 									}
 								}
 							}
@@ -1995,7 +1995,7 @@ public final class GameConfig extends Input {
 										retrying = true;
 									}
 									flushRound();
-									Settings.save("HTPLY", 0);
+									SaveManager.openStore("HTPLY", 0);
 								}
 							}
 						} else {
@@ -2027,7 +2027,7 @@ public final class GameConfig extends Input {
 
 								retrying = false;
 								flushRound();
-								Settings.save("HTPLY", 0);
+								SaveManager.openStore("HTPLY", 0);
 								if (currentLevel == levelCount - 1) {
 									SoundEffects.stopAll();
 									SoundEffects.play((byte) 2, false, 0);
@@ -2081,8 +2081,8 @@ public final class GameConfig extends Input {
 							// Touch aiming turns the pointer's angle around the player's screen
 							// position into a 512-per-turn heading. Headings 0..25 are raised to
 							// 25. A heading whose aim point would leave the map is rejected.
-							aimAngle = MathUtil.atan2((GameCanvas.pointerX[0] << 8) - (cameraX << 8),
-									(GameCanvas.pointerY[0] << 8) - (cameraY << 8));
+							aimAngle = MathUtil.atan2((GameCanvas.ptrx[0] << 8) - (cameraX << 8),
+									(GameCanvas.ptry[0] << 8) - (cameraY << 8));
 							int oldHeading = heading;
 							heading = (aimAngle << 8) / MathUtil.angleUnit;
 							if (heading >= 0 && heading <= 25) {
@@ -2223,15 +2223,15 @@ public final class GameConfig extends Input {
 				// The sound option is item 1 without a time limit and item 2 with one, matching
 				// startLevel. Vibration is always the second-to-last item.
 				if (ListMenu.cursor == (GameScreen.menuChoice == 0 ? 1 : 2)) {
-					SoundEffects.soundOn = ListMenu.selectedIndex[GameScreen.menuChoice == 0 ? 1 : 2] == 0;
+					SoundEffects.musicOn = ListMenu.selectedIndex[GameScreen.menuChoice == 0 ? 1 : 2] == 0;
 					SoundEffects.stopAll();
-					if (SoundEffects.soundOn) {
+					if (SoundEffects.musicOn) {
 						SoundEffects.play((byte) 1, true, 0);
 					}
 				}
-				if (GameCanvas.vibrationSupported && ListMenu.cursor == menuCount - 2) {
+				if (GameCanvas.vibrateSupported && ListMenu.cursor == menuCount - 2) {
 					GameCanvas.vibrateEnabled = ListMenu.selectedIndex[menuCount - 2] == 0;
-					GameCanvas.vibrate(150);
+					GameCanvas.vibrate2(150);
 				}
 			}
 		}
@@ -2240,7 +2240,7 @@ public final class GameConfig extends Input {
 		// Key 6 toggles the pause menu, except in state 103 and in sub-states that use key 6
 		// themselves.
 		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1))) {
-			if (GameCanvas.gameState != 103) {
+			if (GameCanvas.currentState != 103) {
 				if (GameCanvas.scratchCounter != 0 && GameCanvas.scratchCounter != 2
 						&& GameCanvas.scratchCounter != 3 && GameCanvas.scratchCounter != 6) {
 					GameCanvas.resetPointers();
@@ -2264,8 +2264,8 @@ public final class GameConfig extends Input {
 		// An animal wandering more than 60 px past the map sides or 80 px past top or bottom is
 		// wiped and respawned.
 		if (animalPaths[slot][0][0] >= -60 && animalPaths[slot][0][1] >= -80
-				&& animalPaths[slot][0][0] < mapLayers[0][0].length * tileWidth + 60
-				&& animalPaths[slot][0][1] < mapLayers[0].length * tileHeight + 80) {
+				&& animalPaths[slot][0][0] < layers[0][0].length * tileWidth + 60
+				&& animalPaths[slot][0][1] < layers[0].length * tileHeight + 80) {
 			if (animalDirs[slot] == 1) {
 				if (isSolidTile(animalPaths[slot][animalSteps[slot] - 1][0] + stepX,
 						animalPaths[slot][animalSteps[slot] - 1][1] + stepY)) {
@@ -2384,19 +2384,19 @@ public final class GameConfig extends Input {
 				pathX = Math.abs(rng.nextInt() % 238) + 1;
 				pathY = Math.abs(rng.nextInt() % 318) + 1;
 			} else if (a % 5 == 1) {
-				pathX = 240 + Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth - 240 - 2));
+				pathX = 240 + Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth - 240 - 2));
 				pathY = Math.abs(rng.nextInt() % 318) + 1;
 			} else if (a % 5 == 2) {
 				pathX = Math.abs(rng.nextInt() % 238) + 1;
-				pathY = 320 + Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight - 320 - 2));
+				pathY = 320 + Math.abs(rng.nextInt() % (layers[0].length * tileHeight - 320 - 2));
 			} else if (a % 5 == 3) {
-				pathX = (mapLayers[0][0].length * tileWidth >> 1)
-						+ Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth >> 1));
-				pathY = (mapLayers[0].length * tileHeight >> 1)
-						+ Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight) >> 1);
+				pathX = (layers[0][0].length * tileWidth >> 1)
+						+ Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
+				pathY = (layers[0].length * tileHeight >> 1)
+						+ Math.abs(rng.nextInt() % (layers[0].length * tileHeight) >> 1);
 			} else if (a % 5 == 4) {
-				pathX = Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth >> 1));
-				pathY = Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight >> 1));
+				pathX = Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
+				pathY = Math.abs(rng.nextInt() % (layers[0].length * tileHeight >> 1));
 			}
 
 			// A solid spawn spot repeats the same index with new random numbers. The loop only
@@ -2516,19 +2516,19 @@ public final class GameConfig extends Input {
 					pathX = Math.abs(rng.nextInt() % 238) + 1;
 					pathY = Math.abs(rng.nextInt() % 318) + 1;
 				} else if (a == 1) {
-					pathX = 240 + Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth - 240 - 2));
+					pathX = 240 + Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth - 240 - 2));
 					pathY = Math.abs(rng.nextInt() % 318) + 1;
 				} else if (a == 2) {
 					pathX = Math.abs(rng.nextInt() % 238) + 1;
-					pathY = 320 + Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight - 320 - 2));
+					pathY = 320 + Math.abs(rng.nextInt() % (layers[0].length * tileHeight - 320 - 2));
 				} else if (a == 3) {
-					pathX = (mapLayers[0][0].length * tileWidth >> 1)
-							+ Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth >> 1));
-					pathY = (mapLayers[0].length * tileHeight >> 1)
-							+ Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight) >> 1);
+					pathX = (layers[0][0].length * tileWidth >> 1)
+							+ Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
+					pathY = (layers[0].length * tileHeight >> 1)
+							+ Math.abs(rng.nextInt() % (layers[0].length * tileHeight) >> 1);
 				} else if (a == 4) {
-					pathX = Math.abs(rng.nextInt() % (mapLayers[0][0].length * tileWidth >> 1));
-					pathY = Math.abs(rng.nextInt() % (mapLayers[0].length * tileHeight >> 1));
+					pathX = Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
+					pathY = Math.abs(rng.nextInt() % (layers[0].length * tileHeight >> 1));
 				}
 
 				if (isSolidTile(pathX, pathY)) {
@@ -2568,19 +2568,19 @@ public final class GameConfig extends Input {
 				true)) {
 			if (!dragging) {
 				dragVelocity = 0;
-				dragStartY = GameCanvas.pointerY[0];
+				dragStartY = GameCanvas.ptry[0];
 			}
 
-			if (GameCanvas.pointerStartY != GameCanvas.pointerY) {
-				scrollPos += GameCanvas.pointerY[0] - GameCanvas.pointerStartY[0];
-				GameCanvas.pointerStartY[0] = GameCanvas.pointerY[0];
+			if (GameCanvas.ptry1 != GameCanvas.ptry) {
+				scrollPos += GameCanvas.ptry[0] - GameCanvas.ptry1[0];
+				GameCanvas.ptry1[0] = GameCanvas.ptry[0];
 			}
 
-			if (dragStartY != GameCanvas.pointerY[0])
-				dragStartY = (dragStartY + GameCanvas.pointerY[0]) >> 1;
+			if (dragStartY != GameCanvas.ptry[0])
+				dragStartY = (dragStartY + GameCanvas.ptry[0]) >> 1;
 			dragging = true;
 		} else if (dragging) {
-			dragVelocity += dragStartY - GameCanvas.pointerY[0];
+			dragVelocity += dragStartY - GameCanvas.ptry[0];
 			dragging = false;
 		}
 
@@ -2679,15 +2679,15 @@ public final class GameConfig extends Input {
 		int mY = playerY >> 8;
 		mapOffsetX = 0;
 		mapOffsetY = 0;
-		if (mX > 110 && mX < mapLayers[0][0].length * tileWidth - 110) {
+		if (mX > 110 && mX < layers[0][0].length * tileWidth - 110) {
 			mapOffsetX = 110 - mX;
-		} else if (mX >= mapLayers[0][0].length * tileWidth - 110) {
-			mapOffsetX = 110 - (mapLayers[0][0].length * tileWidth - 110);
+		} else if (mX >= layers[0][0].length * tileWidth - 110) {
+			mapOffsetX = 110 - (layers[0][0].length * tileWidth - 110);
 		}
-		if (mY > viewPadY && mY < mapLayers[0].length * tileHeight - viewPadY) {
+		if (mY > viewPadY && mY < layers[0].length * tileHeight - viewPadY) {
 			mapOffsetY = viewPadY - mY;
-		} else if (mY >= mapLayers[0].length * tileHeight - viewPadY) {
-			mapOffsetY = viewPadY - (mapLayers[0].length * tileHeight - viewPadY);
+		} else if (mY >= layers[0].length * tileHeight - viewPadY) {
+			mapOffsetY = viewPadY - (layers[0].length * tileHeight - viewPadY);
 		}
 
 		if (mapImage != null) {
@@ -2697,19 +2697,19 @@ public final class GameConfig extends Input {
 				Canvas2 tileGraphics = mapImage.getGraphics();
 				tileGraphics.setClip(0, 0, 240, 320);
 				for (int l = 1; l < layerCount; l++) {
-					if (mapLayers[l] != null) {
+					if (layers[l] != null) {
 						tileCol = 0;
 						tileRow = 0;
-						while (tileCol < mapLayers[l][0].length && tileRow < mapLayers[l].length) {
+						while (tileCol < layers[l][0].length && tileRow < layers[l].length) {
 							int px;
 							int py;
-							if (mapLayers[l][tileRow][tileCol] != 0 && (px = tileCol * tileWidth + mapOffsetX) > -tileWidth
+							if (layers[l][tileRow][tileCol] != 0 && (px = tileCol * tileWidth + mapOffsetX) > -tileWidth
 									&& px < 220 + tileWidth && (py = tileRow * tileHeight + mapOffsetY) > -tileHeight
 									&& py < playHeight + tileHeight) {
-								SpriteTable.drawTile(tileGraphics, mapLayers[l][tileRow][tileCol] - 1, tileWidth + px,
+								SpriteTable.drawTile(tileGraphics, layers[l][tileRow][tileCol] - 1, tileWidth + px,
 										tileHeight + py);
 							}
-							if (++tileCol >= mapLayers[l][0].length) {
+							if (++tileCol >= layers[l][0].length) {
 								tileCol = 0;
 								tileRow++;
 							}
@@ -2752,12 +2752,12 @@ public final class GameConfig extends Input {
 					for (int l = 1; l < layerCount; l++) {
 						int py = mapOffsetY % tileHeight;
 						tileRow = -mapOffsetY / tileHeight - 1;
-						if (mapLayers[l] != null) {
+						if (layers[l] != null) {
 							for (; py < playHeight + tileHeight + tileHeight; py += tileHeight) {
-								if (tileRow >= 0 && tileRow < mapLayers[l].length && tileCol >= 0
-										&& tileCol < mapLayers[l][tileRow].length
-										&& mapLayers[l][tileRow][tileCol] != 0) {
-									SpriteTable.drawTile(graphics, mapLayers[l][tileRow][tileCol] - 1, startX, py);
+								if (tileRow >= 0 && tileRow < layers[l].length && tileCol >= 0
+										&& tileCol < layers[l][tileRow].length
+										&& layers[l][tileRow][tileCol] != 0) {
+									SpriteTable.drawTile(graphics, layers[l][tileRow][tileCol] - 1, startX, py);
 								}
 								tileRow++;
 							}
@@ -2785,12 +2785,12 @@ public final class GameConfig extends Input {
 					for (int l = 1; l < layerCount; l++) {
 						int px = mapOffsetX % tileWidth;
 						tileCol = -mapOffsetX / tileWidth - 1;
-						if (mapLayers[l] != null) {
+						if (layers[l] != null) {
 							for (; px < 220 + tileWidth + tileWidth; px += tileWidth) {
-								if (tileRow >= 0 && tileRow < mapLayers[l].length && tileCol >= 0
-										&& tileCol < mapLayers[l][tileRow].length
-										&& mapLayers[l][tileRow][tileCol] != 0) {
-									SpriteTable.drawTile(graphics, mapLayers[l][tileRow][tileCol] - 1, px, startY);
+								if (tileRow >= 0 && tileRow < layers[l].length && tileCol >= 0
+										&& tileCol < layers[l][tileRow].length
+										&& layers[l][tileRow][tileCol] != 0) {
+									SpriteTable.drawTile(graphics, layers[l][tileRow][tileCol] - 1, px, startY);
 								}
 								tileCol++;
 							}
@@ -2816,8 +2816,8 @@ public final class GameConfig extends Input {
 		if (cameraY > 0) {
 			if (playerY >> 8 < viewPadY) {
 				cameraY = (playerY >> 8) + hudHeight;
-			} else if (playerY >> 8 >= tileHeight * mapLayers[0].length - viewPadY) {
-				cameraY = playHeight - (tileHeight * mapLayers[0].length - (playerY >> 8)) + hudHeight;
+			} else if (playerY >> 8 >= tileHeight * layers[0].length - viewPadY) {
+				cameraY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
 			} else {
 				cameraY = viewPadY + hudHeight;
 			}
@@ -2826,8 +2826,8 @@ public final class GameConfig extends Input {
 		if (cameraX > 0) {
 			if (playerX >> 8 < 110) {
 				cameraX = (playerX >> 8) + 10;
-			} else if (playerX >> 8 >= tileWidth * mapLayers[0][0].length - 110) {
-				cameraX = 220 - (tileWidth * mapLayers[0][0].length - (playerX >> 8)) + 10;
+			} else if (playerX >> 8 >= tileWidth * layers[0][0].length - 110) {
+				cameraX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
 			} else {
 				cameraX = 120;
 			}
@@ -2879,8 +2879,8 @@ public final class GameConfig extends Input {
 		if (cameraY > 0) {
 			if (playerY >> 8 < viewPadY) {
 				cameraY = (playerY >> 8) + hudHeight;
-			} else if (playerY >> 8 >= tileHeight * mapLayers[0].length - viewPadY) {
-				cameraY = playHeight - (tileHeight * mapLayers[0].length - (playerY >> 8)) + hudHeight;
+			} else if (playerY >> 8 >= tileHeight * layers[0].length - viewPadY) {
+				cameraY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
 			} else {
 				cameraY = viewPadY + hudHeight;
 			}
@@ -2889,8 +2889,8 @@ public final class GameConfig extends Input {
 		if (cameraX > 0) {
 			if (playerX >> 8 < 110) {
 				cameraX = (playerX >> 8) + 10;
-			} else if (playerX >> 8 >= tileWidth * mapLayers[0][0].length - 110) {
-				cameraX = 220 - (tileWidth * mapLayers[0][0].length - (playerX >> 8)) + 10;
+			} else if (playerX >> 8 >= tileWidth * layers[0][0].length - 110) {
+				cameraX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
 			} else {
 				cameraX = 120;
 			}
@@ -2971,12 +2971,12 @@ public final class GameConfig extends Input {
 	 * Layer 0 indexed [row][col]. Outside the map and empty cells both give -1.
 	 */
 	private static int tileAt(int gridX, int gridY) {
-		if (mapLayers[0] != null) {
-			if (gridX >= mapLayers[0][0].length || gridX < 0 || gridY >= mapLayers[0].length || gridY < 0) {
+		if (layers[0] != null) {
+			if (gridX >= layers[0][0].length || gridX < 0 || gridY >= layers[0].length || gridY < 0) {
 				return -1;
 			}
-			if (mapLayers[0][gridY][gridX] != 0) {
-				return mapLayers[0][gridY][gridX];
+			if (layers[0][gridY][gridX] != 0) {
+				return layers[0][gridY][gridX];
 			}
 		}
 		return -1;
@@ -2989,9 +2989,9 @@ public final class GameConfig extends Input {
 		int grid = tileAt(pixelToTileX(x), pixelToTileY(y));
 		// Tile 73 leads to the results screen, tiles 74 to 77 block movement
 		if (grid == 73) {
-			if (GameCanvas.gameState != 104) {
+			if (GameCanvas.currentState != 104) {
 				GameCanvas.setPendingState(103);
-				SoundEffects.playEffect((byte) 2);
+				SoundEffects.fadeSound((byte) 2);
 				return true;
 			}
 		} else if (grid >= 74 && grid < 78) {
@@ -3001,8 +3001,8 @@ public final class GameConfig extends Input {
 	}
 
 	private static boolean isOutOfBounds(int x1, int y1) {
-		if (x1 >= 0 && y1 >= 0 && pixelToTileX(x1) <= mapLayers[0][0].length
-				&& pixelToTileY(y1) <= mapLayers[0].length) {
+		if (x1 >= 0 && y1 >= 0 && pixelToTileX(x1) <= layers[0][0].length
+				&& pixelToTileY(y1) <= layers[0].length) {
 			return false;
 		}
 
@@ -3172,16 +3172,16 @@ public final class GameConfig extends Input {
 	 * 40, radius 60 and centre y 200, up needs y < 190 and down needs y > 250.
 	 */
 	public static void updateDrag() {
-		if (GameCanvas.pointerState[0] == 1 && GameCanvas.pointerMoveCount < 5
-				&& GameCanvas.pointerStartY[0] > hudHeight) {
-			pressX = GameCanvas.pointerStartX[0];
-			pressY = GameCanvas.pointerStartY[0];
-			dragX = GameCanvas.pointerX[0];
-			dragY = GameCanvas.pointerY[0];
-		} else if (GameCanvas.pointerState[0] == 2 || GameCanvas.pointerState[1] == 2
-				|| GameCanvas.pointerState[0] == 1 || GameCanvas.pointerState[1] == 1) {
-			dragX = GameCanvas.pointerX[0];
-			dragY = GameCanvas.pointerY[0];
+		if (GameCanvas.ptrState[0] == 1 && GameCanvas.pointerCount < 5
+				&& GameCanvas.ptry1[0] > hudHeight) {
+			pressX = GameCanvas.ptrx1[0];
+			pressY = GameCanvas.ptry1[0];
+			dragX = GameCanvas.ptrx[0];
+			dragY = GameCanvas.ptry[0];
+		} else if (GameCanvas.ptrState[0] == 2 || GameCanvas.ptrState[1] == 2
+				|| GameCanvas.ptrState[0] == 1 || GameCanvas.ptrState[1] == 1) {
+			dragX = GameCanvas.ptrx[0];
+			dragY = GameCanvas.ptry[0];
 
 			if (pressX != 0 && dragX != 0 && pressY != 0 && dragY != 0) {
 				joyCenterX = pressX;
@@ -3199,7 +3199,7 @@ public final class GameConfig extends Input {
 					moveRight = true;
 				}
 			}
-		} else if (GameCanvas.pointerState[0] == 0 || GameCanvas.pointerState[1] == 0) {
+		} else if (GameCanvas.ptrState[0] == 0 || GameCanvas.ptrState[1] == 0) {
 			dragX = 0;
 			dragY = 0;
 			pressX = 0;
@@ -3222,7 +3222,7 @@ public final class GameConfig extends Input {
 		int tmp_x = joyCenterX - (joyKnobSize >> 2);
 		int tmp_y = joyCenterY - (joyKnobSize >> 2);
 
-		if (GameCanvas.pointerState[0] != 0) {
+		if (GameCanvas.ptrState[0] != 0) {
 			if (moveUp) {
 				tmp_y = joyCenterY - (joyKnobSize >> 1) - (joyKnobSize >> 3);
 			} else if (moveDown) {
@@ -3286,7 +3286,7 @@ public final class GameConfig extends Input {
 			menuCount = 4;
 		}
 		menuCount++;
-		if (GameCanvas.vibrationSupported) {
+		if (GameCanvas.vibrateSupported) {
 			menuCount++;
 		}
 
@@ -3304,7 +3304,7 @@ public final class GameConfig extends Input {
 		subMenuKeys[menuCount] = menuTextKeys[2];
 		subActions[menuCount] = sceneIds[2];
 		menuCount++;
-		if (GameCanvas.vibrationSupported) {
+		if (GameCanvas.vibrateSupported) {
 			subMenuKeys[menuCount] = menuTextKeys[3];
 			subActions[menuCount] = sceneIds[3];
 			menuCount++;
@@ -3314,8 +3314,8 @@ public final class GameConfig extends Input {
 		menuCount++;
 		ListMenu.setup(GameCanvas.strings, subMenuKeys, subActions, GameCanvas.strings, (short) -1, (short) 120,
 				(short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.fontHeight(1) << 1);
-		ListMenu.setSelected(GameScreen.menuChoice == 0 ? 1 : 2, SoundEffects.soundOn ? 0 : 1);
-		if (GameCanvas.vibrationSupported) {
+		ListMenu.setSelected(GameScreen.menuChoice == 0 ? 1 : 2, SoundEffects.musicOn ? 0 : 1);
+		if (GameCanvas.vibrateSupported) {
 			ListMenu.setSelected(menuCount - 2, GameCanvas.vibrateEnabled ? 0 : 1);
 		}
 	}

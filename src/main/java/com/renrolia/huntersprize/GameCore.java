@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.BitmapFont;
-import unnamed.Graphics2;
+import unnamed.Canvas2;
 
 public final class GameCore extends Canvas implements Runnable
 {
@@ -21,7 +21,7 @@ public final class GameCore extends Canvas implements Runnable
     // Assigned here as well as by construction so the static repaint calls below reach the running
     // canvas.
     GameCore.instance = this;
-    GameCore.screenBuffer.bufferValid = false;
+    GameCore.screenBuffer.clipped = false;
     GameCore.timeStep = 1;
     GameCore.lastTickTime = System.currentTimeMillis();
     lastFpsTime = lastTickTime;
@@ -57,12 +57,12 @@ public final class GameCore extends Canvas implements Runnable
             HunterScreen.updateState();
           } else if (GameCore.state < 200)
           {
-            Progress.update();
+            GameConfig.updateGame();
           } else
           {
-            EndState.update();
+            HuntScene.tick();
           }
-          Briefing.update();
+          SoundEffects.update();
         } catch (Exception e)
         {
         }
@@ -89,8 +89,8 @@ public final class GameCore extends Canvas implements Runnable
         // game is shown again.
         if (GameCore.state == 102)
         {
-          Progress.pauseRequested = true;
-          Progress.showPauseMenu = true;
+          GameConfig.panelOpen = true;
+          GameConfig.menuOpen = true;
         }
       }
       GameCore.currentTime = System.currentTimeMillis();
@@ -143,18 +143,18 @@ public final class GameCore extends Canvas implements Runnable
   {
     try
     {
-      GameCore.screenBuffer.setTarget(graphics);
-      Graphics2 graphics2 = GameCore.screenBuffer;
+      GameCore.screenBuffer.setGraphics(graphics);
+      Canvas2 graphics2 = GameCore.screenBuffer;
 
       //* LOAD SCREEN
-      if (Assets.loading)
+      if (SpriteTable.optionCodes)
       {
-        Assets.loadingFrames = (Assets.loadingFrames + 1);
+        SpriteTable.lastSelection = (SpriteTable.lastSelection + 1);
         graphics2.setAlpha(0xFF); //*SEM ALFA NO LOAD SCREEN
         graphics2.setScale(0x100, 0x100);
         // The frame and box are drawn only on the first loading frame; later frames redraw just
         // the bar and label over them.
-        if (Assets.loadingFrames == 1)
+        if (SpriteTable.lastSelection == 1)
         {
           graphics2.setColor(-10209273);
           graphics2.fillRect(0, GameCore.boxY, 176, GameCore.boxHeight);
@@ -167,7 +167,7 @@ public final class GameCore extends Canvas implements Runnable
           int frameWidth = 62;
           int frameY = frameTop;
           int frameX = 57;
-          Graphics2 frameTarget = graphics2;
+          Canvas2 frameTarget = graphics2;
           graphics2.graphics.drawRect(frameX, frameY, frameWidth, frameHeight);
         }
         graphics2.setColor(-10209273);
@@ -175,31 +175,31 @@ public final class GameCore extends Canvas implements Runnable
         graphics2.setColor(-144896);
         // Filled width is proportional to progress; e.g. 3 of 4 assets loaded gives 59 * 3 / 4 =
         // 44 pixels. totalCount must be non-zero or this divides by zero.
-        graphics2.fillRect(59, GameCore.barY, 59 * Assets.loadedCount / Assets.totalCount, GameCore.barHeight);
+        graphics2.fillRect(59, GameCore.barY, 59 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, GameCore.barHeight);
         // Progress as a share of 360, then scaled to a percentage below; e.g. 3 of 4 gives 270
         // degrees and 270 * 100 / 360 = 75%.
-        int progressDegrees = 360 * Assets.loadedCount / Assets.totalCount;
+        int progressDegrees = 360 * SpriteTable.pageTextBuilt / SpriteTable.menuMap;
         String string = new StringBuffer().append(progressDegrees * 100 / 360).append("%").toString();
         graphics2.setFont(GameCore.font);
         graphics2.setColor(-144896);
         // Right-aligned to x 117, the right end of the bar, and centred vertically on y 103, the
         // same line barY and boxY are centred on.
-        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getLineHeight() >> 1) - 1, 0);
+        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
         // redraw the text in the dark color, clipped to the filled part of the bar
-        graphics2.setClip(59, GameCore.barY, 59 * Assets.loadedCount / Assets.totalCount, GameCore.barHeight);
+        graphics2.setClip(59, GameCore.barY, 59 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, GameCore.barHeight);
         graphics2.setColor(-10209273);
-        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getLineHeight() >> 1) - 1, 0);
+        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
         graphics2.setClip(0, 0, 206, 206);
-        Assets.repaintPending = false;
+        SpriteTable.screenMode = false;
       } else if (GameCore.state < 101) //**screens and messages
       {
         HunterScreen.drawState(graphics2);
       } else if (GameCore.state < 200)
       {
-        Progress.draw(graphics2);
+        GameConfig.render(graphics2);
       } else
       {
-        EndState.draw(graphics2);
+        HuntScene.render(graphics2);
       }
     }catch (Exception e)
     {
@@ -591,8 +591,8 @@ public final class GameCore extends Canvas implements Runnable
   static boolean updateSoftKey(int index)
   {
     // The touch areas are half the size of sprite 2, which must be loaded before this is called.
-    GameCore.softKeyHalfWidth = Assets.sprites[2].getWidth() >> 1;
-    GameCore.softKeyHalfHeight = Assets.sprites[2].getHeight() >> 1;
+    GameCore.softKeyHalfWidth = SpriteTable.sequenceIds[2].getWidth() >> 1;
+    GameCore.softKeyHalfHeight = SpriteTable.sequenceIds[2].getHeight() >> 1;
     boolean flag = false;
     if (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || (GameCore.pointerState[0] == GameCore.POINTER_DRAGGED)))
     {
@@ -661,7 +661,7 @@ public final class GameCore extends Canvas implements Runnable
       GameCore.paused = true;
       GameCore.pauseStartTime = System.currentTimeMillis();
       // wait up to 1.5 s while Briefing is busy
-      while (Briefing.busy && (System.currentTimeMillis() - GameCore.pauseStartTime) < 1500L)
+      while (SoundEffects.busy && (System.currentTimeMillis() - GameCore.pauseStartTime) < 1500L)
       {
         try
         {
@@ -670,7 +670,7 @@ public final class GameCore extends Canvas implements Runnable
         {
         }
       }
-      Briefing.pause();
+      SoundEffects.pause();
     }
   }
 
@@ -683,19 +683,19 @@ public final class GameCore extends Canvas implements Runnable
     {
       // The screen buffer is marked invalid so the next paint redraws fully after the canvas has
       // been hidden.
-      GameCore.screenBuffer.bufferValid = false;
+      GameCore.screenBuffer.clipped = false;
       GameCore.paused = false;
       // pausedDuration adds up total hidden time, so code that measures elapsed time can subtract
       // it.
       GameCore.pausedDuration += (System.currentTimeMillis() - GameCore.pauseStartTime);
       if (GameCore.state == 102)
       {
-        Progress.restore(false);
+        GameConfig.startLevel(false);
       } else if (GameCore.state == 201)
       {
-        EndState.restore(false);
+        HuntScene.startHunt(false);
       }
-      Briefing.resume();
+      SoundEffects.resume();
     }
   }
 
@@ -712,12 +712,12 @@ public final class GameCore extends Canvas implements Runnable
     {
       GameCore.pointerEnabled = true;
     }
-    Assets.init();
+    SpriteTable.init();
     TextRenderer.load(0);
     TextRenderer.load(1);
     TextRenderer.load(2);
-    SystemLoader.load("HTSYS", 1);
-    Briefing.init();
+    SaveManager.openStore("HTSYS", 1);
+    SoundEffects.init();
     System.gc();
     this.setFullScreenMode(true);
     this.setTitle(null);
@@ -745,10 +745,10 @@ public final class GameCore extends Canvas implements Runnable
         HunterScreen.enterState();
       } else if (GameCore.state < 200)
       {
-        Progress.enter();
+        GameConfig.updateState();
       } else
       {
-        EndState.enter();
+        HuntScene.initLevel();
       }
       new StringBuffer().append("** State ").append(state).append(" initialized").toString();
     } catch (Exception exception)
@@ -837,8 +837,8 @@ public final class GameCore extends Canvas implements Runnable
   public static long currentTime, lastTickTime;
   static long pausedDuration = 0;
   private static long pauseStartTime;
-  static Graphics2 screenBuffer = new Graphics2(176, 206);
-  private static BitmapFont font = BitmapFont.create(0, 1, 8);
+  static Canvas2 screenBuffer = new Canvas2(176, 206);
+  private static BitmapFont font = BitmapFont.load(0, 1, 8);
   private static int barHeight;
   private static int barY;
   private static int boxHeight;
@@ -910,39 +910,39 @@ public final class GameCore extends Canvas implements Runnable
    * an up and a down half; the clip shows one half, and a held key shifts the image up to show the
    * other.
    */
-  static void drawOverlay(Graphics2 g, int vLeft, int vRight) {
+  static void drawOverlay(Canvas2 g, int vLeft, int vRight) {
     if (vLeft == 2) {
-      g.setClip(0, 206 - Assets.sprites[2].getFrameHeight(), Assets.sprites[2].getFrameWidth(), Assets.sprites[2].getFrameHeight());
+      g.setClip(0, 206 - SpriteTable.sequenceIds[2].getFrameHeight(), SpriteTable.sequenceIds[2].getFrameWidth(), SpriteTable.sequenceIds[2].getFrameHeight());
       if (leftSoftHeld) {
-        g.drawImage(Assets.sprites[2], 0, 206 - Assets.sprites[2].getHeight(), 0);
+        g.drawImage(SpriteTable.sequenceIds[2], 0, 206 - SpriteTable.sequenceIds[2].getHeight(), 0);
       } else {
-        g.drawImage(Assets.sprites[2], 0, 206 - (Assets.sprites[2].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sequenceIds[2], 0, 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
       }
     }
     if (vLeft == 4)
     {
-      g.setClip(0, 206 - Assets.sprites[3].getFrameHeight(), Assets.sprites[3].getFrameWidth(), 206);
+      g.setClip(0, 206 - SpriteTable.sequenceIds[3].getFrameHeight(), SpriteTable.sequenceIds[3].getFrameWidth(), 206);
       if (leftSoftHeld) {
-        g.drawImage(Assets.sprites[3], 0, 206 - Assets.sprites[3].getHeight(), 0);
+        g.drawImage(SpriteTable.sequenceIds[3], 0, 206 - SpriteTable.sequenceIds[3].getHeight(), 0);
       } else {
-        g.drawImage(Assets.sprites[3], 0, 206 - (Assets.sprites[3].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sequenceIds[3], 0, 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
       }
     }
     if (vRight == 3)
     {
-      g.setClip(176 - (Assets.sprites[2].getWidth() >> 1), 206 - (Assets.sprites[2].getHeight() >> 1), Assets.sprites[2].getWidth() >> 1, Assets.sprites[2].getHeight() >> 1);
+      g.setClip(176 - (SpriteTable.sequenceIds[2].getWidth() >> 1), 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), SpriteTable.sequenceIds[2].getWidth() >> 1, SpriteTable.sequenceIds[2].getHeight() >> 1);
       if (rightSoftHeld) {
-        g.drawImage(Assets.sprites[2], 176 - Assets.sprites[2].getWidth(), 206 - Assets.sprites[2].getHeight(), 0);
+        g.drawImage(SpriteTable.sequenceIds[2], 176 - SpriteTable.sequenceIds[2].getWidth(), 206 - SpriteTable.sequenceIds[2].getHeight(), 0);
       } else {
-        g.drawImage(Assets.sprites[2], 176 - Assets.sprites[2].getWidth(), 206 - (Assets.sprites[2].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sequenceIds[2], 176 - SpriteTable.sequenceIds[2].getWidth(), 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
       }
     }
     if (vRight == 1) {
-      g.setClip(176 - (Assets.sprites[3].getWidth() >> 1), 206 - (Assets.sprites[3].getHeight() >> 1), Assets.sprites[3].getWidth() >> 1, Assets.sprites[3].getHeight() >> 1);
+      g.setClip(176 - (SpriteTable.sequenceIds[3].getWidth() >> 1), 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), SpriteTable.sequenceIds[3].getWidth() >> 1, SpriteTable.sequenceIds[3].getHeight() >> 1);
       if (rightSoftHeld) {
-        g.drawImage(Assets.sprites[3], 176 - Assets.sprites[3].getWidth(), 206 - Assets.sprites[3].getHeight(), 0);
+        g.drawImage(SpriteTable.sequenceIds[3], 176 - SpriteTable.sequenceIds[3].getWidth(), 206 - SpriteTable.sequenceIds[3].getHeight(), 0);
       } else {
-        g.drawImage(Assets.sprites[3], 176 - Assets.sprites[3].getWidth(), 206 - (Assets.sprites[3].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sequenceIds[3], 176 - SpriteTable.sequenceIds[3].getWidth(), 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
       }
     }
     //** reset clip

@@ -32,7 +32,7 @@ public final class GameScreen extends LevelData {
     * 16.
     */
    private static byte[] sequenceIds = {-1, -1, -1, 49, -1, -1, 43, 51, -1, -1, -1, -1, 57, 54, -1, 82, 84};
-   public static int endingFlag;
+   public static int menuChoice;
    private static short[][] menuMap = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
    private static short[][] introMap = {{52}, {53}};
    private static short[][] menuCodes = {{42}, {43}, {44}, {45}};
@@ -74,8 +74,8 @@ public final class GameScreen extends LevelData {
    private static boolean pageTextBuilt;
    private static short[] activeIndices;
    private static int itemCursor;
-   public static int screenMode;
-   public static int lastSelection;
+   public static int blinkAlpha;
+   public static int blinkDirection;
    private static ScrollingMenu levelMenu;
    private static int shakeOffsetX;
    private static int shakeOffsetY;
@@ -119,7 +119,7 @@ public final class GameScreen extends LevelData {
          break;
       case 2:
          setupList(menuMap, (short[])null);
-         Loader.startLoad("HTSYS", 0);
+         SaveManager.openStore("HTSYS", 0);
          break;
       case 3:
          setupList(introMap, (short[])null);
@@ -131,10 +131,10 @@ public final class GameScreen extends LevelData {
          // to the menu with looped music.
          if(SpriteTable.sequenceIds[1] == null) {
             GameCanvas.setPendingState(5);
-            SoundEffects.playLooped((byte)0, true, 0);
+            SoundEffects.play((byte)0, true, 0);
          }
 
-         SoundEffects.stopSound((byte)4);
+         SoundEffects.prepare((byte)4);
          break;
       case 5:
          // Forces a sprite reload and restarts the sound set only when arriving from the title
@@ -142,11 +142,11 @@ public final class GameScreen extends LevelData {
          loadSprites(GameCanvas.previousState == 4 || GameCanvas.previousState > 101);
          setupList(menuCodes, optionCodes);
          if(GameCanvas.previousState == 4 || GameCanvas.previousState > 101) {
-            SoundEffects.playSound((byte)1);
-            SoundEffects.playSound((byte)2);
-            SoundEffects.stopSound((byte)3);
-            SoundEffects.stopSound((byte)0);
-            SoundEffects.stopSound((byte)4);
+            SoundEffects.release((byte)1);
+            SoundEffects.release((byte)2);
+            SoundEffects.prepare((byte)3);
+            SoundEffects.prepare((byte)0);
+            SoundEffects.prepare((byte)4);
          }
          break;
       case 6:
@@ -184,13 +184,13 @@ public final class GameScreen extends LevelData {
          break;
       case 11:
          loadSprites(true);
-         Loader.startLoad("HTPLY", 1);
-         if(GameConfig.levelScores == null) {
-            GameConfig.levelScores = new int[5];
+         SaveManager.openStore("HTPLY", 1);
+         if(GameConfig.totalCatches == null) {
+            GameConfig.totalCatches = new int[5];
          }
 
-         if(GameConfig.bonusScores == null) {
-            GameConfig.bonusScores = new int[1];
+         if(GameConfig.totalScore == null) {
+            GameConfig.totalScore = new int[1];
          }
 
          // Height of six score rows at sprite height plus a 7 pixel gap each. For example, with a
@@ -199,12 +199,12 @@ public final class GameScreen extends LevelData {
          if(j1 > 320) {
             // A negative limit, the most the list may scroll up. drawArrows compares scrollOffset
             // against it and against 0.
-            GameConfig.scrollLimit = 320 - j1 - SpriteTable.sequenceIds[14].getHeight();
+            GameConfig.scrollMin = 320 - j1 - SpriteTable.sequenceIds[14].getHeight();
          } else {
-            GameConfig.scrollLimit = 0;
+            GameConfig.scrollMin = 0;
          }
 
-         GameConfig.scrollOffset = 0;
+         GameConfig.scrollPos = 0;
          break;
       case 12:
          setupList(retryMap, (short[])null);
@@ -215,7 +215,7 @@ public final class GameScreen extends LevelData {
          break;
       case 14:
          loadSprites(false);
-         Loader.startLoad("HTPLY", 1);
+         SaveManager.openStore("HTPLY", 1);
          panelWidth = 180;
          panelHeight = 320 - SpriteTable.sequenceIds[2].getHeight();
          panelPadding = 20;
@@ -223,13 +223,13 @@ public final class GameScreen extends LevelData {
          levelMenu = new ScrollingMenu(120 - (panelWidth >> 1), 160 - (panelHeight >> 1) - panelPadding, panelWidth, panelHeight, 0, 0);
 
          for(int k2 = 0; k2 < LevelData.levelCount; ++k2) {
-            // Only levels up to GameConfig.currentLevel can be picked. The levelStars entry is
+            // Only levels up to GameConfig.maxLevelReached can be picked. The levelStars entry is
             // read for every level up to LevelData.levelCount.
-            levelMenu.addItem(k2 <= GameConfig.currentLevel, GameCanvas.strings[65], (new StringBuffer()).append("").append(k2 + 1).toString(), GameConfig.levelStars[k2]);
+            levelMenu.addItem(k2 <= GameConfig.maxLevelReached, GameCanvas.strings[65], (new StringBuffer()).append("").append(k2 + 1).toString(), GameConfig.levelStars[k2]);
          }
 
-         GameConfig.selectedLevel = GameConfig.currentLevel;
-         levelMenu.setSelectedIndex(GameConfig.currentLevel);
+         GameConfig.currentLevel = GameConfig.maxLevelReached;
+         levelMenu.setSelectedIndex(GameConfig.maxLevelReached);
          // Starts the panel twice its height off screen. Slider state 0 slides it in and state 2
          // slides it out to this same target.
          animTarget = animOffset = panelHeight << 1;
@@ -238,7 +238,7 @@ public final class GameScreen extends LevelData {
          break;
       case 15:
          setupList(helpMap, (short[])null);
-         ListMenu.firstRowY += TextRenderer.lineHeight(2) >> 1;
+         ListMenu.firstRowY += TextRenderer.fontHeight(2) >> 1;
          break;
       case 16:
          int i = -1;
@@ -255,13 +255,13 @@ public final class GameScreen extends LevelData {
             String s1 = GameCanvas.strings[83].substring(i + 1);
             // Only the first placeholder is replaced. For level index 2, the string "Level X"
             // becomes "Level 3".
-            GameCanvas.strings[84] = (new StringBuffer()).append(s).append(GameConfig.currentLevel + 1).append(s1).toString();
+            GameCanvas.strings[84] = (new StringBuffer()).append(s).append(GameConfig.maxLevelReached + 1).append(s1).toString();
          } else {
             GameCanvas.strings[84] = GameCanvas.strings[83];
          }
 
          setupList(hintMap, (short[])null);
-         ListMenu.firstRowY += TextRenderer.lineHeight(2);
+         ListMenu.firstRowY += TextRenderer.fontHeight(2);
       }
 
    }
@@ -278,9 +278,9 @@ public final class GameScreen extends LevelData {
          // The splash cannot be skipped for the first 2.6 s and moves on by itself at 5.2 s. This
          // lines up with the fade-out that drawState ends at 5 s.
          if(l1 >= 2600L && (l1 >= 5200L || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeTouchZone(0))) {
-            Loader.startLoad("HTSYS", 1);
+            SaveManager.openStore("HTSYS", 1);
 
-            Loader.update();
+            SaveManager.loadLanguages();
             // -1 means no language has been picked yet. An exact language-country file is tried
             // first, then the bare language file, and only if both fail does the language picker
             // in state 2 open.
@@ -314,9 +314,9 @@ public final class GameScreen extends LevelData {
                   GameCanvas.setPendingState(2);
                }
 
-               Loader.startLoad("HTSYS", 0);
+               SaveManager.openStore("HTSYS", 0);
             } else {
-               Loader.loadStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+               SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
                GameCanvas.setPendingState(3);
             }
          }
@@ -350,8 +350,8 @@ public final class GameScreen extends LevelData {
                GameCanvas.lastAction = menuMap[ListMenu.cursor][0];
             }
 
-            Loader.loadStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
-            Loader.startLoad("HTSYS", 0);
+            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+            SaveManager.openStore("HTSYS", 0);
             GameCanvas.setPendingState(3);
          }
          break;
@@ -439,7 +439,7 @@ public final class GameScreen extends LevelData {
                // after it may run more than once.
                GameCanvas.setPendingState(5);
                SoundEffects.stopAll();
-               SoundEffects.playLooped((byte)0, true, 0);
+               SoundEffects.play((byte)0, true, 0);
             }
             break;
          default:
@@ -480,7 +480,7 @@ public final class GameScreen extends LevelData {
                   SoundEffects.musicOn = ListMenu.selectedIndex[ListMenu.cursor] == 0;
                   if(SoundEffects.musicOn) {
                      SoundEffects.stopAll();
-                     SoundEffects.playLooped((byte)0, true, 0);
+                     SoundEffects.play((byte)0, true, 0);
                   } else {
                      SoundEffects.stopAll();
                   }
@@ -494,7 +494,7 @@ public final class GameScreen extends LevelData {
                         GameCanvas.vibrate2(150);
                      }
 
-                     Loader.startLoad("HTSYS", 0);
+                     SaveManager.openStore("HTSYS", 0);
                   }
 
                   ++j2;
@@ -547,8 +547,8 @@ public final class GameScreen extends LevelData {
                GameCanvas.lastAction = menuMap[ListMenu.cursor][0];
             }
 
-            Loader.loadStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
-            Loader.startLoad("HTSYS", 0);
+            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+            SaveManager.openStore("HTSYS", 0);
             GameCanvas.setPendingState(6);
          }
          break;
@@ -658,7 +658,7 @@ public final class GameScreen extends LevelData {
             GameCanvas.setPendingState(8);
          }
 
-         GameConfig.update();
+         GameConfig.updateScroll();
          break;
       case 12:
          ListMenu.update();
@@ -686,7 +686,7 @@ public final class GameScreen extends LevelData {
                GameCanvas.setPendingState(14);
             } else if(ListMenu.cursor == 1) {
                GameCanvas.setPendingState(101);
-               endingFlag = 0;
+               menuChoice = 0;
             }
          }
          break;
@@ -706,14 +706,14 @@ public final class GameScreen extends LevelData {
          case 1:
             if (levelMenu.selectionMade && levelMenu.isSelectable(levelMenu.getSelectedIndex())) {
                levelMenu.selectionMade = false;
-               GameConfig.selectedLevel = levelMenu.getSelectedIndex();
+               GameConfig.currentLevel = levelMenu.getSelectedIndex();
                // Outcomes: a level other than the current one asks for confirmation (16), the
                // current level with a bonus asks about the bonus (15), and otherwise play starts
                // (101). -1 means back.
-               if (GameConfig.currentLevel != GameConfig.selectedLevel) {
+               if (GameConfig.maxLevelReached != GameConfig.currentLevel) {
                   sliderState = 2;
                   resultChoice = 2;
-               } else if (GameConfig.bonusUnlocked) {
+               } else if (GameConfig.retrying) {
                   sliderState = 2;
                   resultChoice = 1;
                } else {
@@ -737,7 +737,7 @@ public final class GameScreen extends LevelData {
                   GameCanvas.setPendingState(5);
                   return;
                case 0:
-                  endingFlag = 1;
+                  menuChoice = 1;
                   GameCanvas.setPendingState(101);
                   return;
                case 1:
@@ -755,12 +755,12 @@ public final class GameScreen extends LevelData {
          ListMenu.update();
          if(ListMenu.done) {
             if(ListMenu.cursor == 0) {
-               endingFlag = 1;
+               menuChoice = 1;
                GameCanvas.setPendingState(101);
             } else if(ListMenu.cursor == 1) {
                // Declining the bonus clears the flag before play starts.
-               GameConfig.bonusUnlocked = false;
-               endingFlag = 1;
+               GameConfig.retrying = false;
+               menuChoice = 1;
                GameCanvas.setPendingState(101);
             }
          }
@@ -778,8 +778,8 @@ public final class GameScreen extends LevelData {
                SoundEffects.fadeSound((byte)0);
                GameCanvas.setPendingState(14);
             } else if(ListMenu.cursor == 1) {
-               GameConfig.bonusUnlocked = false;
-               endingFlag = 1;
+               GameConfig.retrying = false;
+               menuChoice = 1;
                GameCanvas.setPendingState(101);
             }
          }
@@ -804,7 +804,7 @@ public final class GameScreen extends LevelData {
          if ((l1cpy = GameCanvas.currentTimeMs - stateStartTime) < 500L) {
             // Fades the backdrop from black to white over the first 500 ms. The 8-bit blend weight
             // is (t<<8)/500.
-            canvas.setColor(Canvas2.blendColor(-16777216, -1, (int) ((l1cpy << 8) / 500L)));
+            canvas.setColor(Canvas2.blend(-16777216, -1, (int) ((l1cpy << 8) / 500L)));
          } else {
             canvas.setColor(-1);
          }
@@ -832,16 +832,16 @@ public final class GameScreen extends LevelData {
       case 5:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         ListMenu.draw(canvas);
+         ListMenu.drawList(canvas);
          GameCanvas.drawOverlays(canvas, 2, -1);
          break;
       case 4:
          Canvas2 c = canvas;
          canvas.setClip(0, 0, 240, 320);
-         c.setColorRgb(0, 0, 0);
+         c.setRgb(0, 0, 0);
          c.fillRect(0, 0, 240, 320);
          if (flashActive) {
-            c.setColorRgb(255, 255, 255);
+            c.setRgb(255, 255, 255);
             c.fillRect(0, 0, 240, 320);
          } else {
             switch (animPhase) {
@@ -864,7 +864,7 @@ public final class GameScreen extends LevelData {
                   c.drawImage(SpriteTable.sequenceIds[1], GameCanvas.frameCounter % 2, GameCanvas.frameCounter % 2, 0);
                   c.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
                   if (animPhase != 3 || tweenFinished) {
-                     c.setColorRgb(255, 0, 0);
+                     c.setRgb(255, 0, 0);
                      c.fillRoundRect(hitX + (SpriteTable.sequenceIds[4].getWidth() >> 1), hitY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 7, 10, 90, 90);
                   }
                   break;
@@ -873,7 +873,7 @@ public final class GameScreen extends LevelData {
                   return;
             }
 
-            c.setColorRgb(0, 0, 0);
+            c.setRgb(0, 0, 0);
             c.fillRoundRect(hitX + (SpriteTable.sequenceIds[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sequenceIds[4].getHeight() >> 1) + 2, 3, 5, 90, 90);
          }
 
@@ -883,13 +883,13 @@ public final class GameScreen extends LevelData {
       case 7:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         ListMenu.draw(canvas);
+         ListMenu.drawList(canvas);
          GameCanvas.drawOverlays(canvas, 2, 3);
          break;
       case 8:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         ListMenu.draw(canvas);
+         ListMenu.drawList(canvas);
          GameCanvas.drawOverlays(canvas, 2, 3);
          break;
       case 9:
@@ -897,7 +897,7 @@ public final class GameScreen extends LevelData {
          drawBackground(canvas);
          String s = (new StringBuffer()).append(pageIndex + 1).append(" / ").append(pageCount).toString();
          int l = TextRenderer.measureText(0, s);
-         int lineH = TextRenderer.lineHeight(0);
+         int lineH = TextRenderer.fontHeight(0);
          // The panel height follows the laid-out line count plus 40 pixels of margin.
          panelHeight = lineH * TextRenderer.lineCount + 40;
          int panelTop = 160 - (panelHeight >> 1) - 20;
@@ -907,9 +907,9 @@ public final class GameScreen extends LevelData {
          canvas.setColor(-583253228);
          canvas.fillRoundRect(120 - (panelWidth >> 1), panelTop, panelWidth, panelHeight + 20, 20, 20);
          canvas.setAlpha(255);
-         TextRenderer.drawIndexedLines(canvas, 0, GameCanvas.strings, currentLevelMap[pageIndex], 120, 160, 230, TextRenderer.lineHeight(0), 65, 2, pageProgress, true);
+         TextRenderer.drawIndexedLines(canvas, 0, GameCanvas.strings, currentLevelMap[pageIndex], 120, 160, 230, TextRenderer.fontHeight(0), 65, 2, pageProgress, true);
          pageTextBuilt = true;
-         TextRenderer.drawText(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / ").append(pageCount).toString(), 120, 320 - lineH, 3, -1);
+         TextRenderer.drawString(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / ").append(pageCount).toString(), 120, 320 - lineH, 3, -1);
          // The page arrows blink, shown for 7 frames out of every 15, and only when an earlier or
          // later page exists.
          if(pageIndex > 0 && GameCanvas.frameCounter % 15 > 7) {
@@ -936,37 +936,37 @@ public final class GameScreen extends LevelData {
          int gridWidth;
          // In font mode 1 the panel grows when the page's lines are taller than the default
          // height.
-         if (TextRenderer.getFontMode() == 1 && (gridWidth = LevelData.pageStrings[pageIndex].length * TextRenderer.lineHeight(0)) > j1) {
+         if (TextRenderer.getFontSet() == 1 && (gridWidth = LevelData.pageStrings[pageIndex].length * TextRenderer.fontHeight(0)) > j1) {
             j1 = gridWidth;
          }
 
          SpriteTable.drawPanel(canvas, 15, 160 - (j1 >> 1), 210, j1);
 
          for (gridWidth = 0; gridWidth < LevelData.pageStrings.length; ++gridWidth) {
-            TextRenderer.drawLines(canvas, 0, LevelData.pageStrings[pageIndex], 120, 160, 210, TextRenderer.lineHeight(0), 17, 2, -1, true);
+            TextRenderer.drawParagraph(canvas, 0, LevelData.pageStrings[pageIndex], 120, 160, 210, TextRenderer.fontHeight(0), 17, 2, -1, true);
          }
 
          if(cycleDone) {
-            TextRenderer.drawText(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / 2").toString(), 120, 320 - TextRenderer.lineHeight(0), 3, -1);
+            TextRenderer.drawString(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / 2").toString(), 120, 320 - TextRenderer.fontHeight(0), 3, -1);
          }
 
          GameCanvas.drawOverlays(canvas, -1, 3);
          break;
       case 11:
-         GameConfig.drawLevelPanel(canvas);
+         GameConfig.drawBackdrop(canvas);
          drawLevelCounts(canvas);
          GameCanvas.drawOverlays(canvas, -1, 3);
          break;
       case 12:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         ListMenu.draw(canvas);
+         ListMenu.drawList(canvas);
          GameCanvas.drawOverlays(canvas, 2, -1);
          break;
       case 13:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         ListMenu.draw(canvas);
+         ListMenu.drawList(canvas);
          GameCanvas.drawOverlays(canvas, 2, 3);
          break;
       case 14:
@@ -1011,7 +1011,7 @@ public final class GameScreen extends LevelData {
       int slotWidth = SpriteTable.sequenceIds[14].getWidth() / 7;
       int cellX;
       int cellSpacing;
-      if(GameConfig.scrollLimit != 0) {
+      if(GameConfig.scrollMin != 0) {
          spanWidth = 144;
          sepWidth = arrowWidth + spanWidth + slotWidth;
          gapB = 240 - i - sepWidth;
@@ -1028,7 +1028,7 @@ public final class GameScreen extends LevelData {
       }
 
       // Centres the six-row block on y=160 and then shifts it by the scroll offset.
-      int sy = 160 + GameConfig.scrollOffset - ((SpriteTable.sequenceIds[14].getHeight() + 7) * 6 >> 1);
+      int sy = 160 + GameConfig.scrollPos - ((SpriteTable.sequenceIds[14].getHeight() + 7) * 6 >> 1);
       int slotIdx = 0;
 
       // four level rows, then a gap row, then the bonus row
@@ -1057,13 +1057,13 @@ public final class GameScreen extends LevelData {
          canvas.setClip(cellX + cellSpacing + slotWidth + 3, sy + 3, spanWidth - 6, SpriteTable.sequenceIds[14].getHeight() - 6);
          canvas.setColor(-144896);
          canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sequenceIds[14].getHeight());
-         int s = slotIdx < 4 ? GameConfig.levelScores[slotIdx] : GameConfig.bonusScores[0];
+         int s = slotIdx < 4 ? GameConfig.totalCatches[slotIdx] : GameConfig.totalScore[0];
          // Saves font colour 0 so that it can be restored after drawing the score.
-         level = TextRenderer.fontColor(0);
+         level = TextRenderer.getColor(0);
          int textY = sy + (SpriteTable.sequenceIds[14].getHeight() >> 1);
-         TextRenderer.setFontColor(0, -65022);
-         TextRenderer.drawText(canvas, 0, (new StringBuffer()).append("").append(s).toString(), cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
-         TextRenderer.setFontColor(0, level);
+         TextRenderer.setColor(0, -65022);
+         TextRenderer.drawString(canvas, 0, (new StringBuffer()).append("").append(s).toString(), cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
+         TextRenderer.setColor(0, level);
          sy += SpriteTable.sequenceIds[14].getHeight() + 7;
          // Leaves one empty row between the level rows and the bonus row.
          if(slotIdx == 3) {
@@ -1079,8 +1079,8 @@ public final class GameScreen extends LevelData {
     * offsets only the upper arrow, and x2 is not read.
     */
    public static void drawArrows(Canvas2 canvas, int x, int y, int x2) {
-      if(GameConfig.scrollLimit != 0) {
-         if(GameConfig.scrollOffset < 0) {
+      if(GameConfig.scrollMin != 0) {
+         if(GameConfig.scrollPos < 0) {
             // Each arrow is one half of sprite 42, picked by clipping. The two frame halves
             // alternate every 10 frames.
             canvas.setClip(x, y + 160 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
@@ -1091,7 +1091,7 @@ public final class GameScreen extends LevelData {
             }
          }
 
-         if(GameConfig.scrollOffset > GameConfig.scrollLimit) {
+         if(GameConfig.scrollPos > GameConfig.scrollMin) {
             canvas.setClip(x, 160 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
             if(GameCanvas.frameCounter % 20 < 10) {
                canvas.drawImage(SpriteTable.sequenceIds[42], x - (SpriteTable.sequenceIds[42].getWidth() >> 1), 160 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), 0);
@@ -1108,38 +1108,38 @@ public final class GameScreen extends LevelData {
     * the state being entered. force is passed straight to loadRequested.
     */
    private static void loadSprites(boolean force) {
-      SpriteTable.clearRequests();
-      SpriteTable.request(2);
-      SpriteTable.request(4);
+      SpriteTable.unloadAll();
+      SpriteTable.load(2);
+      SpriteTable.load(4);
       switch(GameCanvas.currentState) {
       case 1:
-         SpriteTable.request(0);
-         SpriteTable.request(5);
-         SpriteTable.request(8);
+         SpriteTable.load(0);
+         SpriteTable.load(5);
+         SpriteTable.load(8);
          break;
       case 4:
-         SpriteTable.request(1);
+         SpriteTable.load(1);
          break;
       case 11:
-         SpriteTable.request(10);
-         SpriteTable.request(14);
-         SpriteTable.request(42);
+         SpriteTable.load(10);
+         SpriteTable.load(14);
+         SpriteTable.load(42);
          break;
       default:
-         SpriteTable.request(5);
-         SpriteTable.request(9);
-         SpriteTable.request(8);
+         SpriteTable.load(5);
+         SpriteTable.load(9);
+         SpriteTable.load(8);
          break;
       }
 
-      SpriteTable.loadRequested(force);
+      SpriteTable.finishLoading(force);
    }
 
    private static void setupList(short[][] items, short[] itemIds) {
       int i = items.length;
       // Coming back from gameplay resets GameConfig before any list is built.
       if(GameCanvas.previousState > 101) {
-         GameConfig.reset();
+         GameConfig.releaseMap();
       }
 
       int j;
@@ -1167,7 +1167,7 @@ public final class GameScreen extends LevelData {
          int rowCount = activeMap.length;
          // In cycling mode the current language is passed as the row's initial value. In column
          // mode -1 is passed and the cursor is placed on it afterwards.
-         ListMenu.setup(GameCanvas.languageNames, activeMap, (short[])null, GameCanvas.lastSelection, (byte)(k?GameCanvas.lastAction:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
+         ListMenu.setup(GameCanvas.languageNames, activeMap, (short[])null, GameCanvas.allStrings, (byte)(k?GameCanvas.lastAction:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
          if(k) {
             ListMenu.selectedIndex[0] = (byte)GameCanvas.lastAction;
          } else {
@@ -1285,7 +1285,7 @@ public final class GameScreen extends LevelData {
          int s = 17;
 
          for(int i = 0; i < s; ++i) {
-            canvas.setGradientColor(c2, c1, i << 4);
+            canvas.setBlendColor(c2, c1, i << 4);
             canvas.fillRect(0, i * 20, 240, 20);
          }
       }

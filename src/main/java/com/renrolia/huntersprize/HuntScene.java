@@ -168,32 +168,32 @@ public final class HuntScene {
 		switch (GameCanvas.currentState) {
 
 		case 200:
-			GameConfig.prepare();
+			GameConfig.releaseMap();
 			gridX = new int[9][3];
 
 			// Splits shakeOffsetY into four 128-wide sectors; the sector for side 3 wraps round
 			// zero (448..511 and 0..63). A value outside 0..511 matches no branch, so huntSide
 			// keeps the value from the previous level.
-			if ((GameConfig.shakeOffsetY >= 448 && GameConfig.shakeOffsetY < 512) || (GameConfig.shakeOffsetY >= 0 && GameConfig.shakeOffsetY < 64)) {
+			if ((GameConfig.heading >= 448 && GameConfig.heading < 512) || (GameConfig.heading >= 0 && GameConfig.heading < 64)) {
 				huntSide = 3;
-			} else if (GameConfig.shakeOffsetY >= 64 && GameConfig.shakeOffsetY < 192) {
+			} else if (GameConfig.heading >= 64 && GameConfig.heading < 192) {
 				huntSide = 1;
-			} else if (GameConfig.shakeOffsetY >= 192 && GameConfig.shakeOffsetY < 320) {
+			} else if (GameConfig.heading >= 192 && GameConfig.heading < 320) {
 				huntSide = 4;
-			} else if (GameConfig.shakeOffsetY >= 320 && GameConfig.shakeOffsetY < 448) {
+			} else if (GameConfig.heading >= 320 && GameConfig.heading < 448) {
 				huntSide = 2;
 			}
 
-			if (GameConfig.animOffset != -1) {
-				cols = GameConfig.cycleLength(GameConfig.animOffset);
+			if (GameConfig.targetX != -1) {
+				cols = GameConfig.pixelToTileX(GameConfig.targetX);
 			} else {
-				cols = GameConfig.cycleLength(GameConfig.lastSelection);
+				cols = GameConfig.pixelToTileX(GameConfig.playerX);
 			}
 
-			if (GameConfig.animTarget != -1) {
-				rows = GameConfig.cycleSpan(GameConfig.animTarget);
+			if (GameConfig.targetY != -1) {
+				rows = GameConfig.pixelToTileY(GameConfig.targetY);
 			} else {
-				rows = GameConfig.cycleSpan(GameConfig.cycleIndex);
+				rows = GameConfig.pixelToTileY(GameConfig.playerY);
 			}
 
 			for (int i = 0; i < gridX.length; i++) {
@@ -378,49 +378,49 @@ public final class HuntScene {
 			depth3 = depth2 <= 0 ? 1 : depth2 + 3 * stepSize;
 			depth4 = depth3 <= 0 ? 1 : depth3 + 4 * stepSize;
 
-			SpriteTable.clear();
-			SpriteTable.add(43 + GameConfig.itemCursor);
-			SpriteTable.add(15);
-			SpriteTable.add(51);
-			SpriteTable.add(11);
-			SpriteTable.add(2);
-			SpriteTable.add(3);
-			SpriteTable.add(4);
-			SpriteTable.add(49);
-			SpriteTable.add(50);
+			SpriteTable.unloadAll();
+			SpriteTable.load(43 + GameConfig.catchKind);
+			SpriteTable.load(15);
+			SpriteTable.load(51);
+			SpriteTable.load(11);
+			SpriteTable.load(2);
+			SpriteTable.load(3);
+			SpriteTable.load(4);
+			SpriteTable.load(49);
+			SpriteTable.load(50);
 			if (GameCanvas.pointerEnabled) {
-				SpriteTable.add(52);
-				SpriteTable.add(53);
+				SpriteTable.load(52);
+				SpriteTable.load(53);
 			}
 
-			SpriteTable.add(17);
+			SpriteTable.load(17);
 
 			if (directionBoar == 0) {
-				SpriteTable.add(18);
+				SpriteTable.load(18);
 			} else if (directionBoar == 1) {
-				SpriteTable.add(19);
+				SpriteTable.load(19);
 			}
 
 			if (directionDeer == 0) {
-				SpriteTable.add(20);
+				SpriteTable.load(20);
 			} else if (directionDeer == 1) {
-				SpriteTable.add(21);
+				SpriteTable.load(21);
 			}
 
 			if (directionCliff == 0) {
-				SpriteTable.add(22);
+				SpriteTable.load(22);
 			} else if (directionCliff == 1) {
-				SpriteTable.add(23);
+				SpriteTable.load(23);
 			} else if (directionCliff == 2) {
-				SpriteTable.add(24);
+				SpriteTable.load(24);
 			} else if (directionCliff == 3) {
-				SpriteTable.add(25);
+				SpriteTable.load(25);
 			}
 
 			if (directionField == 0) {
-				SpriteTable.add(26);
+				SpriteTable.load(26);
 			} else if (directionField == 1) {
-				SpriteTable.add(27);
+				SpriteTable.load(27);
 			}
 
 			// props: map values come from signed bytes, so both forms are checked
@@ -428,28 +428,28 @@ public final class HuntScene {
 				// A cell read as -68 gives -68 + 128 = 60 and loads sprites 39 and 40, the same as
 				// a cell read as 60.
 				if (gridX[i][0] == 71 || gridX[i][0] + 128 == 71 || gridX[i][0] == 72 || gridX[i][0] + 128 == 72) {
-					SpriteTable.add(28);
-					SpriteTable.add(29);
-					SpriteTable.add(30);
+					SpriteTable.load(28);
+					SpriteTable.load(29);
+					SpriteTable.load(30);
 				} else if (gridX[i][0] == 62 || gridX[i][0] + 128 == 62) {
-					SpriteTable.add(31);
-					SpriteTable.add(32);
+					SpriteTable.load(31);
+					SpriteTable.load(32);
 				} else if (gridX[i][0] == 61 || gridX[i][0] + 128 == 61) {
-					SpriteTable.add(33);
-					SpriteTable.add(35);
-					SpriteTable.add(36);
+					SpriteTable.load(33);
+					SpriteTable.load(35);
+					SpriteTable.load(36);
 				} else if (gridX[i][0] == 63 || gridX[i][0] + 128 == 63) {
-					SpriteTable.add(34);
-					SpriteTable.add(37);
-					SpriteTable.add(38);
+					SpriteTable.load(34);
+					SpriteTable.load(37);
+					SpriteTable.load(38);
 				} else if (gridX[i][0] == 60 || gridX[i][0] + 128 == 60) {
-					SpriteTable.add(39);
-					SpriteTable.add(40);
+					SpriteTable.load(39);
+					SpriteTable.load(40);
 				}
 			}
 
 			// Runs before the layer stacking below, which reads sprite heights from the table.
-			SpriteTable.finish(true);
+			SpriteTable.finishLoading(true);
 
 			// stack the layers from the ground upwards
 			groundX = 0;
@@ -457,42 +457,42 @@ public final class HuntScene {
 			// at 320. A ground sprite 100 px high gives groundY = 220; a near sprite 120 px high
 			// then gives nearY = 220 - 120 + 30 = 130.
 			if (directionField == 0) {
-				groundY = 320 - SpriteTable.sprites[26].height();
+				groundY = 320 - SpriteTable.sequenceIds[26].getHeight();
 			} else if (directionField == 1) {
-				groundY = 320 - SpriteTable.sprites[27].height();
+				groundY = 320 - SpriteTable.sequenceIds[27].getHeight();
 			}
 
 			nearX = 0;
 			if (directionCliff == 0) {
 				// The near layer overlaps the ground by randomRange << 1 = 30 px; the mid, hills
 				// and far layers overlap by 15 px.
-				nearY = groundY - SpriteTable.sprites[22].height() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sequenceIds[22].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 1) {
-				nearY = groundY - SpriteTable.sprites[23].height() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sequenceIds[23].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 2) {
-				nearY = groundY - SpriteTable.sprites[24].height() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sequenceIds[24].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 3) {
-				nearY = groundY - SpriteTable.sprites[25].height() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sequenceIds[25].getHeight() + (randomRange << 1);
 			}
 
 			midX = 0;
 			if (directionDeer == 0) {
-				midY = nearY - SpriteTable.sprites[20].height() + randomRange;
+				midY = nearY - SpriteTable.sequenceIds[20].getHeight() + randomRange;
 			} else if (directionDeer == 1) {
-				midY = nearY - SpriteTable.sprites[21].height() + randomRange;
+				midY = nearY - SpriteTable.sequenceIds[21].getHeight() + randomRange;
 			}
 
 			hillsX = 0;
 			if (directionBoar == 0) {
-				hillsY = midY - SpriteTable.sprites[18].height() + randomRange;
+				hillsY = midY - SpriteTable.sequenceIds[18].getHeight() + randomRange;
 			} else if (directionBoar == 1) {
-				hillsY = midY - SpriteTable.sprites[19].height() + randomRange;
+				hillsY = midY - SpriteTable.sequenceIds[19].getHeight() + randomRange;
 			}
 
 			farX = 0;
 			// Without sprite 17 the far layer is pinned to the top of the screen.
-			if (SpriteTable.sprites[17] != null) {
-				farY = hillsY - SpriteTable.sprites[17].height() + randomRange;
+			if (SpriteTable.sequenceIds[17] != null) {
+				farY = hillsY - SpriteTable.sequenceIds[17].getHeight() + randomRange;
 			} else {
 				farY = 0;
 			}
@@ -525,7 +525,7 @@ public final class HuntScene {
 				hunter = null;
 
 				String hunterDir = "";
-				switch (GameConfig.itemCursor) {
+				switch (GameConfig.catchKind) {
 				case 0:
 					hunterDir = "/conejo.anu";
 					break;
@@ -545,11 +545,11 @@ public final class HuntScene {
 					break;
 				}
 
-				(hunter = new Animal(0, 43 + GameConfig.itemCursor, hunterDir, 0, 0, 1)).setFacing(GameCanvas.randomRange(0, 1) == 0);
+				(hunter = new Animal(0, 43 + GameConfig.catchKind, hunterDir, 0, 0, 1)).setFacing(GameCanvas.randomRange(0, 1) == 0);
 				// Combined with the step signs in tick, the animal always starts on the side it
 				// walks away from (x 180 moving left, or x 60 moving right), so it crosses the
 				// screen. Item 4 flips both the placement and the step.
-				if (GameConfig.itemCursor != 4) {
+				if (GameConfig.catchKind != 4) {
 					hunter.setX(hunter.facesRight() ? 180 : 60);
 				} else {
 					hunter.setX(!hunter.facesRight() ? 180 : 60);
@@ -557,24 +557,24 @@ public final class HuntScene {
 
 				// Places the animal 7 px above the bottom edge of the mid layer, whichever of its
 				// two variants was chosen.
-				int wY = directionDeer == 0 ? midY + SpriteTable.sprites[20].height() : midY + SpriteTable.sprites[21].height();
+				int wY = directionDeer == 0 ? midY + SpriteTable.sequenceIds[20].getHeight() : midY + SpriteTable.sequenceIds[21].getHeight();
 				wY -= 7;
 				hunter.setY(wY);
 
 				animState = 0;
 				animNextState = -1;
 				// Items 3 and 4 take two hits, the rest one.
-				hitsLeft = animalLives[GameConfig.itemCursor];
+				hitsLeft = animalLives[GameConfig.catchKind];
 
 			} catch (Exception e) {
 			}
 
 			// The first hunt ever opens on the message of sub-state 10; later hunts go straight to
 			// play in sub-state 9.
-			if (!GameConfig.flagsSeen[3]) {
-				GameConfig.resetRequested = true;
+			if (!GameConfig.tipShown[3]) {
+				GameConfig.redrawNeeded = true;
 				GameCanvas.scratchCounter = 10;
-				GameConfig.flagsSeen[3] = true;
+				GameConfig.tipShown[3] = true;
 			} else {
 				GameCanvas.scratchCounter = 9;
 			}
@@ -609,8 +609,8 @@ public final class HuntScene {
 			bushes = new int[12][7];
 			bushesActive = false;
 
-			SoundEffects.play((byte) 1);
-			SoundEffects.play((byte) 2);
+			SoundEffects.prepare((byte) 1);
+			SoundEffects.prepare((byte) 2);
 
 			// Returns instead of breaking, so state 201 is entered only through the pending state
 			// and hunting is reset there.
@@ -748,11 +748,11 @@ public final class HuntScene {
 		if (!menuOpen) {
 			// Once the hunt has ended, play stops and the code waits for message 77 to close
 			// before switching to state 14.
-			if (GameConfig.scrollLimit <= 0 && GameScreen.endingFlag != 0) {
-				if (!GameConfig.isBlocked(new short[][] { { 77 } })) {
+			if (GameConfig.timeLeft <= 0 && GameScreen.menuChoice != 0) {
+				if (!GameConfig.stepText(new short[][] { { 77 } })) {
 					GameCanvas.setPendingState(14);
-					SoundEffects.playMusic((byte) 0, true, 0);
-					GameConfig.transitionDone = false;
+					SoundEffects.play((byte) 0, true, 0);
+					GameConfig.retrying = false;
 				}
 			} else {
 				switch (GameCanvas.currentState) {
@@ -763,8 +763,8 @@ public final class HuntScene {
 					case 9:
 						// Out of shots with no recoil running and the animal not dying: shows
 						// message 9 (sub-state 11) and then leaves the hunt.
-						if (GameConfig.spareCount <= 0 && !hunting && animState != 4 && !hunting) {
-							GameConfig.resetRequested = true;
+						if (GameConfig.visibleHunters <= 0 && !hunting && animState != 4 && !hunting) {
+							GameConfig.redrawNeeded = true;
 							GameCanvas.scratchCounter = 11;
 						}
 
@@ -809,7 +809,7 @@ public final class HuntScene {
 						// other state stands still. For items 0..3 facing right moves left, and
 						// item 4 has the sign flipped. Item 2 running while facing right moves -4
 						// per tick.
-						switch (GameConfig.itemCursor) {
+						switch (GameConfig.catchKind) {
 						case 0:
 							step = animState == 0 ? hunter.facesRight() ? -animalTable[0][0] : (int) animalTable[0][0]
 									: animState == 3 ? hunter.facesRight() ? -animalTable[0][1] : (int) animalTable[0][1] : 0;
@@ -872,7 +872,7 @@ public final class HuntScene {
 								break;
 							}
 							if (hunter.isDone()) {
-								if (GameCanvas.randomRange(0, 50) < GameConfig.pressChance) {
+								if (GameCanvas.randomRange(0, 50) < GameConfig.gaugeValue) {
 									animState = 3;
 								} else {
 									animState = GameCanvas.randomRange(0, 1);
@@ -903,13 +903,13 @@ public final class HuntScene {
 							if (hunter.isDone()) {
 								(dialogText = new String[1][4])[0][0] = GameCanvas.strings[78];
 								dialogText[0][1] = " ";
-								dialogText[0][2] = GameCanvas.strings[12] + " " + GameCanvas.strings[16 + GameConfig.itemCursor];
-								dialogText[0][3] = GameCanvas.strings[13] + " " + GameConfig.shakeOffsetX;
+								dialogText[0][2] = GameCanvas.strings[12] + " " + GameCanvas.strings[16 + GameConfig.catchKind];
+								dialogText[0][3] = GameCanvas.strings[13] + " " + GameConfig.catchValue;
 
-								GameConfig.resetRequested = true;
+								GameConfig.redrawNeeded = true;
 								GameCanvas.scratchCounter = 12;
 								SoundEffects.stopAll();
-								SoundEffects.playMusic((byte) 2, false, 0);
+								SoundEffects.play((byte) 2, false, 0);
 								hunting = false;
 							}
 							break;
@@ -923,7 +923,7 @@ public final class HuntScene {
 							// Checked every 50 frames and only when no change is queued. Above
 							// pressChance the animal stops into state 2; otherwise, half the time,
 							// it picks walking state 0 or 1.
-							if (GameCanvas.randomRange(0, 50) > GameConfig.pressChance) {
+							if (GameCanvas.randomRange(0, 50) > GameConfig.gaugeValue) {
 								animNextState = 2;
 							} else if (GameCanvas.randomRange(0, 100) > 50) {
 								animNextState = GameCanvas.randomRange(0, 1);
@@ -954,26 +954,26 @@ public final class HuntScene {
 						}
 
 						if (GameCanvas.pointerEnabled) {
-							GameConfig.tickPointer();
+							GameConfig.updateDrag();
 						}
 
 						if (GameCanvas.consumeKey((byte) 14, false) || GameCanvas.consumeKey((byte) 2, false)) {
-							Input.leftHeld = true;
+							LevelData.moveLeft = true;
 						}
 						if (GameCanvas.consumeKey((byte) 16, false) || GameCanvas.consumeKey((byte) 3, false)) {
-							Input.rightHeld = true;
+							LevelData.moveRight = true;
 						}
 						if (GameCanvas.consumeKey((byte) 12, false) || GameCanvas.consumeKey((byte) 0, false)) {
-							Input.upHeld = true;
+							LevelData.moveUp = true;
 						}
 						if (GameCanvas.consumeKey((byte) 18, false) || GameCanvas.consumeKey((byte) 1, false)) {
-							Input.downHeld = true;
+							LevelData.moveDown = true;
 						}
 
 						// Speed resets to 0 as soon as no direction is held. Otherwise it grows by
 						// 1 every third frame, or every frame while the animal runs (state 3), up
 						// to maxAccel = 16.
-						if (!Input.leftHeld && !Input.rightHeld && !Input.downHeld && !Input.upHeld) {
+						if (!LevelData.moveLeft && !LevelData.moveRight && !LevelData.moveDown && !LevelData.moveUp) {
 							accel = 0;
 						} else if (animState != 3) {
 							if (accel < maxAccel && GameCanvas.frameCounter % 3 == 0) {
@@ -985,83 +985,83 @@ public final class HuntScene {
 
 						// shoot
 						if ((GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeTouchZone(0))
-								&& !hunting && GameConfig.spareCount > 0 && hasDrawn) {
+								&& !hunting && GameConfig.visibleHunters > 0 && hasDrawn) {
 							// Guarded so the count never goes below zero.
-							GameConfig.spareCount = GameConfig.spareCount > 0 ? GameConfig.spareCount - 1 : GameConfig.spareCount;
+							GameConfig.visibleHunters = GameConfig.visibleHunters > 0 ? GameConfig.visibleHunters - 1 : GameConfig.visibleHunters;
 
 							if (!bushesActive) {
 								spawnBushes();
 								bushesActive = true;
 							}
 
-							GameCanvas.vibrate(150);
-							SoundEffects.playOnce((byte) 4);
+							GameCanvas.vibrate2(150);
+							SoundEffects.fadeSound((byte) 4);
 
 							checkHit();
 						}
 
 						scrollWorld();
-						GameConfig.updateCells();
+						GameConfig.clearInput();
 						moveScrollers();
 
 						// the animal escaped out of view
 						if (hunter.x() <= 495 + offsetField && hunter.x() >= -255 + offsetField || hunting) {
 							break;
 						}
-						GameConfig.resetRequested = true;
+						GameConfig.redrawNeeded = true;
 						GameCanvas.scratchCounter = 13;
 						break;
 
 					case 10:
 						// Sub-states 10, 11 and 13 wait for their message to close. 12 waits for
 						// the prize dialog built in state 4.
-						if (!GameConfig.isBlocked(GameConfig.stateStartTime[3])) {
+						if (!GameConfig.stepText(GameConfig.buttonGroups[3])) {
 							GameCanvas.scratchCounter = 9;
 						}
 						break;
 
 					case 11:
-						if (!GameConfig.isBlocked(new short[][] { { 9 } })) {
+						if (!GameConfig.stepText(new short[][] { { 9 } })) {
 							GameCanvas.scratchCounter = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
-							SoundEffects.playMusic((byte) 1, true, 0);
+							SoundEffects.play((byte) 1, true, 0);
 						}
 						break;
 
 					case 12:
-						if (!GameConfig.isDialogBlocked(dialogText)) {
+						if (!GameConfig.stepTextLines(dialogText)) {
 							GameCanvas.scratchCounter = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
-							SoundEffects.playMusic((byte) 1, true, 0);
+							SoundEffects.play((byte) 1, true, 0);
 
 							// Clears every slot flagged in optionCodes before finishLevel, on
 							// every way out of the hunt.
-							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
-								if (GameConfig.optionCodes[t]) {
-									GameConfig.clearSlot(t);
+							for (int t = 0; t < GameConfig.animalCaught.length; t++) {
+								if (GameConfig.animalCaught[t]) {
+									GameConfig.resetAnimal(t);
 								}
 							}
-							GameConfig.finishLevel();
+							GameConfig.respawnAnimals();
 						}
 						break;
 
 					case 13:
-						if (!GameConfig.isBlocked(new short[][] { { 79 } })) {
+						if (!GameConfig.stepText(new short[][] { { 79 } })) {
 							GameCanvas.scratchCounter = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
-							SoundEffects.playMusic((byte) 1, true, 0);
+							SoundEffects.play((byte) 1, true, 0);
 
-							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
-								if (GameConfig.optionCodes[t]) {
-									GameConfig.clearSlot(t);
+							for (int t = 0; t < GameConfig.animalCaught.length; t++) {
+								if (GameConfig.animalCaught[t]) {
+									GameConfig.resetAnimal(t);
 								}
 							}
-							GameConfig.finishLevel();
+							GameConfig.respawnAnimals();
 						}
 						break;
 
@@ -1070,7 +1070,7 @@ public final class HuntScene {
 
 						// 2 returns to the hunt, 1 leaves it; any other result keeps the question
 						// open.
-						int x = GameConfig.chooseOption(chosen);
+						int x = GameConfig.updateMenuChoice(chosen);
 						if (x == 2) {
 							GameCanvas.scratchCounter = 9;
 							break;
@@ -1080,14 +1080,14 @@ public final class HuntScene {
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
-							SoundEffects.playMusic((byte) 1, true, 0);
+							SoundEffects.play((byte) 1, true, 0);
 
-							for (int t = 0; t < GameConfig.optionCodes.length; t++) {
-								if (GameConfig.optionCodes[t]) {
-									GameConfig.clearSlot(t);
+							for (int t = 0; t < GameConfig.animalCaught.length; t++) {
+								if (GameConfig.animalCaught[t]) {
+									GameConfig.resetAnimal(t);
 								}
 							}
-							GameConfig.finishLevel();
+							GameConfig.respawnAnimals();
 						}
 						break;
 
@@ -1100,7 +1100,7 @@ public final class HuntScene {
 					break;
 				}
 
-				GameConfig.tickAll();
+				GameConfig.drawBorderTimer();
 			}
 		} else {
 			// pause menu sliding in and out
@@ -1110,20 +1110,20 @@ public final class HuntScene {
 			if (wasShowing) {
 				// While the menu shows, the slide shrinks by half plus one per tick, 320 → 159 →
 				// 79 → 39 → 19 → 9 → 4 → 1 → 0, and never goes negative.
-				if (GameConfig.menuSlide > 0) {
-					GameConfig.menuSlide -= (GameConfig.menuSlide >> 1) + 1;
+				if (GameConfig.panelY > 0) {
+					GameConfig.panelY -= (GameConfig.panelY >> 1) + 1;
 				} else {
-					GameConfig.menuSlide = 0;
+					GameConfig.panelY = 0;
 				}
-			} else if (GameConfig.menuSlide < 320) {
+			} else if (GameConfig.panelY < 320) {
 				// Closing moves 41 px per tick. The menu counts as closed only once the slide
 				// reaches 320, and a pending exit confirmation opens then.
-				GameConfig.menuSlide += 41;
+				GameConfig.panelY += 41;
 			} else {
-				GameConfig.menuSlide = 320;
+				GameConfig.panelY = 320;
 				menuOpen = false;
 				if (confirmMode) {
-					GameConfig.resetRequested = true;
+					GameConfig.redrawNeeded = true;
 					GameCanvas.scratchCounter = 14;
 					confirmMode = false;
 				}
@@ -1141,19 +1141,19 @@ public final class HuntScene {
 				ListMenu.done = false;
 			} else if (ListMenu.valueChanged) {
 				if (ListMenu.cursor == 1) {
-					SoundEffects.enabled = ListMenu.selectedIndex[1] == 0;
+					SoundEffects.musicOn = ListMenu.selectedIndex[1] == 0;
 				}
 				// The assignment stores the new vibration setting whenever that item changes. The
 				// short buzz fires only when vibration is switched on.
 				if (GameCanvas.vibrateSupported && ListMenu.cursor == menuCount - 2 && (GameCanvas.vibrateEnabled = ListMenu.selectedIndex[menuCount - 2] == 0)) {
-					GameCanvas.vibrate(150);
+					GameCanvas.vibrate2(150);
 				}
 			}
 		}
 
 		// The pause key opens the menu, or starts closing it when it is open. It is ignored while
 		// a message sub-state or the end of the hunt is showing.
-		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) && (GameConfig.scrollLimit > 0 || GameScreen.endingFlag == 0)
+		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) && (GameConfig.timeLeft > 0 || GameScreen.menuChoice == 0)
 				&& GameCanvas.scratchCounter != 10 && GameCanvas.scratchCounter != 11 && GameCanvas.scratchCounter != 13 && GameCanvas.scratchCounter != 12) {
 			startHunt(menuOpen);
 		}
@@ -1177,10 +1177,10 @@ public final class HuntScene {
 				drawWorld(g);
 
 				// crosshair
-				g.drawImage(SpriteTable.sprites[4], sceneX + releaseOffsetX - (SpriteTable.sprites[4].width() >> 1), sceneY + releaseOffsetY - (SpriteTable.sprites[4].height() >> 1), 0);
+				g.drawImage(SpriteTable.sequenceIds[4], sceneX + releaseOffsetX - (SpriteTable.sequenceIds[4].getWidth() >> 1), sceneY + releaseOffsetY - (SpriteTable.sequenceIds[4].getHeight() >> 1), 0);
 
-				if (GameCanvas.pointerEnabled && GameConfig.layerA != 0 && GameConfig.layerB != 0 && GameConfig.layerC != 0 && GameConfig.layerD != 0) {
-					GameConfig.drawCursor(g);
+				if (GameCanvas.pointerEnabled && GameConfig.pressX != 0 && GameConfig.dragX != 0 && GameConfig.pressY != 0 && GameConfig.dragY != 0) {
+					GameConfig.drawJoystick(g);
 				}
 
 				// The hit overlay shows for 50 frames after a shot, only while the recoil runs and
@@ -1196,18 +1196,18 @@ public final class HuntScene {
 					g.fillRect(0, 0, 240, 320);
 				}
 
-				GameConfig.drawHud(g);
+				GameConfig.drawBackground(g);
 
 				if (menuOpen) {
-					SpriteTable.drawPanel(g, 15, 160 - (ListMenu.rowHeight * menuCount >> 1) - GameConfig.menuSlide - 10, 210, ListMenu.rowHeight * menuCount + 20);
+					SpriteTable.drawPanel(g, 15, 160 - (ListMenu.rowHeight * menuCount >> 1) - GameConfig.panelY - 10, 210, ListMenu.rowHeight * menuCount + 20);
 
 					int yHalfY = ListMenu.firstRowY;
 
 					// Menu text is drawn only when the panel has fully slid in.
-					if (GameConfig.menuSlide == 0) {
+					if (GameConfig.panelY == 0) {
 						for (int i = 0; i < ListMenu.itemCount; i++) {
 							if (ListMenu.cursor == i) {
-								g.setGradient(-8775168, -5353674, GameScreen.pulseAlpha);
+								g.setBlendColor(-8775168, -5353674, GameScreen.blinkAlpha);
 								g.fillRect(15, yHalfY - (ListMenu.rowHeight >> 1), 210, ListMenu.rowHeight);
 							}
 
@@ -1215,9 +1215,9 @@ public final class HuntScene {
 								String hs = new StringBuffer().append(GameCanvas.strings[ListMenu.itemPrefixIndex[i]]).append(" ")
 										.append(GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]]).toString();
 
-								TextRenderer.drawText(g, ListMenu.normalFont, hs, 120, yHalfY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, hs, 120, yHalfY, ListMenu.textFont, -1);
 
-								int ws = TextRenderer.measure(0, hs) + 40;
+								int ws = TextRenderer.measureText(0, hs) + 40;
 								g.setColor(-1839);
 
 								// blinking arrows around the selected option
@@ -1228,7 +1228,7 @@ public final class HuntScene {
 									g.fillTriangle(120 + (ws >> 1), yHalfY - 7, 120 + (ws >> 1) + 7, yHalfY, 120 + (ws >> 1), yHalfY + 7);
 								}
 							} else {
-								TextRenderer.drawText(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, yHalfY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, yHalfY, ListMenu.textFont, -1);
 							}
 
 							yHalfY += ListMenu.rowHeight;
@@ -1237,23 +1237,23 @@ public final class HuntScene {
 					}
 
 					// pulse of the highlight
-					if (GameScreen.pulseDirection == 0) {
+					if (GameScreen.blinkDirection == 0) {
 						// Steps of 30, clamped to 255 at the top and to 1 at the bottom: 1, 31,
 						// ..., 241, 255, 225, ...
-						if ((GameScreen.pulseAlpha += 30) > 255) {
-							GameScreen.pulseAlpha = 255;
-							GameScreen.pulseDirection = 1;
+						if ((GameScreen.blinkAlpha += 30) > 255) {
+							GameScreen.blinkAlpha = 255;
+							GameScreen.blinkDirection = 1;
 						}
-					} else if ((GameScreen.pulseAlpha -= 30) <= 0) {
-						GameScreen.pulseAlpha = 1;
-						GameScreen.pulseDirection = 0;
+					} else if ((GameScreen.blinkAlpha -= 30) <= 0) {
+						GameScreen.blinkAlpha = 1;
+						GameScreen.blinkDirection = 0;
 					}
 
 					GameCanvas.drawOverlays(g, 2, 3);
 					break;
 				}
 
-				if (GameConfig.scrollLimit <= 0 && GameScreen.endingFlag != 0) {
+				if (GameConfig.timeLeft <= 0 && GameScreen.menuChoice != 0) {
 					GameCanvas.drawOverlays(g, 4, -1);
 					break;
 				}
@@ -1265,16 +1265,16 @@ public final class HuntScene {
 			case 12:
 			case 13:
 				drawWorld(g);
-				GameConfig.drawHud(g);
+				GameConfig.drawBackground(g);
 
 				if (GameCanvas.scratchCounter == 10) {
-					GameConfig.drawText(g, GameConfig.stateStartTime[3], (short) 21);
+					GameConfig.drawTextPanel(g, GameConfig.buttonGroups[3], (short) 21);
 				} else if (GameCanvas.scratchCounter == 11) {
-					GameConfig.drawText(g, new short[][] { { 9 } }, (short) -1);
+					GameConfig.drawTextPanel(g, new short[][] { { 9 } }, (short) -1);
 				} else if (GameCanvas.scratchCounter == 12) {
-					GameConfig.drawDialog(g, dialogText, (short) -1);
+					GameConfig.drawLinesPanel(g, dialogText, (short) -1);
 				} else if (GameCanvas.scratchCounter == 13) {
-					GameConfig.drawText(g, new short[][] { { 79 } }, (short) -1);
+					GameConfig.drawTextPanel(g, new short[][] { { 79 } }, (short) -1);
 				}
 
 				GameCanvas.drawOverlays(g, 2, -1);
@@ -1282,8 +1282,8 @@ public final class HuntScene {
 
 			case 14:
 				drawWorld(g);
-				GameConfig.drawHud(g);
-				GameConfig.drawMenu(g, new String[] { GameCanvas.strings[81] }, chosen);
+				GameConfig.drawBackground(g);
+				GameConfig.drawChoicePanel(g, new String[] { GameCanvas.strings[81] }, chosen);
 				GameCanvas.drawOverlays(g, 2, 3);
 				break;
 
@@ -1292,9 +1292,9 @@ public final class HuntScene {
 			}
 
 			// Shows the end-of-hunt message every frame while the ending is active.
-			if (GameScreen.endingFlag == 1 && GameConfig.scrollLimit == 0) {
-				GameConfig.resetRequested = true;
-				GameConfig.drawText(g, new short[][] { { 77 } }, (short) 76);
+			if (GameScreen.menuChoice == 1 && GameConfig.timeLeft == 0) {
+				GameConfig.redrawNeeded = true;
+				GameConfig.drawTextPanel(g, new short[][] { { 77 } }, (short) 76);
 			}
 
 			// tick allows shooting only after this first render of state 201.
@@ -1335,9 +1335,9 @@ public final class HuntScene {
 
 				case -68:
 				case 60:
-					if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
-						int flwW = SpriteTable.sprites[39].width();
-						int flwH = SpriteTable.sprites[39].height();
+					if (gridX[i][2] == 1 && SpriteTable.sequenceIds[39] != null) {
+						int flwW = SpriteTable.sequenceIds[39].getWidth();
+						int flwH = SpriteTable.sequenceIds[39].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= offsetField + laneLeft - (flwW >> 1) && xTarget <= offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1368,9 +1368,9 @@ public final class HuntScene {
 				case -67:
 				case 61:
 					if (gridX[i][2] == 1) {
-						if (SpriteTable.sprites[35] != null) {
-							int flwW = SpriteTable.sprites[35].width();
-							int flwH = SpriteTable.sprites[35].height();
+						if (SpriteTable.sequenceIds[35] != null) {
+							int flwW = SpriteTable.sequenceIds[35].getWidth();
+							int flwH = SpriteTable.sequenceIds[35].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1396,9 +1396,9 @@ public final class HuntScene {
 						break;
 					}
 
-					if (gridX[i][2] == 2 && SpriteTable.sprites[33] != null) {
-						int flwW = SpriteTable.sprites[33].width();
-						int flwH = SpriteTable.sprites[33].height();
+					if (gridX[i][2] == 2 && SpriteTable.sequenceIds[33] != null) {
+						int flwW = SpriteTable.sequenceIds[33].getWidth();
+						int flwH = SpriteTable.sequenceIds[33].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
@@ -1425,10 +1425,10 @@ public final class HuntScene {
 
 				case -65:
 				case 63:
-					if (SpriteTable.sprites[37] != null) {
+					if (SpriteTable.sequenceIds[37] != null) {
 						if (gridX[i][2] == 1) {
-							int flwW = SpriteTable.sprites[37].width();
-							int flwH = SpriteTable.sprites[37].height();
+							int flwW = SpriteTable.sequenceIds[37].getWidth();
+							int flwH = SpriteTable.sequenceIds[37].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1454,8 +1454,8 @@ public final class HuntScene {
 						}
 
 						if (gridX[i][2] == 2) {
-							int flwW = SpriteTable.sprites[34].width();
-							int flwH = SpriteTable.sprites[34].height();
+							int flwW = SpriteTable.sequenceIds[34].getWidth();
+							int flwH = SpriteTable.sequenceIds[34].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
@@ -1485,9 +1485,9 @@ public final class HuntScene {
 				case -56:
 				case 71:
 				case 72:
-					if (gridX[i][2] == 1 && SpriteTable.sprites[29] != null) {
-						int flwW = SpriteTable.sprites[29].width();
-						int flwH = SpriteTable.sprites[29].height();
+					if (gridX[i][2] == 1 && SpriteTable.sequenceIds[29] != null) {
+						int flwW = SpriteTable.sequenceIds[29].getWidth();
+						int flwH = SpriteTable.sequenceIds[29].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= 60 + offsetCliff + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
@@ -1519,8 +1519,8 @@ public final class HuntScene {
 			// Only the prop pixel's alpha (the top 8 bits of the ARGB value) is kept. Below 127
 			// the shot passes through the prop to the animal.
 			hitInfo = hitCollision;
-			if (hitCollision[0] != -1 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[2] >= 0) {
-				samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
+			if (hitCollision[0] != -1 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
+				samplePixel(SpriteTable.sequenceIds[hitInfo[0]], hitInfo[1], hitInfo[2]);
 				hitAlpha = hitResult[0] >>> 24;
 			}
 
@@ -1533,8 +1533,8 @@ public final class HuntScene {
 
 				// Only items 3 and 4 have head data in limbTable. A head shot costs 2 hits, so one
 				// head shot kills either of them even though animalLives gives them 2.
-				if (GameConfig.itemCursor > 2) {
-					if (limbTable[GameConfig.itemCursor][cellX][cellY] == cellZ) {
+				if (GameConfig.catchKind > 2) {
+					if (limbTable[GameConfig.catchKind][cellX][cellY] == cellZ) {
 						System.out.println("\u00a1CABEZA!");
 						hitsLeft -= 2;
 					} else {
@@ -1549,7 +1549,7 @@ public final class HuntScene {
 				if (hitsLeft <= 0) {
 					animNextState = -1;
 					animState = 4;
-					GameConfig.onKill(GameConfig.itemCursor, GameConfig.shakeOffsetX);
+					GameConfig.addCatch(GameConfig.catchKind, GameConfig.catchValue);
 				}
 				hitResult[0] = 0xFFFF0000;
 			}
@@ -1565,8 +1565,8 @@ public final class HuntScene {
 			}
 
 			if (hitInfo[0] != -1 && hitResult[0] == -1) {
-				if (hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].width() && hitInfo[2] >= 0) {
-					samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
+				if (hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
+					samplePixel(SpriteTable.sequenceIds[hitInfo[0]], hitInfo[1], hitInfo[2]);
 					hitAlpha = hitResult[0] >>> 24;
 				}
 			} else if (animState != 4 && !hitAnimal && (hitInfo[0] == -1 || hitAlpha < 127)) {
@@ -1600,7 +1600,7 @@ public final class HuntScene {
 		if (layer == 0) {
 			switch (variant) {
 			case 0:
-				g.drawImage(SpriteTable.sprites[17], dSpRow_1, farDrawY, 0);
+				g.drawImage(SpriteTable.sequenceIds[17], dSpRow_1, farDrawY, 0);
 				break;
 			default:
 				break;
@@ -1632,7 +1632,7 @@ public final class HuntScene {
 			baseY = groundDrawY;
 		}
 
-		int wName = SpriteTable.sprites[depth].width();
+		int wName = SpriteTable.sequenceIds[depth].getWidth();
 
 		int iter;
 		// Pulls the first tile to x ≤ 0 so the tiles cover the whole 240 px width. baseX 50 and
@@ -1643,7 +1643,7 @@ public final class HuntScene {
 		}
 
 		for (int i = iter; i < 240; i += wName) {
-			g.drawImage(SpriteTable.sprites[depth], i, baseY, 0);
+			g.drawImage(SpriteTable.sequenceIds[depth], i, baseY, 0);
 		}
 	}
 
@@ -2066,23 +2066,23 @@ public final class HuntScene {
 		// Samples column 120 of the near or ground layer sprite at the crosshair's height inside
 		// it. Above the near layer there is no colour, and -1 means no particles.
 		if ((drawY = sceneY + releaseOffsetY) >= nearY && drawY < groundY) {
-			if (directionCliff == 0 && SpriteTable.sprites[22] != null) {
-				samplePixel(SpriteTable.sprites[22], 120, drawY - nearY);
-			} else if (directionCliff == 1 && SpriteTable.sprites[23] != null) {
-				samplePixel(SpriteTable.sprites[23], 120, drawY - nearY);
-			} else if (directionCliff == 2 && SpriteTable.sprites[24] != null) {
-				samplePixel(SpriteTable.sprites[24], 120, drawY - nearY);
-			} else if (directionCliff == 3 && SpriteTable.sprites[25] != null) {
-				samplePixel(SpriteTable.sprites[25], 120, drawY - nearY);
+			if (directionCliff == 0 && SpriteTable.sequenceIds[22] != null) {
+				samplePixel(SpriteTable.sequenceIds[22], 120, drawY - nearY);
+			} else if (directionCliff == 1 && SpriteTable.sequenceIds[23] != null) {
+				samplePixel(SpriteTable.sequenceIds[23], 120, drawY - nearY);
+			} else if (directionCliff == 2 && SpriteTable.sequenceIds[24] != null) {
+				samplePixel(SpriteTable.sequenceIds[24], 120, drawY - nearY);
+			} else if (directionCliff == 3 && SpriteTable.sequenceIds[25] != null) {
+				samplePixel(SpriteTable.sequenceIds[25], 120, drawY - nearY);
 			}
 			return hitResult[0];
 		}
 
 		if (drawY >= groundY && drawY < 320) {
-			if (directionField == 0 && SpriteTable.sprites[26] != null) {
-				samplePixel(SpriteTable.sprites[26], 120, drawY - groundY);
-			} else if (directionField == 1 && SpriteTable.sprites[27] != null) {
-				samplePixel(SpriteTable.sprites[27], 120, drawY - groundY);
+			if (directionField == 0 && SpriteTable.sequenceIds[26] != null) {
+				samplePixel(SpriteTable.sequenceIds[26], 120, drawY - groundY);
+			} else if (directionField == 1 && SpriteTable.sequenceIds[27] != null) {
+				samplePixel(SpriteTable.sequenceIds[27], 120, drawY - groundY);
 			}
 			return hitResult[0];
 		}
@@ -2159,24 +2159,24 @@ public final class HuntScene {
 			case 60:
 				if (gridX[i][2] == 0) {
 					limpiO = farY;
-					if (SpriteTable.sprites[40] != null) {
+					if (SpriteTable.sequenceIds[40] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneLeft - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[40], bX + laneLeft - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneMid - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[40], bX + laneMid - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneRight - (SpriteTable.sprites[40].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[40], bX + laneRight - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
+				if (gridX[i][2] == 1 && SpriteTable.sequenceIds[39] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneLeft - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+						g.drawImage(SpriteTable.sequenceIds[39], brY + laneLeft - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneMid - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+						g.drawImage(SpriteTable.sequenceIds[39], brY + laneMid - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneRight - (SpriteTable.sprites[39].width() >> 1), midRowY - (SpriteTable.sprites[39].height() >> 1), 0);
+						g.drawImage(SpriteTable.sequenceIds[39], brY + laneRight - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
 					}
 				}
 				break;
@@ -2184,25 +2184,25 @@ public final class HuntScene {
 			case -67:
 			case 61:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sprites[36] != null) {
+					if (SpriteTable.sequenceIds[36] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneLeft - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[36], bX + laneLeft - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneMid - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[36], bX + laneMid - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneRight - (SpriteTable.sprites[36].width() >> 1), limpiO - (SpriteTable.sprites[36].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[36], bX + laneRight - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sprites[35] != null) {
+					if (SpriteTable.sequenceIds[35] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneLeft - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneLeft - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneMid - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneMid - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneRight - (SpriteTable.sprites[35].width() >> 1), midRowY - (SpriteTable.sprites[35].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneRight - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
 						}
 					}
 					break;
@@ -2210,14 +2210,14 @@ public final class HuntScene {
 				if (gridX[i][2] == 2) {
 					// The near-row sprite 33 is placed from the screen middle and its pivot, not
 					// from nearRowY.
-					int lgb = 160 - SpriteTable.sprites[33].pivotY() + sobre;
-					if (SpriteTable.sprites[33] != null) {
+					int lgb = 160 - SpriteTable.sequenceIds[33].getCenterY() + sobre;
+					if (SpriteTable.sequenceIds[33] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneLeft - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sequenceIds[33], crY + laneLeft - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneMid - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sequenceIds[33], crY + laneMid - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneRight - (SpriteTable.sprites[33].width() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sequenceIds[33], crY + laneRight - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
 						}
 					}
 				}
@@ -2226,36 +2226,36 @@ public final class HuntScene {
 			case -66:
 			case 62:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sprites[31] != null) {
+					if (SpriteTable.sequenceIds[31] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneLeft - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], bX + laneLeft - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneMid - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], bX + laneMid - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneRight - (SpriteTable.sprites[31].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], bX + laneRight - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sprites[31] != null) {
+					if (SpriteTable.sequenceIds[31] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneLeft - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], brY + laneLeft - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneMid - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], brY + laneMid - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneRight - (SpriteTable.sprites[31].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[31], brY + laneRight - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[32] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[32] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneLeft - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneLeft - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneMid - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneMid - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneRight - (SpriteTable.sprites[32].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneRight - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2263,39 +2263,39 @@ public final class HuntScene {
 			case -65:
 			case 63:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sprites[38] != null) {
+					if (SpriteTable.sequenceIds[38] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneLeft - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[38], bX + laneLeft - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneMid - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[38], bX + laneMid - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneRight - (SpriteTable.sprites[38].width() >> 1), limpiO - (SpriteTable.sprites[38].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[38], bX + laneRight - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sprites[37] != null) {
+					if (SpriteTable.sequenceIds[37] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneLeft - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneLeft - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneMid - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneMid - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneRight - (SpriteTable.sprites[37].width() >> 1), midRowY - (SpriteTable.sprites[37].height() >> 1), 0);
+							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneRight - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[34] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[34] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneLeft - (SpriteTable.sprites[34].width() >> 1),
-								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+						g.drawImage(SpriteTable.sequenceIds[34], crY + laneLeft - (SpriteTable.sequenceIds[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneMid - (SpriteTable.sprites[34].width() >> 1),
-								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+						g.drawImage(SpriteTable.sequenceIds[34], crY + laneMid - (SpriteTable.sequenceIds[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneRight - (SpriteTable.sprites[34].width() >> 1),
-								nearRow - ((SpriteTable.sprites[34].height() >> 1) + (SpriteTable.sprites[34].height() >> 4)), 0);
+						g.drawImage(SpriteTable.sequenceIds[34], crY + laneRight - (SpriteTable.sequenceIds[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
 					}
 				}
 				break;
@@ -2303,38 +2303,38 @@ public final class HuntScene {
 			case -58:
 			case 71:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sprites[28] != null) {
+					if (SpriteTable.sequenceIds[28] != null) {
 						if (gridX[i][1] == 0) {
 							// Props 71 and 72 in the outer lanes are pulled 60 px towards the
 							// centre; checkHit uses the same shift.
-							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX + 60 + laneLeft - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX + laneMid - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX - 60 + laneRight - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sprites[29] != null) {
+					if (SpriteTable.sequenceIds[29] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY + 60 + laneLeft - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY + laneMid - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY - 60 + laneRight - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[30] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY + 60 + laneLeft - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY + laneMid - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY - 60 + laneRight - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2342,36 +2342,36 @@ public final class HuntScene {
 			case -56:
 			case 72:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sprites[28] != null) {
+					if (SpriteTable.sequenceIds[28] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX + 60 + laneLeft - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX + laneMid - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].width() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sequenceIds[28], bX - 60 + laneRight - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sprites[29] != null) {
+					if (SpriteTable.sequenceIds[29] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY + 60 + laneLeft - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY + laneMid - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].width() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sequenceIds[29], brY - 60 + laneRight - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[30] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY + 60 + laneLeft - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY + laneMid - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].width() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sequenceIds[30], brXY - 60 + laneRight - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2386,7 +2386,7 @@ public final class HuntScene {
 	private static void scrollWorld() {
 		// The crosshair moves until it reaches the centre, then the world scrolls instead. Past
 		// ±240 of offsetDeer the crosshair moves again, at accel + 1.
-		if (Input.leftHeld) {
+		if (LevelData.moveLeft) {
 			if (sceneX > 120) {
 				sceneX -= accel;
 			} else if (offsetDeer < 240) {
@@ -2410,7 +2410,7 @@ public final class HuntScene {
 			} else if (sceneX <= 120 && sceneX > 0 && offsetDeer >= 240) {
 				sceneX -= accel + (animalTable[2][1] >> 2);
 			}
-		} else if (Input.rightHeld) {
+		} else if (LevelData.moveRight) {
 			if (sceneX < 120) {
 				sceneX += accel;
 			} else if (offsetDeer > -240) {
@@ -2434,13 +2434,13 @@ public final class HuntScene {
 			}
 		}
 
-		if (Input.upHeld) {
+		if (LevelData.moveUp) {
 			// The crosshair stops at the height of sprite 15 at the top and at 320 at the bottom.
-			if (sceneY > SpriteTable.sprites[15].height()) {
+			if (sceneY > SpriteTable.sequenceIds[15].getHeight()) {
 				sceneY -= accel;
 				return;
 			}
-		} else if (Input.downHeld && sceneY < 320) {
+		} else if (LevelData.moveDown && sceneY < 320) {
 			sceneY += accel;
 		}
 	}
@@ -2448,14 +2448,14 @@ public final class HuntScene {
 	private static void initSprites() {
 		// Two buffers of 220 + 2 * spriteBaseX by panelHeight + 2 * spriteBaseY, created only once
 		// and reused afterwards.
-		int buttonW = 220 + (GameConfig.spriteBaseX << 1);
-		int buttonH = GameConfig.panelHeight + (GameConfig.spriteBaseY << 1);
+		int buttonW = 220 + (GameConfig.tileWidth << 1);
+		int buttonH = GameConfig.playHeight + (GameConfig.tileHeight << 1);
 
-		if (GameConfig.cacheA == null) {
-			GameConfig.cacheA = Image.create(buttonW, buttonH);
+		if (GameConfig.mapImage == null) {
+			GameConfig.mapImage = Image.createImage(buttonW, buttonH);
 		}
-		if (GameConfig.cacheB == null) {
-			GameConfig.cacheB = Image.create(buttonW, buttonH);
+		if (GameConfig.mapImageBack == null) {
+			GameConfig.mapImageBack = Image.createImage(buttonW, buttonH);
 		}
 	}
 
@@ -2484,27 +2484,27 @@ public final class HuntScene {
 		// menuCount is reused as the fill position and ends equal to the item count again. The
 		// order must match tick: 0 resume, 1 sound, menuCount - 2 vibration, last exit.
 		menuCount = 0;
-		labels[menuCount] = GameConfig.animalTable[0];
-		values[menuCount] = (short) GameConfig.resultCodes[0];
+		labels[menuCount] = GameConfig.menuTextKeys[0];
+		values[menuCount] = (short) GameConfig.sceneIds[0];
 		menuCount++;
 
-		labels[menuCount] = GameConfig.animalTable[2];
-		values[menuCount] = (short) GameConfig.resultCodes[2];
+		labels[menuCount] = GameConfig.menuTextKeys[2];
+		values[menuCount] = (short) GameConfig.sceneIds[2];
 		menuCount++;
 
 		if (GameCanvas.vibrateSupported) {
-			labels[menuCount] = GameConfig.animalTable[3];
-			values[menuCount] = (short) GameConfig.resultCodes[3];
+			labels[menuCount] = GameConfig.menuTextKeys[3];
+			values[menuCount] = (short) GameConfig.sceneIds[3];
 			menuCount++;
 		}
 
-		labels[menuCount] = GameConfig.animalTable[4];
-		values[menuCount] = (short) GameConfig.resultCodes[4];
+		labels[menuCount] = GameConfig.menuTextKeys[4];
+		values[menuCount] = (short) GameConfig.sceneIds[4];
 		menuCount++;
 
-		ListMenu.setup(GameCanvas.strings, labels, values, GameCanvas.strings, (short) -1, (short) 120, (short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.scale(1) << 1);
+		ListMenu.setup(GameCanvas.strings, labels, values, GameCanvas.strings, (short) -1, (short) 120, (short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.fontHeight(1) << 1);
 		// Selection 0 means on for both the sound and the vibration items.
-		ListMenu.setSelected(1, SoundEffects.enabled ? 0 : 1);
+		ListMenu.setSelected(1, SoundEffects.musicOn ? 0 : 1);
 
 		if (GameCanvas.vibrateSupported) {
 			ListMenu.setSelected(menuCount - 2, GameCanvas.vibrateEnabled ? 0 : 1);

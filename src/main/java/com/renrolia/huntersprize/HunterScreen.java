@@ -1,8 +1,8 @@
 package com.renrolia.huntersprize;
 
-import unnamed.Graphics2;
+import unnamed.Canvas2;
 
-public final class HunterScreen extends BaseScreen {
+public final class HunterScreen extends LevelData {
     // direction sequence that unlocks the second page of screen 10
     private static int[] patternKeys = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3};
     private static int patternPos;
@@ -50,7 +50,7 @@ public final class HunterScreen extends BaseScreen {
     private static int subIndex;
     public static int frameCounter;
     public static int lastKeyCode;
-    private static ListWindow menuWindow;
+    private static ScrollingMenu menuWindow;
     private static int spriteX;
     private static int spriteY;
     private static int scale = 206;
@@ -81,17 +81,17 @@ public final class HunterScreen extends BaseScreen {
                 return;
             case 3:
                 setupButtons(pairSlots, null);
-                Selector.selected = 1;
+                ListMenu.cursor = 1;
                 return;
             case 4:
                 prepareLayers(false);
                 // Without the intro background sprite, the intro is skipped and the game goes
                 // straight to the main menu with music.
-                if (GameAssets.sprites[1] == null) {
+                if (SpriteTable.sequenceIds[1] == null) {
                     GameCore.setState(5);
-                    Briefing.play((byte) 0, true, 0);
+                    SoundEffects.play((byte) 0, true, 0);
                 }
-                Briefing.prepare((byte) 4);
+                SoundEffects.prepare((byte) 4);
                 return;
             case 5:
                 // The briefing audio is reloaded only when arriving from the intro or from states
@@ -99,11 +99,11 @@ public final class HunterScreen extends BaseScreen {
                 prepareLayers(GameCore.prevState == 4 || GameCore.prevState > 101);
                 setupButtons(quadSlots, quadIds);
                 if (GameCore.prevState == 4 || GameCore.prevState > 101) {
-                    Briefing.release((byte) 1);
-                    Briefing.release((byte) 2);
-                    Briefing.prepare((byte) 3);
-                    Briefing.prepare((byte) 0);
-                    Briefing.prepare((byte) 4);
+                    SoundEffects.release((byte) 1);
+                    SoundEffects.release((byte) 2);
+                    SoundEffects.prepare((byte) 3);
+                    SoundEffects.prepare((byte) 0);
+                    SoundEffects.prepare((byte) 4);
                     return;
                 }
                 return;
@@ -131,7 +131,7 @@ public final class HunterScreen extends BaseScreen {
                 for (int i = 0; i < activeLayout[pageIndex].length; i++) {
                     raw[i] = GameCore.textBuffer[activeLayout[pageIndex][i]];
                 }
-                TextRenderer.lines = TextRenderer.wrapLines(raw, 165, 0);
+                TextRenderer.lineCount = TextRenderer.layoutLines(raw, 165, 0);
                 textDirty = true;
                 return;
             case 10:
@@ -140,27 +140,27 @@ public final class HunterScreen extends BaseScreen {
             case 11:
                 prepareLayers(true);
                 SaveManager.openStore("HTPLY", 1);
-                if (Progress.scores == null) {
-                    Progress.scores = new int[5];
+                if (GameConfig.totalCatches == null) {
+                    GameConfig.totalCatches = new int[5];
                 }
-                if (Progress.bonuses == null) {
-                    Progress.bonuses = new int[1];
+                if (GameConfig.totalScore == null) {
+                    GameConfig.totalScore = new int[1];
                 }
                 // There are six row slots: four score rows, one spacer and one bonus row. For
                 // example, with a row height of 30, (30+5)*6 = 210 exceeds the 206 px screen, so
                 // scrollMax = 206-210-30 = -34. scrollMax is zero or negative, and scrollPos runs
                 // from 0 down toward it.
-                int totalHeight = (GameAssets.sprites[14].getHeight() + 5) * 6;
+                int totalHeight = (SpriteTable.sequenceIds[14].getHeight() + 5) * 6;
                 if (totalHeight > 206) {
-                    Progress.scrollMax = 206 - totalHeight - GameAssets.sprites[14].getHeight();
+                    GameConfig.scrollMin = 206 - totalHeight - SpriteTable.sequenceIds[14].getHeight();
                 } else {
-                    Progress.scrollMax = 0;
+                    GameConfig.scrollMin = 0;
                 }
-                Progress.scrollPos = 0;
+                GameConfig.scrollPos = 0;
                 return;
             case 12:
                 setupButtons(confirmSlots, null);
-                Selector.selected = 1;
+                ListMenu.cursor = 1;
                 return;
             case 13:
                 setupButtons(navSlots, null);
@@ -169,16 +169,16 @@ public final class HunterScreen extends BaseScreen {
                 prepareLayers(false);
                 SaveManager.openStore("HTPLY", 1);
                 panelWidth = 132;
-                panelHeight = 206 - GameAssets.sprites[2].getHeight();
+                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
                 panelTopOffset = 12;
                 // The list is centred on (88, 103), the centre of the 176x206 screen, and raised
                 // by panelTopOffset.
-                menuWindow = new ListWindow(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
-                for (int i2 = 0; i2 < BaseScreen.itemCount; i2++) {
-                    menuWindow.addItem(i2 <= Progress.savedPage, GameCore.textBuffer[65], new StringBuffer().append("").append(i2 + 1).toString(), Progress.menuItems[i2]);
+                menuWindow = new ScrollingMenu(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
+                for (int i2 = 0; i2 < LevelData.levelCount; i2++) {
+                    menuWindow.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], new StringBuffer().append("").append(i2 + 1).toString(), GameConfig.levelStars[i2]);
                 }
-                Progress.currentPage = Progress.savedPage;
-                menuWindow.setSelected(Progress.savedPage);
+                GameConfig.currentLevel = GameConfig.maxLevelReached;
+                menuWindow.setSelectedIndex(GameConfig.maxLevelReached);
                 // The slide starts two panel heights below the final position.
                 scrollTarget = panelHeight << 1;
                 scrollY = scrollTarget;
@@ -189,7 +189,7 @@ public final class HunterScreen extends BaseScreen {
                 setupButtons(altSlots, null);
                 // The title spacing is shifted by half a line of font 2 for the two-option
                 // confirmation.
-                Selector.offset += TextRenderer.lineHeight(2) >> 1;
+                ListMenu.firstRowY += TextRenderer.fontHeight(2) >> 1;
                 return;
             case 16:
                 // The localised template holds a one-character marker that is replaced by the
@@ -199,12 +199,12 @@ public final class HunterScreen extends BaseScreen {
                 if (n != -1) {
                     String s55 = GameCore.textBuffer[83].substring(0, n);
                     String s56 = GameCore.textBuffer[83].substring(n + 1);
-                    GameCore.textBuffer[84] = new StringBuffer().append(s55).append(Progress.savedPage + 1).append(s56).toString();
+                    GameCore.textBuffer[84] = new StringBuffer().append(s55).append(GameConfig.maxLevelReached + 1).append(s56).toString();
                 } else {
                     GameCore.textBuffer[84] = GameCore.textBuffer[83];
                 }
                 setupButtons(optionSlots, null);
-                Selector.offset += TextRenderer.lineHeight(2);
+                ListMenu.firstRowY += TextRenderer.fontHeight(2);
                 return;
             default:
                 return;
@@ -239,22 +239,22 @@ public final class HunterScreen extends BaseScreen {
                 if (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.updateSoftKey(0)) {
                     proceed = true;
                 } else {
-                    Selector.update();
-                    if (Selector.count == 1 && (Selector.pressed || Selector.fired)) {
-                        Selector.chosen = (short) Selector.indices[0];
-                        Selector.active = false;
+                    ListMenu.update();
+                    if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
+                        ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+                        ListMenu.headerShown = false;
                     }
-                    if (Selector.fired) {
+                    if (ListMenu.done) {
                         proceed = true;
                     }
                 }
                 if (proceed) {
-                    if (Selector.count == 1) {
+                    if (ListMenu.itemCount == 1) {
                         // With a single stacked row, the chosen language is the row's cycling
                         // value. Otherwise it is the highlighted row.
-                        GameCore.languageIndex = singleSlots[Selector.indices[0]][0];
+                        GameCore.languageIndex = singleSlots[ListMenu.selectedIndex[0]][0];
                     } else {
-                        GameCore.languageIndex = singleSlots[Selector.selected][0];
+                        GameCore.languageIndex = singleSlots[ListMenu.cursor][0];
                     }
                     SaveManager.readStrings(GameCore.languageFiles[GameCore.languageIndex], 0, GameCore.textBuffer);
                     SaveManager.openStore("HTSYS", 0);
@@ -263,9 +263,9 @@ public final class HunterScreen extends BaseScreen {
                 }
                 return;
             case 3:
-                Selector.update();
-                if (Selector.fired) {
-                    Briefing.firstIsZero = Selector.selected == 0;
+                ListMenu.update();
+                if (ListMenu.done) {
+                    SoundEffects.musicOn = ListMenu.cursor == 0;
                     GameCore.setState(4);
                     return;
                 }
@@ -281,7 +281,7 @@ public final class HunterScreen extends BaseScreen {
                 switch (phase) {
                     case 0:
                     case 1:
-                        if (GameAssets.sprites[4] != null) {
+                        if (SpriteTable.sequenceIds[4] != null) {
                             // Scale shrinks in step with zoomLevel from 206 at 320 to 0 at 0. For
                             // example, zoomLevel 160 gives 206*160/320 = 103.
                             scale = (206 * zoomLevel) / 320;
@@ -289,10 +289,10 @@ public final class HunterScreen extends BaseScreen {
                             // the cosine. The product is shifted right by 16, so table values
                             // carry 16 fraction bits, and the sprite moves on a circle whose
                             // radius is scale.
-                            spriteX = (GameAssets.sineTable[(zoomLevel + 128) % 512] * scale) >> 16;
-                            spriteY = (GameAssets.sineTable[zoomLevel % 512] * scale) >> 16;
-                            spriteBaseX = (134 + spriteX) - GameAssets.sprites[4].getHalfWidth();
-                            spriteBaseY = 49 + spriteY - GameAssets.sprites[4].getSpan();
+                            spriteX = (SpriteTable.sinTable[(zoomLevel + 128) % 512] * scale) >> 16;
+                            spriteY = (SpriteTable.sinTable[zoomLevel % 512] * scale) >> 16;
+                            spriteBaseX = (134 + spriteX) - SpriteTable.sequenceIds[4].getFrameWidth();
+                            spriteBaseY = 49 + spriteY - SpriteTable.sequenceIds[4].getFrameHeight();
                             // The step is proportional to the remaining zoom, plus one so it never
                             // stalls. From 320 it subtracts (20+1)*3 = 63 to reach 257, and steps
                             // get smaller toward the end. The result can undershoot below zero,
@@ -342,8 +342,8 @@ public final class HunterScreen extends BaseScreen {
                             swayY += 9;
                         } else {
                             GameCore.setState(5);
-                            Briefing.stop();
-                            Briefing.play((byte) 0, true, 0);
+                            SoundEffects.stopAll();
+                            SoundEffects.play((byte) 0, true, 0);
                         }
                         break;
                     default:
@@ -365,10 +365,10 @@ public final class HunterScreen extends BaseScreen {
                 }
                 return;
             case 5:
-                Selector.update();
+                ListMenu.update();
                 // Rows whose id is -1 do not navigate when fired.
-                if (Selector.fired && currentIds[Selector.selected] != -1) {
-                    GameCore.setState(currentIds[Selector.selected]);
+                if (ListMenu.done && currentIds[ListMenu.cursor] != -1) {
+                    GameCore.setState(currentIds[ListMenu.cursor]);
                     return;
                 }
                 return;
@@ -377,28 +377,28 @@ public final class HunterScreen extends BaseScreen {
                     GameCore.setState(5);
                     return;
                 }
-                Selector.update();
-                if (Selector.fired) {
-                    if (currentIds[Selector.selected] != -1) {
-                        GameCore.setState(currentIds[Selector.selected]);
+                ListMenu.update();
+                if (ListMenu.done) {
+                    if (currentIds[ListMenu.cursor] != -1) {
+                        GameCore.setState(currentIds[ListMenu.cursor]);
                         return;
                     }
                     return;
-                } else if (Selector.pressed) {
+                } else if (ListMenu.valueChanged) {
                     int si = 0;
-                    if (Selector.selected == 0) {
-                        Briefing.firstIsZero = Selector.indices[Selector.selected] == 0;
-                        if (Briefing.firstIsZero) {
-                            Briefing.stop();
-                            Briefing.play((byte) 0, true, 0);
+                    if (ListMenu.cursor == 0) {
+                        SoundEffects.musicOn = ListMenu.selectedIndex[ListMenu.cursor] == 0;
+                        if (SoundEffects.musicOn) {
+                            SoundEffects.stopAll();
+                            SoundEffects.play((byte) 0, true, 0);
                         } else {
-                            Briefing.stop();
+                            SoundEffects.stopAll();
                         }
                     }
                     int si2 = si + 1;
                     if (GameCore.vibrateSupported) {
-                        if (Selector.selected == 1) {
-                            GameCore.vibrateEnabled = Selector.indices[1] == 0;
+                        if (ListMenu.cursor == 1) {
+                            GameCore.vibrateEnabled = ListMenu.selectedIndex[1] == 0;
                             if (GameCore.vibrateEnabled) {
                                 GameCore.vibrate2(150);
                             }
@@ -406,15 +406,15 @@ public final class HunterScreen extends BaseScreen {
                         }
                         si2++;
                     }
-                    if (Selector.selected == si2) {
-                        if (Selector.nextPressed) {
+                    if (ListMenu.cursor == si2) {
+                        if (ListMenu.increasedOption) {
                             // Language cycling wraps both ways over languageNames.
                             GameCore.languageIndex = (GameCore.languageIndex + 1) % GameCore.languageNames.length;
-                            Selector.nextPressed = false;
+                            ListMenu.increasedOption = false;
                             return;
-                        } else if (Selector.prevPressed) {
+                        } else if (ListMenu.decreasedOption) {
                             GameCore.languageIndex = GameCore.languageIndex > 0 ? GameCore.languageIndex - 1 : GameCore.languageNames.length - 1;
-                            Selector.prevPressed = false;
+                            ListMenu.decreasedOption = false;
                             return;
                         } else {
                             return;
@@ -431,20 +431,20 @@ public final class HunterScreen extends BaseScreen {
                 } else if (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.updateSoftKey(0)) {
                     proceed7 = true;
                 } else {
-                    Selector.update();
-                    if (Selector.count == 1 && (Selector.pressed || Selector.fired)) {
-                        Selector.chosen = (short) Selector.indices[0];
-                        Selector.active = false;
+                    ListMenu.update();
+                    if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
+                        ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+                        ListMenu.headerShown = false;
                     }
-                    if (Selector.fired) {
+                    if (ListMenu.done) {
                         proceed7 = true;
                     }
                 }
                 if (proceed7) {
-                    if (Selector.count == 1) {
-                        GameCore.languageIndex = singleSlots[Selector.indices[0]][0];
+                    if (ListMenu.itemCount == 1) {
+                        GameCore.languageIndex = singleSlots[ListMenu.selectedIndex[0]][0];
                     } else {
-                        GameCore.languageIndex = singleSlots[Selector.selected][0];
+                        GameCore.languageIndex = singleSlots[ListMenu.cursor][0];
                     }
                     SaveManager.readStrings(GameCore.languageFiles[GameCore.languageIndex], 0, GameCore.textBuffer);
                     SaveManager.openStore("HTSYS", 0);
@@ -456,9 +456,9 @@ public final class HunterScreen extends BaseScreen {
                 if (GameCore.consumeKey((byte) 6, true) || GameCore.updateSoftKey(1)) {
                     GameCore.setState(5);
                 }
-                Selector.update();
-                if (Selector.fired && currentIds[Selector.selected] != -1) {
-                    GameCore.setState(currentIds[Selector.selected]);
+                ListMenu.update();
+                if (ListMenu.done && currentIds[ListMenu.cursor] != -1) {
+                    GameCore.setState(currentIds[ListMenu.cursor]);
                     return;
                 }
                 return;
@@ -467,7 +467,7 @@ public final class HunterScreen extends BaseScreen {
                     GameCore.setState(8);
                 }
                 if (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.updateSoftKey(0)) {
-                    if (elapsedTicks < TextRenderer.maxLines) {
+                    if (elapsedTicks < TextRenderer.progressTotal) {
                         // Pushing pausedDuration back 9999 ms jumps the counter to 199 ticks,
                         // which finishes the reveal of the current page instead of turning the
                         // page.
@@ -498,7 +498,7 @@ public final class HunterScreen extends BaseScreen {
                     for (int i = 0; i < activeLayout[pageIndex].length; i++) {
                         raw[i] = GameCore.textBuffer[activeLayout[pageIndex][i]];
                     }
-                    TextRenderer.lines = TextRenderer.wrapLines(raw, 165, 2);
+                    TextRenderer.lineCount = TextRenderer.layoutLines(raw, 165, 2);
                     textDirty = true;
                 }
                 // The reveal counter advances one tick per 50 ms since pausedDuration and is
@@ -531,7 +531,7 @@ public final class HunterScreen extends BaseScreen {
                 }
                 // A tap on most of the screen, above half the soft-key bar height, also turns the
                 // page.
-                if (patternDone && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.pointerInRect(0, 0, 176, 206 - (GameAssets.sprites[2].getHeight() >> 1), true, false) || GameCore.updateSoftKey(0))) {
+                if (patternDone && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.pointerInRect(0, 0, 176, 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), true, false) || GameCore.updateSoftKey(0))) {
                     if (pageIndex == 0) {
                         pageIndex++;
                         return;
@@ -545,15 +545,15 @@ public final class HunterScreen extends BaseScreen {
                 if (GameCore.consumeKey((byte) 6, true) || GameCore.updateSoftKey(1)) {
                     GameCore.setState(8);
                 }
-                Progress.refresh();
+                GameConfig.updateScroll();
                 return;
             case 12:
-                Selector.update();
-                if (Selector.fired) {
-                    if (Selector.selected == 0) {
+                ListMenu.update();
+                if (ListMenu.done) {
+                    if (ListMenu.cursor == 0) {
                         GameCore.quitRequested = true;
                         return;
-                    } else if (Selector.selected == 1) {
+                    } else if (ListMenu.cursor == 1) {
                         GameCore.setState(5);
                         return;
                     } else {
@@ -565,12 +565,12 @@ public final class HunterScreen extends BaseScreen {
                 if (GameCore.consumeKey((byte) 6, true) || GameCore.updateSoftKey(1)) {
                     GameCore.setState(5);
                 }
-                Selector.update();
-                if (Selector.fired) {
-                    if (Selector.selected == 0) {
+                ListMenu.update();
+                if (ListMenu.done) {
+                    if (ListMenu.cursor == 0) {
                         GameCore.setState(14);
                         return;
-                    } else if (Selector.selected == 1) {
+                    } else if (ListMenu.cursor == 1) {
                         GameCore.setState(101);
                         HunterScreen.exitFlag = 0;
                         return;
@@ -597,13 +597,13 @@ public final class HunterScreen extends BaseScreen {
                         // Only enabled entries, those at or below the saved page, can be picked. A
                         // different page asks for confirmation (state 16), a new game asks state
                         // 15, and otherwise play resumes at once.
-                        if (menuWindow.selectionMade && menuWindow.isEnabled(menuWindow.getSelected())) {
+                        if (menuWindow.selectionMade && menuWindow.isSelectable(menuWindow.getSelectedIndex())) {
                             menuWindow.selectionMade = false;
-                            Progress.currentPage = menuWindow.getSelected();
-                            if (Progress.savedPage != Progress.currentPage) {
+                            GameConfig.currentLevel = menuWindow.getSelectedIndex();
+                            if (GameConfig.maxLevelReached != GameConfig.currentLevel) {
                                 menuState = 2;
                                 menuResult = 2;
-                            } else if (Progress.newGame) {
+                            } else if (GameConfig.retrying) {
                                 menuState = 2;
                                 menuResult = 1;
                             } else {
@@ -645,13 +645,13 @@ public final class HunterScreen extends BaseScreen {
                         return;
                 }
             case 15:
-                Selector.update();
-                if (Selector.fired) {
-                    if (Selector.selected == 0) {
+                ListMenu.update();
+                if (ListMenu.done) {
+                    if (ListMenu.cursor == 0) {
                         HunterScreen.exitFlag = 1;
                         GameCore.setState(101);
-                    } else if (Selector.selected == 1) {
-                        Progress.newGame = false;
+                    } else if (ListMenu.cursor == 1) {
+                        GameConfig.retrying = false;
                         HunterScreen.exitFlag = 1;
                         GameCore.setState(101);
                     }
@@ -662,12 +662,12 @@ public final class HunterScreen extends BaseScreen {
                 }
                 return;
             case 16:
-                Selector.update();
-                if (Selector.fired) {
-                    if (Selector.selected == 0) {
+                ListMenu.update();
+                if (ListMenu.done) {
+                    if (ListMenu.cursor == 0) {
                         GameCore.setState(14);
-                    } else if (Selector.selected == 1) {
-                        Progress.newGame = false;
+                    } else if (ListMenu.cursor == 1) {
+                        GameConfig.retrying = false;
                         HunterScreen.exitFlag = 1;
                         GameCore.setState(101);
                     }
@@ -682,7 +682,7 @@ public final class HunterScreen extends BaseScreen {
         }
     }
 
-    static void drawState(Graphics2 graph) {
+    static void drawState(Canvas2 graph) {
         int c;
         switch (GameCore.state) {
             case 1:
@@ -699,7 +699,7 @@ public final class HunterScreen extends BaseScreen {
                 }
                 if (timer > 0 && timer < 4000) {
                     graph.setAlpha(c);
-                    graph.drawSprite(GameAssets.sprites[0], 88, 103, 3);
+                    graph.drawImage(SpriteTable.sequenceIds[0], 88, 103, 3);
                     graph.setAlpha(255);
                     return;
                 }
@@ -707,17 +707,17 @@ public final class HunterScreen extends BaseScreen {
             case 2:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, -1);
                 return;
             case 3:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, -1);
                 return;
             case 4:
-                Graphics2 gfx = graph;
+                Canvas2 gfx = graph;
                 graph.setClip(0, 0, 176, 206);
                 gfx.setRgb(0, 0, 0);
                 gfx.fillRect(0, 0, 176, 206);
@@ -728,28 +728,28 @@ public final class HunterScreen extends BaseScreen {
                     switch (phase) {
                         case 0:
                         case 1:
-                            if (GameAssets.sprites[1] != null) {
-                                gfx.drawSprite(GameAssets.sprites[1], 0, 0, 0);
+                            if (SpriteTable.sequenceIds[1] != null) {
+                                gfx.drawImage(SpriteTable.sequenceIds[1], 0, 0, 0);
                             }
-                            if (GameAssets.sprites[4] != null) {
-                                gfx.drawSprite(GameAssets.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            if (SpriteTable.sequenceIds[4] != null) {
+                                gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             }
                             GameCore.drawOverlay(graph, finished ? 2 : -1, -1);
                             return;
                         case 2:
                             // The background is jittered by 0 or 1 px on alternating ticks to
                             // shake the scene after the shot.
-                            gfx.drawSprite(GameAssets.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawSprite(GameAssets.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            gfx.drawImage(SpriteTable.sequenceIds[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             gfx.setRgb(255, 0, 0);
-                            gfx.fillRoundRect(flyX + (GameAssets.sprites[4].getWidth() >> 1), flyY + (GameAssets.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                            gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1), flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 5, 6, 90, 90);
                             break;
                         case 3:
-                            gfx.drawSprite(GameAssets.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawSprite(GameAssets.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            gfx.drawImage(SpriteTable.sequenceIds[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             if (finished) {
                                 gfx.setRgb(255, 0, 0);
-                                gfx.fillRoundRect(flyX + (GameAssets.sprites[4].getWidth() >> 1), flyY + (GameAssets.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                                gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1), flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 5, 6, 90, 90);
                             }
                             break;
                         default:
@@ -757,27 +757,27 @@ public final class HunterScreen extends BaseScreen {
                             return;
                     }
                     gfx.setRgb(0, 0, 0);
-                    gfx.fillRoundRect(flyX + (GameAssets.sprites[4].getWidth() >> 1) + 1, flyY + (GameAssets.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
+                    gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1) + 1, flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
                 }
                 GameCore.drawOverlay(graph, finished ? 2 : -1, -1);
                 return;
             case 5:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, -1);
                 return;
             case 6:
             case 7:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, 3);
                 return;
             case 8:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, 3);
                 return;
             case 9:
@@ -785,8 +785,8 @@ public final class HunterScreen extends BaseScreen {
                 drawBackground(graph);
                 int pageWidth = TextRenderer.measureText(0, new StringBuffer().append(pageIndex + 1).append(" / ").append(pageCount).toString());
                 panelWidth = 171;
-                int lh = TextRenderer.lineHeight(0);
-                panelHeight = 206 - GameAssets.sprites[2].getHeight();
+                int lh = TextRenderer.fontHeight(0);
+                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
                 panelTopOffset = 12;
                 panelPadding = 12;
                 graph.setColor(-9339100);
@@ -795,9 +795,9 @@ public final class HunterScreen extends BaseScreen {
                 graph.setColor(-12827884);
                 graph.fillRoundRect((88 - (panelWidth >> 1)), (103 - (panelHeight >> 1) - panelTopOffset), panelWidth, panelHeight, 12, 12);
                 graph.setAlpha(255);
-                TextRenderer.drawLines(graph, 0, GameCore.textBuffer, activeLayout[pageIndex], 88, 103, 169, TextRenderer.lineHeight(0), 65, 2, elapsedTicks, true);
+                TextRenderer.drawIndexedLines(graph, 0, GameCore.textBuffer, activeLayout[pageIndex], 88, 103, 169, TextRenderer.fontHeight(0), 65, 2, elapsedTicks, true);
                 textDirty = true;
-                TextRenderer.drawText(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / ").append(pageCount).toString(), 88, 206 - lh, 3, -1);
+                TextRenderer.drawString(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / ").append(pageCount).toString(), 88, 206 - lh, 3, -1);
                 if (pageIndex > 0 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
                     graph.fillTriangle((88 - pageWidth) - (lh >> 1), 206 - lh, 88 - pageWidth, (206 - lh) - (lh >> 1), 88 - pageWidth, 206 - (lh >> 1));
@@ -816,42 +816,42 @@ public final class HunterScreen extends BaseScreen {
             case 10:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                int h = 206 - (GameAssets.sprites[2].getHeight() >> 1);
+                int h = 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1);
                 // For alignment mode 1, the panel grows to fit every line of the page when it is
                 // taller than the default height.
-                if (TextRenderer.getAlign() == 1 && (c = BaseScreen.pages[pageIndex].length * TextRenderer.lineHeight(0)) > h) {
+                if (TextRenderer.getFontSet() == 1 && (c = LevelData.pageStrings[pageIndex].length * TextRenderer.fontHeight(0)) > h) {
                     h = c;
                 }
-                GameAssets.drawPanel(graph, 11, 103 - (h >> 1), 154, h);
-                for (int i = 0; i < BaseScreen.pages.length; i++) {
-                    TextRenderer.drawParagraph(graph, 0, BaseScreen.pages[pageIndex], 88, 103, 154, TextRenderer.lineHeight(0), 17, 2, -1, true);
+                SpriteTable.drawPanel(graph, 11, 103 - (h >> 1), 154, h);
+                for (int i = 0; i < LevelData.pageStrings.length; i++) {
+                    TextRenderer.drawParagraph(graph, 0, LevelData.pageStrings[pageIndex], 88, 103, 154, TextRenderer.fontHeight(0), 17, 2, -1, true);
                 }
                 if (patternDone) {
-                    TextRenderer.drawText(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / 2").toString(), 88, 206 - TextRenderer.lineHeight(0), 3, -1);
+                    TextRenderer.drawString(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / 2").toString(), 88, 206 - TextRenderer.fontHeight(0), 3, -1);
                 }
                 GameCore.drawOverlay(graph, -1, 3);
                 return;
             case 11:
-                Progress.drawProgress(graph);
+                GameConfig.drawBackdrop(graph);
                 drawCounters(graph);
                 GameCore.drawOverlay(graph, -1, 3);
                 return;
             case 12:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, -1);
                 return;
             case 13:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.draw(graph);
+                ListMenu.drawList(graph);
                 GameCore.drawOverlay(graph, 2, 3);
                 return;
             case 14:
                 drawBackground(graph);
                 panelWidth = 132;
-                panelHeight = 206 - GameAssets.sprites[2].getHeight();
+                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
                 panelTopOffset = 12;
                 panelPadding = 12;
                 graph.setColor(-12827884);
@@ -864,13 +864,13 @@ public final class HunterScreen extends BaseScreen {
             case 15:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.drawAlt(graph);
+                ListMenu.drawListWithHeader(graph);
                 GameCore.drawOverlay(graph, 2, 3);
                 return;
             case 16:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                Selector.drawAlt(graph);
+                ListMenu.drawListWithHeader(graph);
                 GameCore.drawOverlay(graph, 2, 3);
                 return;
             default:
@@ -878,16 +878,16 @@ public final class HunterScreen extends BaseScreen {
         }
     }
 
-    private static void drawCounters(Graphics2 graph) {
-        int margin = GameAssets.sprites[2].getWidth() >> 2;
-        int arrowWidth = GameAssets.sprites[42].getWidth() >> 1;
-        int digitWidth = GameAssets.sprites[14].getWidth() / 7;
+    private static void drawCounters(Canvas2 graph) {
+        int margin = SpriteTable.sequenceIds[2].getWidth() >> 2;
+        int arrowWidth = SpriteTable.sequenceIds[42].getWidth() >> 1;
+        int digitWidth = SpriteTable.sequenceIds[14].getWidth() / 7;
         int contentWidth;
         int startX;
         int padding;
         // When the list scrolls, room is reserved for the arrow column and the leftover gap is
         // split. Otherwise the padding is a third of the free width.
-        if (Progress.scrollMax != 0) {
+        if (GameConfig.scrollMin != 0) {
             contentWidth = arrowWidth + 106 + digitWidth;
             int gap = (176 - margin - contentWidth) / 2;
             startX = (176 - margin >> 1) - (contentWidth >> 1) - (gap >> 1);
@@ -899,95 +899,95 @@ public final class HunterScreen extends BaseScreen {
         }
         // Rows are centred vertically on y = 103, offset by the current scroll. scrollPos is zero
         // or negative, so rows move up as it falls.
-        int srcY = 103 + Progress.scrollPos - (((GameAssets.sprites[14].getHeight() + 5) * 6) >> 1);
+        int srcY = 103 + GameConfig.scrollPos - (((SpriteTable.sequenceIds[14].getHeight() + 5) * 6) >> 1);
         int i = 0;
         while (i < 5) {
             // row 4 is skipped: the last row shows the bonus counter
             if (i == 4) {
                 i++;
             }
-            graph.setClip(startX, srcY, digitWidth, GameAssets.sprites[14].getHeight());
+            graph.setClip(startX, srcY, digitWidth, SpriteTable.sequenceIds[14].getHeight());
             // The counter sprite is a strip of 7 equal frames, since digitWidth is the width
             // divided by 7. The clip shows one frame. Rows 0 to 3 use frames 0 to 3, and the bonus
             // row (i = 5 after the skip) uses frame 6.
-            graph.drawSprite(GameAssets.sprites[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), srcY, 0);
+            graph.drawImage(SpriteTable.sequenceIds[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), srcY, 0);
             graph.setClip(0, 0, 176, 206);
             graph.setColor(-1839);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, GameAssets.sprites[14].getHeight());
-            graph.setClip((startX + padding) + digitWidth + 2, srcY + 2, 102, GameAssets.sprites[14].getHeight() - 4);
+            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sequenceIds[14].getHeight());
+            graph.setClip((startX + padding) + digitWidth + 2, srcY + 2, 102, SpriteTable.sequenceIds[14].getHeight() - 4);
             graph.setColor(-144896);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, GameAssets.sprites[14].getHeight());
+            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sequenceIds[14].getHeight());
             // i is 5 for the bonus row, so any index of 4 or more reads bonuses[0]. scores
             // therefore needs at least 4 entries.
-            int count = i < 4 ? Progress.scores[i] : Progress.bonuses[0];
+            int count = i < 4 ? GameConfig.totalCatches[i] : GameConfig.totalScore[0];
             int c2 = TextRenderer.getColor(0);
-            int y = srcY + (GameAssets.sprites[14].getHeight() >> 1);
+            int y = srcY + (SpriteTable.sequenceIds[14].getHeight() >> 1);
             TextRenderer.setColor(0, -65022);
             // The text colour of font 0 is swapped for the number and restored right after, so
             // other text keeps its colour.
-            TextRenderer.drawText(graph, 0, new StringBuffer().append("").append(count).toString(), (startX + padding) + digitWidth + 53, y, 3, -1);
+            TextRenderer.drawString(graph, 0, new StringBuffer().append("").append(count).toString(), (startX + padding) + digitWidth + 53, y, 3, -1);
             TextRenderer.setColor(0, c2);
-            srcY += GameAssets.sprites[14].getHeight() + 5;
+            srcY += SpriteTable.sequenceIds[14].getHeight() + 5;
             // An extra row gap follows row 3, which separates the bonus row. This matches the
             // sixth slot counted in enterState.
             if (i == 3) {
-                srcY += GameAssets.sprites[14].getHeight() + 5;
+                srcY += SpriteTable.sequenceIds[14].getHeight() + 5;
             }
             i++;
         }
         drawScrollArrows(graph, startX + contentWidth - arrowWidth + (padding << 1), 0, 0);
     }
 
-    public static void drawScrollArrows(Graphics2 g, int arrowX, int offsetY, int offsetX) {
-        if (Progress.scrollMax != 0) {
+    public static void drawScrollArrows(Canvas2 g, int arrowX, int offsetY, int offsetX) {
+        if (GameConfig.scrollMin != 0) {
             // The up arrow shows only once the list has scrolled down from 0. The down arrow shows
             // while scrolling can still go further, because scrollPos stays above the negative
             // scrollMax.
-            if (Progress.scrollPos < 0) {
-                g.setClip(arrowX, offsetY + 103 - (GameAssets.sprites[2].getHeight() >> 2) - (GameAssets.sprites[14].getHeight() * 5 >> 1), GameAssets.sprites[42].getWidth() >> 1, GameAssets.sprites[42].getHeight() >> 1);
+            if (GameConfig.scrollPos < 0) {
+                g.setClip(arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
                 // The arrow bobs between two positions every 3 ticks.
                 if (GameCore.tickCount % 6 < 3) {
-                    g.drawSprite(GameAssets.sprites[42], arrowX, offsetY + 103 - (GameAssets.sprites[2].getHeight() >> 2) - (GameAssets.sprites[14].getHeight() * 5 >> 1), 0);
+                    g.drawImage(SpriteTable.sequenceIds[42], arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
                 } else {
-                    g.drawSprite(GameAssets.sprites[42], arrowX, offsetY + 103 - (GameAssets.sprites[2].getHeight() >> 2) - (GameAssets.sprites[42].getHeight() >> 1) - (GameAssets.sprites[14].getHeight() * 5 >> 1), 0);
+                    g.drawImage(SpriteTable.sequenceIds[42], arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[42].getHeight() >> 1) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
                 }
             }
-            if (Progress.scrollPos > Progress.scrollMax) {
-                g.setClip(arrowX, 103 + (GameAssets.sprites[2].getHeight() >> 2) + (GameAssets.sprites[14].getHeight() * 5 >> 1) - (GameAssets.sprites[42].getHeight() >> 1), GameAssets.sprites[42].getWidth() >> 1, GameAssets.sprites[42].getHeight() >> 1);
+            if (GameConfig.scrollPos > GameConfig.scrollMin) {
+                g.setClip(arrowX, 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
                 if (GameCore.tickCount % 6 < 3) {
-                    g.drawSprite(GameAssets.sprites[42], arrowX - (GameAssets.sprites[42].getWidth() >> 1), 103 + (GameAssets.sprites[2].getHeight() >> 2) + (GameAssets.sprites[14].getHeight() * 5 >> 1) - (GameAssets.sprites[42].getHeight() >> 1), 0);
+                    g.drawImage(SpriteTable.sequenceIds[42], arrowX - (SpriteTable.sequenceIds[42].getWidth() >> 1), 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), 0);
                     return;
                 }
-                g.drawSprite(GameAssets.sprites[42], arrowX - (GameAssets.sprites[42].getWidth() >> 1), 103 + (GameAssets.sprites[2].getHeight() >> 2) + (GameAssets.sprites[14].getHeight() * 5 >> 1) - GameAssets.sprites[42].getHeight(), 0);
+                g.drawImage(SpriteTable.sequenceIds[42], arrowX - (SpriteTable.sequenceIds[42].getWidth() >> 1), 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - SpriteTable.sequenceIds[42].getHeight(), 0);
             }
         }
     }
 
     private static void prepareLayers(boolean isMenu) {
-        GameAssets.resetLayers();
-        GameAssets.enableLayer(2);
-        GameAssets.enableLayer(4);
+        SpriteTable.unloadAll();
+        SpriteTable.load(2);
+        SpriteTable.load(4);
         switch (GameCore.state) {
             case 1:
-                GameAssets.enableLayer(0);
-                GameAssets.enableLayer(5);
-                GameAssets.enableLayer(8);
+                SpriteTable.load(0);
+                SpriteTable.load(5);
+                SpriteTable.load(8);
                 break;
             case 4:
-                GameAssets.enableLayer(1);
+                SpriteTable.load(1);
                 break;
             case 11:
-                GameAssets.enableLayer(10);
-                GameAssets.enableLayer(14);
-                GameAssets.enableLayer(42);
+                SpriteTable.load(10);
+                SpriteTable.load(14);
+                SpriteTable.load(42);
                 break;
             default:
-                GameAssets.enableLayer(5);
-                GameAssets.enableLayer(9);
-                GameAssets.enableLayer(8);
+                SpriteTable.load(5);
+                SpriteTable.load(9);
+                SpriteTable.load(8);
                 break;
         }
-        GameAssets.setMenuMode(isMenu);
+        SpriteTable.finishLoading(isMenu);
     }
 
     private static void setupButtons(short[][] pages2, short[] ids) {
@@ -995,14 +995,14 @@ public final class HunterScreen extends BaseScreen {
         // Any screen entered from a state above 101 resets progress first, before the buttons are
         // configured.
         if (GameCore.prevState > 101) {
-            Progress.reset();
+            GameConfig.releaseMap();
         }
         switch (GameCore.state) {
             case 2:
             case 7:
                 // Rows are stacked when they would not fit in 181 px. In that case a single row
                 // cycles through all languages. Otherwise each language gets its own row.
-                boolean stacked = count * GameAssets.sprites[8].getSpan() > 181;
+                boolean stacked = count * SpriteTable.sequenceIds[8].getFrameHeight() > 181;
                 int numLanguages = GameCore.languageNames.length;
                 if (stacked) {
                     currentSlots = new short[1][numLanguages];
@@ -1017,13 +1017,13 @@ public final class HunterScreen extends BaseScreen {
                         currentSlots[i2][0] = (byte) i2;
                     }
                 }
-                Selector.configure(GameCore.languageNames, currentSlots, null, GameCore.loadFrame, (byte) (stacked ? GameCore.languageIndex : -1), (short) 88, (short) 103, 0, currentSlots.length, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.languageNames, currentSlots, null, GameCore.loadFrame, (byte) (stacked ? GameCore.languageIndex : -1), (short) 88, (short) 103, 0, currentSlots.length, 3, 2, 1, -1, -1);
                 if (stacked) {
-                    Selector.indices[0] = (byte) GameCore.languageIndex;
+                    ListMenu.selectedIndex[0] = (byte) GameCore.languageIndex;
                 } else {
-                    Selector.selected = GameCore.languageIndex;
+                    ListMenu.cursor = GameCore.languageIndex;
                 }
-                Selector.wrapped = stacked;
+                ListMenu.cycleOptions = stacked;
                 return;
             case 5:
                 currentSlots = new short[count][];
@@ -1036,8 +1036,8 @@ public final class HunterScreen extends BaseScreen {
                 currentIds[2] = 8;
                 currentSlots[3] = pages2[3];
                 currentIds[3] = 12;
-                Selector.configure(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
-                Selector.wrapped = true;
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
+                ListMenu.cycleOptions = true;
                 return;
             case 6:
                 int scnt = 1;
@@ -1068,15 +1068,15 @@ public final class HunterScreen extends BaseScreen {
                     currentIds[i3] = ids[2];
                     i3++;
                 }
-                Selector.configure(GameCore.textBuffer, currentSlots, idMap, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, i3, 3, 2, 1, -1, -1);
-                Selector.wrapped = true;
+                ListMenu.setup(GameCore.textBuffer, currentSlots, idMap, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, i3, 3, 2, 1, -1, -1);
+                ListMenu.cycleOptions = true;
                 subIndex = 0;
                 // Option value 0 means on and 1 means off for both toggles. The indices are read
                 // back the same way in updateState.
-                Selector.setOption(0, Briefing.firstIsZero ? 0 : 1);
+                ListMenu.setSelected(0, SoundEffects.musicOn ? 0 : 1);
                 subIndex++;
                 if (GameCore.vibrateSupported) {
-                    Selector.setOption(subIndex, GameCore.vibrateEnabled ? 0 : 1);
+                    ListMenu.setSelected(subIndex, GameCore.vibrateEnabled ? 0 : 1);
                     subIndex++;
                     return;
                 }
@@ -1086,8 +1086,8 @@ public final class HunterScreen extends BaseScreen {
                 if (ids != null) {
                     currentIds = ids;
                 }
-                Selector.configure(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
-                Selector.wrapped = true;
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
+                ListMenu.cycleOptions = true;
                 return;
         }
     }
@@ -1096,7 +1096,7 @@ public final class HunterScreen extends BaseScreen {
      * drawCursor advances the same sway state as the intro, so the cursor wanders by up to 10 px
      * horizontally and 5 px vertically.
      */
-    public static void drawCursor(Graphics2 graph, int posY) {
+    public static void drawCursor(Canvas2 graph, int posY) {
         if (swayTargetX > 0) {
             swayX++;
             if (swayX >= swayTargetX) {
@@ -1119,12 +1119,12 @@ public final class HunterScreen extends BaseScreen {
                 swayTargetY = GameCore.randomBelow(6);
             }
         }
-        graph.drawSprite(GameAssets.sprites[4], (88 + (GameAssets.sprites[8].getWidth() >> 2) + (GameAssets.sprites[8].getWidth() >> 3)) + swayX, posY + swayY, 3);
+        graph.drawImage(SpriteTable.sequenceIds[4], (88 + (SpriteTable.sequenceIds[8].getWidth() >> 2) + (SpriteTable.sequenceIds[8].getWidth() >> 3)) + swayX, posY + swayY, 3);
     }
 
-    private static void drawBackground(Graphics2 graph) {
-        if (GameAssets.sprites[5] != null) {
-            graph.drawSprite(GameAssets.sprites[5], 0, 0, 0);
+    private static void drawBackground(Canvas2 graph) {
+        if (SpriteTable.sequenceIds[5] != null) {
+            graph.drawImage(SpriteTable.sequenceIds[5], 0, 0, 0);
             return;
         }
         graph.setColor(-10268140);
@@ -1132,7 +1132,7 @@ public final class HunterScreen extends BaseScreen {
         // Without a background sprite, 17 bands of 12 px (204 px) are drawn with the gradient
         // weight stepping by 16 per band.
         for (int i = 0; i < 17; i++) {
-            graph.setGradient(-6765467, -10268140, i << 4);
+            graph.setBlendColor(-6765467, -10268140, i << 4);
             graph.fillRect(0, i * 12, 176, 12);
         }
     }

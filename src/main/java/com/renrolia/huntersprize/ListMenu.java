@@ -236,11 +236,11 @@ public final class ListMenu {
         // One sound plays for a cursor move or an option change, and it resets the idle counter.
         // idleTicks still goes up by one at the end of this same update.
         if (ListMenu.cursorMoved || ListMenu.valueChanged) {
-            SoundEffects.play((byte)3);
+            SoundEffects.fadeSound((byte)3);
             ListMenu.idleTicks = 0;
         }
         if (done) {
-            SoundEffects.play((byte)4);
+            SoundEffects.fadeSound((byte)4);
         }
 		//slide-in animation for items sliding from right
         for (byte i = 0; i < ListMenu.slideOffsets.length; ++i) {
@@ -301,10 +301,10 @@ public final class ListMenu {
         for (int i = 0; i < ListMenu.itemCount; ++i) {
             final boolean focused = i == cursor;
             final int itemX = ListMenu.centerX - ListMenu.slideOffsets[i];
-            canvas.fillBand(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
+            canvas.setClip(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
             // The focused row's sprite is drawn a quarter sprite height above the row centre.
             // Other rows are drawn a quarter below it.
-            canvas.drawSprite(SpriteTable.sequenceIds[8], itemX, focused ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
+            canvas.drawImage(SpriteTable.sequenceIds[8], itemX, focused ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
             if (!focused) {
                 TextRenderer.setColor(normalFont, -2560);
             }
@@ -332,8 +332,8 @@ public final class ListMenu {
             }
             rowY += ListMenu.rowHeight;
         }
-        canvas.fillBand(0, 0, 240, 320);
-        MenuScreen.drawCursorHint(canvas, hintY);
+        canvas.setClip(0, 0, 240, 320);
+        GameScreen.drawWobbler(canvas, hintY);
     }
 
     /**
@@ -348,11 +348,11 @@ public final class ListMenu {
             if (!ListMenu.headerShown) {
                 // The header is passed to TextRenderer.preload only once. After that, headerShown
                 // stays true until something outside this class clears it.
-                TextRenderer.preload(new String[] { ListMenu.headers[ListMenu.headerIndex] }, 210, 2);
+                TextRenderer.layoutLines(new String[] { ListMenu.headers[ListMenu.headerIndex] }, 210, 2);
                 ListMenu.headerShown = true;
             }
             // The header height is font 0's height multiplied by (zoomLevel + 1).
-            final int headerHeight = TextRenderer.fontHeight(0) * (TextRenderer.zoomLevel + 1);
+            final int headerHeight = TextRenderer.fontHeight(0) * (TextRenderer.lineCount + 1);
             final int headerY = ListMenu.firstRowY - ListMenu.rowHeight - (headerHeight + TextRenderer.lineHeights[2] >> 1);
             canvas.setColor(-10209273);
             canvas.fillRect(0, headerY, 240, headerHeight);
@@ -363,13 +363,13 @@ public final class ListMenu {
             for (int i = 0; i < ListMenu.headers[ListMenu.headerIndex].length(); ++i) {
                 ListMenu.titleBuffer.append(ListMenu.headers[ListMenu.headerIndex].charAt(i));
             }
-            TextRenderer.drawWrapped(canvas, 0, new String[] { ListMenu.titleBuffer.toString() }, 120, headerY + (headerHeight >> 1), 237, TextRenderer.fontHeight(0), 17, 2, -1, true);
+            TextRenderer.drawParagraph(canvas, 0, new String[] { ListMenu.titleBuffer.toString() }, 120, headerY + (headerHeight >> 1), 237, TextRenderer.fontHeight(0), 17, 2, -1, true);
         }
         int rowY = ListMenu.firstRowY;
         for (int i = 0; i < ListMenu.itemCount; ++i) {
             final int itemX = ListMenu.centerX - ListMenu.slideOffsets[i];
-            canvas.fillBand(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
-            canvas.drawSprite(SpriteTable.sequenceIds[8], itemX, (cursor == i) ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
+            canvas.setClip(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
+            canvas.drawImage(SpriteTable.sequenceIds[8], itemX, (cursor == i) ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
             final int savedColor = TextRenderer.getColor(2);
             // Unlike drawList, every row here is tinted, the focused row included, before font 2's
             // colour is restored.
@@ -393,7 +393,7 @@ public final class ListMenu {
             }
             rowY += ListMenu.rowHeight;
         }
-        canvas.fillBand(0, 0, 240, 320);
-        MenuScreen.drawCursorHint(canvas, hintY);
+        canvas.setClip(0, 0, 240, 320);
+        GameScreen.drawWobbler(canvas, hintY);
     }
 }

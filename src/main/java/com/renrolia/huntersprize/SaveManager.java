@@ -247,15 +247,11 @@ public final class SaveManager
 		// saves load into the wrong fields.
 		if ( name.equals( "HTPLY" ) == true )
 		{
-			PlayerData.statisticCounters = serializeIntArray( PlayerData.statisticCounters );
-			PlayerData.playerScores = serializeIntArray( PlayerData.playerScores );
-			PlayerData.travelLevelInfo = serializeIntArray2D( PlayerData.travelLevelInfo );
-			
-			PlayerData.remainingShootingMargin = serializeIntArray( PlayerData.remainingShootingMargin );
-			PlayerData.playerLifes = serializeIntArray( PlayerData.playerLifes );
+			GameConfig.maxLevelReached = serializeInt( GameConfig.maxLevelReached );
+			GameConfig.totalScore = serializeIntArray( GameConfig.totalScore );
 			
 			//Serialize booleans, one byte each
-			boolean[] unlocked = PlayerData.unlocked;
+			boolean[] unlocked = GameConfig.tipShown;
 			
 			if ( mode == 1 )
 			{
@@ -276,13 +272,12 @@ public final class SaveManager
 				}
 			}
 			
-			PlayerData.unlocked = unlocked;
+			GameConfig.tipShown = unlocked;
 			
-			PlayerData.bestTimeTaken = serializeIntArray( PlayerData.bestTimeTaken );
-			PlayerData.totalKills = serializeIntArray( PlayerData.totalKills );
+			GameConfig.totalCatches = serializeIntArray( GameConfig.totalCatches );
 			
 			//Shorts are stored as two bytes, high byte first
-			short[] craterPositions = PlayerData.craterPositions;
+			short[] craterPositions = GameConfig.levelStars;
 			
 			if ( mode == 1 )
 			{
@@ -310,15 +305,12 @@ public final class SaveManager
 				}
 			}
 			
-			PlayerData.craterPositions = craterPositions;
-			
-			PlayerData.statisticCounters = serializeIntArray( PlayerData.statisticCounters );
-			PlayerData.remainingAmmo = serializeIntArray( PlayerData.remainingAmmo );
+			GameConfig.levelStars = craterPositions;
 		}
 		else if ( name.equals( "HTSYS" ) == true )
 		{
-			GameGlobals.vibrateEnabled = serializeBoolean( GameGlobals.vibrateEnabled );
-			GameGlobals.languageIndex = serializeInt( GameGlobals.languageIndex );
+			GameCanvas.vibrateEnabled = serializeBoolean( GameCanvas.vibrateEnabled );
+			GameCanvas.lastAction = serializeInt( GameCanvas.lastAction );
 		}
 		else if ( name.equals( "HTACH" ) == true )
 		{
@@ -432,9 +424,9 @@ public final class SaveManager
 			}
 		}
 		
-		GameGlobals.languageNames = new String[ numLanguages ];
-		GameGlobals.languageFiles = new String[ numLanguages ];
-		GameGlobals.loadFrame = new String[ numLanguages ];
+		GameCanvas.languageNames = new String[ numLanguages ];
+		GameCanvas.langFiles = new String[ numLanguages ];
+		GameCanvas.allStrings = new String[ numLanguages ];
 		
 		int numValidLanguages = 0;
 		
@@ -457,9 +449,9 @@ public final class SaveManager
 				continue;
 			}
 			
-			GameGlobals.languageNames[ numValidLanguages ] = names[ idx ];
-			GameGlobals.languageFiles[ numValidLanguages ] = "/" + codes[ idx ];
-			GameGlobals.loadFrame[ numValidLanguages++ ] = files[ idx ];
+			GameCanvas.languageNames[ numValidLanguages ] = names[ idx ];
+			GameCanvas.langFiles[ numValidLanguages ] = "/" + codes[ idx ];
+			GameCanvas.allStrings[ numValidLanguages++ ] = files[ idx ];
 		}
 	}
 
@@ -559,13 +551,13 @@ public final class SaveManager
 		HUNT.ms_zLanguage = file.substring( 1 , 3 );
 		
 		//Reinit text renderer
-		TextRenderer.setMode( 1 );
+		TextRenderer.setFontSet( 1 );
 		
 		// Mode 0 is chosen only for a script whose font check passed. All other languages stay in
 		// mode 1.
 		if ( ( arabicFontOk && HUNT.ms_zLanguage.equals( "ar" ) ) || ( bengaliFontOk && HUNT.ms_zLanguage.equals( "bn" ) ) || ( cyrillicFontOk && HUNT.ms_zLanguage.equals( "ru" ) ) || ( japaneseFontOk && HUNT.ms_zLanguage.equals( "ja" ) ) )
 		{
-			TextRenderer.setMode( 0 );
+			TextRenderer.setFontSet( 0 );
 		}
 	
 		rightToLeft = arabicFontOk && HUNT.ms_zLanguage.equals( "ar" );

@@ -48,16 +48,16 @@ public final class ScrollingMenu {
         itemOffsets = new int[60];
         itemHeights = new int[60];
         itemWidths = new int[60];
-        this.baseHeight = TextRenderer.fontMetrics[0] + TextRenderer.fontMetrics[0];
+        this.baseHeight = TextRenderer.lineHeights[0] + TextRenderer.lineHeights[0];
         // Rounding up to an even height keeps the halves used for vertical centring whole. A base
         // of 13 becomes 14.
         this.itemHeight = this.baseHeight + this.baseHeight % 2;
         // The padding is a sixteenth of the row height, so it is zero for rows shorter than 16.
         this.itemPadding = this.itemHeight >> 4;
-        // This store also writes GameConfig.defaultItemSpan as a side effect. The value given to
+        // This store also writes GameConfig.currentLevel as a side effect. The value given to
         // selectedIndex here is replaced by 0 a few lines below.
-        this.selectedIndex = GameConfig.defaultItemSpan = GameConfig.defaultItemHeight;
-        this.scrollOffset = -GameConfig.defaultItemHeight * ListMenu.rowHeight;
+        this.selectedIndex = GameConfig.currentLevel = GameConfig.maxLevelReached;
+        this.scrollOffset = -GameConfig.maxLevelReached * ListMenu.rowHeight;
         this.scrollVelocity = 0;
         this.selectedIndex = 0;
         this.totalHeight = 0;
@@ -154,24 +154,24 @@ public final class ScrollingMenu {
                 // scrolled position.
                 if (this.originY + this.scrollOffset + this.itemOffsets[this.selectedIndex] == itemY) {
                     // pulsing highlight behind the selected row
-                    target.setHighlight(-8775168, -5353674, GameScreen.pulseAlpha);
+                    target.setBlendColor(-8775168, -5353674, GameScreen.blinkAlpha);
                     target.fillRect(this.originX, this.originY + this.scrollOffset + this.itemOffsets[this.selectedIndex] + offsetY, this.itemWidths[this.selectedIndex], highlightHeight);
                     target.setAlpha(255);
                     // The pulse alpha goes up and down in steps of 30 between 1 and 255 on every
                     // frame the selection is drawn. It is shared through GameScreen, so each draw
                     // advances it.
-                    if (GameScreen.pulseDirection == 0) {
-                        GameScreen.pulseAlpha += 30;
-                        if (GameScreen.pulseAlpha > 255) {
-                            GameScreen.pulseAlpha = 255;
-                            GameScreen.pulseDirection = 1;
+                    if (GameScreen.blinkDirection == 0) {
+                        GameScreen.blinkAlpha += 30;
+                        if (GameScreen.blinkAlpha > 255) {
+                            GameScreen.blinkAlpha = 255;
+                            GameScreen.blinkDirection = 1;
                         }
                     }
                     else {
-                        GameScreen.pulseAlpha -= 30;
-                        if (GameScreen.pulseAlpha <= 0) {
-                            GameScreen.pulseAlpha = 1;
-                            GameScreen.pulseDirection = 0;
+                        GameScreen.blinkAlpha -= 30;
+                        if (GameScreen.blinkAlpha <= 0) {
+                            GameScreen.blinkAlpha = 1;
+                            GameScreen.blinkDirection = 0;
                         }
                     }
                 }
@@ -184,17 +184,17 @@ public final class ScrollingMenu {
                         SpriteTable.drawSprite(SpriteTable.frameIndex[(this.itemRatings[index] > star) ? 3 : 2], starX, centerY, 0);
                         starX += SpriteTable.frameTable[SpriteTable.frameIndex[2]][3];
                     }
-                    if (Settings.splitLabels) {
+                    if (SaveManager.rightToLeft) {
                         final int secondaryWidth = TextRenderer.measureText(textColor, new StringBuffer().append(secondary).append(" ").toString());
                         final int primaryWidth = TextRenderer.measureText(textColor, new StringBuffer().append(primary).append(" ").toString());
                         // In split mode the secondary label sits to the left of the primary one.
                         // Each is moved sideways by half the other's width, so the pair stays
                         // centred on the label column.
-                        TextRenderer.drawText(target, textColor, primary, itemX + this.primaryLabelX + (secondaryWidth >> 1), centerY + 1, 3, -1);
-                        TextRenderer.drawText(target, textColor, secondary, itemX + this.primaryLabelX - (primaryWidth >> 1), centerY + 1, 3, -1);
+                        TextRenderer.drawString(target, textColor, primary, itemX + this.primaryLabelX + (secondaryWidth >> 1), centerY + 1, 3, -1);
+                        TextRenderer.drawString(target, textColor, secondary, itemX + this.primaryLabelX - (primaryWidth >> 1), centerY + 1, 3, -1);
                     }
                     else {
-                        TextRenderer.drawText(target, textColor, new StringBuffer().append(primary).append(" ").append(secondary).toString(), itemX + this.primaryLabelX, centerY + 1, 3, -1);
+                        TextRenderer.drawString(target, textColor, new StringBuffer().append(primary).append(" ").append(secondary).toString(), itemX + this.primaryLabelX, centerY + 1, 3, -1);
                     }
                     canvas.setClip(0, 0, 240, 320);
                 }
@@ -215,7 +215,7 @@ public final class ScrollingMenu {
             }
             else {
                 if (this.keyRepeatCounter == 0) {
-                    SoundEffects.playSound((byte)3);
+                    SoundEffects.fadeSound((byte)3);
                     // Adding itemTotal before the modulo keeps the index from going negative, so
                     // moving up from the first item wraps to the last. This divides by zero if no
                     // item has been added.
@@ -235,7 +235,7 @@ public final class ScrollingMenu {
         }
         else {
             if (this.keyRepeatCounter == 0) {
-                SoundEffects.playSound((byte)3);
+                SoundEffects.fadeSound((byte)3);
                 this.selectedIndex = (this.selectedIndex + this.itemTotal + 1) % this.itemTotal;
                 this.scrollingDown = true;
                 if (ListMenu.firstRowY + ListMenu.cursor * ListMenu.rowHeight <= 180) {
@@ -272,50 +272,50 @@ public final class ScrollingMenu {
             this.keyRepeatCounter = 0;
             if (!this.touchHeld) {
                 this.scrollVelocity = 0;
-                this.touchStartY = GameCanvas.pointerY[0];
-                this.lastTouchY = GameCanvas.pointerY[0];
+                this.touchStartY = GameCanvas.ptry[0];
+                this.lastTouchY = GameCanvas.ptry[0];
                 // The hit test scans all 60 row slots. Unused slots have zero height, so they can
                 // never match.
                 for (int i = 0; i < 60; ++i) {
-                    if (GameCanvas.pointerY[0] > this.originY + this.scrollOffset + this.itemOffsets[i] && GameCanvas.pointerY[0] < this.originY + this.scrollOffset + this.itemOffsets[i] + this.itemHeights[i] && GameCanvas.pointerX[0] > this.originX && GameCanvas.pointerX[0] < this.originX + this.itemWidths[i]) {
+                    if (GameCanvas.ptry[0] > this.originY + this.scrollOffset + this.itemOffsets[i] && GameCanvas.ptry[0] < this.originY + this.scrollOffset + this.itemOffsets[i] + this.itemHeights[i] && GameCanvas.ptrx[0] > this.originX && GameCanvas.ptrx[0] < this.originX + this.itemWidths[i]) {
                         this.selectedIndex = i;
                         break;
                     }
                 }
             }
             // This compares the array references, not the stored positions.
-            if (GameCanvas.pointerStartY != GameCanvas.pointerY) {
-                if ((this.scrollOffset == -(this.totalHeight - this.viewHeight) && GameCanvas.pointerStartY[0] > GameCanvas.pointerY[0]) || (this.scrollOffset == 0 && GameCanvas.pointerStartY[0] < GameCanvas.pointerY[0])) {
+            if (GameCanvas.ptry1 != GameCanvas.ptry) {
+                if ((this.scrollOffset == -(this.totalHeight - this.viewHeight) && GameCanvas.ptry1[0] > GameCanvas.ptry[0]) || (this.scrollOffset == 0 && GameCanvas.ptry1[0] < GameCanvas.ptry[0])) {
                     // dragging past either end moves the selection instead of scrolling
                     final int selectedIndex;
                     // When dragging past either end, the row under the finger becomes the
                     // selection, and the drag origin is reset only when that row changes.
-                    if ((selectedIndex = (GameCanvas.pointerY[0] - this.itemOffsets[0] - this.itemHeights[0] - this.scrollOffset) / this.itemHeights[0] - 1) != this.selectedIndex) {
+                    if ((selectedIndex = (GameCanvas.ptry[0] - this.itemOffsets[0] - this.itemHeights[0] - this.scrollOffset) / this.itemHeights[0] - 1) != this.selectedIndex) {
                         this.selectedIndex = selectedIndex;
-                        GameCanvas.pointerStartY[0] = GameCanvas.pointerY[0];
+                        GameCanvas.ptry1[0] = GameCanvas.ptry[0];
                     }
                 }
                 else {
-                    this.scrollOffset += GameCanvas.pointerY[0] - GameCanvas.pointerStartY[0];
-                    GameCanvas.pointerStartY[0] = GameCanvas.pointerY[0];
+                    this.scrollOffset += GameCanvas.ptry[0] - GameCanvas.ptry1[0];
+                    GameCanvas.ptry1[0] = GameCanvas.ptry[0];
                 }
             }
-            if (this.lastTouchY != GameCanvas.pointerY[0]) {
+            if (this.lastTouchY != GameCanvas.ptry[0]) {
                 // The last pointer position is smoothed by averaging it with the new one. The gap
                 // between this value and the release point becomes the flick speed.
-                this.lastTouchY = this.lastTouchY + GameCanvas.pointerY[0] >> 1;
+                this.lastTouchY = this.lastTouchY + GameCanvas.ptry[0] >> 1;
             }
             this.touchHeld = true;
         }
         else if (this.touchHeld) {
             // A release that has moved less than a quarter of a row height from the press counts
             // as a tap and confirms the selection. A longer move is treated as a flick.
-            if (Math.abs(this.touchStartY - GameCanvas.pointerY[0]) < this.itemHeights[0] >> 2) {
-                SoundEffects.playSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+            if (Math.abs(this.touchStartY - GameCanvas.ptry[0]) < this.itemHeights[0] >> 2) {
+                SoundEffects.fadeSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
                 this.selectionMade = true;
             }
             else {
-                this.scrollVelocity += this.lastTouchY - GameCanvas.pointerY[0];
+                this.scrollVelocity += this.lastTouchY - GameCanvas.ptry[0];
                 this.touchHeld = false;
             }
         }
@@ -341,7 +341,7 @@ public final class ScrollingMenu {
             this.selectedIndex = 0;
         }
         if (GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeTouchZone(0)) {
-            SoundEffects.playSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+            SoundEffects.fadeSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
             this.selectionMade = true;
         }
     }
