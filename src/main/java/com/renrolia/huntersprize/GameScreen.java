@@ -118,6 +118,8 @@ public final class GameScreen extends LevelData {
          stateStartTime = System.currentTimeMillis();
          break;
       case 2:
+         // The first-run picker starts on the first language (-1 would be no row).
+         GameCanvas.lastAction = 0;
          setupList(menuMap, (short[])null);
          SaveManager.openStore("HTSYS", 0);
          break;

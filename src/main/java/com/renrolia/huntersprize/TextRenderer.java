@@ -23,7 +23,7 @@ public final class TextRenderer {
 	public static int lineCount;
 	// characters in the kept layout, the goal of a typewriter reveal
 	public static int progressTotal;
-	private static String[] lines = new String[0];
+	private static String[] lines;
 	private static String[] lastText;
 
 	public static void load(int set) {
@@ -129,7 +129,7 @@ public final class TextRenderer {
 	 * lines, -1 shows all.
 	 */
 	public static void drawParagraph(Canvas2 g, int font, String[] text, int x, int y, int width, int lineH, int anchor, int vAlign, int chars, boolean relayout) {
-		if (text != null || relayout) {
+		if (relayout) {
 			layoutLines(text != null ? text : lastText, width, font);
 		}
 		if (vAlign == 2) {
