@@ -351,6 +351,11 @@ public final class GameConfig extends LevelData {
 				for (int i = 0; i < roundScore.length; i++) {
 					roundScore[i] = 0;
 				}
+				// A free hunt can start before the menu has read the saved progress; saving
+				// without it would overwrite the store.
+				if (totalCatches == null) {
+					SaveManager.openStore("HTPLY", 1);
+				}
 				if (totalCatches == null) {
 					totalCatches = new int[5];
 				}

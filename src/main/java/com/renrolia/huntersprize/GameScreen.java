@@ -573,10 +573,10 @@ public final class GameScreen extends LevelData {
          }
 
          if(GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeTouchZone(0)) {
-            // The first confirm finishes the typewriter effect by backdating the clock 9999 ms. A
+            // The first confirm finishes the typewriter effect by backdating the clock 9999 steps. A
             // later confirm moves to the next page, and on the last page it leaves.
             if(pageProgress < TextRenderer.progressTotal) {
-               GameCanvas.pausedTotal = GameCanvas.currentTimeMs - 9999L;
+               GameCanvas.pausedTotal = GameCanvas.currentTimeMs - 9999L * 50L;
             } else if(pageIndex + 1 < pageCount) {
                ++pageIndex;
                pageTextBuilt = false;
@@ -723,6 +723,9 @@ public final class GameScreen extends LevelData {
                   resultChoice = 0;
                }
             }
+            // A confirm on a locked level is dropped, so it cannot start the next level the cursor
+            // reaches.
+            levelMenu.selectionMade = false;
 
             if (GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) {
                SoundEffects.fadeSound((byte) 0);

@@ -19,15 +19,23 @@ public final class HUNT extends MIDlet {
 		ms_vInstance = this;
 	}
 
+	// MicroEmulator calls pauseApp when its window is minimised and startApp again when it is
+	// restored, but tells the canvas of neither; setCurrent of the shown canvas would show it and
+	// then hide it.
 	protected void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas(this);
+			// The Display is made before the loop asks for it: two threads asking first would
+			// make two, and the canvas could be shown on the one the emulator does not draw.
+			Display.getDisplay(this).setCurrent(canvas);
 			new Thread(canvas).start();
+		} else {
+			canvas.showNotify();
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {

@@ -12,8 +12,9 @@ class LevelData {
 	static final int hunterSlots = 5;
 	static final int bagCapacity = 3;
 	static boolean moveUp, moveDown, moveLeft, moveRight;
+	// Language-neutral: the about screen shows the same two pages in every language.
 	static final String[][] pageStrings = {
-		{ "Follow the tracks,", "find the animal", "and bring it down", "before the time ends.", "", "Version 1.0" },
-		{ "You found the", "second page.", "", "Good hunting!" },
+		{ "v1.0", "", "MIDP 2.0 / CLDC", "240 x 320" },
+		{ "^ v < >", "^ v < >", "^ v < >" },
 	};
 }

@@ -313,6 +313,8 @@ public final class ScrollingMenu {
             if (Math.abs(this.touchStartY - GameCanvas.ptry[0]) < this.itemHeights[0] >> 2) {
                 SoundEffects.fadeSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
                 this.selectionMade = true;
+                // the tap is used once, not again on every following frame
+                this.touchHeld = false;
             }
             else {
                 this.scrollVelocity += this.lastTouchY - GameCanvas.ptry[0];
