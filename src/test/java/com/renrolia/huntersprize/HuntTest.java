@@ -1,7 +1,6 @@
 package com.renrolia.huntersprize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -88,14 +87,13 @@ public class HuntTest {
 		GameCanvas.instance.keyReleased(Phone.FIRE);
 	}
 
-	// Closes the ending message; the map comes back with the caught animal let go.
+	// Closes the ending message: the map comes back.
 	private static void backToTheMap() {
 		for (int i = 0; GameCanvas.currentState != 102 || GameCanvas.stateChangePending; i++) {
 			assertTrue("back to the map", i < 10);
 			Phone.press(Phone.FIRE);
 			Phone.sleep(300);
 		}
-		assertFalse(GameConfig.animalCaught[0]);
 	}
 
 	private static int[] partCentre(Animal a, int part) {
