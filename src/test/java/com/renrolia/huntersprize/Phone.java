@@ -52,6 +52,13 @@ final class Phone {
 				return GameCanvas.currentState == state && !GameCanvas.stateChangePending;
 			}
 		}, ms);
+		// The state is set before its init runs; the frame counter moves on only after it.
+		final int frame = GameCanvas.frameCounter;
+		await("state " + state + " set up", new Condition() {
+			public boolean holds() {
+				return GameCanvas.frameCounter > frame;
+			}
+		}, ms);
 	}
 
 	// Presses and releases a key, holding it for a few frames so the game loop sees it.
