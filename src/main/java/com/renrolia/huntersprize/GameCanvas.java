@@ -711,8 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static void vibrate2(int ms) {
 		try {
 			if (vibrateSupported && vibrateEnabled) {
-				// Always vibrates for 150 ms whatever ms is passed.
-				Display.getDisplay(GameCanvas.midlet).vibrate(150);
+				Display.getDisplay(GameCanvas.midlet).vibrate(ms);
 			}
 		} catch (Exception exception) {
 		}

@@ -42,6 +42,7 @@ public final class GameConfig extends LevelData {
 	private static Random rng = new Random();
 	private static int animalSlots;
 	private static int[] animalDirs;
+	private static int moveTries;
 	private static int animalTotal = 0;
 	public static boolean[] animalCaught;
 	private static int[] animalCatchTime;
@@ -1744,8 +1745,8 @@ public final class GameConfig extends LevelData {
 									}
 								} else {
 									if (animalPaths[i][j + 1][0] == 0 && animalPaths[i][j + 1][1] == 0) {
-										if (animalPaths[i][j - 1][0] > (playerX >> 8) - 15
-												&& animalPaths[i][j - 1][0] < (playerX >> 8) + 15
+										if (animalPaths[i][j][0] > (playerX >> 8) - 15
+												&& animalPaths[i][j][0] < (playerX >> 8) + 15
 												&& animalPaths[i][j][1] > (playerY >> 8) - 15
 												&& animalPaths[i][j][1] < (playerY >> 8) + 15
 												&& animalPaths[i][j][0] != 0 && animalPaths[i][j][1] != 0
@@ -2260,9 +2261,14 @@ public final class GameConfig extends LevelData {
 	 * Appends one track point for the animal. Directions are 1 = +x+y, 2 = -x+y, 3 = +x-y and 4 =
 	 * -x-y. With wanderRange 24, stepX is |(rand % 24) >> 1|, so 0..12, and stepY = (24 - stepX)
 	 * >> 1, so 6..12. When the next point lands on a solid tile, a new direction is drawn and the
-	 * method recurses, with no retry limit.
+	 * method recurses; after 32 tries in a row the animal stays where it is for this step.
 	 */
 	private static void moveAnimal(int slot) {
+		if (++moveTries > 32) {
+			moveTries = 0;
+			animalSteps[slot]--;
+			return;
+		}
 		int stepX = Math.abs(rng.nextInt() % wanderRange >> 1);
 		int stepY = Math.abs(wanderRange - stepX >> 1);
 
@@ -2276,30 +2282,35 @@ public final class GameConfig extends LevelData {
 						animalPaths[slot][animalSteps[slot] - 1][1] + stepY)) {
 					animalDirs[slot] = 1 + Math.abs(rng.nextInt() % 4);
 					moveAnimal(slot);
+					return;
 				}
 			} else if (animalDirs[slot] == 2) {
 				if (isSolidTile(animalPaths[slot][animalSteps[slot] - 1][0] - stepX,
 						animalPaths[slot][animalSteps[slot] - 1][1] + stepY)) {
 					animalDirs[slot] = 1 + Math.abs(rng.nextInt() % 4);
 					moveAnimal(slot);
+					return;
 				}
 			} else if (animalDirs[slot] == 3) {
 				if (isSolidTile(animalPaths[slot][animalSteps[slot] - 1][0] + stepX,
 						animalPaths[slot][animalSteps[slot] - 1][1] - stepY)) {
 					animalDirs[slot] = 1 + Math.abs(rng.nextInt() % 4);
 					moveAnimal(slot);
+					return;
 				}
 			} else if (animalDirs[slot] == 4) {
 				if (isSolidTile(animalPaths[slot][animalSteps[slot] - 1][0] - stepX,
 						animalPaths[slot][animalSteps[slot] - 1][1] - stepY)) {
 					animalDirs[slot] = 1 + Math.abs(rng.nextInt() % 4);
 					moveAnimal(slot);
+					return;
 				}
 			}
 		} else {
 			resetAnimal(slot);
 			respawnAnimals();
 		}
+		moveTries = 0;
 
 		// The track is a fixed 20-point array. When the step index reaches the end, all points
 		// shift down one so the newest point stays in the last slot.
@@ -2417,8 +2428,7 @@ public final class GameConfig extends LevelData {
 
 	/**
 	 * Re-rolls kind, score, direction and position for every animal whose step count is zero.
-	 * Positions follow the slot index only for slots 0 to 4; later slots reuse the previous slot's
-	 * coordinates.
+	 * Positions cycle through the same five spawn regions as spawnAnimals, by slot index % 5.
 	 */
 	public static void respawnAnimals() {
 		int pathX = 0;
@@ -2517,21 +2527,21 @@ public final class GameConfig extends LevelData {
 				}
 				animalDirs[a] = 1 + Math.abs(rng.nextInt() % 4);
 
-				if (a == 0) {
+				if (a % 5 == 0) {
 					pathX = Math.abs(rng.nextInt() % 238) + 1;
 					pathY = Math.abs(rng.nextInt() % 318) + 1;
-				} else if (a == 1) {
+				} else if (a % 5 == 1) {
 					pathX = 240 + Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth - 240 - 2));
 					pathY = Math.abs(rng.nextInt() % 318) + 1;
-				} else if (a == 2) {
+				} else if (a % 5 == 2) {
 					pathX = Math.abs(rng.nextInt() % 238) + 1;
 					pathY = 320 + Math.abs(rng.nextInt() % (layers[0].length * tileHeight - 320 - 2));
-				} else if (a == 3) {
+				} else if (a % 5 == 3) {
 					pathX = (layers[0][0].length * tileWidth >> 1)
 							+ Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
 					pathY = (layers[0].length * tileHeight >> 1)
 							+ Math.abs(rng.nextInt() % (layers[0].length * tileHeight) >> 1);
-				} else if (a == 4) {
+				} else if (a % 5 == 4) {
 					pathX = Math.abs(rng.nextInt() % (layers[0][0].length * tileWidth >> 1));
 					pathY = Math.abs(rng.nextInt() % (layers[0].length * tileHeight >> 1));
 				}

@@ -644,7 +644,7 @@ public final class GameCore extends Canvas implements Runnable
     {
       if ((GameCore.vibrateSupported) && (GameCore.vibrateEnabled))
       {
-        Display.getDisplay(midlet).vibrate(150);
+        Display.getDisplay(midlet).vibrate(duration);
       }
     } catch (Exception e)
     {

@@ -221,9 +221,9 @@ public final class HuntScene {
 			// when both are non-zero.
 			case 1:
 				for (int i = rows - 2; i <= rows; i++) {
-					if (i >= 0 && i < GameConfig.layers[0][0].length) {
+					if (i >= 0 && i < GameConfig.layers[0].length) {
 						for (int c = cols - 1; c <= cols + 1; c++) {
-							if (c >= 0 && c < GameConfig.layers[0].length) {
+							if (c >= 0 && c < GameConfig.layers[0][0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
 									temp_gridX[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
@@ -259,9 +259,9 @@ public final class HuntScene {
 			// so slots 0..2 again hold the row two cells away from the player.
 			case 2:
 				for (int i = rows + 2; i >= rows; i--) {
-					if (i >= 0 && i < GameConfig.layers[0][0].length) {
+					if (i >= 0 && i < GameConfig.layers[0].length) {
 						for (int c = cols + 1; c >= cols - 1; c--) {
-							if (c >= 0 && c < GameConfig.layers[0].length) {
+							if (c >= 0 && c < GameConfig.layers[0][0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
 									temp_gridX[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
@@ -295,9 +295,9 @@ public final class HuntScene {
 			// the player, the inner loop walks rows from rows + 1 down to rows - 1.
 			case 3:
 				for (int c = cols - 2; c <= cols; c++) {
-					if (c >= 0 && c < GameConfig.layers[0].length) {
+					if (c >= 0 && c < GameConfig.layers[0][0].length) {
 						for (int i = rows + 1; i >= rows - 1; i--) {
-							if (i >= 0 && i < GameConfig.layers[0][0].length) {
+							if (i >= 0 && i < GameConfig.layers[0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
 									temp_gridX[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
@@ -331,9 +331,9 @@ public final class HuntScene {
 			// + 1.
 			case 4:
 				for (int c = cols + 2; c >= cols; c--) {
-					if (c >= 0 && c < GameConfig.layers[0].length) {
+					if (c >= 0 && c < GameConfig.layers[0][0].length) {
 						for (int i = rows - 1; i <= rows + 1; i++) {
-							if (i >= 0 && i < GameConfig.layers[0][0].length) {
+							if (i >= 0 && i < GameConfig.layers[0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
 									temp_gridX[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
@@ -1490,22 +1490,22 @@ public final class HuntScene {
 						int flwH = SpriteTable.sequenceIds[29].getHeight();
 
 						if (gridX[i][1] == 0) {
-							if (xTarget >= 60 + offsetCliff + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
+							if (xTarget >= 60 + offsetField + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
 									&& yTarget <= midRowY + flwH) {
 								hitCollision[0] = 29;
-								hitCollision[1] = xTarget - (offsetCliff + laneLeft) - 30;
+								hitCollision[1] = xTarget - (offsetField + laneLeft) - 30;
 								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
 							}
 						} else if (gridX[i][1] == 1) {
-							if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY && yTarget <= midRowY + flwH) {
+							if (xTarget >= offsetField + laneMid - (flwW >> 1) && xTarget <= offsetField + (laneMid + (flwW >> 1)) && yTarget >= midRowY && yTarget <= midRowY + flwH) {
 								hitCollision[0] = 29;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneMid));
+								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneMid));
 								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
 							}
-						} else if (gridX[i][1] == 2 && xTarget >= -60 + offsetCliff + laneRight - (flwW >> 1) && xTarget <= -60 + offsetCliff + (laneRight + (flwW >> 1))
+						} else if (gridX[i][1] == 2 && xTarget >= -60 + offsetField + laneRight - (flwW >> 1) && xTarget <= -60 + offsetField + (laneRight + (flwW >> 1))
 								&& yTarget >= midRowY && yTarget <= midRowY + flwH) {
 							hitCollision[0] = 29;
-							hitCollision[1] = xTarget - (-60 + offsetCliff + laneRight - (flwW >> 1));
+							hitCollision[1] = xTarget - (-60 + offsetField + laneRight - (flwW >> 1));
 							hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
 						}
 					}
@@ -2109,9 +2109,9 @@ public final class HuntScene {
 			// The same sobre is added to every layer and prop so the whole scene shakes together.
 			// It is 0 when no recoil runs.
 			if (sobre > 0) {
-				sobre = GameCanvas.randomRange(0, 2);
-			} else {
 				sobre = GameCanvas.randomRange(-2, 0);
+			} else {
+				sobre = GameCanvas.randomRange(0, 2);
 			}
 		} else {
 			sobre = 0;
@@ -2158,7 +2158,6 @@ public final class HuntScene {
 			case -68:
 			case 60:
 				if (gridX[i][2] == 0) {
-					limpiO = farY;
 					if (SpriteTable.sequenceIds[40] != null) {
 						if (gridX[i][1] == 0) {
 							g.drawImage(SpriteTable.sequenceIds[40], bX + laneLeft - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);

@@ -211,6 +211,7 @@ public final class SaveManager
 				// A store with no records is treated as corrupt and removed.
 				if ( ( numRecords = ( recordStore = RecordStore.openRecordStore( storeName , false ) ).getNumRecords() ) == 0 )
 				{
+					recordStore.closeRecordStore();
 					deleteStore( storeName );
 				}
 				else
@@ -341,6 +342,7 @@ public final class SaveManager
 					// saved.
 					if ( cursor > recordStore.getSizeAvailable() )
 					{
+						recordStore.closeRecordStore();
 						return;
 					}
 					
@@ -391,7 +393,7 @@ public final class SaveManager
 			files[ idx ] = "";
 		}
 		
-		for ( int idx = 0 ; idx < numStrings ; idx += 3 )
+		for ( int idx = 0 ; idx < numLanguages * 3 ; idx += 3 )
 		{
 			codes[ idx / 3 ] = rawStrings[ idx ];
 			names[ idx / 3 ] = rawStrings[ idx + 1 ];
@@ -462,9 +464,11 @@ public final class SaveManager
 		
 		System.gc();
 		
+		DataInputStream is = null;
+		
 		try
 		{
-			DataInputStream is = new DataInputStream( HUNT.ms_vInstance.getClass().getResourceAsStream( file ) );
+			is = new DataInputStream( HUNT.ms_vInstance.getClass().getResourceAsStream( file ) );
 			
 			is.skip( 0 );
 			
@@ -523,6 +527,13 @@ public final class SaveManager
 		}
 		catch ( Exception exception )
 		{
+			try
+			{
+				is.close();
+			}
+			catch ( Exception closeException )
+			{
+			}
 		}
 			
 		if ( arabicFontOk && arabicNeedsShaping )

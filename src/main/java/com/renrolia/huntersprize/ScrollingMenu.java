@@ -290,7 +290,7 @@ public final class ScrollingMenu {
                     final int selectedIndex;
                     // When dragging past either end, the row under the finger becomes the
                     // selection, and the drag origin is reset only when that row changes.
-                    if ((selectedIndex = (GameCanvas.ptry[0] - this.itemOffsets[0] - this.itemHeights[0] - this.scrollOffset) / this.itemHeights[0] - 1) != this.selectedIndex) {
+                    if ((selectedIndex = Math.min(this.itemTotal - 1, (GameCanvas.ptry[0] - this.originY - this.itemOffsets[0] - this.scrollOffset) / this.slotHeights[0])) != this.selectedIndex) {
                         this.selectedIndex = selectedIndex;
                         GameCanvas.ptry1[0] = GameCanvas.ptry[0];
                     }
@@ -331,12 +331,12 @@ public final class ScrollingMenu {
             this.scrollVelocity += Math.min(10, -this.scrollVelocity / 12 + 1);
         }
         this.scrollOffset -= this.scrollVelocity;
-        // The offset is clamped between 0 and minus the overflow height. The lower bound is tested
-        // first, so a list shorter than the view is pinned to offset 0.
+        // The offset is clamped between 0 and minus the overflow height. The upper bound is tested
+        // last, so a list shorter than the view is pinned to offset 0.
         if (this.scrollOffset < -(this.totalHeight - this.viewHeight)) {
             this.scrollOffset = -(this.totalHeight - this.viewHeight);
         }
-        else if (this.scrollOffset > 0) {
+        if (this.scrollOffset > 0) {
             this.scrollOffset = 0;
         }
         if (this.selectedIndex < 0) {

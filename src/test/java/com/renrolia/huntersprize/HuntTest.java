@@ -3,7 +3,7 @@ package com.renrolia.huntersprize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,17 +26,17 @@ public class HuntTest {
 	@Test
 	public void oneShotOnTheBearsHeadKillsItAndTheCatchIsRecorded() throws Exception {
 		int hunters = GameConfig.visibleHunters;
-		int bears = ((int[]) field(GameConfig.class, "roundCatches").get(null))[3];
+		int bears = ((int[]) Phone.field(GameConfig.class, "roundCatches").get(null))[3];
 		Animal bear = hunt(3);
 		// the bear has two lives; a head shot counts two hits
 		GameCanvas.paused = true;
 		Phone.sleep(100);
-		byte[] heads = ((byte[][][]) field(HuntScene.class, "limbTable").get(null))[3][bear.cellX()];
+		byte[] heads = ((byte[][][]) Phone.field(HuntScene.class, "limbTable").get(null))[3][bear.cellX()];
 		int[] at = partCentre(bear, heads[bear.cellY()]);
 		shootAt(at[0], at[1]);
 		awaitSubState(12, 3000);
 		assertEquals(hunters - 1, GameConfig.visibleHunters);
-		assertEquals(bears + 1, ((int[]) field(GameConfig.class, "roundCatches").get(null))[3]);
+		assertEquals(bears + 1, ((int[]) Phone.field(GameConfig.class, "roundCatches").get(null))[3]);
 		backToTheMap();
 	}
 
@@ -57,6 +57,59 @@ public class HuntTest {
 		backToTheMap();
 	}
 
+	@Test
+	public void aHuntBeginsNearTheLowerEdgeOfAWideMapAndAShotHitsAMidRowPropWhereItIsDrawn() throws Exception {
+		// a map of 20 rows and 32 columns, the hunter on its row 18 aiming down (side 2): the
+		// cells in front reach past the last row; a prop 71 on his own cell stands in the middle
+		// lane of the middle row
+		int[][][] layers = GameConfig.layers;
+		int[][][] wide = new int[layers.length][][];
+		for (int k = 0; k < layers.length; k++) {
+			wide[k] = layers[k] == null ? null : Arrays.copyOf(layers[k], 20);
+		}
+		int x = GameConfig.playerX, y = GameConfig.playerY, prop = layers[4][18][10];
+		GameConfig.layers = wide;
+		wide[4][18][10] = 71;
+		MapPlay.placeAt(18, 10);
+		GameConfig.targetX = GameConfig.targetY = -1;
+		GameConfig.heading = 384;
+		try {
+			hunt(0);
+		} finally {
+			GameConfig.layers = layers;
+			layers[4][18][10] = prop;
+			GameConfig.playerX = x;
+			GameConfig.playerY = y;
+		}
+
+		// the world scrolls to its left end, and the shot goes at the prop's right part, 30 of its
+		// 40 px right of its centre
+		GameCanvas.instance.keyPressed(Phone.LEFT);
+		Phone.await("the world scrolls", new Phone.Condition() {
+			public boolean holds() {
+				try {
+					return Phone.field(HuntScene.class, "offsetDeer").getInt(null) >= 240;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		}, 5000);
+		GameCanvas.instance.keyReleased(Phone.LEFT);
+		GameCanvas.paused = true;
+		Phone.sleep(100);
+		int propX = Phone.field(HuntScene.class, "offsetField").getInt(null) + 120;
+		int propY = Phone.field(HuntScene.class, "midRowY").getInt(null);
+		shootAt(propX + 30, propY + 28);
+		Phone.sleep(100);
+		assertEquals(29, ((int[]) Phone.field(HuntScene.class, "hitInfo").get(null))[0]);
+		Phone.await("the hunt ends", new Phone.Condition() {
+			public boolean holds() {
+				return GameCanvas.scratchCounter == 12 || GameCanvas.scratchCounter == 13;
+			}
+		}, 10000);
+		backToTheMap();
+	}
+
 	// As the aim (state 104) leaves the map after a yes to the animal in slot 0; a gauge of 0 makes
 	// the animal run only once shot at. Returns the animal once the hunt is played.
 	private static Animal hunt(int kind) throws Exception {
@@ -73,14 +126,14 @@ public class HuntTest {
 			Phone.sleep(300);
 		}
 		assertEquals(9, GameCanvas.scratchCounter);
-		return (Animal) field(HuntScene.class, "hunter").get(null);
+		return (Animal) Phone.field(HuntScene.class, "hunter").get(null);
 	}
 
 	// Fires with the game loop held: the crosshair, whose wobble adds to its position, is put on
 	// the point and FIRE is down when the loop goes on.
 	private static void shootAt(int x, int y) throws Exception {
-		field(HuntScene.class, "sceneX").setInt(null, x - field(HuntScene.class, "releaseOffsetX").getInt(null));
-		field(HuntScene.class, "sceneY").setInt(null, y - field(HuntScene.class, "releaseOffsetY").getInt(null));
+		Phone.field(HuntScene.class, "sceneX").setInt(null, x - Phone.field(HuntScene.class, "releaseOffsetX").getInt(null));
+		Phone.field(HuntScene.class, "sceneY").setInt(null, y - Phone.field(HuntScene.class, "releaseOffsetY").getInt(null));
 		GameCanvas.instance.keyPressed(Phone.FIRE);
 		GameCanvas.paused = false;
 		Phone.sleep(150);
@@ -117,11 +170,5 @@ public class HuntTest {
 				return GameCanvas.scratchCounter == sub;
 			}
 		}, ms);
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 }

@@ -1,6 +1,7 @@
 package com.renrolia.huntersprize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,9 +16,20 @@ public class PauseTest {
 		Phone.toMenu(false);
 		Phone.toFreeHunt();
 		// what MicroEmulator does when its window is minimised and restored
-		MIDletAccess app = MIDletBridge.getMIDletAccess(HUNT.ms_vInstance);
+		final MIDletAccess app = MIDletBridge.getMIDletAccess(HUNT.ms_vInstance);
 		long hiddenBefore = GameCanvas.pausedTotal;
-		app.pauseApp();
+		// a sound being set up holds the pause back for 1.5 s at most
+		SoundEffects.busy = true;
+		Thread pause = new Thread() {
+			public void run() {
+				app.pauseApp();
+			}
+		};
+		pause.setDaemon(true);
+		pause.start();
+		pause.join(3000);
+		assertFalse("the pause ends", pause.isAlive());
+		SoundEffects.busy = false;
 		Phone.sleep(100);
 		int frame = GameCanvas.frameCounter;
 		Phone.sleep(1000);

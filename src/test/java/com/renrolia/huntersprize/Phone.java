@@ -2,6 +2,7 @@ package com.renrolia.huntersprize;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +181,13 @@ final class Phone {
 			press(FIRE);
 			sleep(300);
 		}
+	}
+
+	// A private field, made readable.
+	static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	static void sleep(long ms) {

@@ -12,7 +12,7 @@ public class TouchMenuTest {
 	private static final int LEFT_KEY = 20, RIGHT_KEY = 220, KEYS_Y = 310;
 
 	@Test
-	public void theMenusWorkByTouch() {
+	public void theMenusWorkByTouch() throws Exception {
 		Phone.start();
 		Phone.awaitState(2, 10000);
 		Phone.tap(LEFT_KEY, KEYS_Y);
@@ -64,6 +64,28 @@ public class TouchMenuTest {
 		Phone.press(Phone.UP);
 		Phone.sleep(500);
 		assertEquals(14, GameCanvas.currentState);
+
+		// a drag down past the top of the list selects the row under the finger, level 4
+		int slot = h + (h >> 4), row0 = 4 + (h >> 4) + h / 2;
+		GameCanvas.instance.pointerPressed(120, row0 + slot);
+		for (int i = 1; i <= 6; i++) {
+			Phone.sleep(60);
+			GameCanvas.instance.pointerDragged(120, row0 + slot + i * slot / 3);
+		}
+		Phone.sleep(300);
+		ScrollingMenu levels = (ScrollingMenu) Phone.field(GameScreen.class, "levelMenu").get(null);
+		assertEquals(3, levels.getSelectedIndex());
+		GameCanvas.instance.pointerReleased(120, row0 + 3 * slot);
+		Phone.sleep(300);
+		assertEquals(14, GameCanvas.currentState);
+
+		// a list shorter than its view stays at its top
+		ScrollingMenu shortList = new ScrollingMenu(30, 4, 180, 272, 0, 0);
+		for (int i = 0; i < 3; i++) {
+			shortList.addItem(true, "", "", 0);
+		}
+		shortList.update();
+		assertEquals(0, Phone.field(ScrollingMenu.class, "scrollOffset").getInt(shortList));
 		Phone.tap(RIGHT_KEY, KEYS_Y);
 		Phone.awaitState(5, 3000);
 
