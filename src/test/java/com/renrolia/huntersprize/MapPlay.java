@@ -2,8 +2,6 @@ package com.renrolia.huntersprize;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 /**
  * Test helper for the map game (GameConfig, states 101 to 106): reaches a level, finds cells of
  * the logic layer (layer 0 of scenario.dat), moves the hunter and finds the animals' tracks.
@@ -102,9 +100,7 @@ final class MapPlay {
 	// A private field of GameConfig.
 	static Object field(String name) {
 		try {
-			Field f = GameConfig.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
+			return Phone.field(GameConfig.class, name).get(null);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
