@@ -59,14 +59,15 @@ public class TouchMenuTest {
 		tapRow(0);
 		Phone.awaitState(14, 3000);
 		Phone.sleep(500);
+		// rows of twice the font height plus a sixteenth, the first one's middle at row0
 		int h = TextRenderer.fontHeight(0) * 2;
-		Phone.tap(120, 4 + (h >> 4) * 2 + h + h / 2);
+		int slot = h + (h >> 4), row0 = 4 + (h >> 4) + h / 2;
+		Phone.tap(120, row0 + slot);
 		Phone.press(Phone.UP);
 		Phone.sleep(500);
 		assertEquals(14, GameCanvas.currentState);
 
 		// a drag down past the top of the list selects the row under the finger, level 4
-		int slot = h + (h >> 4), row0 = 4 + (h >> 4) + h / 2;
 		GameCanvas.instance.pointerPressed(120, row0 + slot);
 		for (int i = 1; i <= 6; i++) {
 			Phone.sleep(60);
