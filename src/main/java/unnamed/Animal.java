@@ -26,7 +26,7 @@ public class Animal {
 	 * Layer and speed are not used: the scene draws the animal itself and ticks it once per frame.
 	 */
 	public Animal(int layer, int spriteId, String anuResource, int x, int y, int speed) throws IOException {
-		image = SpriteTable.sequenceIds[spriteId];
+		image = SpriteTable.sprites[spriteId];
 		this.x = x;
 		this.y = y;
 		DataInputStream in = new DataInputStream(getClass().getResourceAsStream(anuResource));

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int currentState, pendingState, previousState;
 	private static int gameTimer, frameCount;
 	static boolean stateChangePending;
-	static int scratchCounter;
+	static int subState;
 	static int targetFps = 30;
 	private static int frameDelay = 33;
 	private static long lastFpsSampleTime;
@@ -27,15 +27,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean finished = false;
 	public static GameCanvas instance;
 	private static HUNT midlet;
-	static int lastAction = -1;
+	static int languageIndex = -1;
 	static String[] langFiles = {"/en.lng", "/es.lng", "/br.lng"};
 	static String[] strings = new String[100];
-	static String[] allStrings;
+	static String[] languageCaptions;
 	static String[] languageNames = {"English", "Español", "Brasileiro"};
 	private static int minPanelSize = 40;
 	public static int frameCounter;
 	// number of frame steps to advance in the current loop iteration
-	private static int second_timer;
+	private static int frameSteps;
 	public static long currentTimeMs, nextFrameTime;
 	static long pausedTotal;
 	private static long pauseStartTime;
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int barY; // y position of the loading bar
 	private static int panelHeight; // height of the panel behind the loading bar
 	private static int panelY; // y of the panel behind the loading bar
-	private static boolean virtualKeyboard;
+	private static boolean customKeys;
 	private static final char[] customKeyMap;
 	private static int keys;
 	static boolean pointerEnabled;
@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int pointerCount;
 	static boolean leftTouch, rightTouch;
 	private static boolean fire;
-	private static int arrowWidth;
-	private static int arrowHeight;
+	private static int softKeyWidth;
+	private static int softKeyHeight;
 	private static int lastInputFrame;
 	static boolean vibrateEnabled;
 	static boolean vibrateSupported;
@@ -67,7 +67,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Random random;
 
 	static {
-		int[] defaults = {-1, -1, -1};
 		screen = new Canvas2(240, 320);
 
 		font = BitmapFont.load(0, 1, 8);
@@ -83,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		customKeyMap = new char[12];
 		final String extraKeysJad = HUNT.ms_vInstance.getAppProperty("Custom-QWERTY");
 		if (extraKeysJad != null) {
-			virtualKeyboard = true;
+			customKeys = true;
 			// Up to 12 chars of Custom-QWERTY map in order onto keys 1 to 9, 0, # and *; extra
 			// chars are ignored.
 			for (int i = 0; i < extraKeysJad.length() && i < customKeyMap.length; i++) {
@@ -99,61 +98,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ptrState = new int[] { 0, 0 };
 
 		pointerCount = 0;
-		arrowWidth = 0;
-		arrowHeight = 0;
+		softKeyWidth = 0;
+		softKeyHeight = 0;
 
 		vibrateEnabled = true;
 		vibrateSupported = false;
 
 		keyPad_KeyMap = new char[64];
-		for (int i_72_ = 0; i_72_ < 64; i_72_++) {
-			keyPad_KeyMap[i_72_] = (char) i_72_;
+		for (int i = 0; i < 64; i++) {
+			keyPad_KeyMap[i] = (char) i;
 		}
 		// The fixed seed gives the same random sequence on every run.
 		random = new Random(0L);
 	}
 
 	// draws the on-screen soft key buttons, pressed or released
-	static void drawOverlays(Canvas2 g, int exLeft, int side) {
-		if (exLeft == 2) {
+	static void drawSoftKeys(Canvas2 g, int leftKey, int rightKey) {
+		if (leftKey == 2) {
 			// Each soft-key image is a strip with released and pressed frames stacked vertically;
 			// the clip shows one and the draw offset picks it.
-			g.setClip(0, 320 - SpriteTable.sequenceIds[2].getFrameHeight(), SpriteTable.sequenceIds[2].getFrameWidth(), SpriteTable.sequenceIds[2].getFrameHeight());
+			g.setClip(0, 320 - SpriteTable.sprites[2].getFrameHeight(), SpriteTable.sprites[2].getFrameWidth(), SpriteTable.sprites[2].getFrameHeight());
 			if (leftTouch) {
-				g.drawImage(SpriteTable.sequenceIds[2], 0, 320 - SpriteTable.sequenceIds[2].getHeight(), 0);
+				g.drawImage(SpriteTable.sprites[2], 0, 320 - SpriteTable.sprites[2].getHeight(), 0);
 			} else {
-				g.drawImage(SpriteTable.sequenceIds[2], 0, 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[2], 0, 320 - (SpriteTable.sprites[2].getHeight() >> 1), 0);
 			}
 		}
-		if (exLeft == 4) {
-			g.setClip(0, 320 - SpriteTable.sequenceIds[3].getFrameHeight(), SpriteTable.sequenceIds[3].getFrameWidth(), 320);
+		if (leftKey == 4) {
+			g.setClip(0, 320 - SpriteTable.sprites[3].getFrameHeight(), SpriteTable.sprites[3].getFrameWidth(), 320);
 			if (leftTouch) {
-				g.drawImage(SpriteTable.sequenceIds[3], 0, 320 - SpriteTable.sequenceIds[3].getHeight(), 0);
+				g.drawImage(SpriteTable.sprites[3], 0, 320 - SpriteTable.sprites[3].getHeight(), 0);
 			} else {
-				g.drawImage(SpriteTable.sequenceIds[3], 0, 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[3], 0, 320 - (SpriteTable.sprites[3].getHeight() >> 1), 0);
 			}
 		}
-		if (side == 3) {
-			g.setClip(240 - (SpriteTable.sequenceIds[2].getWidth() >> 1), 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), SpriteTable.sequenceIds[2].getWidth() >> 1, SpriteTable.sequenceIds[2].getHeight() >> 1);
+		if (rightKey == 3) {
+			g.setClip(240 - (SpriteTable.sprites[2].getWidth() >> 1), 320 - (SpriteTable.sprites[2].getHeight() >> 1), SpriteTable.sprites[2].getWidth() >> 1, SpriteTable.sprites[2].getHeight() >> 1);
 			if (rightTouch) {
-				g.drawImage(SpriteTable.sequenceIds[2], 240 - SpriteTable.sequenceIds[2].getWidth(), 320 - SpriteTable.sequenceIds[2].getHeight(), 0);
+				g.drawImage(SpriteTable.sprites[2], 240 - SpriteTable.sprites[2].getWidth(), 320 - SpriteTable.sprites[2].getHeight(), 0);
 			} else {
-				g.drawImage(SpriteTable.sequenceIds[2], 240 - SpriteTable.sequenceIds[2].getWidth(), 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[2], 240 - SpriteTable.sprites[2].getWidth(), 320 - (SpriteTable.sprites[2].getHeight() >> 1), 0);
 			}
 		}
-		if (side == 1) {
-			g.setClip(240 - (SpriteTable.sequenceIds[3].getWidth() >> 1), 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), SpriteTable.sequenceIds[3].getWidth() >> 1, SpriteTable.sequenceIds[3].getHeight() >> 1);
+		if (rightKey == 1) {
+			g.setClip(240 - (SpriteTable.sprites[3].getWidth() >> 1), 320 - (SpriteTable.sprites[3].getHeight() >> 1), SpriteTable.sprites[3].getWidth() >> 1, SpriteTable.sprites[3].getHeight() >> 1);
 			if (rightTouch) {
-				g.drawImage(SpriteTable.sequenceIds[3], 240 - SpriteTable.sequenceIds[3].getWidth(), 320 - SpriteTable.sequenceIds[3].getHeight(), 0);
+				g.drawImage(SpriteTable.sprites[3], 240 - SpriteTable.sprites[3].getWidth(), 320 - SpriteTable.sprites[3].getHeight(), 0);
 			} else {
-				g.drawImage(SpriteTable.sequenceIds[3], 240 - SpriteTable.sequenceIds[3].getWidth(), 320 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[3], 240 - SpriteTable.sprites[3].getWidth(), 320 - (SpriteTable.sprites[3].getHeight() >> 1), 0);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public GameCanvas(HUNT instance) {
-		GameCanvas.midlet = instance;
+	public GameCanvas(HUNT midlet) {
+		GameCanvas.midlet = midlet;
 
 		pointerEnabled = false;
 		// Touch input is used only when both press and drag events are supported.
@@ -174,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		instance = this;
 		screen.clipped = false;
-		second_timer = 1;
+		frameSteps = 1;
 		lastFpsSampleTime = nextFrameTime = System.currentTimeMillis();
 		// vibrate(0) starts no vibration and only shows whether the device supports it.
 		vibrateSupported = Display.getDisplay(GameCanvas.midlet).vibrate(0);
@@ -208,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					SoundEffects.update();
 				} catch (Exception exception) {
 				}
-				gameTimer += second_timer;
+				gameTimer += frameSteps;
 				frameCount++;
 				frameCounter++;
 				instance.repaint();
@@ -222,15 +221,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentTimeMs = System.currentTimeMillis();
 			// Whole frame periods elapsed since the scheduled frame, capped at 5 so a long stall
 			// advances at most five steps, e.g. 140 ms late at 33 ms per frame gives 4.
-			second_timer = (int) ((currentTimeMs - nextFrameTime) / frameDelay);
-			if (second_timer > 5) {
-				second_timer = 5;
+			frameSteps = (int) ((currentTimeMs - nextFrameTime) / frameDelay);
+			if (frameSteps > 5) {
+				frameSteps = 5;
 			}
 
 			// When less than one period has passed, busy-wait until it has, so at least one step
 			// is always taken per iteration.
-			if (second_timer == 0) {
-				second_timer = 1;
+			if (frameSteps == 0) {
+				frameSteps = 1;
 				while ((System.currentTimeMillis() - nextFrameTime) < frameDelay) {
 					Thread.yield();
 				}
@@ -241,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The schedule advances by the steps just counted, not to the current time, so the
 			// remainder of a period carries over to the next iteration.
-			nextFrameTime += (long) (second_timer * frameDelay);
+			nextFrameTime += frameSteps * frameDelay;
 
 			// Count the number of frames produced.
 			fpsCounter++;
@@ -290,63 +289,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void paint(Graphics nokia) {
+	public final void paint(Graphics g) {
 		try {
-			screen.setGraphics(nokia);
-			Canvas2 canvas2 = screen;
+			screen.setGraphics(g);
 			// loading progress bar
-			if (SpriteTable.optionCodes) {
-				SpriteTable.lastSelection++;
-				canvas2.setAlpha(0xFF);
-				canvas2.setScale(256, 256);
-				if (SpriteTable.lastSelection == 1) {
-					canvas2.setColor(0xFF643807);
-					canvas2.fillRect(0, panelY, 240, panelHeight);
-					canvas2.setAlpha(0xFF);
-					canvas2.setColor(0xFFFFF8D1);
-					canvas2.fillRect(0, panelY, 240, 1);
-					canvas2.fillRect(0, panelY + panelHeight - 1, 240, 1);
-					canvas2.drawRect(78, barY - 2, 83, fontHeight + 3);
+			if (SpriteTable.loading) {
+				SpriteTable.loadingFrames++;
+				screen.setAlpha(0xFF);
+				screen.setScale(256, 256);
+				if (SpriteTable.loadingFrames == 1) {
+					screen.setColor(0xFF643807);
+					screen.fillRect(0, panelY, 240, panelHeight);
+					screen.setAlpha(0xFF);
+					screen.setColor(0xFFFFF8D1);
+					screen.fillRect(0, panelY, 240, 1);
+					screen.fillRect(0, panelY + panelHeight - 1, 240, 1);
+					screen.drawRect(78, barY - 2, 83, fontHeight + 3);
 				}
-				canvas2.setColor(0xFF643807);
+				screen.setColor(0xFF643807);
 
-				canvas2.fillRect(80, barY, 80, fontHeight);
-				canvas2.setColor(0xFFFDCA00);
+				screen.fillRect(80, barY, 80, fontHeight);
+				screen.setColor(0xFFFDCA00);
 				// Fill width scales progress to 80 pixels, e.g. 3 of 12 built gives 20;
-				// SpriteTable.menuMap must not be zero.
-				canvas2.fillRect(80, barY, 80 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, fontHeight);
+				// SpriteTable.loadTotal must not be zero.
+				screen.fillRect(80, barY, 80 * SpriteTable.loadedCount / SpriteTable.loadTotal, fontHeight);
 				// Progress in degrees, then turned into a percent, e.g. 3 of 12 gives 90 and then
 				// 25%.
-				int i = SpriteTable.pageTextBuilt * 360 / SpriteTable.menuMap;
-				String string = new StringBuffer().append(i * 100 / 360).append("%").toString();
-				canvas2.setFont(font);
-				canvas2.setColor(0xFFFDCA00);
-				canvas2.drawString(string, 160 - font.stringWidth(string), 160 - (font.getCharHeight() >> 1) - 1, 0);
+				int progressDegrees = SpriteTable.loadedCount * 360 / SpriteTable.loadTotal;
+				String percentText = progressDegrees * 100 / 360 + "%";
+				screen.setFont(font);
+				screen.setColor(0xFFFDCA00);
+				screen.drawString(percentText, 160 - font.stringWidth(percentText), 160 - (font.getCharHeight() >> 1) - 1, 0);
 				// redraw the text over the filled part in the background colour
-				canvas2.setClip(80, barY, 80 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, fontHeight);
-				canvas2.setColor(0xFF643807);
-				canvas2.drawString(string, 160 - font.stringWidth(string), 160 - (font.getCharHeight() >> 1) - 1, 0);
+				screen.setClip(80, barY, 80 * SpriteTable.loadedCount / SpriteTable.loadTotal, fontHeight);
+				screen.setColor(0xFF643807);
+				screen.drawString(percentText, 160 - font.stringWidth(percentText), 160 - (font.getCharHeight() >> 1) - 1, 0);
 				// The width of 320 goes past the 240-wide screen.
-				canvas2.setClip(0, 0, 320, 320);
-				SpriteTable.screenMode = false;
+				screen.setClip(0, 0, 320, 320);
+				SpriteTable.repaintPending = false;
 				return;
 			}
 			if (currentState < 101) {
-				GameScreen.drawState(canvas2);
+				GameScreen.drawState(screen);
 			} else if (currentState < 200) {
-				GameConfig.render(canvas2);
+				GameConfig.render(screen);
 			} else {
-				HuntScene.render(canvas2);
+				HuntScene.render(screen);
 			}
 		} catch (Exception exception) {
-			System.out.print("");
 		}
 	}
 
 	public final void keyPressed(int k) {
-		int i = 0;
+		int action = 0;
 		try {
-			i = getGameAction(k);
+			action = getGameAction(k);
 		} catch (Exception exception) {
 		}
 		// Soft keys -6 and -7 are checked first and set bits 0x20 and 0x40 whatever the keyboard
@@ -355,79 +352,79 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keys |= 0x20;
 		} else if (k == -7) {
 			keys |= 0x40;
-		} else if (virtualKeyboard) {
+		} else if (customKeys) {
 			// Turns the key code into a lower-case char so it can be matched against the
 			// Custom-QWERTY map and digit characters.
-			char mod = new StringBuffer().append("").append((char) k).toString().toLowerCase().charAt(0);
+			char keyChar = ("" + (char) k).toLowerCase().charAt(0);
 			if (k > 0) {
 				// custom key map or digit
-				if (mod == customKeyMap[0] || mod == '1') {
+				if (keyChar == customKeyMap[0] || keyChar == '1') {
 					keys |= 0x800;
-				} else if (mod == customKeyMap[1] || mod == '2') {
+				} else if (keyChar == customKeyMap[1] || keyChar == '2') {
 					keys |= 0x1000;
-				} else if (mod == customKeyMap[2] || mod == '3') {
+				} else if (keyChar == customKeyMap[2] || keyChar == '3') {
 					keys |= 0x2000;
-				} else if (mod == customKeyMap[3] || mod == '4') {
+				} else if (keyChar == customKeyMap[3] || keyChar == '4') {
 					keys |= 0x4000;
-				} else if (mod == customKeyMap[4] || mod == '5') {
+				} else if (keyChar == customKeyMap[4] || keyChar == '5') {
 					keys |= 0x8000;
-				} else if (mod == customKeyMap[5] || mod == '6') {
+				} else if (keyChar == customKeyMap[5] || keyChar == '6') {
 					keys |= 0x10000;
-				} else if (mod == customKeyMap[6] || mod == '7') {
+				} else if (keyChar == customKeyMap[6] || keyChar == '7') {
 					keys |= 0x20000;
-				} else if (mod == customKeyMap[7] || mod == '8') {
+				} else if (keyChar == customKeyMap[7] || keyChar == '8') {
 					keys |= 0x40000;
-				} else if (mod == customKeyMap[8] || mod == '9') {
+				} else if (keyChar == customKeyMap[8] || keyChar == '9') {
 					keys |= 0x80000;
-				} else if (mod == customKeyMap[9] || mod == '0') {
+				} else if (keyChar == customKeyMap[9] || keyChar == '0') {
 					keys |= 0x400;
-				} else if (mod == customKeyMap[10] || mod == '#') {
+				} else if (keyChar == customKeyMap[10] || keyChar == '#') {
 					keys |= 0x80;
-				} else if (mod == customKeyMap[11] || mod == '*') {
+				} else if (keyChar == customKeyMap[11] || keyChar == '*') {
 					keys |= 0x100;
 				}
 			} else {
-				if (i == 1) {
+				if (action == UP) {
 					keys |= 1;
-				} else if (i == 6) {
+				} else if (action == DOWN) {
 					keys |= 2;
-				} else if (i == 2) {
+				} else if (action == LEFT) {
 					keys |= 4;
-				} else if (i == 5) {
+				} else if (action == RIGHT) {
 					keys |= 8;
-				} else if (i == 8 && k != 53) {
+				} else if (action == FIRE && k != KEY_NUM5) {
 					keys |= 0x10;
 				}
 			}
-		} else if (k == 48) { // digit key input checking
+		} else if (k == KEY_NUM0) { // digit key input checking
 			keys |= 0x400;
-		} else if (k == 49) {
+		} else if (k == KEY_NUM1) {
 			keys |= 0x800;
-		} else if (k == 50) {
+		} else if (k == KEY_NUM2) {
 			keys |= 0x1000;
-		} else if (k == 51) {
+		} else if (k == KEY_NUM3) {
 			keys |= 0x2000;
-		} else if (k == 52) {
+		} else if (k == KEY_NUM4) {
 			keys |= 0x4000;
-		} else if (k == 53) {
+		} else if (k == KEY_NUM5) {
 			keys |= 0x8000;
-		} else if (k == 54) {
+		} else if (k == KEY_NUM6) {
 			keys |= 0x10000;
-		} else if (k == 55) {
+		} else if (k == KEY_NUM7) {
 			keys |= 0x20000;
-		} else if (k == 56) {
+		} else if (k == KEY_NUM8) {
 			keys |= 0x40000;
-		} else if (k == 57) {
+		} else if (k == KEY_NUM9) {
 			keys |= 0x80000;
-		} else if (i == 1) {
+		} else if (action == UP) {
 			keys |= 1;
-		} else if (i == 6) {
+		} else if (action == DOWN) {
 			keys |= 2;
-		} else if (i == 2) {
+		} else if (action == LEFT) {
 			keys |= 4;
-		} else if (i == 5) {
+		} else if (action == RIGHT) {
 			keys |= 8;
-		} else if (i == 8 && k != 53) {
+		} else if (action == FIRE && k != KEY_NUM5) {
 			keys |= 0x10;
 		}
 		markInputChanged();
@@ -437,9 +434,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Clears exactly the bit keyPressed set for the same key, using the same order of checks.
 	 */
 	public final void keyReleased(int k) {
-		int i = 0;
+		int action = 0;
 		try {
-			i = getGameAction(k);
+			action = getGameAction(k);
 		} catch (Exception exception) {
 		}
 		if (k == -6) {
@@ -450,137 +447,137 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keys &= ~0x40;
 			return;
 		}
-		if (virtualKeyboard) {
-			char mod = new StringBuffer().append("").append((char) k).toString().toLowerCase().charAt(0);
+		if (customKeys) {
+			char keyChar = ("" + (char) k).toLowerCase().charAt(0);
 			if (k > 0) {
-				if (mod == customKeyMap[0] || mod == '1') {
+				if (keyChar == customKeyMap[0] || keyChar == '1') {
 					keys &= ~0x800;
 					return;
 				}
-				if (mod == customKeyMap[1] || mod == '2') {
+				if (keyChar == customKeyMap[1] || keyChar == '2') {
 					keys &= ~0x1000;
 					return;
 				}
-				if (mod == customKeyMap[2] || mod == '3') {
+				if (keyChar == customKeyMap[2] || keyChar == '3') {
 					keys &= ~0x2000;
 					return;
 				}
-				if (mod == customKeyMap[3] || mod == '4') {
+				if (keyChar == customKeyMap[3] || keyChar == '4') {
 					keys &= ~0x4000;
 					return;
 				}
-				if (mod == customKeyMap[4] || mod == '5') {
+				if (keyChar == customKeyMap[4] || keyChar == '5') {
 					keys &= ~0x8000;
 					return;
 				}
-				if (mod == customKeyMap[5] || mod == '6') {
+				if (keyChar == customKeyMap[5] || keyChar == '6') {
 					keys &= ~0x10000;
 					return;
 				}
-				if (mod == customKeyMap[6] || mod == '7') {
+				if (keyChar == customKeyMap[6] || keyChar == '7') {
 					keys &= ~0x20000;
 					return;
 				}
-				if (mod == customKeyMap[7] || mod == '8') {
+				if (keyChar == customKeyMap[7] || keyChar == '8') {
 					keys &= ~0x40000;
 					return;
 				}
-				if (mod == customKeyMap[8] || mod == '9') {
+				if (keyChar == customKeyMap[8] || keyChar == '9') {
 					keys &= ~0x80000;
 					return;
 				}
-				if (mod == customKeyMap[9] || mod == '0') {
+				if (keyChar == customKeyMap[9] || keyChar == '0') {
 					keys &= ~0x400;
 					return;
 				}
-				if (mod == customKeyMap[10] || mod == '#') {
+				if (keyChar == customKeyMap[10] || keyChar == '#') {
 					keys &= ~0x80;
 					return;
 				}
-				if (mod == customKeyMap[11] || mod == '*') {
+				if (keyChar == customKeyMap[11] || keyChar == '*') {
 					keys &= ~0x100;
 					return;
 				}
 			} else {
-				if (i == 1) {
+				if (action == UP) {
 					keys &= ~1;
 					return;
 				}
-				if (i == 6) {
+				if (action == DOWN) {
 					keys &= ~2;
 					return;
 				}
-				if (i == 2) {
+				if (action == LEFT) {
 					keys &= ~4;
 					return;
 				}
-				if (i == 5) {
+				if (action == RIGHT) {
 					keys &= ~8;
 					return;
 				}
-				if (i == 8 && k != 53) {
+				if (action == FIRE && k != KEY_NUM5) {
 					keys &= ~0x10;
 				}
 			}
 			return;
 		}
-		if (k == 48) {
+		if (k == KEY_NUM0) {
 			keys &= ~0x400;
 			return;
 		}
-		if (k == 49) {
+		if (k == KEY_NUM1) {
 			keys &= ~0x800;
 			return;
 		}
-		if (k == 50) {
+		if (k == KEY_NUM2) {
 			keys &= ~0x1000;
 			return;
 		}
-		if (k == 51) {
+		if (k == KEY_NUM3) {
 			keys &= ~0x2000;
 			return;
 		}
-		if (k == 52) {
+		if (k == KEY_NUM4) {
 			keys &= ~0x4000;
 			return;
 		}
-		if (k == 53) {
+		if (k == KEY_NUM5) {
 			keys &= ~0x8000;
 			return;
 		}
-		if (k == 54) {
+		if (k == KEY_NUM6) {
 			keys &= ~0x10000;
 			return;
 		}
-		if (k == 55) {
+		if (k == KEY_NUM7) {
 			keys &= ~0x20000;
 			return;
 		}
-		if (k == 56) {
+		if (k == KEY_NUM8) {
 			keys &= ~0x40000;
 			return;
 		}
-		if (k == 57) {
+		if (k == KEY_NUM9) {
 			keys &= ~0x80000;
 			return;
 		}
-		if (i == 1) {
+		if (action == UP) {
 			keys &= ~1;
 			return;
 		}
-		if (i == 6) {
+		if (action == DOWN) {
 			keys &= ~2;
 			return;
 		}
-		if (i == 2) {
+		if (action == LEFT) {
 			keys &= ~4;
 			return;
 		}
-		if (i == 5) {
+		if (action == RIGHT) {
 			keys &= ~8;
 			return;
 		}
-		if (i == 8 && k != 53) {
+		if (action == FIRE && k != KEY_NUM5) {
 			keys &= ~0x10;
 		}
 	}
@@ -673,8 +670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean consumeTouchZone(int button) {
 		// Button zones are half the frame of image 2, measured from the bottom corners of the
 		// 240x320 screen.
-		arrowWidth = SpriteTable.sequenceIds[2].getWidth() >> 1;
-		arrowHeight = SpriteTable.sequenceIds[2].getHeight() >> 1;
+		softKeyWidth = SpriteTable.sprites[2].getWidth() >> 1;
+		softKeyHeight = SpriteTable.sprites[2].getHeight() >> 1;
 		boolean released = false;
 		// A release is reported only once per button, on the first call after the pointer goes up.
 		if (ptrState[0] != 1 && ptrState[0] != 2) {
@@ -691,13 +688,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} else if (button == 2) {
-			fire = ptrx[0] > arrowWidth && ptrx[0] < 240 - arrowWidth && ptry[0] > 320 - arrowHeight;
+			fire = ptrx[0] > softKeyWidth && ptrx[0] < 240 - softKeyWidth && ptry[0] > 320 - softKeyHeight;
 		} else if (button == 0) {
 			// Both the press origin and the current point must lie in the corner, so a touch
 			// dragged in from outside does not count.
-			leftTouch = ptrx[0] < arrowWidth && ptry[0] > 320 - arrowHeight && ptrx1[0] < arrowWidth && ptry1[0] > 320 - arrowHeight;
+			leftTouch = ptrx[0] < softKeyWidth && ptry[0] > 320 - softKeyHeight && ptrx1[0] < softKeyWidth && ptry1[0] > 320 - softKeyHeight;
 		} else if (button == 1) {
-			rightTouch = ptrx[0] > 240 - arrowWidth && ptry[0] > 320 - arrowHeight && ptrx1[0] > 240 - arrowWidth && ptry1[0] > 320 - arrowHeight;
+			rightTouch = ptrx[0] > 240 - softKeyWidth && ptry[0] > 320 - softKeyHeight && ptrx1[0] > 240 - softKeyWidth && ptry1[0] > 320 - softKeyHeight;
 		}
 		return released;
 	}
@@ -708,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static void vibrate2(int ms) {
+	static void vibrate(int ms) {
 		try {
 			if (vibrateSupported && vibrateEnabled) {
 				Display.getDisplay(GameCanvas.midlet).vibrate(ms);
@@ -748,8 +745,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void initState(int state) {
 		try {
-			new StringBuffer().append("** Initializing State ").append(state).toString();
-
 			previousState = currentState;
 			pendingState = state;
 			currentState = state;
@@ -766,10 +761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				HuntScene.initLevel();
 			}
-
-			new StringBuffer().append("** State ").append(state).append(" initialized").toString();
 		} catch (Exception exception) {
-			new StringBuffer().append("ERR InitState: St.").append(currentState).append(" - Exception:").append(exception.getMessage()).append("(").append(exception.toString()).append(")").toString();
 		}
 	}
 }

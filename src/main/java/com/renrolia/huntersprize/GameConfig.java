@@ -224,7 +224,7 @@ public final class GameConfig extends LevelData {
 				loadStateAssets();
 				// HUD height is both top strips plus 10 px, rounded up to an even number. For 30 +
 				// 21 + 10 = 61 this gives 62, leaving 320 - 62 - 15 = 243 px of play height.
-				hudHeight = 10 + (SpriteTable.sequenceIds[15].getHeight() + SpriteTable.sequenceIds[16].getHeight());
+				hudHeight = 10 + (SpriteTable.sprites[15].getHeight() + SpriteTable.sprites[16].getHeight());
 				hudHeight += hudHeight % 2;
 				playHeight = 320 - hudHeight - 15;
 				viewPadY = playHeight >> 1;
@@ -285,8 +285,8 @@ public final class GameConfig extends LevelData {
 				targetY = -1;
 
 				if (GameCanvas.pointerEnabled) {
-					joyKnobSize = SpriteTable.sequenceIds[53].getWidth();
-					joyRadius = SpriteTable.sequenceIds[52].getWidth();
+					joyKnobSize = SpriteTable.sprites[53].getWidth();
+					joyRadius = SpriteTable.sprites[52].getWidth();
 				}
 
 				spawnAnimals();
@@ -422,10 +422,10 @@ public final class GameConfig extends LevelData {
 			if (GameScreen.menuChoice == 0) {
 				if (!tipShown[0]) {
 					redrawNeeded = true;
-					GameCanvas.scratchCounter = 0;
+					GameCanvas.subState = 0;
 					tipShown[0] = true;
 				} else {
-					GameCanvas.scratchCounter = 1;
+					GameCanvas.subState = 1;
 				}
 			} else {
 				GameCanvas.currentState = 105;
@@ -528,7 +528,7 @@ public final class GameConfig extends LevelData {
 			SpriteTable.load(3);
 			SpriteTable.load(42);
 			SpriteTable.finishLoading(true);
-			tileHalf = SpriteTable.sequenceIds[12].getHeight();
+			tileHalf = SpriteTable.sprites[12].getHeight();
 			SpriteTable.setAimRadius((short) (tileHalf >> 1));
 			break;
 		}
@@ -605,7 +605,7 @@ public final class GameConfig extends LevelData {
 	static void render(Canvas2 g) {
 		switch (GameCanvas.currentState) {
 		case 102: {
-			switch (GameCanvas.scratchCounter) {
+			switch (GameCanvas.subState) {
 			case 0: {
 				drawWorld(g);
 				drawBorder(g);
@@ -616,7 +616,7 @@ public final class GameConfig extends LevelData {
 				} else if (GameScreen.menuChoice != 0) {
 					drawTextPanel(g, buttonGroups[1], (short) 21);
 				}
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
 			case 1: {
@@ -687,12 +687,12 @@ public final class GameConfig extends LevelData {
 						}
 					}
 
-					GameCanvas.drawOverlays(g, 2, 3);
+					GameCanvas.drawSoftKeys(g, 2, 3);
 				} else {
 					if (timeLeft <= 0 && GameScreen.menuChoice != 0) {
-						GameCanvas.drawOverlays(g, 2, -1);
+						GameCanvas.drawSoftKeys(g, 2, -1);
 					} else {
-						GameCanvas.drawOverlays(g, nearAnimal ? 4 : -1, 1);
+						GameCanvas.drawSoftKeys(g, nearAnimal ? 4 : -1, 1);
 					}
 				}
 				break;
@@ -703,7 +703,7 @@ public final class GameConfig extends LevelData {
 				drawBorder(g);
 				drawBackground(g);
 				drawChoicePanel(g, hudLines, choiceFlag);
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
 			case 3: {
@@ -711,7 +711,7 @@ public final class GameConfig extends LevelData {
 				drawBorder(g);
 				drawBackground(g);
 				drawChoicePanel(g, new String[] { GameCanvas.strings[75] }, confirmFlag);
-				GameCanvas.drawOverlays(g, 2, 3);
+				GameCanvas.drawSoftKeys(g, 2, 3);
 				break;
 			}
 			case 4: {
@@ -719,7 +719,7 @@ public final class GameConfig extends LevelData {
 				drawBorder(g);
 				drawBackground(g);
 				drawTextPanel(g, answerOptions, (short) -1);
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
 			}
@@ -765,7 +765,7 @@ public final class GameConfig extends LevelData {
 				}
 			}
 			if (slideProgress >= 240) {
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 			}
 			g.setClip(120 - (slideProgress >> 1), 0, slideProgress, 320);
 			if (slideProgress >= 240) {
@@ -818,16 +818,16 @@ public final class GameConfig extends LevelData {
 			g.drawTriangle(aL, aR, bL, bR, cL, cR);
 
 			drawBackground(g);
-			switch (GameCanvas.scratchCounter) {
+			switch (GameCanvas.subState) {
 			case 6: {
 				drawTextPanel(g, buttonGroups[2], (short) 21);
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
 			case 7: {
 				SpriteTable.drawPanel(g, 15, tipY, 210, 40);
 				TextRenderer.drawString(g, 1, GameCanvas.strings[74], 120, tipY + 20, 3, -1);
-				GameCanvas.drawOverlays(g, (canShoot) ? 2 : -1, 3);
+				GameCanvas.drawSoftKeys(g, (canShoot) ? 2 : -1, 3);
 				break;
 			}
 			case 8: {
@@ -844,7 +844,7 @@ public final class GameConfig extends LevelData {
 						pixelGraphics.fillRect(gridX, gridY, shotStep, shotStep);
 					}
 				}
-				GameCanvas.drawOverlays(g, (canShoot) ? 2 : -1, 3);
+				GameCanvas.drawSoftKeys(g, (canShoot) ? 2 : -1, 3);
 				break;
 			}
 			}
@@ -856,27 +856,27 @@ public final class GameConfig extends LevelData {
 			if (resultPhase == 0) {
 				TextRenderer.layoutLines(resultLines, 195, 0);
 				int lineHeight = TextRenderer.fontHeight(0) * (TextRenderer.lineCount + 1);
-				SpriteTable.drawPanel(graphics, 15, 160 - (lineHeight >> 1) + SpriteTable.sequenceIds[15].getCenterY(),
+				SpriteTable.drawPanel(graphics, 15, 160 - (lineHeight >> 1) + SpriteTable.sprites[15].getCenterY(),
 						210, lineHeight);
-				TextRenderer.drawParagraph(graphics, 0, resultLines, 120, 160 + SpriteTable.sequenceIds[15].getCenterY(),
+				TextRenderer.drawParagraph(graphics, 0, resultLines, 120, 160 + SpriteTable.sprites[15].getCenterY(),
 						210, TextRenderer.fontHeight(0), 17, 2, -1, false);
 			} else if (resultPhase == 1) {
 				drawTargetBars(graphics);
 			}
 
-			GameCanvas.drawOverlays(g, 2, -1);
+			GameCanvas.drawSoftKeys(g, 2, -1);
 			drawBackground(g);
 			break;
 		}
 		case 106: {
-			g.drawImage(SpriteTable.sequenceIds[48], 0, 0, 0);
+			g.drawImage(SpriteTable.sprites[48], 0, 0, 0);
 			int prevColor = TextRenderer.getColor(0);
 			TextRenderer.setColor(0, -64251);
 			TextRenderer.drawParagraph(g, 0, new String[] { GameCanvas.strings[80] }, 120,
-					160 + (SpriteTable.sequenceIds[2].getWidth() >> 1), 184, TextRenderer.fontHeight(0), 3, 2,
+					160 + (SpriteTable.sprites[2].getWidth() >> 1), 184, TextRenderer.fontHeight(0), 3, 2,
 					charIndex, true);
 			TextRenderer.setColor(0, prevColor);
-			GameCanvas.drawOverlays(g, 2, -1);
+			GameCanvas.drawSoftKeys(g, 2, -1);
 			break;
 		}
 		}
@@ -892,38 +892,38 @@ public final class GameConfig extends LevelData {
 
 	public static void drawBackground(Canvas2 g) {
 		int prevFontSet, scoreY;
-		scoreY = SpriteTable.sequenceIds[15].getCenterY();
+		scoreY = SpriteTable.sprites[15].getCenterY();
 		prevFontSet = TextRenderer.getFontSet();
 		TextRenderer.setFontSet(1);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(SpriteTable.sequenceIds[15], 0, 0, 0);
+		g.drawImage(SpriteTable.sprites[15], 0, 0, 0);
 		if (GameCanvas.currentState != 103 && GameCanvas.currentState != 105 && GameCanvas.currentState != 201) {
-			g.drawImage(SpriteTable.sequenceIds[16], 0, SpriteTable.sequenceIds[15].getHeight(), 0);
+			g.drawImage(SpriteTable.sprites[16], 0, SpriteTable.sprites[15].getHeight(), 0);
 		}
 
 		// Sprite 11 holds two frames side by side, clipped to one frame's width. The left frame
 		// shows for hunters still available and the right frame for used ones.
-		int slot = SpriteTable.sequenceIds[11].getWidth() >> 1;
+		int slot = SpriteTable.sprites[11].getWidth() >> 1;
 		for (int j = 0; j < hunterSlots; j++) {
-			g.setClip(hudMargin + slot * j, 0, SpriteTable.sequenceIds[11].getWidth() >> 1, 320);
+			g.setClip(hudMargin + slot * j, 0, SpriteTable.sprites[11].getWidth() >> 1, 320);
 			if (j < visibleHunters) {
-				g.drawImage(SpriteTable.sequenceIds[11], hudMargin + slot * j,
-						SpriteTable.sequenceIds[15].getCenterY() - (SpriteTable.sequenceIds[11].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[11], hudMargin + slot * j,
+						SpriteTable.sprites[15].getCenterY() - (SpriteTable.sprites[11].getHeight() >> 1), 0);
 			} else {
-				g.drawImage(SpriteTable.sequenceIds[11],
-						-(SpriteTable.sequenceIds[11].getWidth() >> 1) + hudMargin + slot * j,
-						SpriteTable.sequenceIds[15].getCenterY() - (SpriteTable.sequenceIds[11].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[11],
+						-(SpriteTable.sprites[11].getWidth() >> 1) + hudMargin + slot * j,
+						SpriteTable.sprites[15].getCenterY() - (SpriteTable.sprites[11].getHeight() >> 1), 0);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
-		int s = SpriteTable.sequenceIds[51].getWidth() / 5;
+		int s = SpriteTable.sprites[51].getWidth() / 5;
 
-		g.setClip(206 - (SpriteTable.sequenceIds[51].getWidth() >> 2) - (SpriteTable.sequenceIds[51].getWidth() >> 1)
-				- s, scoreY - (SpriteTable.sequenceIds[51].getHeight() >> 1),
-				SpriteTable.sequenceIds[51].getWidth() >> 1, SpriteTable.sequenceIds[51].getHeight());
+		g.setClip(206 - (SpriteTable.sprites[51].getWidth() >> 2) - (SpriteTable.sprites[51].getWidth() >> 1)
+				- s, scoreY - (SpriteTable.sprites[51].getHeight() >> 1),
+				SpriteTable.sprites[51].getWidth() >> 1, SpriteTable.sprites[51].getHeight());
 
-		g.drawImage(SpriteTable.sequenceIds[51], 206 - (SpriteTable.sequenceIds[51].getWidth() >> 1)
-				- (SpriteTable.sequenceIds[51].getWidth() >> 2) - s, scoreY, 3);
+		g.drawImage(SpriteTable.sprites[51], 206 - (SpriteTable.sprites[51].getWidth() >> 1)
+				- (SpriteTable.sprites[51].getWidth() >> 2) - s, scoreY, 3);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(-3885163);
 		int s1 = 16;
@@ -961,52 +961,52 @@ public final class GameConfig extends LevelData {
 			// x arithmetic puts the strip's left edge at clipX - i * frameWidth, so frame i shows
 			// through the clip.
 			for (int i = 0; i < 4; i++) {
-				g.setClip(120 - (SpriteTable.sequenceIds[14].getWidth() / 7 << 1)
-						- (SpriteTable.sequenceIds[41].getWidth() << 1) - (SpriteTable.sequenceIds[41].getWidth() >> 1)
-						+ (SpriteTable.sequenceIds[14].getWidth() / 7 + SpriteTable.sequenceIds[41].getWidth()
-								+ (SpriteTable.sequenceIds[41].getWidth() >> 2)) * i,
-						SpriteTable.sequenceIds[15].getHeight() + (SpriteTable.sequenceIds[16].getHeight() >> 1)
-								- (SpriteTable.sequenceIds[14].getHeight() >> 1),
-						SpriteTable.sequenceIds[14].getWidth() / 7, SpriteTable.sequenceIds[14].getHeight());
-				g.drawImage(SpriteTable.sequenceIds[14],
-						120 - (SpriteTable.sequenceIds[14].getWidth() / 7 << 1)
-								- (SpriteTable.sequenceIds[41].getWidth() << 1)
-								- (SpriteTable.sequenceIds[41].getWidth() >> 1)
-								+ (SpriteTable.sequenceIds[14].getWidth() / 7 + SpriteTable.sequenceIds[41].getWidth()
-										+ (SpriteTable.sequenceIds[41].getWidth() >> 2)) * i
-								- (SpriteTable.sequenceIds[14].getWidth() / 7 >> 1)
-								+ (SpriteTable.sequenceIds[14].getWidth() / 7 << 2)
-								- i * (SpriteTable.sequenceIds[14].getWidth() / 7),
-						SpriteTable.sequenceIds[15].getHeight() + (SpriteTable.sequenceIds[16].getHeight() >> 1), 3);
+				g.setClip(120 - (SpriteTable.sprites[14].getWidth() / 7 << 1)
+						- (SpriteTable.sprites[41].getWidth() << 1) - (SpriteTable.sprites[41].getWidth() >> 1)
+						+ (SpriteTable.sprites[14].getWidth() / 7 + SpriteTable.sprites[41].getWidth()
+								+ (SpriteTable.sprites[41].getWidth() >> 2)) * i,
+						SpriteTable.sprites[15].getHeight() + (SpriteTable.sprites[16].getHeight() >> 1)
+								- (SpriteTable.sprites[14].getHeight() >> 1),
+						SpriteTable.sprites[14].getWidth() / 7, SpriteTable.sprites[14].getHeight());
+				g.drawImage(SpriteTable.sprites[14],
+						120 - (SpriteTable.sprites[14].getWidth() / 7 << 1)
+								- (SpriteTable.sprites[41].getWidth() << 1)
+								- (SpriteTable.sprites[41].getWidth() >> 1)
+								+ (SpriteTable.sprites[14].getWidth() / 7 + SpriteTable.sprites[41].getWidth()
+										+ (SpriteTable.sprites[41].getWidth() >> 2)) * i
+								- (SpriteTable.sprites[14].getWidth() / 7 >> 1)
+								+ (SpriteTable.sprites[14].getWidth() / 7 << 2)
+								- i * (SpriteTable.sprites[14].getWidth() / 7),
+						SpriteTable.sprites[15].getHeight() + (SpriteTable.sprites[16].getHeight() >> 1), 3);
 
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(SpriteTable.sequenceIds[41],
-						120 - (SpriteTable.sequenceIds[14].getWidth() / 7 << 1)
-								- (SpriteTable.sequenceIds[41].getWidth() >> 1)
-								+ (SpriteTable.sequenceIds[41].getWidth() >> 2)
-								+ (SpriteTable.sequenceIds[14].getWidth() / 7 + SpriteTable.sequenceIds[41].getWidth()
-										+ (SpriteTable.sequenceIds[41].getWidth() >> 2)) * i,
-						SpriteTable.sequenceIds[15].getHeight() + (SpriteTable.sequenceIds[16].getHeight() >> 1), 3);
+				g.drawImage(SpriteTable.sprites[41],
+						120 - (SpriteTable.sprites[14].getWidth() / 7 << 1)
+								- (SpriteTable.sprites[41].getWidth() >> 1)
+								+ (SpriteTable.sprites[41].getWidth() >> 2)
+								+ (SpriteTable.sprites[14].getWidth() / 7 + SpriteTable.sprites[41].getWidth()
+										+ (SpriteTable.sprites[41].getWidth() >> 2)) * i,
+						SpriteTable.sprites[15].getHeight() + (SpriteTable.sprites[16].getHeight() >> 1), 3);
 
 				TextRenderer.drawString(g, 0, "" + (catchCounts[1][i] + roundCatches[i]),
-						120 - (SpriteTable.sequenceIds[14].getWidth() / 7 << 1)
-								- (SpriteTable.sequenceIds[41].getWidth() >> 1)
-								+ (SpriteTable.sequenceIds[41].getWidth() >> 2)
-								+ (SpriteTable.sequenceIds[14].getWidth() / 7 + SpriteTable.sequenceIds[41].getWidth()
-										+ (SpriteTable.sequenceIds[41].getWidth() >> 2)) * i,
-						SpriteTable.sequenceIds[15].getHeight() + (SpriteTable.sequenceIds[16].getHeight() >> 1), 3,
+						120 - (SpriteTable.sprites[14].getWidth() / 7 << 1)
+								- (SpriteTable.sprites[41].getWidth() >> 1)
+								+ (SpriteTable.sprites[41].getWidth() >> 2)
+								+ (SpriteTable.sprites[14].getWidth() / 7 + SpriteTable.sprites[41].getWidth()
+										+ (SpriteTable.sprites[41].getWidth() >> 2)) * i,
+						SpriteTable.sprites[15].getHeight() + (SpriteTable.sprites[16].getHeight() >> 1), 3,
 						-1);
 			}
 		}
 
 		if (GameScreen.menuChoice == 1) {
-			g.setClip(120 - (SpriteTable.sequenceIds[51].getWidth() >> 1),
-					scoreY - (SpriteTable.sequenceIds[51].getHeight() >> 1),
-					SpriteTable.sequenceIds[51].getWidth() >> 1, SpriteTable.sequenceIds[51].getHeight());
-			g.drawImage(SpriteTable.sequenceIds[51], 120 - (SpriteTable.sequenceIds[51].getWidth() >> 1),
-					scoreY - (SpriteTable.sequenceIds[51].getHeight() >> 1), 0);
+			g.setClip(120 - (SpriteTable.sprites[51].getWidth() >> 1),
+					scoreY - (SpriteTable.sprites[51].getHeight() >> 1),
+					SpriteTable.sprites[51].getWidth() >> 1, SpriteTable.sprites[51].getHeight());
+			g.drawImage(SpriteTable.sprites[51], 120 - (SpriteTable.sprites[51].getWidth() >> 1),
+					scoreY - (SpriteTable.sprites[51].getHeight() >> 1), 0);
 			g.setClip(0, 0, 240, 320);
-			TextRenderer.drawString(g, 0, "" + timeLeft, 120 + (SpriteTable.sequenceIds[51].getWidth() >> 2), scoreY,
+			TextRenderer.drawString(g, 0, "" + timeLeft, 120 + (SpriteTable.sprites[51].getWidth() >> 2), scoreY,
 					6, -1);
 		}
 
@@ -1269,10 +1269,10 @@ public final class GameConfig extends LevelData {
 	 */
 	private static void layoutScroll() {
 		int rows = GameScreen.menuChoice == 1 ? (levelTargets[currentLevel].length > 1 ? 5 : 1) : 6;
-		int contentH = (SpriteTable.sequenceIds[14].getHeight() + 7) * rows - 7;
-		int viewport = 320 - SpriteTable.sequenceIds[15].getHeight();
+		int contentH = (SpriteTable.sprites[14].getHeight() + 7) * rows - 7;
+		int viewport = 320 - SpriteTable.sprites[15].getHeight();
 		if (contentH > viewport)
-			scrollMin = (viewport - contentH) - SpriteTable.sequenceIds[14].getHeight();
+			scrollMin = (viewport - contentH) - SpriteTable.sprites[14].getHeight();
 		else
 			scrollMin = 0;
 		scrollPos = 0;
@@ -1345,9 +1345,9 @@ public final class GameConfig extends LevelData {
 	 * Shows kinds 0..3, then a gap row, then the total score row.
 	 */
 	private static void drawResultsPanel(Canvas2 g) {
-		int slotW = SpriteTable.sequenceIds[14].getWidth() / 7;
-		int sideW = SpriteTable.sequenceIds[2].getWidth() >> 2;
-		int scrollW = SpriteTable.sequenceIds[42].getWidth() >> 1;
+		int slotW = SpriteTable.sprites[14].getWidth() / 7;
+		int sideW = SpriteTable.sprites[2].getWidth() >> 2;
+		int scrollW = SpriteTable.sprites[42].getWidth() >> 1;
 		int contentW;
 		int left;
 		int gap;
@@ -1361,11 +1361,11 @@ public final class GameConfig extends LevelData {
 			gap = (240 - sideW - contentW) / 3;
 			left = (sideW + 240 >> 1) - (contentW >> 1) - (gap >> 1);
 		}
-		int hudHalf = SpriteTable.sequenceIds[15].getHeight() >> 1;
-		int rowH = SpriteTable.sequenceIds[14].getHeight() + 7;
-		int y = hudHalf + 160 + scrollPos - 17 - (SpriteTable.sequenceIds[14].getHeight() * 6 >> 1);
+		int hudHalf = SpriteTable.sprites[15].getHeight() >> 1;
+		int rowH = SpriteTable.sprites[14].getHeight() + 7;
+		int y = hudHalf + 160 + scrollPos - 17 - (SpriteTable.sprites[14].getHeight() * 6 >> 1);
 		if (scrollMin != 0) {
-			y += SpriteTable.sequenceIds[14].getCenterY();
+			y += SpriteTable.sprites[14].getCenterY();
 		}
 		for (int i = 0; i < 5; i++) {
 			// The fifth kind is skipped on this screen
@@ -1375,9 +1375,9 @@ public final class GameConfig extends LevelData {
 			int off = i >= 4 ? 1 : 0;
 			g.setClip(0, 0, 240, 320);
 			g.setColor(-1839);
-			g.fillRect(left + gap + slotW - 3, y + scrollPos, 150, SpriteTable.sequenceIds[14].getHeight());
+			g.fillRect(left + gap + slotW - 3, y + scrollPos, 150, SpriteTable.sprites[14].getHeight());
 			g.setColor(-144896);
-			g.fillRect(left + gap + slotW, y + scrollPos + 3, 144, SpriteTable.sequenceIds[14].getHeight() - 6);
+			g.fillRect(left + gap + slotW, y + scrollPos + 3, 144, SpriteTable.sprites[14].getHeight() - 6);
 			if (i < 4) {
 				// Counting runs inside drawing: one catch moves from the new count to the total
 				// every 12 frames, and the score moves one point per frame. Its speed follows the
@@ -1392,17 +1392,17 @@ public final class GameConfig extends LevelData {
 				TextRenderer.setColor(1, -65022);
 				if (TextRenderer.getFontSet() == 1) {
 					TextRenderer.drawString(g, 1, "" + displayCounts[0][i], left + gap + slotW + 72,
-							y + scrollPos + SpriteTable.sequenceIds[14].getCenterY(), 3, -1, flashScale[i]);
+							y + scrollPos + SpriteTable.sprites[14].getCenterY(), 3, -1, flashScale[i]);
 				} else {
 					TextRenderer.drawString(g, 1, "" + displayCounts[0][i], left + gap + slotW + 72,
-							y + scrollPos + SpriteTable.sequenceIds[14].getCenterY(), 3, -1);
+							y + scrollPos + SpriteTable.sprites[14].getCenterY(), 3, -1);
 				}
 				TextRenderer.setColor(1, prevColor);
 				if (TextRenderer.getFontSet() == 1) {
 					g.setScale(256 + (flashScale[i] >> 3), 256 + (flashScale[i] >> 3));
 				}
-				g.drawRegion(SpriteTable.sequenceIds[14], slotW * (i + off), 0, slotW,
-						SpriteTable.sequenceIds[14].getHeight(), 0, left + (slotW >> 1),
+				g.drawRegion(SpriteTable.sprites[14], slotW * (i + off), 0, slotW,
+						SpriteTable.sprites[14].getHeight(), 0, left + (slotW >> 1),
 						y + scrollPos + (rowH >> 1) - 3, 3);
 				if (TextRenderer.getFontSet() == 1) {
 					g.setScale(256, 256);
@@ -1432,10 +1432,10 @@ public final class GameConfig extends LevelData {
 		TextRenderer.drawString(g, 1, "" + displayTotals[0], left + gap + slotW + 72,
 				y + scrollPos - (rowH >> 1) - 3, 3, -1);
 		TextRenderer.setColor(1, prevColor);
-		g.drawRegion(SpriteTable.sequenceIds[14], slotW * 6, 0, slotW, SpriteTable.sequenceIds[14].getHeight(), 0,
+		g.drawRegion(SpriteTable.sprites[14], slotW * 6, 0, slotW, SpriteTable.sprites[14].getHeight(), 0,
 				left, y + scrollPos - rowH, 0);
 		GameScreen.drawArrows(g, left + contentW - scrollW + (gap << 1),
-				SpriteTable.sequenceIds[15].getHeight(), 0);
+				SpriteTable.sprites[15].getHeight(), 0);
 	}
 
 	/**
@@ -1443,10 +1443,10 @@ public final class GameConfig extends LevelData {
 	 * extras" only when it fits in the 144 px bar.
 	 */
 	private static void drawTargetBars(Canvas2 g) {
-		int hudHalf = SpriteTable.sequenceIds[15].getHeight() >> 1;
-		int slotW = SpriteTable.sequenceIds[14].getWidth() / 7;
-		int sideW = SpriteTable.sequenceIds[2].getWidth() >> 2;
-		int scrollW = SpriteTable.sequenceIds[42].getWidth() >> 1;
+		int hudHalf = SpriteTable.sprites[15].getHeight() >> 1;
+		int slotW = SpriteTable.sprites[14].getWidth() / 7;
+		int sideW = SpriteTable.sprites[2].getWidth() >> 2;
+		int scrollW = SpriteTable.sprites[42].getWidth() >> 1;
 		int contentW;
 		int left;
 		int gap;
@@ -1460,41 +1460,41 @@ public final class GameConfig extends LevelData {
 			gap = (240 - sideW - contentW) / 3;
 			left = (sideW + 240 >> 1) - (contentW >> 1) - (gap >> 1);
 		}
-		int rowH = SpriteTable.sequenceIds[14].getHeight() + 7;
-		int y = SpriteTable.sequenceIds[15].getHeight() + (320 - SpriteTable.sequenceIds[15].getHeight() >> 1)
+		int rowH = SpriteTable.sprites[14].getHeight() + 7;
+		int y = SpriteTable.sprites[15].getHeight() + (320 - SpriteTable.sprites[15].getHeight() >> 1)
 				- (rowH * 5 >> 1);
 		if (scrollMin != 0) {
-			y += SpriteTable.sequenceIds[14].getCenterY();
+			y += SpriteTable.sprites[14].getCenterY();
 		}
 		if (levelTargets[currentLevel].length > 1) {
 			for (int i = 0; i < 5; i++) {
-				g.setClip(left, y + scrollPos, slotW, SpriteTable.sequenceIds[14].getHeight());
+				g.setClip(left, y + scrollPos, slotW, SpriteTable.sprites[14].getHeight());
 				// Row 4 shows the next strip frame on every level except the last.
 				int imgSel = i == 4 && currentLevel < levelCount - 1 ? 1 : 0;
-				g.drawImage(SpriteTable.sequenceIds[14], left - slotW * (i + imgSel), y + scrollPos, 0);
+				g.drawImage(SpriteTable.sprites[14], left - slotW * (i + imgSel), y + scrollPos, 0);
 				g.setClip(0, 0, 240, 320);
 				if (levelTargets[currentLevel][i] > 0) {
 					g.setColor(-1839);
 				} else {
 					g.setColor(-10132124);
 				}
-				g.fillRect(left + gap + slotW - 3, y + scrollPos, 150, SpriteTable.sequenceIds[14].getHeight());
+				g.fillRect(left + gap + slotW - 3, y + scrollPos, 150, SpriteTable.sprites[14].getHeight());
 				if (levelTargets[currentLevel][i] > 0) {
 					g.setColor(-10209273);
 				} else {
 					g.setColor(-3881788);
 				}
-				g.fillRect(left + gap + slotW, y + scrollPos + 3, 144, SpriteTable.sequenceIds[14].getHeight() - 6);
+				g.fillRect(left + gap + slotW, y + scrollPos + 3, 144, SpriteTable.sprites[14].getHeight() - 6);
 				if (levelTargets[currentLevel][i] == 0) {
 					SpriteTable.drawSprite(0, left + gap + slotW + 72,
-							y + scrollPos + SpriteTable.sequenceIds[14].getCenterY(), 0);
+							y + scrollPos + SpriteTable.sprites[14].getCenterY(), 0);
 				}
 				g.setColor(-144896);
 				g.fillRect(left + gap + slotW, y + scrollPos + 3, slotFill[0][i] >> 8,
-						SpriteTable.sequenceIds[14].getHeight() - 6);
+						SpriteTable.sprites[14].getHeight() - 6);
 				g.setColor(-4755683);
 				g.fillRect(left + gap + slotW + (slotFill[0][i] >> 8), y + scrollPos + 3, slotFill[1][i] >> 8,
-						SpriteTable.sequenceIds[14].getHeight() - 6);
+						SpriteTable.sprites[14].getHeight() - 6);
 				boolean qualify;
 				if (GameCanvas.currentState == 103) {
 					qualify = levelTargets[currentLevel][i] > 0
@@ -1514,7 +1514,7 @@ public final class GameConfig extends LevelData {
 						int prevColor = TextRenderer.getColor(0);
 						TextRenderer.setColor(0, -65022);
 						TextRenderer.drawString(g, 0, GameCanvas.strings[72] + label, left + gap + slotW + 72,
-								y + scrollPos + SpriteTable.sequenceIds[14].getCenterY(), 3, -1);
+								y + scrollPos + SpriteTable.sprites[14].getCenterY(), 3, -1);
 						TextRenderer.setColor(0, prevColor);
 					}
 
@@ -1528,14 +1528,14 @@ public final class GameConfig extends LevelData {
 					slotFillRef[1][i] -= growRate;
 					slotFill[0][i] += growRate;
 				}
-				y += SpriteTable.sequenceIds[14].getHeight() + 7;
+				y += SpriteTable.sprites[14].getHeight() + 7;
 			}
 		} else {
-			int barY = 160 + scrollPos + hudHalf - (SpriteTable.sequenceIds[2].getHeight() >> 2)
-					- (SpriteTable.sequenceIds[14].getHeight() >> 1);
-			int barH = SpriteTable.sequenceIds[14].getHeight();
+			int barY = 160 + scrollPos + hudHalf - (SpriteTable.sprites[2].getHeight() >> 2)
+					- (SpriteTable.sprites[14].getHeight() >> 1);
+			int barH = SpriteTable.sprites[14].getHeight();
 			g.setClip(left, barY, slotW, barH);
-			g.drawImage(SpriteTable.sequenceIds[14], left - slotW * 6, barY, 0);
+			g.drawImage(SpriteTable.sprites[14], left - slotW * 6, barY, 0);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(-1839);
 			g.fillRect(left + gap + slotW - 3, barY, 150, barH);
@@ -1581,7 +1581,7 @@ public final class GameConfig extends LevelData {
 		}
 
 		GameScreen.drawArrows(g, left + contentW - scrollW + (gap << 1),
-				SpriteTable.sequenceIds[15].getHeight(), 0);
+				SpriteTable.sprites[15].getHeight(), 0);
 	}
 
 	/**
@@ -1670,7 +1670,7 @@ public final class GameConfig extends LevelData {
 	public static void drawBorderTimer() {
 		if (GameScreen.menuChoice == 1
 				&& (GameCanvas.currentState == 102 || GameCanvas.currentState == 104 || GameCanvas.currentState == 201)) {
-			if (GameCanvas.scratchCounter == 1 || GameCanvas.scratchCounter == 7 || GameCanvas.scratchCounter == 9) {
+			if (GameCanvas.subState == 1 || GameCanvas.subState == 7 || GameCanvas.subState == 9) {
 				if (System.currentTimeMillis() > lastTickMs + 1000) {
 					lastTickMs = System.currentTimeMillis();
 					timeLeft--;
@@ -1700,15 +1700,15 @@ public final class GameConfig extends LevelData {
 					break;
 				}
 				case 102: {
-					switch (GameCanvas.scratchCounter) {
+					switch (GameCanvas.subState) {
 					case 0: {
 						if (GameScreen.menuChoice == 0) {
 							if (!stepText(buttonGroups[0])) {
-								GameCanvas.scratchCounter = 1;
+								GameCanvas.subState = 1;
 							}
 						} else {
 							if (!stepText(buttonGroups[1])) {
-								GameCanvas.scratchCounter = 1;
+								GameCanvas.subState = 1;
 							}
 						}
 						break;
@@ -1735,7 +1735,7 @@ public final class GameConfig extends LevelData {
 										nearAnimal = true;
 									} else if (animalCaught[i]
 											&& GameCanvas.frameCounter - animalCatchTime[i] > 100) {
-										if (GameCanvas.scratchCounter != 2) {
+										if (GameCanvas.subState != 2) {
 											pressedAnimal = 0;
 											animalCaught[i] = false;
 											animalCatchTime[i] = 0;
@@ -1780,7 +1780,7 @@ public final class GameConfig extends LevelData {
 
 										GameCanvas.resetPointers();
 										GameCanvas.resetKeys();
-										GameCanvas.scratchCounter = 2;
+										GameCanvas.subState = 2;
 										redrawNeeded = true;
 										choiceFlag[0] = true;
 									} else {
@@ -1801,7 +1801,7 @@ public final class GameConfig extends LevelData {
 											answerOptions[0][0] = 9;
 										}
 										redrawNeeded = true;
-										GameCanvas.scratchCounter = 4;
+										GameCanvas.subState = 4;
 									}
 
 									// The animal is marked even when the catch was refused, so
@@ -1892,7 +1892,7 @@ public final class GameConfig extends LevelData {
 						// Yes enters aiming, showing the aim tip the first time only.
 						proceed = updateMenuChoice(choiceFlag);
 						if (proceed == 2) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							for (i = 0; i < animalTotal; i++) {
 								if (animalCaught[i]) {
 									animalCatchTime[i] = GameCanvas.frameCounter;
@@ -1902,10 +1902,10 @@ public final class GameConfig extends LevelData {
 							GameCanvas.setPendingState(104);
 							if (!tipShown[2]) {
 								redrawNeeded = true;
-								GameCanvas.scratchCounter = 6;
+								GameCanvas.subState = 6;
 								tipShown[2] = true;
 							} else {
-								GameCanvas.scratchCounter = 7;
+								GameCanvas.subState = 7;
 							}
 						}
 
@@ -1917,9 +1917,9 @@ public final class GameConfig extends LevelData {
 						// Yes leaves to state 5 and frees the map caches.
 						proceed = updateMenuChoice(confirmFlag);
 						if (proceed == 2) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 						} else if (proceed == 1) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(5);
 							releaseMap();
 							SoundEffects.stopAll();
@@ -1929,7 +1929,7 @@ public final class GameConfig extends LevelData {
 					}
 					case 4: {
 						if (!stepText(answerOptions)) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							for (i = 0; i < animalTotal; i++) {
 								if (animalCaught[i]) {
 									animalCatchTime[i] = GameCanvas.frameCounter;
@@ -1943,7 +1943,7 @@ public final class GameConfig extends LevelData {
 						if (stepText(new short[][] { { 10 } }) && !GameCanvas.consumeKey((byte) 6, true)) {
 							break;
 						}
-						GameCanvas.scratchCounter = 1;
+						GameCanvas.subState = 1;
 						break;
 					}
 					}
@@ -1996,7 +1996,7 @@ public final class GameConfig extends LevelData {
 									// survive into the next try, and only the extras go into the
 									// totals.
 									GameCanvas.setPendingState(102);
-									GameCanvas.scratchCounter = 1;
+									GameCanvas.subState = 1;
 									if (GameScreen.menuChoice == 1) {
 										retrying = true;
 									}
@@ -2057,10 +2057,10 @@ public final class GameConfig extends LevelData {
 					break;
 				}
 				case 104: {
-					switch (GameCanvas.scratchCounter) {
+					switch (GameCanvas.subState) {
 					case 6: {
 						if (!stepText(buttonGroups[2])) {
-							GameCanvas.scratchCounter = 7;
+							GameCanvas.subState = 7;
 						}
 						break;
 					}
@@ -2073,14 +2073,14 @@ public final class GameConfig extends LevelData {
 						int aimY = aimRadius * SpriteTable.sinTable[heading % 512] >> 16;
 						canShoot = !isBlocked(playerX + (aimX << 8), playerY + (aimY << 8));
 						if (GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
 						}
 						if ((GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true)
 								|| GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeTouchZone(0))
 								&& canShoot) {
 							shotStep = 2;
-							GameCanvas.scratchCounter = 8;
+							GameCanvas.subState = 8;
 						}
 						if (GameCanvas.isPointerActive(false, true) && !GameCanvas.leftTouch
 								&& !GameCanvas.rightTouch) {
@@ -2137,7 +2137,7 @@ public final class GameConfig extends LevelData {
 								gaugeValue = Math.abs(50 - ((Math.abs(goalAngle - heading) * 100) / 512));
 							}
 							gaugeValue = 50 - gaugeValue;
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 
 							SoundEffects.stopAll();
 							GameCanvas.setPendingState(200);
@@ -2165,10 +2165,10 @@ public final class GameConfig extends LevelData {
 							GameCanvas.setPendingState(102);
 							if (!tipShown[1]) {
 								redrawNeeded = true;
-								GameCanvas.scratchCounter = 0;
+								GameCanvas.subState = 0;
 								tipShown[1] = true;
 							} else {
-								GameCanvas.scratchCounter = 1;
+								GameCanvas.subState = 1;
 							}
 						}
 					}
@@ -2208,7 +2208,7 @@ public final class GameConfig extends LevelData {
 					if (exitRequested) {
 						GameCanvas.resetPointers();
 						GameCanvas.resetKeys();
-						GameCanvas.scratchCounter = 3;
+						GameCanvas.subState = 3;
 						redrawNeeded = true;
 						exitRequested = false;
 					}
@@ -2237,7 +2237,7 @@ public final class GameConfig extends LevelData {
 				}
 				if (GameCanvas.vibrateSupported && ListMenu.cursor == menuCount - 2) {
 					GameCanvas.vibrateEnabled = ListMenu.selectedIndex[menuCount - 2] == 0;
-					GameCanvas.vibrate2(150);
+					GameCanvas.vibrate(150);
 				}
 			}
 		}
@@ -2247,8 +2247,8 @@ public final class GameConfig extends LevelData {
 		// themselves.
 		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1))) {
 			if (GameCanvas.currentState != 103) {
-				if (GameCanvas.scratchCounter != 0 && GameCanvas.scratchCounter != 2
-						&& GameCanvas.scratchCounter != 3 && GameCanvas.scratchCounter != 6) {
+				if (GameCanvas.subState != 0 && GameCanvas.subState != 2
+						&& GameCanvas.subState != 3 && GameCanvas.subState != 6) {
 					GameCanvas.resetPointers();
 					GameCanvas.resetKeys();
 					startLevel(panelOpen);
@@ -2579,7 +2579,7 @@ public final class GameConfig extends LevelData {
 			}
 		}
 
-		if (GameCanvas.isPointerInRect(0, 0, 240, 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), false,
+		if (GameCanvas.isPointerInRect(0, 0, 240, 320 - (SpriteTable.sprites[2].getHeight() >> 1), false,
 				true)) {
 			if (!dragging) {
 				dragVelocity = 0;
@@ -2675,11 +2675,11 @@ public final class GameConfig extends LevelData {
 	private static void drawBorder(Canvas2 g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(-16777216);
-		g.fillRect(0, SpriteTable.sequenceIds[15].getHeight() + SpriteTable.sequenceIds[16].getHeight(), 10, 320);
+		g.fillRect(0, SpriteTable.sprites[15].getHeight() + SpriteTable.sprites[16].getHeight(), 10, 320);
 
-		g.fillRect(230, SpriteTable.sequenceIds[15].getHeight() + SpriteTable.sequenceIds[16].getHeight(), 10, 320);
+		g.fillRect(230, SpriteTable.sprites[15].getHeight() + SpriteTable.sprites[16].getHeight(), 10, 320);
 
-		g.fillRect(0, SpriteTable.sequenceIds[15].getHeight() + SpriteTable.sequenceIds[16].getHeight(), 240, 10);
+		g.fillRect(0, SpriteTable.sprites[15].getHeight() + SpriteTable.sprites[16].getHeight(), 240, 10);
 
 		g.fillRect(10, hudHeight + playHeight, 220, hudHeight);
 	}
@@ -2857,7 +2857,7 @@ public final class GameConfig extends LevelData {
 		int py;
 		for (py = hudHeight; py < aimTop; py += tileHalf) {
 			for (int px = 10; px < 230; px += tileHalf) {
-				g.drawImage(SpriteTable.sequenceIds[12], px, py, 0);
+				g.drawImage(SpriteTable.sprites[12], px, py, 0);
 			}
 		}
 		for (int band = 0; band < tileHalf << 1; band += tileHalf) {
@@ -2865,27 +2865,27 @@ public final class GameConfig extends LevelData {
 			g.clipRect(10, hudHeight, 220, playHeight);
 			int px;
 			for (px = 10; px < aimLeft; px += tileHalf) {
-				g.drawImage(SpriteTable.sequenceIds[12], px, py + band - tileHalf, 0);
+				g.drawImage(SpriteTable.sprites[12], px, py + band - tileHalf, 0);
 			}
 
 			g.setClip(aimLeft + tileHalf, aimTop, 240, tileHalf);
 			g.clipRect(10, hudHeight, 220, playHeight);
 			for (; px < 230; px += tileHalf) {
-				g.drawImage(SpriteTable.sequenceIds[12], px, py + band - tileHalf, 0);
+				g.drawImage(SpriteTable.sprites[12], px, py + band - tileHalf, 0);
 			}
 		}
 		g.setClip(10, aimTop + tileHalf, 220, 320);
 		g.clipRect(10, hudHeight, 220, playHeight);
 		for (; py < hudHeight + playHeight; py += tileHalf) {
 			for (int px = 0; px < 240; px += tileHalf) {
-				g.drawImage(SpriteTable.sequenceIds[12], px, py, 0);
+				g.drawImage(SpriteTable.sprites[12], px, py, 0);
 			}
 		}
 		int transform = (aimLeft + aimTop) % 2 == 0 ? 0 : 2;
 
 		g.setClip(10, hudHeight, 220, playHeight);
-		if (SpriteTable.sequenceIds[13] != null) {
-			g.drawRegion(SpriteTable.sequenceIds[13], 0, 0, tileHalf, tileHalf, transform, aimLeft, aimTop, 0);
+		if (SpriteTable.sprites[13] != null) {
+			g.drawRegion(SpriteTable.sprites[13], 0, 0, tileHalf, tileHalf, transform, aimLeft, aimTop, 0);
 		}
 		g.setClip(0, 0, 240, 320);
 	}
@@ -2911,7 +2911,7 @@ public final class GameConfig extends LevelData {
 			}
 		}
 
-		if (GameCanvas.scratchCounter != 104) {
+		if (GameCanvas.subState != 104) {
 			int c = pointerColors[colorPhase];
 			// t follows the sine table through a full turn every 64 frames (frameCounter << 3 over
 			// 512), so the marker above the player bobs.
@@ -3231,8 +3231,8 @@ public final class GameConfig extends LevelData {
 		joyCenterX = pressX;
 		joyCenterY = pressY;
 
-		g.drawImage(SpriteTable.sequenceIds[53], joyCenterX - (SpriteTable.sequenceIds[53].getWidth() >> 1),
-				joyCenterY - (SpriteTable.sequenceIds[53].getHeight() >> 1), 0);
+		g.drawImage(SpriteTable.sprites[53], joyCenterX - (SpriteTable.sprites[53].getWidth() >> 1),
+				joyCenterY - (SpriteTable.sprites[53].getHeight() >> 1), 0);
 
 		int tmp_x = joyCenterX - (joyKnobSize >> 2);
 		int tmp_y = joyCenterY - (joyKnobSize >> 2);
@@ -3251,7 +3251,7 @@ public final class GameConfig extends LevelData {
 			}
 		}
 
-		g.drawImage(SpriteTable.sequenceIds[52], tmp_x, tmp_y, 0);
+		g.drawImage(SpriteTable.sprites[52], tmp_x, tmp_y, 0);
 	}
 
 	/**
@@ -3261,8 +3261,8 @@ public final class GameConfig extends LevelData {
 	public static void drawBackdrop(Canvas2 g) {
 		g.saveClip();
 		g.clipRect(0, 0, 240, 320);
-		if (SpriteTable.sequenceIds[10] != null) {
-			g.drawImage(SpriteTable.sequenceIds[10], 0, 0, 0);
+		if (SpriteTable.sprites[10] != null) {
+			g.drawImage(SpriteTable.sprites[10], 0, 0, 0);
 		} else {
 			g.setColor(-10268140);
 			g.fillRect(0, 0, 240, 320);

@@ -147,14 +147,14 @@ public final class GameCore extends Canvas implements Runnable
       Canvas2 graphics2 = GameCore.screenBuffer;
 
       //* LOAD SCREEN
-      if (SpriteTable.optionCodes)
+      if (SpriteTable.loading)
       {
-        SpriteTable.lastSelection = (SpriteTable.lastSelection + 1);
+        SpriteTable.loadingFrames = (SpriteTable.loadingFrames + 1);
         graphics2.setAlpha(0xFF); //*SEM ALFA NO LOAD SCREEN
         graphics2.setScale(0x100, 0x100);
         // The frame and box are drawn only on the first loading frame; later frames redraw just
         // the bar and label over them.
-        if (SpriteTable.lastSelection == 1)
+        if (SpriteTable.loadingFrames == 1)
         {
           graphics2.setColor(-10209273);
           graphics2.fillRect(0, GameCore.boxY, 176, GameCore.boxHeight);
@@ -175,22 +175,22 @@ public final class GameCore extends Canvas implements Runnable
         graphics2.setColor(-144896);
         // Filled width is proportional to progress; e.g. 3 of 4 assets loaded gives 59 * 3 / 4 =
         // 44 pixels. totalCount must be non-zero or this divides by zero.
-        graphics2.fillRect(59, GameCore.barY, 59 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, GameCore.barHeight);
+        graphics2.fillRect(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
         // Progress as a share of 360, then scaled to a percentage below; e.g. 3 of 4 gives 270
         // degrees and 270 * 100 / 360 = 75%.
-        int progressDegrees = 360 * SpriteTable.pageTextBuilt / SpriteTable.menuMap;
-        String string = new StringBuffer().append(progressDegrees * 100 / 360).append("%").toString();
+        int progressDegrees = 360 * SpriteTable.loadedCount / SpriteTable.loadTotal;
+        String string = progressDegrees * 100 / 360 + "%";
         graphics2.setFont(GameCore.font);
         graphics2.setColor(-144896);
         // Right-aligned to x 117, the right end of the bar, and centred vertically on y 103, the
         // same line barY and boxY are centred on.
         graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
         // redraw the text in the dark color, clipped to the filled part of the bar
-        graphics2.setClip(59, GameCore.barY, 59 * SpriteTable.pageTextBuilt / SpriteTable.menuMap, GameCore.barHeight);
+        graphics2.setClip(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
         graphics2.setColor(-10209273);
         graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
         graphics2.setClip(0, 0, 206, 206);
-        SpriteTable.screenMode = false;
+        SpriteTable.repaintPending = false;
       } else if (GameCore.state < 101) //**screens and messages
       {
         HunterScreen.drawState(graphics2);
@@ -203,7 +203,6 @@ public final class GameCore extends Canvas implements Runnable
       }
     }catch (Exception e)
     {
-      System.out.print("");
     }
   }
 
@@ -234,7 +233,7 @@ public final class GameCore extends Canvas implements Runnable
       {
         // The key code is turned into a lower-case char so custom map letters match whatever their
         // case, and digits and symbols still match as typed.
-        char c = new StringBuffer().append("").append((char)i).toString().toLowerCase().charAt(0);
+        char c = ("" + (char)i).toLowerCase().charAt(0);
         // Positive codes are character keys and go through the custom map; negative codes are
         // device keys and are read only through their game action.
         if (i > 0)
@@ -363,7 +362,7 @@ public final class GameCore extends Canvas implements Runnable
     }
     if (GameCore.customKeys)
     {
-      char c = new StringBuffer().append("").append((char)i).toString().toLowerCase().charAt(0);
+      char c = ("" + (char)i).toLowerCase().charAt(0);
       if (i > 0)
       {
         if ((c == GameCore.customKeyMap[0]) || (c == '1'))
@@ -591,8 +590,8 @@ public final class GameCore extends Canvas implements Runnable
   static boolean updateSoftKey(int index)
   {
     // The touch areas are half the size of sprite 2, which must be loaded before this is called.
-    GameCore.softKeyHalfWidth = SpriteTable.sequenceIds[2].getWidth() >> 1;
-    GameCore.softKeyHalfHeight = SpriteTable.sequenceIds[2].getHeight() >> 1;
+    GameCore.softKeyHalfWidth = SpriteTable.sprites[2].getWidth() >> 1;
+    GameCore.softKeyHalfHeight = SpriteTable.sprites[2].getHeight() >> 1;
     boolean flag = false;
     if (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || (GameCore.pointerState[0] == GameCore.POINTER_DRAGGED)))
     {
@@ -638,7 +637,7 @@ public final class GameCore extends Canvas implements Runnable
   /**
    * Vibrates if the device supports it and vibration is enabled.
    */
-  static void vibrate2(int duration)
+  static void vibrate(int duration)
   {
     try
     {
@@ -731,7 +730,6 @@ public final class GameCore extends Canvas implements Runnable
   {
     try
     {
-      new StringBuffer().append("** Initializing State ").append(state).toString();
       //*InitState Function*
       GameCore.prevState = GameCore.state;
       GameCore.nextState = state;
@@ -750,10 +748,8 @@ public final class GameCore extends Canvas implements Runnable
       {
         HuntScene.initLevel();
       }
-      new StringBuffer().append("** State ").append(state).append(" initialized").toString();
     } catch (Exception exception)
     {
-      new StringBuffer().append("ERR InitState: St.").append(GameCore.state).append(" - Exception:").append(exception.getMessage()).append("(").append(exception.toString()).append(")").toString();
     }
   }
 
@@ -910,39 +906,39 @@ public final class GameCore extends Canvas implements Runnable
    * an up and a down half; the clip shows one half, and a held key shifts the image up to show the
    * other.
    */
-  static void drawOverlay(Canvas2 g, int vLeft, int vRight) {
-    if (vLeft == 2) {
-      g.setClip(0, 206 - SpriteTable.sequenceIds[2].getFrameHeight(), SpriteTable.sequenceIds[2].getFrameWidth(), SpriteTable.sequenceIds[2].getFrameHeight());
+  static void drawSoftKeys(Canvas2 g, int leftKey, int rightKey) {
+    if (leftKey == 2) {
+      g.setClip(0, 206 - SpriteTable.sprites[2].getFrameHeight(), SpriteTable.sprites[2].getFrameWidth(), SpriteTable.sprites[2].getFrameHeight());
       if (leftSoftHeld) {
-        g.drawImage(SpriteTable.sequenceIds[2], 0, 206 - SpriteTable.sequenceIds[2].getHeight(), 0);
+        g.drawImage(SpriteTable.sprites[2], 0, 206 - SpriteTable.sprites[2].getHeight(), 0);
       } else {
-        g.drawImage(SpriteTable.sequenceIds[2], 0, 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sprites[2], 0, 206 - (SpriteTable.sprites[2].getHeight() >> 1), 0);
       }
     }
-    if (vLeft == 4)
+    if (leftKey == 4)
     {
-      g.setClip(0, 206 - SpriteTable.sequenceIds[3].getFrameHeight(), SpriteTable.sequenceIds[3].getFrameWidth(), 206);
+      g.setClip(0, 206 - SpriteTable.sprites[3].getFrameHeight(), SpriteTable.sprites[3].getFrameWidth(), 206);
       if (leftSoftHeld) {
-        g.drawImage(SpriteTable.sequenceIds[3], 0, 206 - SpriteTable.sequenceIds[3].getHeight(), 0);
+        g.drawImage(SpriteTable.sprites[3], 0, 206 - SpriteTable.sprites[3].getHeight(), 0);
       } else {
-        g.drawImage(SpriteTable.sequenceIds[3], 0, 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sprites[3], 0, 206 - (SpriteTable.sprites[3].getHeight() >> 1), 0);
       }
     }
-    if (vRight == 3)
+    if (rightKey == 3)
     {
-      g.setClip(176 - (SpriteTable.sequenceIds[2].getWidth() >> 1), 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), SpriteTable.sequenceIds[2].getWidth() >> 1, SpriteTable.sequenceIds[2].getHeight() >> 1);
+      g.setClip(176 - (SpriteTable.sprites[2].getWidth() >> 1), 206 - (SpriteTable.sprites[2].getHeight() >> 1), SpriteTable.sprites[2].getWidth() >> 1, SpriteTable.sprites[2].getHeight() >> 1);
       if (rightSoftHeld) {
-        g.drawImage(SpriteTable.sequenceIds[2], 176 - SpriteTable.sequenceIds[2].getWidth(), 206 - SpriteTable.sequenceIds[2].getHeight(), 0);
+        g.drawImage(SpriteTable.sprites[2], 176 - SpriteTable.sprites[2].getWidth(), 206 - SpriteTable.sprites[2].getHeight(), 0);
       } else {
-        g.drawImage(SpriteTable.sequenceIds[2], 176 - SpriteTable.sequenceIds[2].getWidth(), 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sprites[2], 176 - SpriteTable.sprites[2].getWidth(), 206 - (SpriteTable.sprites[2].getHeight() >> 1), 0);
       }
     }
-    if (vRight == 1) {
-      g.setClip(176 - (SpriteTable.sequenceIds[3].getWidth() >> 1), 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), SpriteTable.sequenceIds[3].getWidth() >> 1, SpriteTable.sequenceIds[3].getHeight() >> 1);
+    if (rightKey == 1) {
+      g.setClip(176 - (SpriteTable.sprites[3].getWidth() >> 1), 206 - (SpriteTable.sprites[3].getHeight() >> 1), SpriteTable.sprites[3].getWidth() >> 1, SpriteTable.sprites[3].getHeight() >> 1);
       if (rightSoftHeld) {
-        g.drawImage(SpriteTable.sequenceIds[3], 176 - SpriteTable.sequenceIds[3].getWidth(), 206 - SpriteTable.sequenceIds[3].getHeight(), 0);
+        g.drawImage(SpriteTable.sprites[3], 176 - SpriteTable.sprites[3].getWidth(), 206 - SpriteTable.sprites[3].getHeight(), 0);
       } else {
-        g.drawImage(SpriteTable.sequenceIds[3], 176 - SpriteTable.sequenceIds[3].getWidth(), 206 - (SpriteTable.sequenceIds[3].getHeight() >> 1), 0);
+        g.drawImage(SpriteTable.sprites[3], 176 - SpriteTable.sprites[3].getWidth(), 206 - (SpriteTable.sprites[3].getHeight() >> 1), 0);
       }
     }
     //** reset clip

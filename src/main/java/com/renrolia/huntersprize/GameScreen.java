@@ -119,7 +119,7 @@ public final class GameScreen extends LevelData {
          break;
       case 2:
          // The first-run picker starts on the first language (-1 would be no row).
-         GameCanvas.lastAction = 0;
+         GameCanvas.languageIndex = 0;
          setupList(menuMap, (short[])null);
          SaveManager.openStore("HTSYS", 0);
          break;
@@ -131,7 +131,7 @@ public final class GameScreen extends LevelData {
          loadSprites(false);
          // When sprite 1 is still missing after loading, state 4 is skipped and play goes straight
          // to the menu with looped music.
-         if(SpriteTable.sequenceIds[1] == null) {
+         if(SpriteTable.sprites[1] == null) {
             GameCanvas.setPendingState(5);
             SoundEffects.play((byte)0, true, 0);
          }
@@ -197,11 +197,11 @@ public final class GameScreen extends LevelData {
 
          // Height of six score rows at sprite height plus a 7 pixel gap each. For example, with a
          // 40 pixel sprite the result is 47*6 = 282, which fits in 320, so scrolling is off.
-         int j1 = 0 + (SpriteTable.sequenceIds[14].getHeight() + 7) * 6;
+         int j1 = 0 + (SpriteTable.sprites[14].getHeight() + 7) * 6;
          if(j1 > 320) {
             // A negative limit, the most the list may scroll up. drawArrows compares scrollOffset
             // against it and against 0.
-            GameConfig.scrollMin = 320 - j1 - SpriteTable.sequenceIds[14].getHeight();
+            GameConfig.scrollMin = 320 - j1 - SpriteTable.sprites[14].getHeight();
          } else {
             GameConfig.scrollMin = 0;
          }
@@ -219,7 +219,7 @@ public final class GameScreen extends LevelData {
          loadSprites(false);
          SaveManager.openStore("HTPLY", 1);
          panelWidth = 180;
-         panelHeight = 320 - SpriteTable.sequenceIds[2].getHeight();
+         panelHeight = 320 - SpriteTable.sprites[2].getHeight();
          panelPadding = 20;
          // Centres the panel on 120,160 and lifts it by panelPadding.
          levelMenu = new ScrollingMenu(120 - (panelWidth >> 1), 160 - (panelHeight >> 1) - panelPadding, panelWidth, panelHeight, 0, 0);
@@ -227,7 +227,7 @@ public final class GameScreen extends LevelData {
          for(int k2 = 0; k2 < LevelData.levelCount; ++k2) {
             // Only levels up to GameConfig.maxLevelReached can be picked. The levelStars entry is
             // read for every level up to LevelData.levelCount.
-            levelMenu.addItem(k2 <= GameConfig.maxLevelReached, GameCanvas.strings[65], (new StringBuffer()).append("").append(k2 + 1).toString(), GameConfig.levelStars[k2]);
+            levelMenu.addItem(k2 <= GameConfig.maxLevelReached, GameCanvas.strings[65], "" + (k2 + 1), GameConfig.levelStars[k2]);
          }
 
          GameConfig.currentLevel = GameConfig.maxLevelReached;
@@ -246,7 +246,7 @@ public final class GameScreen extends LevelData {
          int i = -1;
          // The placeholder for the level number is an Arabic letter in the Arabic file and "X" in
          // every other file. If it is missing, string 83 is used as it stands.
-         if(GameCanvas.langFiles[GameCanvas.lastAction].equals("/ar.lng")) {
+         if(GameCanvas.langFiles[GameCanvas.languageIndex].equals("/ar.lng")) {
             i = GameCanvas.strings[83].indexOf("\ufeb1");
          } else {
             i = GameCanvas.strings[83].indexOf("X");
@@ -257,7 +257,7 @@ public final class GameScreen extends LevelData {
             String s1 = GameCanvas.strings[83].substring(i + 1);
             // Only the first placeholder is replaced. For level index 2, the string "Level X"
             // becomes "Level 3".
-            GameCanvas.strings[84] = (new StringBuffer()).append(s).append(GameConfig.maxLevelReached + 1).append(s1).toString();
+            GameCanvas.strings[84] = s + (GameConfig.maxLevelReached + 1) + s1;
          } else {
             GameCanvas.strings[84] = GameCanvas.strings[83];
          }
@@ -286,30 +286,30 @@ public final class GameScreen extends LevelData {
             // -1 means no language has been picked yet. An exact language-country file is tried
             // first, then the bare language file, and only if both fail does the language picker
             // in state 2 open.
-            if(GameCanvas.lastAction == -1) {
+            if(GameCanvas.languageIndex == -1) {
                HUNT.checkLanguage();
                if(HUNT.ms_zLanguage != null && !HUNT.ms_zLanguage.equals("")) {
                   // Reset so that the -1 check after the two loops means neither lookup matched.
-                  GameCanvas.lastAction = -1;
+                  GameCanvas.languageIndex = -1;
 
                   int j;
                   for(j = 0; j < GameCanvas.langFiles.length; ++j) {
-                     if((new StringBuffer()).append("/").append(HUNT.ms_zLanguage).append("-").append(HUNT.ms_zCountry).append(".lng").toString().equals(GameCanvas.langFiles[j])) {
-                        GameCanvas.lastAction = j;
+                     if(("/" + HUNT.ms_zLanguage + "-" + HUNT.ms_zCountry + ".lng").equals(GameCanvas.langFiles[j])) {
+                        GameCanvas.languageIndex = j;
                         break;
                      }
                   }
 
-                  if(GameCanvas.lastAction == -1) {
+                  if(GameCanvas.languageIndex == -1) {
                      for(j = 0; j < GameCanvas.langFiles.length; ++j) {
-                        if((new StringBuffer()).append("/").append(HUNT.ms_zLanguage).append(".lng").toString().equals(GameCanvas.langFiles[j])) {
-                           GameCanvas.lastAction = j;
+                        if(("/" + HUNT.ms_zLanguage + ".lng").equals(GameCanvas.langFiles[j])) {
+                           GameCanvas.languageIndex = j;
                            break;
                         }
                      }
                   }
 
-                  if(GameCanvas.lastAction == -1) {
+                  if(GameCanvas.languageIndex == -1) {
                      GameCanvas.setPendingState(2);
                   }
                } else {
@@ -318,7 +318,7 @@ public final class GameScreen extends LevelData {
 
                SaveManager.openStore("HTSYS", 0);
             } else {
-               SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+               SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.languageIndex], 0, GameCanvas.strings);
                GameCanvas.setPendingState(3);
             }
          }
@@ -347,12 +347,12 @@ public final class GameScreen extends LevelData {
             if(ListMenu.itemCount == 1) {
                // In cycling mode the language comes from the row's selected value. In column mode
                // it comes from the cursor row.
-               GameCanvas.lastAction = menuMap[ListMenu.selectedIndex[0]][0];
+               GameCanvas.languageIndex = menuMap[ListMenu.selectedIndex[0]][0];
             } else {
-               GameCanvas.lastAction = menuMap[ListMenu.cursor][0];
+               GameCanvas.languageIndex = menuMap[ListMenu.cursor][0];
             }
 
-            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.languageIndex], 0, GameCanvas.strings);
             SaveManager.openStore("HTSYS", 0);
             GameCanvas.setPendingState(3);
          }
@@ -370,7 +370,7 @@ public final class GameScreen extends LevelData {
          // pending.
          if(tweenFinished && !transitionPending && (GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeKey((byte)3, true) || GameCanvas.consumeTouchZone(0))) {
             SoundEffects.fadeSound((byte)4);
-            GameCanvas.vibrate2(150);
+            GameCanvas.vibrate(150);
             transitionPending = true;
             flashActive = true;
          }
@@ -378,7 +378,7 @@ public final class GameScreen extends LevelData {
          switch(animPhase) {
          case 0:
          case 1:
-            if(SpriteTable.sequenceIds[4] != null) {
+            if(SpriteTable.sprites[4] != null) {
                // This equals scrollLimit (320*x/320), so it serves as the radius that shrinks to
                // 0.
                scrollOffset = 320 * scrollLimit / 320;
@@ -387,8 +387,8 @@ public final class GameScreen extends LevelData {
                // radius decays.
                shakeOffsetX = scrollOffset * SpriteTable.sinTable[(scrollLimit + 128) % 512] >> 16;
                shakeOffsetY = scrollOffset * SpriteTable.sinTable[scrollLimit % 512] >> 16;
-               spriteBaseX = 195 + shakeOffsetX - SpriteTable.sequenceIds[4].getFrameWidth();
-               spriteBaseY = 50 + shakeOffsetY - SpriteTable.sequenceIds[4].getFrameHeight();
+               spriteBaseX = 195 + shakeOffsetX - SpriteTable.sprites[4].getFrameWidth();
+               spriteBaseY = 50 + shakeOffsetY - SpriteTable.sprites[4].getFrameHeight();
                // Eases by 1/16 of the remaining distance plus 1, so the value always reaches 0.
                // For example, 320 becomes 300, then 281, and so on.
                scrollLimit -= (scrollLimit >> 4) + 1;
@@ -493,7 +493,7 @@ public final class GameScreen extends LevelData {
                   if(ListMenu.cursor == 1) {
                      GameCanvas.vibrateEnabled = ListMenu.selectedIndex[1] == 0;
                      if(GameCanvas.vibrateEnabled) {
-                        GameCanvas.vibrate2(150);
+                        GameCanvas.vibrate(150);
                      }
 
                      SaveManager.openStore("HTSYS", 0);
@@ -505,11 +505,11 @@ public final class GameScreen extends LevelData {
                if(ListMenu.cursor == j2) {
                   if(ListMenu.increasedOption) {
                      // Steps through the languages with wrap-around in both directions. Only
-                     // lastAction changes here, and strings are not reloaded in this state.
-                     GameCanvas.lastAction = (GameCanvas.lastAction + 1) % GameCanvas.languageNames.length;
+                     // languageIndex changes here, and strings are not reloaded in this state.
+                     GameCanvas.languageIndex = (GameCanvas.languageIndex + 1) % GameCanvas.languageNames.length;
                      ListMenu.increasedOption = false;
                   } else if(ListMenu.decreasedOption) {
-                     GameCanvas.lastAction = GameCanvas.lastAction > 0?GameCanvas.lastAction - 1:GameCanvas.languageNames.length - 1;
+                     GameCanvas.languageIndex = GameCanvas.languageIndex > 0?GameCanvas.languageIndex - 1:GameCanvas.languageNames.length - 1;
                      ListMenu.decreasedOption = false;
                   }
                }
@@ -544,12 +544,12 @@ public final class GameScreen extends LevelData {
 
          if(k1) {
             if(ListMenu.itemCount == 1) {
-               GameCanvas.lastAction = menuMap[ListMenu.selectedIndex[0]][0];
+               GameCanvas.languageIndex = menuMap[ListMenu.selectedIndex[0]][0];
             } else {
-               GameCanvas.lastAction = menuMap[ListMenu.cursor][0];
+               GameCanvas.languageIndex = menuMap[ListMenu.cursor][0];
             }
 
-            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.lastAction], 0, GameCanvas.strings);
+            SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.languageIndex], 0, GameCanvas.strings);
             SaveManager.openStore("HTSYS", 0);
             GameCanvas.setPendingState(6);
          }
@@ -646,7 +646,7 @@ public final class GameScreen extends LevelData {
          }
 
          // After the sequence, confirm goes from page 0 to page 1, then exits to state 8.
-         if(cycleDone && (GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.isPointerInRect(0, 0, 240, 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1), true, false) || GameCanvas.consumeTouchZone(0))) {
+         if(cycleDone && (GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.isPointerInRect(0, 0, 240, 320 - (SpriteTable.sprites[2].getHeight() >> 1), true, false) || GameCanvas.consumeTouchZone(0))) {
             if(pageIndex == 0) {
                ++pageIndex;
             } else {
@@ -828,7 +828,7 @@ public final class GameScreen extends LevelData {
 
          if (l1cpy > 1000L && l1cpy < 5000L) {
             canvas.setAlpha(l1);
-            canvas.drawImage(SpriteTable.sequenceIds[0], 120, 160, 3);
+            canvas.drawImage(SpriteTable.sprites[0], 120, 160, 3);
             canvas.setAlpha(255);
          }
          break;
@@ -838,7 +838,7 @@ public final class GameScreen extends LevelData {
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawList(canvas);
-         GameCanvas.drawOverlays(canvas, 2, -1);
+         GameCanvas.drawSoftKeys(canvas, 2, -1);
          break;
       case 4:
          Canvas2 c = canvas;
@@ -852,55 +852,55 @@ public final class GameScreen extends LevelData {
             switch (animPhase) {
                case 0:
                case 1:
-                  if (SpriteTable.sequenceIds[1] != null) {
-                     c.drawImage(SpriteTable.sequenceIds[1], 0, 0, 0);
+                  if (SpriteTable.sprites[1] != null) {
+                     c.drawImage(SpriteTable.sprites[1], 0, 0, 0);
                   }
 
-                  if (SpriteTable.sequenceIds[4] != null) {
-                     c.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
+                  if (SpriteTable.sprites[4] != null) {
+                     c.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
                   }
 
-                  GameCanvas.drawOverlays(canvas, tweenFinished ? 2 : -1, -1);
+                  GameCanvas.drawSoftKeys(canvas, tweenFinished ? 2 : -1, -1);
                   return;
                case 2:
                case 3:
                   // Alternates a 0/1 pixel offset each frame to shake the background after the
                   // hit.
-                  c.drawImage(SpriteTable.sequenceIds[1], GameCanvas.frameCounter % 2, GameCanvas.frameCounter % 2, 0);
-                  c.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
+                  c.drawImage(SpriteTable.sprites[1], GameCanvas.frameCounter % 2, GameCanvas.frameCounter % 2, 0);
+                  c.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
                   if (animPhase != 3 || tweenFinished) {
                      c.setRgb(255, 0, 0);
-                     c.fillRoundRect(hitX + (SpriteTable.sequenceIds[4].getWidth() >> 1), hitY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 7, 10, 90, 90);
+                     c.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 7, 10, 90, 90);
                   }
                   break;
                default:
-                  GameCanvas.drawOverlays(canvas, tweenFinished ? 2 : -1, -1);
+                  GameCanvas.drawSoftKeys(canvas, tweenFinished ? 2 : -1, -1);
                   return;
             }
 
             c.setRgb(0, 0, 0);
-            c.fillRoundRect(hitX + (SpriteTable.sequenceIds[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sequenceIds[4].getHeight() >> 1) + 2, 3, 5, 90, 90);
+            c.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 2, 3, 5, 90, 90);
          }
 
-         GameCanvas.drawOverlays(canvas, tweenFinished ? 2 : -1, -1);
+         GameCanvas.drawSoftKeys(canvas, tweenFinished ? 2 : -1, -1);
          break;
       case 6:
       case 7:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawList(canvas);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 8:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawList(canvas);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 9:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         String s = (new StringBuffer()).append(pageIndex + 1).append(" / ").append(pageCount).toString();
+         String s = (pageIndex + 1) + " / " + pageCount;
          int l = TextRenderer.measureText(0, s);
          int lineH = TextRenderer.fontHeight(0);
          // The panel height follows the laid-out line count plus 40 pixels of margin.
@@ -914,7 +914,7 @@ public final class GameScreen extends LevelData {
          canvas.setAlpha(255);
          TextRenderer.drawIndexedLines(canvas, 0, GameCanvas.strings, currentLevelMap[pageIndex], 120, 160, 230, TextRenderer.fontHeight(0), 65, 2, pageProgress, true);
          pageTextBuilt = true;
-         TextRenderer.drawString(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / ").append(pageCount).toString(), 120, 320 - lineH, 3, -1);
+         TextRenderer.drawString(canvas, 0, (pageIndex + 1) + " / " + pageCount, 120, 320 - lineH, 3, -1);
          // The page arrows blink, shown for 7 frames out of every 15, and only when an earlier or
          // later page exists.
          if(pageIndex > 0 && GameCanvas.frameCounter % 15 > 7) {
@@ -932,12 +932,12 @@ public final class GameScreen extends LevelData {
          }
 
          canvas.setClip(0, 0, 240, 320);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 10:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         int j1 = 320 - (SpriteTable.sequenceIds[2].getHeight() >> 1);
+         int j1 = 320 - (SpriteTable.sprites[2].getHeight() >> 1);
          int gridWidth;
          // In font mode 1 the panel grows when the page's lines are taller than the default
          // height.
@@ -952,32 +952,32 @@ public final class GameScreen extends LevelData {
          }
 
          if(cycleDone) {
-            TextRenderer.drawString(canvas, 0, (new StringBuffer()).append(pageIndex + 1).append(" / 2").toString(), 120, 320 - TextRenderer.fontHeight(0), 3, -1);
+            TextRenderer.drawString(canvas, 0, (pageIndex + 1) + " / 2", 120, 320 - TextRenderer.fontHeight(0), 3, -1);
          }
 
-         GameCanvas.drawOverlays(canvas, -1, 3);
+         GameCanvas.drawSoftKeys(canvas, -1, 3);
          break;
       case 11:
          GameConfig.drawBackdrop(canvas);
          drawLevelCounts(canvas);
-         GameCanvas.drawOverlays(canvas, -1, 3);
+         GameCanvas.drawSoftKeys(canvas, -1, 3);
          break;
       case 12:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawList(canvas);
-         GameCanvas.drawOverlays(canvas, 2, -1);
+         GameCanvas.drawSoftKeys(canvas, 2, -1);
          break;
       case 13:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawList(canvas);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 14:
          drawBackground(canvas);
          panelWidth = 180;
-         panelHeight = 320 - SpriteTable.sequenceIds[2].getHeight();
+         panelHeight = 320 - SpriteTable.sprites[2].getHeight();
          panelPadding = 20;
          panelExtra = 20;
          canvas.setColor(-12827884);
@@ -985,19 +985,19 @@ public final class GameScreen extends LevelData {
          canvas.fillRoundRect(120 - (panelWidth + (panelExtra >> 1) >> 1), 160 - (panelHeight + (panelExtra >> 1) >> 1) - panelPadding - animOffset, panelWidth + (panelExtra >> 1), panelHeight + (panelExtra >> 1), 20, 20);
          canvas.setAlpha(255);
          levelMenu.draw(canvas, 0, -animOffset);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 15:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawListWithHeader(canvas);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       case 16:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
          ListMenu.drawListWithHeader(canvas);
-         GameCanvas.drawOverlays(canvas, 2, 3);
+         GameCanvas.drawSoftKeys(canvas, 2, 3);
          break;
       default:
          return;
@@ -1011,9 +1011,9 @@ public final class GameScreen extends LevelData {
       int sepWidth;
       // Horizontal layout for the score rows. When scrolling is active the arrow width is included
       // and the free space is split in two, otherwise it is split in three.
-      int i = SpriteTable.sequenceIds[2].getWidth() >> 2;
-      int arrowWidth = SpriteTable.sequenceIds[42].getWidth() >> 1;
-      int slotWidth = SpriteTable.sequenceIds[14].getWidth() / 7;
+      int i = SpriteTable.sprites[2].getWidth() >> 2;
+      int arrowWidth = SpriteTable.sprites[42].getWidth() >> 1;
+      int slotWidth = SpriteTable.sprites[14].getWidth() / 7;
       int cellX;
       int cellSpacing;
       if(GameConfig.scrollMin != 0) {
@@ -1033,7 +1033,7 @@ public final class GameScreen extends LevelData {
       }
 
       // Centres the six-row block on y=160 and then shifts it by the scroll offset.
-      int sy = 160 + GameConfig.scrollPos - ((SpriteTable.sequenceIds[14].getHeight() + 7) * 6 >> 1);
+      int sy = 160 + GameConfig.scrollPos - ((SpriteTable.sprites[14].getHeight() + 7) * 6 >> 1);
       int slotIdx = 0;
 
       // four level rows, then a gap row, then the bonus row
@@ -1044,7 +1044,7 @@ public final class GameScreen extends LevelData {
             ++slotIdx;
          }
 
-         canvas.setClip(cellX, sy, slotWidth, SpriteTable.sequenceIds[14].getHeight());
+         canvas.setClip(cellX, sy, slotWidth, SpriteTable.sprites[14].getHeight());
          int level;
          if(slotIdx >= 4) {
             level = 1;
@@ -1054,25 +1054,25 @@ public final class GameScreen extends LevelData {
 
          // Sprite 14 is a strip of 7 equal frames. Clipping to one frame and shifting left picks
          // frame slotIdx, or slotIdx+1 for the bonus row.
-         canvas.drawImage(SpriteTable.sequenceIds[14], cellX - slotWidth * (slotIdx + level), sy, 0);
+         canvas.drawImage(SpriteTable.sprites[14], cellX - slotWidth * (slotIdx + level), sy, 0);
          canvas.setClip(0, 0, 240, 320);
          canvas.setColor(-1839);
-         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sequenceIds[14].getHeight());
+         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sprites[14].getHeight());
          // The inner fill clipped 3 px inside the outer fill leaves a 3 px border.
-         canvas.setClip(cellX + cellSpacing + slotWidth + 3, sy + 3, spanWidth - 6, SpriteTable.sequenceIds[14].getHeight() - 6);
+         canvas.setClip(cellX + cellSpacing + slotWidth + 3, sy + 3, spanWidth - 6, SpriteTable.sprites[14].getHeight() - 6);
          canvas.setColor(-144896);
-         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sequenceIds[14].getHeight());
+         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sprites[14].getHeight());
          int s = slotIdx < 4 ? GameConfig.totalCatches[slotIdx] : GameConfig.totalScore[0];
          // Saves font colour 0 so that it can be restored after drawing the score.
          level = TextRenderer.getColor(0);
-         int textY = sy + (SpriteTable.sequenceIds[14].getHeight() >> 1);
+         int textY = sy + (SpriteTable.sprites[14].getHeight() >> 1);
          TextRenderer.setColor(0, -65022);
-         TextRenderer.drawString(canvas, 0, (new StringBuffer()).append("").append(s).toString(), cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
+         TextRenderer.drawString(canvas, 0, "" + s, cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
          TextRenderer.setColor(0, level);
-         sy += SpriteTable.sequenceIds[14].getHeight() + 7;
+         sy += SpriteTable.sprites[14].getHeight() + 7;
          // Leaves one empty row between the level rows and the bonus row.
          if(slotIdx == 3) {
-            sy += SpriteTable.sequenceIds[14].getHeight() + 7;
+            sy += SpriteTable.sprites[14].getHeight() + 7;
          }
       }
 
@@ -1088,20 +1088,20 @@ public final class GameScreen extends LevelData {
          if(GameConfig.scrollPos < 0) {
             // Each arrow is one half of sprite 42, picked by clipping. The two frame halves
             // alternate every 10 frames.
-            canvas.setClip(x, y + 160 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
+            canvas.setClip(x, y + 160 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), SpriteTable.sprites[42].getWidth() >> 1, SpriteTable.sprites[42].getHeight() >> 1);
             if(GameCanvas.frameCounter % 20 < 10) {
-               canvas.drawImage(SpriteTable.sequenceIds[42], x, y + 160 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
+               canvas.drawImage(SpriteTable.sprites[42], x, y + 160 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), 0);
             } else {
-               canvas.drawImage(SpriteTable.sequenceIds[42], x, y + 160 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[42].getHeight() >> 1) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
+               canvas.drawImage(SpriteTable.sprites[42], x, y + 160 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[42].getHeight() >> 1) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), 0);
             }
          }
 
          if(GameConfig.scrollPos > GameConfig.scrollMin) {
-            canvas.setClip(x, 160 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
+            canvas.setClip(x, 160 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - (SpriteTable.sprites[42].getHeight() >> 1), SpriteTable.sprites[42].getWidth() >> 1, SpriteTable.sprites[42].getHeight() >> 1);
             if(GameCanvas.frameCounter % 20 < 10) {
-               canvas.drawImage(SpriteTable.sequenceIds[42], x - (SpriteTable.sequenceIds[42].getWidth() >> 1), 160 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), 0);
+               canvas.drawImage(SpriteTable.sprites[42], x - (SpriteTable.sprites[42].getWidth() >> 1), 160 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - (SpriteTable.sprites[42].getHeight() >> 1), 0);
             } else {
-               canvas.drawImage(SpriteTable.sequenceIds[42], x - (SpriteTable.sequenceIds[42].getWidth() >> 1), 160 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - SpriteTable.sequenceIds[42].getHeight(), 0);
+               canvas.drawImage(SpriteTable.sprites[42], x - (SpriteTable.sprites[42].getWidth() >> 1), 160 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - SpriteTable.sprites[42].getHeight(), 0);
             }
          }
 
@@ -1152,7 +1152,7 @@ public final class GameScreen extends LevelData {
       case 2:
       case 7:
          // languages go in one cycling row when they do not fit as a column
-         boolean k = i * SpriteTable.sequenceIds[8].getFrameHeight() > 280;
+         boolean k = i * SpriteTable.sprites[8].getFrameHeight() > 280;
          j = GameCanvas.languageNames.length;
          if(k) {
             activeMap = new short[1][j];
@@ -1172,11 +1172,11 @@ public final class GameScreen extends LevelData {
          int rowCount = activeMap.length;
          // In cycling mode the current language is passed as the row's initial value. In column
          // mode -1 is passed and the cursor is placed on it afterwards.
-         ListMenu.setup(GameCanvas.languageNames, activeMap, (short[])null, GameCanvas.allStrings, (byte)(k?GameCanvas.lastAction:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
+         ListMenu.setup(GameCanvas.languageNames, activeMap, (short[])null, GameCanvas.languageCaptions, (byte)(k?GameCanvas.languageIndex:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
          if(k) {
-            ListMenu.selectedIndex[0] = (byte)GameCanvas.lastAction;
+            ListMenu.selectedIndex[0] = (byte)GameCanvas.languageIndex;
          } else {
-            ListMenu.cursor = GameCanvas.lastAction;
+            ListMenu.cursor = GameCanvas.languageIndex;
          }
 
          ListMenu.cycleOptions = k;
@@ -1274,12 +1274,12 @@ public final class GameScreen extends LevelData {
          wobbleYTarget = GameCanvas.randomBelow(10);
       }
 
-      canvas.drawImage(SpriteTable.sequenceIds[4], 120 + (SpriteTable.sequenceIds[8].getWidth() >> 2) + (SpriteTable.sequenceIds[8].getWidth() >> 3) + wobbleX, y + wobbleY, 3);
+      canvas.drawImage(SpriteTable.sprites[4], 120 + (SpriteTable.sprites[8].getWidth() >> 2) + (SpriteTable.sprites[8].getWidth() >> 3) + wobbleX, y + wobbleY, 3);
    }
 
    private static void drawBackground(Canvas2 canvas) {
-      if(SpriteTable.sequenceIds[5] != null) {
-         canvas.drawImage(SpriteTable.sequenceIds[5], 0, 0, 0);
+      if(SpriteTable.sprites[5] != null) {
+         canvas.drawImage(SpriteTable.sprites[5], 0, 0, 0);
       } else {
          // Fallback when background sprite 5 is absent: 17 gradient bands of 20 px each cover the
          // 320 px height with some to spare.

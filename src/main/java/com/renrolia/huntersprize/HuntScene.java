@@ -457,42 +457,42 @@ public final class HuntScene {
 			// at 320. A ground sprite 100 px high gives groundY = 220; a near sprite 120 px high
 			// then gives nearY = 220 - 120 + 30 = 130.
 			if (directionField == 0) {
-				groundY = 320 - SpriteTable.sequenceIds[26].getHeight();
+				groundY = 320 - SpriteTable.sprites[26].getHeight();
 			} else if (directionField == 1) {
-				groundY = 320 - SpriteTable.sequenceIds[27].getHeight();
+				groundY = 320 - SpriteTable.sprites[27].getHeight();
 			}
 
 			nearX = 0;
 			if (directionCliff == 0) {
 				// The near layer overlaps the ground by randomRange << 1 = 30 px; the mid, hills
 				// and far layers overlap by 15 px.
-				nearY = groundY - SpriteTable.sequenceIds[22].getHeight() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sprites[22].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 1) {
-				nearY = groundY - SpriteTable.sequenceIds[23].getHeight() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sprites[23].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 2) {
-				nearY = groundY - SpriteTable.sequenceIds[24].getHeight() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sprites[24].getHeight() + (randomRange << 1);
 			} else if (directionCliff == 3) {
-				nearY = groundY - SpriteTable.sequenceIds[25].getHeight() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sprites[25].getHeight() + (randomRange << 1);
 			}
 
 			midX = 0;
 			if (directionDeer == 0) {
-				midY = nearY - SpriteTable.sequenceIds[20].getHeight() + randomRange;
+				midY = nearY - SpriteTable.sprites[20].getHeight() + randomRange;
 			} else if (directionDeer == 1) {
-				midY = nearY - SpriteTable.sequenceIds[21].getHeight() + randomRange;
+				midY = nearY - SpriteTable.sprites[21].getHeight() + randomRange;
 			}
 
 			hillsX = 0;
 			if (directionBoar == 0) {
-				hillsY = midY - SpriteTable.sequenceIds[18].getHeight() + randomRange;
+				hillsY = midY - SpriteTable.sprites[18].getHeight() + randomRange;
 			} else if (directionBoar == 1) {
-				hillsY = midY - SpriteTable.sequenceIds[19].getHeight() + randomRange;
+				hillsY = midY - SpriteTable.sprites[19].getHeight() + randomRange;
 			}
 
 			farX = 0;
 			// Without sprite 17 the far layer is pinned to the top of the screen.
-			if (SpriteTable.sequenceIds[17] != null) {
-				farY = hillsY - SpriteTable.sequenceIds[17].getHeight() + randomRange;
+			if (SpriteTable.sprites[17] != null) {
+				farY = hillsY - SpriteTable.sprites[17].getHeight() + randomRange;
 			} else {
 				farY = 0;
 			}
@@ -557,7 +557,7 @@ public final class HuntScene {
 
 				// Places the animal 7 px above the bottom edge of the mid layer, whichever of its
 				// two variants was chosen.
-				int wY = directionDeer == 0 ? midY + SpriteTable.sequenceIds[20].getHeight() : midY + SpriteTable.sequenceIds[21].getHeight();
+				int wY = directionDeer == 0 ? midY + SpriteTable.sprites[20].getHeight() : midY + SpriteTable.sprites[21].getHeight();
 				wY -= 7;
 				hunter.setY(wY);
 
@@ -573,10 +573,10 @@ public final class HuntScene {
 			// play in sub-state 9.
 			if (!GameConfig.tipShown[3]) {
 				GameConfig.redrawNeeded = true;
-				GameCanvas.scratchCounter = 10;
+				GameCanvas.subState = 10;
 				GameConfig.tipShown[3] = true;
 			} else {
-				GameCanvas.scratchCounter = 9;
+				GameCanvas.subState = 9;
 			}
 
 			scrollers = new int[10][8];
@@ -758,14 +758,14 @@ public final class HuntScene {
 				switch (GameCanvas.currentState) {
 
 				case 201:
-					switch (GameCanvas.scratchCounter) {
+					switch (GameCanvas.subState) {
 
 					case 9:
 						// Out of shots with no recoil running and the animal not dying: shows
 						// message 9 (sub-state 11) and then leaves the hunt.
 						if (GameConfig.visibleHunters <= 0 && !hunting && animState != 4 && !hunting) {
 							GameConfig.redrawNeeded = true;
-							GameCanvas.scratchCounter = 11;
+							GameCanvas.subState = 11;
 						}
 
 						// recoil of the crosshair after a shot
@@ -907,7 +907,7 @@ public final class HuntScene {
 								dialogText[0][3] = GameCanvas.strings[13] + " " + GameConfig.catchValue;
 
 								GameConfig.redrawNeeded = true;
-								GameCanvas.scratchCounter = 12;
+								GameCanvas.subState = 12;
 								SoundEffects.stopAll();
 								SoundEffects.play((byte) 2, false, 0);
 								hunting = false;
@@ -994,7 +994,7 @@ public final class HuntScene {
 								bushesActive = true;
 							}
 
-							GameCanvas.vibrate2(150);
+							GameCanvas.vibrate(150);
 							SoundEffects.fadeSound((byte) 4);
 
 							checkHit();
@@ -1009,20 +1009,20 @@ public final class HuntScene {
 							break;
 						}
 						GameConfig.redrawNeeded = true;
-						GameCanvas.scratchCounter = 13;
+						GameCanvas.subState = 13;
 						break;
 
 					case 10:
 						// Sub-states 10, 11 and 13 wait for their message to close. 12 waits for
 						// the prize dialog built in state 4.
 						if (!GameConfig.stepText(GameConfig.buttonGroups[3])) {
-							GameCanvas.scratchCounter = 9;
+							GameCanvas.subState = 9;
 						}
 						break;
 
 					case 11:
 						if (!GameConfig.stepText(new short[][] { { 9 } })) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.play((byte) 1, true, 0);
@@ -1031,14 +1031,14 @@ public final class HuntScene {
 
 					case 12:
 						if (!GameConfig.stepTextLines(dialogText)) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
 							SoundEffects.play((byte) 1, true, 0);
 
-							// Clears every slot flagged in optionCodes before finishLevel, on
-							// every way out of the hunt.
+							// Resets every animal flagged in animalCaught, on every way out of
+							// the hunt.
 							for (int t = 0; t < GameConfig.animalCaught.length; t++) {
 								if (GameConfig.animalCaught[t]) {
 									GameConfig.resetAnimal(t);
@@ -1050,7 +1050,7 @@ public final class HuntScene {
 
 					case 13:
 						if (!GameConfig.stepText(new short[][] { { 79 } })) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
@@ -1072,11 +1072,11 @@ public final class HuntScene {
 						// open.
 						int x = GameConfig.updateMenuChoice(chosen);
 						if (x == 2) {
-							GameCanvas.scratchCounter = 9;
+							GameCanvas.subState = 9;
 							break;
 						}
 						if (x == 1) {
-							GameCanvas.scratchCounter = 1;
+							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
 							initSprites();
 							SoundEffects.stopAll();
@@ -1124,7 +1124,7 @@ public final class HuntScene {
 				menuOpen = false;
 				if (confirmMode) {
 					GameConfig.redrawNeeded = true;
-					GameCanvas.scratchCounter = 14;
+					GameCanvas.subState = 14;
 					confirmMode = false;
 				}
 			}
@@ -1146,7 +1146,7 @@ public final class HuntScene {
 				// The assignment stores the new vibration setting whenever that item changes. The
 				// short buzz fires only when vibration is switched on.
 				if (GameCanvas.vibrateSupported && ListMenu.cursor == menuCount - 2 && (GameCanvas.vibrateEnabled = ListMenu.selectedIndex[menuCount - 2] == 0)) {
-					GameCanvas.vibrate2(150);
+					GameCanvas.vibrate(150);
 				}
 			}
 		}
@@ -1154,7 +1154,7 @@ public final class HuntScene {
 		// The pause key opens the menu, or starts closing it when it is open. It is ignored while
 		// a message sub-state or the end of the hunt is showing.
 		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) && (GameConfig.timeLeft > 0 || GameScreen.menuChoice == 0)
-				&& GameCanvas.scratchCounter != 10 && GameCanvas.scratchCounter != 11 && GameCanvas.scratchCounter != 13 && GameCanvas.scratchCounter != 12) {
+				&& GameCanvas.subState != 10 && GameCanvas.subState != 11 && GameCanvas.subState != 13 && GameCanvas.subState != 12) {
 			startHunt(menuOpen);
 		}
 	}
@@ -1171,13 +1171,13 @@ public final class HuntScene {
 			return;
 
 		case 201:
-			switch (GameCanvas.scratchCounter) {
+			switch (GameCanvas.subState) {
 
 			case 9:
 				drawWorld(g);
 
 				// crosshair
-				g.drawImage(SpriteTable.sequenceIds[4], sceneX + releaseOffsetX - (SpriteTable.sequenceIds[4].getWidth() >> 1), sceneY + releaseOffsetY - (SpriteTable.sequenceIds[4].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[4], sceneX + releaseOffsetX - (SpriteTable.sprites[4].getWidth() >> 1), sceneY + releaseOffsetY - (SpriteTable.sprites[4].getHeight() >> 1), 0);
 
 				if (GameCanvas.pointerEnabled && GameConfig.pressX != 0 && GameConfig.dragX != 0 && GameConfig.pressY != 0 && GameConfig.dragY != 0) {
 					GameConfig.drawJoystick(g);
@@ -1186,7 +1186,7 @@ public final class HuntScene {
 				// The hit overlay shows for 50 frames after a shot, only while the recoil runs and
 				// the shot produced a colour.
 				if (hunting && GameCanvas.frameCounter - lastReleaseFrame < 50 && hitResult[0] != -1) {
-					SpriteTable.drawOverlay(g, true);
+					SpriteTable.drawParticles(g, true);
 				}
 
 				// muzzle flash
@@ -1212,8 +1212,7 @@ public final class HuntScene {
 							}
 
 							if (ListMenu.optionValues[i].length > 1) {
-								String hs = new StringBuffer().append(GameCanvas.strings[ListMenu.itemPrefixIndex[i]]).append(" ")
-										.append(GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]]).toString();
+								String hs = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " " + GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
 
 								TextRenderer.drawString(g, ListMenu.normalFont, hs, 120, yHalfY, ListMenu.textFont, -1);
 
@@ -1249,15 +1248,15 @@ public final class HuntScene {
 						GameScreen.blinkDirection = 0;
 					}
 
-					GameCanvas.drawOverlays(g, 2, 3);
+					GameCanvas.drawSoftKeys(g, 2, 3);
 					break;
 				}
 
 				if (GameConfig.timeLeft <= 0 && GameScreen.menuChoice != 0) {
-					GameCanvas.drawOverlays(g, 4, -1);
+					GameCanvas.drawSoftKeys(g, 4, -1);
 					break;
 				}
-				GameCanvas.drawOverlays(g, 4, 1);
+				GameCanvas.drawSoftKeys(g, 4, 1);
 				break;
 
 			case 10:
@@ -1267,24 +1266,24 @@ public final class HuntScene {
 				drawWorld(g);
 				GameConfig.drawBackground(g);
 
-				if (GameCanvas.scratchCounter == 10) {
+				if (GameCanvas.subState == 10) {
 					GameConfig.drawTextPanel(g, GameConfig.buttonGroups[3], (short) 21);
-				} else if (GameCanvas.scratchCounter == 11) {
+				} else if (GameCanvas.subState == 11) {
 					GameConfig.drawTextPanel(g, new short[][] { { 9 } }, (short) -1);
-				} else if (GameCanvas.scratchCounter == 12) {
+				} else if (GameCanvas.subState == 12) {
 					GameConfig.drawLinesPanel(g, dialogText, (short) -1);
-				} else if (GameCanvas.scratchCounter == 13) {
+				} else if (GameCanvas.subState == 13) {
 					GameConfig.drawTextPanel(g, new short[][] { { 79 } }, (short) -1);
 				}
 
-				GameCanvas.drawOverlays(g, 2, -1);
+				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 
 			case 14:
 				drawWorld(g);
 				GameConfig.drawBackground(g);
 				GameConfig.drawChoicePanel(g, new String[] { GameCanvas.strings[81] }, chosen);
-				GameCanvas.drawOverlays(g, 2, 3);
+				GameCanvas.drawSoftKeys(g, 2, 3);
 				break;
 
 			default:
@@ -1335,9 +1334,9 @@ public final class HuntScene {
 
 				case -68:
 				case 60:
-					if (gridX[i][2] == 1 && SpriteTable.sequenceIds[39] != null) {
-						int flwW = SpriteTable.sequenceIds[39].getWidth();
-						int flwH = SpriteTable.sequenceIds[39].getHeight();
+					if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
+						int flwW = SpriteTable.sprites[39].getWidth();
+						int flwH = SpriteTable.sprites[39].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= offsetField + laneLeft - (flwW >> 1) && xTarget <= offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1368,9 +1367,9 @@ public final class HuntScene {
 				case -67:
 				case 61:
 					if (gridX[i][2] == 1) {
-						if (SpriteTable.sequenceIds[35] != null) {
-							int flwW = SpriteTable.sequenceIds[35].getWidth();
-							int flwH = SpriteTable.sequenceIds[35].getHeight();
+						if (SpriteTable.sprites[35] != null) {
+							int flwW = SpriteTable.sprites[35].getWidth();
+							int flwH = SpriteTable.sprites[35].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1396,9 +1395,9 @@ public final class HuntScene {
 						break;
 					}
 
-					if (gridX[i][2] == 2 && SpriteTable.sequenceIds[33] != null) {
-						int flwW = SpriteTable.sequenceIds[33].getWidth();
-						int flwH = SpriteTable.sequenceIds[33].getHeight();
+					if (gridX[i][2] == 2 && SpriteTable.sprites[33] != null) {
+						int flwW = SpriteTable.sprites[33].getWidth();
+						int flwH = SpriteTable.sprites[33].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
@@ -1425,10 +1424,10 @@ public final class HuntScene {
 
 				case -65:
 				case 63:
-					if (SpriteTable.sequenceIds[37] != null) {
+					if (SpriteTable.sprites[37] != null) {
 						if (gridX[i][2] == 1) {
-							int flwW = SpriteTable.sequenceIds[37].getWidth();
-							int flwH = SpriteTable.sequenceIds[37].getHeight();
+							int flwW = SpriteTable.sprites[37].getWidth();
+							int flwH = SpriteTable.sprites[37].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
@@ -1454,8 +1453,8 @@ public final class HuntScene {
 						}
 
 						if (gridX[i][2] == 2) {
-							int flwW = SpriteTable.sequenceIds[34].getWidth();
-							int flwH = SpriteTable.sequenceIds[34].getHeight();
+							int flwW = SpriteTable.sprites[34].getWidth();
+							int flwH = SpriteTable.sprites[34].getHeight();
 
 							if (gridX[i][1] == 0) {
 								if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
@@ -1485,9 +1484,9 @@ public final class HuntScene {
 				case -56:
 				case 71:
 				case 72:
-					if (gridX[i][2] == 1 && SpriteTable.sequenceIds[29] != null) {
-						int flwW = SpriteTable.sequenceIds[29].getWidth();
-						int flwH = SpriteTable.sequenceIds[29].getHeight();
+					if (gridX[i][2] == 1 && SpriteTable.sprites[29] != null) {
+						int flwW = SpriteTable.sprites[29].getWidth();
+						int flwH = SpriteTable.sprites[29].getHeight();
 
 						if (gridX[i][1] == 0) {
 							if (xTarget >= 60 + offsetField + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
@@ -1519,8 +1518,8 @@ public final class HuntScene {
 			// Only the prop pixel's alpha (the top 8 bits of the ARGB value) is kept. Below 127
 			// the shot passes through the prop to the animal.
 			hitInfo = hitCollision;
-			if (hitCollision[0] != -1 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
-				samplePixel(SpriteTable.sequenceIds[hitInfo[0]], hitInfo[1], hitInfo[2]);
+			if (hitCollision[0] != -1 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
+				samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
 				hitAlpha = hitResult[0] >>> 24;
 			}
 
@@ -1565,8 +1564,8 @@ public final class HuntScene {
 			}
 
 			if (hitInfo[0] != -1 && hitResult[0] == -1) {
-				if (hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sequenceIds[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
-					samplePixel(SpriteTable.sequenceIds[hitInfo[0]], hitInfo[1], hitInfo[2]);
+				if (hitInfo[1] < SpriteTable.sprites[hitInfo[0]].getWidth() && hitInfo[1] >= 0 && hitInfo[1] < SpriteTable.sprites[hitInfo[0]].getWidth() && hitInfo[2] >= 0) {
+					samplePixel(SpriteTable.sprites[hitInfo[0]], hitInfo[1], hitInfo[2]);
 					hitAlpha = hitResult[0] >>> 24;
 				}
 			} else if (animState != 4 && !hitAnimal && (hitInfo[0] == -1 || hitAlpha < 127)) {
@@ -1600,7 +1599,7 @@ public final class HuntScene {
 		if (layer == 0) {
 			switch (variant) {
 			case 0:
-				g.drawImage(SpriteTable.sequenceIds[17], dSpRow_1, farDrawY, 0);
+				g.drawImage(SpriteTable.sprites[17], dSpRow_1, farDrawY, 0);
 				break;
 			default:
 				break;
@@ -1632,7 +1631,7 @@ public final class HuntScene {
 			baseY = groundDrawY;
 		}
 
-		int wName = SpriteTable.sequenceIds[depth].getWidth();
+		int wName = SpriteTable.sprites[depth].getWidth();
 
 		int iter;
 		// Pulls the first tile to x ≤ 0 so the tiles cover the whole 240 px width. baseX 50 and
@@ -1643,7 +1642,7 @@ public final class HuntScene {
 		}
 
 		for (int i = iter; i < 240; i += wName) {
-			g.drawImage(SpriteTable.sequenceIds[depth], i, baseY, 0);
+			g.drawImage(SpriteTable.sprites[depth], i, baseY, 0);
 		}
 	}
 
@@ -2066,23 +2065,23 @@ public final class HuntScene {
 		// Samples column 120 of the near or ground layer sprite at the crosshair's height inside
 		// it. Above the near layer there is no colour, and -1 means no particles.
 		if ((drawY = sceneY + releaseOffsetY) >= nearY && drawY < groundY) {
-			if (directionCliff == 0 && SpriteTable.sequenceIds[22] != null) {
-				samplePixel(SpriteTable.sequenceIds[22], 120, drawY - nearY);
-			} else if (directionCliff == 1 && SpriteTable.sequenceIds[23] != null) {
-				samplePixel(SpriteTable.sequenceIds[23], 120, drawY - nearY);
-			} else if (directionCliff == 2 && SpriteTable.sequenceIds[24] != null) {
-				samplePixel(SpriteTable.sequenceIds[24], 120, drawY - nearY);
-			} else if (directionCliff == 3 && SpriteTable.sequenceIds[25] != null) {
-				samplePixel(SpriteTable.sequenceIds[25], 120, drawY - nearY);
+			if (directionCliff == 0 && SpriteTable.sprites[22] != null) {
+				samplePixel(SpriteTable.sprites[22], 120, drawY - nearY);
+			} else if (directionCliff == 1 && SpriteTable.sprites[23] != null) {
+				samplePixel(SpriteTable.sprites[23], 120, drawY - nearY);
+			} else if (directionCliff == 2 && SpriteTable.sprites[24] != null) {
+				samplePixel(SpriteTable.sprites[24], 120, drawY - nearY);
+			} else if (directionCliff == 3 && SpriteTable.sprites[25] != null) {
+				samplePixel(SpriteTable.sprites[25], 120, drawY - nearY);
 			}
 			return hitResult[0];
 		}
 
 		if (drawY >= groundY && drawY < 320) {
-			if (directionField == 0 && SpriteTable.sequenceIds[26] != null) {
-				samplePixel(SpriteTable.sequenceIds[26], 120, drawY - groundY);
-			} else if (directionField == 1 && SpriteTable.sequenceIds[27] != null) {
-				samplePixel(SpriteTable.sequenceIds[27], 120, drawY - groundY);
+			if (directionField == 0 && SpriteTable.sprites[26] != null) {
+				samplePixel(SpriteTable.sprites[26], 120, drawY - groundY);
+			} else if (directionField == 1 && SpriteTable.sprites[27] != null) {
+				samplePixel(SpriteTable.sprites[27], 120, drawY - groundY);
 			}
 			return hitResult[0];
 		}
@@ -2158,24 +2157,24 @@ public final class HuntScene {
 			case -68:
 			case 60:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[40] != null) {
+					if (SpriteTable.sprites[40] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[40], bX + laneLeft - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[40], bX + laneLeft - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[40], bX + laneMid - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[40], bX + laneMid - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[40], bX + laneRight - (SpriteTable.sequenceIds[40].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[40], bX + laneRight - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1 && SpriteTable.sequenceIds[39] != null) {
+				if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sequenceIds[39], brY + laneLeft - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
+						g.drawImage(SpriteTable.sprites[39], brY + laneLeft - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sequenceIds[39], brY + laneMid - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
+						g.drawImage(SpriteTable.sprites[39], brY + laneMid - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sequenceIds[39], brY + laneRight - (SpriteTable.sequenceIds[39].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[39].getHeight() >> 1), 0);
+						g.drawImage(SpriteTable.sprites[39], brY + laneRight - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
 					}
 				}
 				break;
@@ -2183,25 +2182,25 @@ public final class HuntScene {
 			case -67:
 			case 61:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[36] != null) {
+					if (SpriteTable.sprites[36] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[36], bX + laneLeft - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[36], bX + laneLeft - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[36], bX + laneMid - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[36], bX + laneMid - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[36], bX + laneRight - (SpriteTable.sequenceIds[36].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[36].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[36], bX + laneRight - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sequenceIds[35] != null) {
+					if (SpriteTable.sprites[35] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneLeft - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[35], brXY + laneLeft - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneMid - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[35], brXY + laneMid - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[35], brXY + laneRight - (SpriteTable.sequenceIds[35].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[35].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[35], brXY + laneRight - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
 						}
 					}
 					break;
@@ -2209,14 +2208,14 @@ public final class HuntScene {
 				if (gridX[i][2] == 2) {
 					// The near-row sprite 33 is placed from the screen middle and its pivot, not
 					// from nearRowY.
-					int lgb = 160 - SpriteTable.sequenceIds[33].getCenterY() + sobre;
-					if (SpriteTable.sequenceIds[33] != null) {
+					int lgb = 160 - SpriteTable.sprites[33].getCenterY() + sobre;
+					if (SpriteTable.sprites[33] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[33], crY + laneLeft - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sprites[33], crY + laneLeft - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[33], crY + laneMid - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sprites[33], crY + laneMid - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[33], crY + laneRight - (SpriteTable.sequenceIds[33].getWidth() >> 1), lgb, 0);
+							g.drawImage(SpriteTable.sprites[33], crY + laneRight - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
 						}
 					}
 				}
@@ -2225,36 +2224,36 @@ public final class HuntScene {
 			case -66:
 			case 62:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[31] != null) {
+					if (SpriteTable.sprites[31] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[31], bX + laneLeft - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[31], bX + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[31], bX + laneMid - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[31], bX + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[31], bX + laneRight - (SpriteTable.sequenceIds[31].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[31], bX + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sequenceIds[31] != null) {
+					if (SpriteTable.sprites[31] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[31], brY + laneLeft - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[31], brY + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[31], brY + laneMid - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[31], brY + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[31], brY + laneRight - (SpriteTable.sequenceIds[31].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[31], brY + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[32] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sprites[32] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneLeft - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[32], brXY + laneLeft - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneMid - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[32], brXY + laneMid - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sequenceIds[32], brXY + laneRight - (SpriteTable.sequenceIds[32].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[32], brXY + laneRight - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2262,39 +2261,39 @@ public final class HuntScene {
 			case -65:
 			case 63:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[38] != null) {
+					if (SpriteTable.sprites[38] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[38], bX + laneLeft - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[38], bX + laneLeft - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[38], bX + laneMid - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[38], bX + laneMid - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[38], bX + laneRight - (SpriteTable.sequenceIds[38].getWidth() >> 1), limpiO - (SpriteTable.sequenceIds[38].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[38], bX + laneRight - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sequenceIds[37] != null) {
+					if (SpriteTable.sprites[37] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneLeft - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[37], brXY + laneLeft - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneMid - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[37], brXY + laneMid - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[37], brXY + laneRight - (SpriteTable.sequenceIds[37].getWidth() >> 1), midRowY - (SpriteTable.sequenceIds[37].getHeight() >> 1), 0);
+							g.drawImage(SpriteTable.sprites[37], brXY + laneRight - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[34] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sprites[34] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sequenceIds[34], crY + laneLeft - (SpriteTable.sequenceIds[34].getWidth() >> 1),
-								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
+						g.drawImage(SpriteTable.sprites[34], crY + laneLeft - (SpriteTable.sprites[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sequenceIds[34], crY + laneMid - (SpriteTable.sequenceIds[34].getWidth() >> 1),
-								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
+						g.drawImage(SpriteTable.sprites[34], crY + laneMid - (SpriteTable.sprites[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sequenceIds[34], crY + laneRight - (SpriteTable.sequenceIds[34].getWidth() >> 1),
-								nearRow - ((SpriteTable.sequenceIds[34].getHeight() >> 1) + (SpriteTable.sequenceIds[34].getHeight() >> 4)), 0);
+						g.drawImage(SpriteTable.sprites[34], crY + laneRight - (SpriteTable.sprites[34].getWidth() >> 1),
+								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
 					}
 				}
 				break;
@@ -2302,38 +2301,38 @@ public final class HuntScene {
 			case -58:
 			case 71:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[28] != null) {
+					if (SpriteTable.sprites[28] != null) {
 						if (gridX[i][1] == 0) {
 							// Props 71 and 72 in the outer lanes are pulled 60 px towards the
 							// centre; checkHit uses the same shift.
-							g.drawImage(SpriteTable.sequenceIds[28], bX + 60 + laneLeft - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[28], bX + laneMid - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[28], bX - 60 + laneRight - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sequenceIds[29] != null) {
+					if (SpriteTable.sprites[29] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY + 60 + laneLeft - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY + laneMid - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY - 60 + laneRight - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[30] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY + 60 + laneLeft - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY + laneMid - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY - 60 + laneRight - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2341,36 +2340,36 @@ public final class HuntScene {
 			case -56:
 			case 72:
 				if (gridX[i][2] == 0) {
-					if (SpriteTable.sequenceIds[28] != null) {
+					if (SpriteTable.sprites[28] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[28], bX + 60 + laneLeft - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[28], bX + laneMid - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[28], bX - 60 + laneRight - (SpriteTable.sequenceIds[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
 						}
 					}
 					break;
 				}
 				if (gridX[i][2] == 1) {
-					if (SpriteTable.sequenceIds[29] != null) {
+					if (SpriteTable.sprites[29] != null) {
 						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY + 60 + laneLeft - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY + laneMid - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sequenceIds[29], brY - 60 + laneRight - (SpriteTable.sequenceIds[29].getWidth() >> 1), midRowY, 0);
+							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sequenceIds[30] != null) {
+				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
 					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY + 60 + laneLeft - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY + laneMid - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sequenceIds[30], brXY - 60 + laneRight - (SpriteTable.sequenceIds[30].getWidth() >> 1), nearRow, 0);
+						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2435,7 +2434,7 @@ public final class HuntScene {
 
 		if (LevelData.moveUp) {
 			// The crosshair stops at the height of sprite 15 at the top and at 320 at the bottom.
-			if (sceneY > SpriteTable.sequenceIds[15].getHeight()) {
+			if (sceneY > SpriteTable.sprites[15].getHeight()) {
 				sceneY -= accel;
 				return;
 			}

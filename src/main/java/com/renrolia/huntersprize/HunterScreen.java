@@ -87,7 +87,7 @@ public final class HunterScreen extends LevelData {
                 prepareLayers(false);
                 // Without the intro background sprite, the intro is skipped and the game goes
                 // straight to the main menu with music.
-                if (SpriteTable.sequenceIds[1] == null) {
+                if (SpriteTable.sprites[1] == null) {
                     GameCore.setState(5);
                     SoundEffects.play((byte) 0, true, 0);
                 }
@@ -150,9 +150,9 @@ public final class HunterScreen extends LevelData {
                 // example, with a row height of 30, (30+5)*6 = 210 exceeds the 206 px screen, so
                 // scrollMax = 206-210-30 = -34. scrollMax is zero or negative, and scrollPos runs
                 // from 0 down toward it.
-                int totalHeight = (SpriteTable.sequenceIds[14].getHeight() + 5) * 6;
+                int totalHeight = (SpriteTable.sprites[14].getHeight() + 5) * 6;
                 if (totalHeight > 206) {
-                    GameConfig.scrollMin = 206 - totalHeight - SpriteTable.sequenceIds[14].getHeight();
+                    GameConfig.scrollMin = 206 - totalHeight - SpriteTable.sprites[14].getHeight();
                 } else {
                     GameConfig.scrollMin = 0;
                 }
@@ -169,13 +169,13 @@ public final class HunterScreen extends LevelData {
                 prepareLayers(false);
                 SaveManager.openStore("HTPLY", 1);
                 panelWidth = 132;
-                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
+                panelHeight = 206 - SpriteTable.sprites[2].getHeight();
                 panelTopOffset = 12;
                 // The list is centred on (88, 103), the centre of the 176x206 screen, and raised
                 // by panelTopOffset.
                 menuWindow = new ScrollingMenu(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
                 for (int i2 = 0; i2 < LevelData.levelCount; i2++) {
-                    menuWindow.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], new StringBuffer().append("").append(i2 + 1).toString(), GameConfig.levelStars[i2]);
+                    menuWindow.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], "" + (i2 + 1), GameConfig.levelStars[i2]);
                 }
                 GameConfig.currentLevel = GameConfig.maxLevelReached;
                 menuWindow.setSelectedIndex(GameConfig.maxLevelReached);
@@ -199,7 +199,7 @@ public final class HunterScreen extends LevelData {
                 if (n != -1) {
                     String s55 = GameCore.textBuffer[83].substring(0, n);
                     String s56 = GameCore.textBuffer[83].substring(n + 1);
-                    GameCore.textBuffer[84] = new StringBuffer().append(s55).append(GameConfig.maxLevelReached + 1).append(s56).toString();
+                    GameCore.textBuffer[84] = s55 + (GameConfig.maxLevelReached + 1) + s56;
                 } else {
                     GameCore.textBuffer[84] = GameCore.textBuffer[83];
                 }
@@ -274,14 +274,14 @@ public final class HunterScreen extends LevelData {
                 // intro: the sprite spirals in, then a key press shoots it
                 flashing = false;
                 if (finished && !hitFlag && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.consumeKey((byte) 3, true) || GameCore.updateSoftKey(0))) {
-                    GameCore.vibrate2(150);
+                    GameCore.vibrate(150);
                     hitFlag = true;
                     flashing = true;
                 }
                 switch (phase) {
                     case 0:
                     case 1:
-                        if (SpriteTable.sequenceIds[4] != null) {
+                        if (SpriteTable.sprites[4] != null) {
                             // Scale shrinks in step with zoomLevel from 206 at 320 to 0 at 0. For
                             // example, zoomLevel 160 gives 206*160/320 = 103.
                             scale = (206 * zoomLevel) / 320;
@@ -291,8 +291,8 @@ public final class HunterScreen extends LevelData {
                             // radius is scale.
                             spriteX = (SpriteTable.sinTable[(zoomLevel + 128) % 512] * scale) >> 16;
                             spriteY = (SpriteTable.sinTable[zoomLevel % 512] * scale) >> 16;
-                            spriteBaseX = (134 + spriteX) - SpriteTable.sequenceIds[4].getFrameWidth();
-                            spriteBaseY = 49 + spriteY - SpriteTable.sequenceIds[4].getFrameHeight();
+                            spriteBaseX = (134 + spriteX) - SpriteTable.sprites[4].getFrameWidth();
+                            spriteBaseY = 49 + spriteY - SpriteTable.sprites[4].getFrameHeight();
                             // The step is proportional to the remaining zoom, plus one so it never
                             // stalls. From 320 it subtracts (20+1)*3 = 63 to reach 257, and steps
                             // get smaller toward the end. The result can undershoot below zero,
@@ -400,7 +400,7 @@ public final class HunterScreen extends LevelData {
                         if (ListMenu.cursor == 1) {
                             GameCore.vibrateEnabled = ListMenu.selectedIndex[1] == 0;
                             if (GameCore.vibrateEnabled) {
-                                GameCore.vibrate2(150);
+                                GameCore.vibrate(150);
                             }
                             SaveManager.openStore("HTSYS", 0);
                         }
@@ -531,7 +531,7 @@ public final class HunterScreen extends LevelData {
                 }
                 // A tap on most of the screen, above half the soft-key bar height, also turns the
                 // page.
-                if (patternDone && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.pointerInRect(0, 0, 176, 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1), true, false) || GameCore.updateSoftKey(0))) {
+                if (patternDone && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.pointerInRect(0, 0, 176, 206 - (SpriteTable.sprites[2].getHeight() >> 1), true, false) || GameCore.updateSoftKey(0))) {
                     if (pageIndex == 0) {
                         pageIndex++;
                         return;
@@ -699,7 +699,7 @@ public final class HunterScreen extends LevelData {
                 }
                 if (timer > 0 && timer < 4000) {
                     graph.setAlpha(c);
-                    graph.drawImage(SpriteTable.sequenceIds[0], 88, 103, 3);
+                    graph.drawImage(SpriteTable.sprites[0], 88, 103, 3);
                     graph.setAlpha(255);
                     return;
                 }
@@ -708,13 +708,13 @@ public final class HunterScreen extends LevelData {
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, -1);
+                GameCore.drawSoftKeys(graph, 2, -1);
                 return;
             case 3:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, -1);
+                GameCore.drawSoftKeys(graph, 2, -1);
                 return;
             case 4:
                 Canvas2 gfx = graph;
@@ -728,65 +728,65 @@ public final class HunterScreen extends LevelData {
                     switch (phase) {
                         case 0:
                         case 1:
-                            if (SpriteTable.sequenceIds[1] != null) {
-                                gfx.drawImage(SpriteTable.sequenceIds[1], 0, 0, 0);
+                            if (SpriteTable.sprites[1] != null) {
+                                gfx.drawImage(SpriteTable.sprites[1], 0, 0, 0);
                             }
-                            if (SpriteTable.sequenceIds[4] != null) {
-                                gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            if (SpriteTable.sprites[4] != null) {
+                                gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             }
-                            GameCore.drawOverlay(graph, finished ? 2 : -1, -1);
+                            GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
                             return;
                         case 2:
                             // The background is jittered by 0 or 1 px on alternating ticks to
                             // shake the scene after the shot.
-                            gfx.drawImage(SpriteTable.sequenceIds[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             gfx.setRgb(255, 0, 0);
-                            gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1), flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 5, 6, 90, 90);
+                            gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1), flyY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             break;
                         case 3:
-                            gfx.drawImage(SpriteTable.sequenceIds[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawImage(SpriteTable.sequenceIds[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             if (finished) {
                                 gfx.setRgb(255, 0, 0);
-                                gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1), flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1), 5, 6, 90, 90);
+                                gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1), flyY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             }
                             break;
                         default:
-                            GameCore.drawOverlay(graph, finished ? 2 : -1, -1);
+                            GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
                             return;
                     }
                     gfx.setRgb(0, 0, 0);
-                    gfx.fillRoundRect(flyX + (SpriteTable.sequenceIds[4].getWidth() >> 1) + 1, flyY + (SpriteTable.sequenceIds[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
+                    gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, flyY + (SpriteTable.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
                 }
-                GameCore.drawOverlay(graph, finished ? 2 : -1, -1);
+                GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
                 return;
             case 5:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, -1);
+                GameCore.drawSoftKeys(graph, 2, -1);
                 return;
             case 6:
             case 7:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 8:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 9:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                int pageWidth = TextRenderer.measureText(0, new StringBuffer().append(pageIndex + 1).append(" / ").append(pageCount).toString());
+                int pageWidth = TextRenderer.measureText(0, (pageIndex + 1) + " / " + pageCount);
                 panelWidth = 171;
                 int lh = TextRenderer.fontHeight(0);
-                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
+                panelHeight = 206 - SpriteTable.sprites[2].getHeight();
                 panelTopOffset = 12;
                 panelPadding = 12;
                 graph.setColor(-9339100);
@@ -797,7 +797,7 @@ public final class HunterScreen extends LevelData {
                 graph.setAlpha(255);
                 TextRenderer.drawIndexedLines(graph, 0, GameCore.textBuffer, activeLayout[pageIndex], 88, 103, 169, TextRenderer.fontHeight(0), 65, 2, elapsedTicks, true);
                 textDirty = true;
-                TextRenderer.drawString(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / ").append(pageCount).toString(), 88, 206 - lh, 3, -1);
+                TextRenderer.drawString(graph, 0, (pageIndex + 1) + " / " + pageCount, 88, 206 - lh, 3, -1);
                 if (pageIndex > 0 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
                     graph.fillTriangle((88 - pageWidth) - (lh >> 1), 206 - lh, 88 - pageWidth, (206 - lh) - (lh >> 1), 88 - pageWidth, 206 - (lh >> 1));
@@ -811,12 +811,12 @@ public final class HunterScreen extends LevelData {
                     graph.drawTriangle(88 + pageWidth, (206 - lh) - (lh >> 1), 88 + pageWidth + (lh >> 1), 206 - lh, 88 + pageWidth, 206 - (lh >> 1));
                 }
                 graph.setClip(0, 0, 176, 206);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 10:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                int h = 206 - (SpriteTable.sequenceIds[2].getHeight() >> 1);
+                int h = 206 - (SpriteTable.sprites[2].getHeight() >> 1);
                 // For alignment mode 1, the panel grows to fit every line of the page when it is
                 // taller than the default height.
                 if (TextRenderer.getFontSet() == 1 && (c = LevelData.pageStrings[pageIndex].length * TextRenderer.fontHeight(0)) > h) {
@@ -827,31 +827,31 @@ public final class HunterScreen extends LevelData {
                     TextRenderer.drawParagraph(graph, 0, LevelData.pageStrings[pageIndex], 88, 103, 154, TextRenderer.fontHeight(0), 17, 2, -1, true);
                 }
                 if (patternDone) {
-                    TextRenderer.drawString(graph, 0, new StringBuffer().append(pageIndex + 1).append(" / 2").toString(), 88, 206 - TextRenderer.fontHeight(0), 3, -1);
+                    TextRenderer.drawString(graph, 0, (pageIndex + 1) + " / 2", 88, 206 - TextRenderer.fontHeight(0), 3, -1);
                 }
-                GameCore.drawOverlay(graph, -1, 3);
+                GameCore.drawSoftKeys(graph, -1, 3);
                 return;
             case 11:
                 GameConfig.drawBackdrop(graph);
                 drawCounters(graph);
-                GameCore.drawOverlay(graph, -1, 3);
+                GameCore.drawSoftKeys(graph, -1, 3);
                 return;
             case 12:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, -1);
+                GameCore.drawSoftKeys(graph, 2, -1);
                 return;
             case 13:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawList(graph);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 14:
                 drawBackground(graph);
                 panelWidth = 132;
-                panelHeight = 206 - SpriteTable.sequenceIds[2].getHeight();
+                panelHeight = 206 - SpriteTable.sprites[2].getHeight();
                 panelTopOffset = 12;
                 panelPadding = 12;
                 graph.setColor(-12827884);
@@ -859,19 +859,19 @@ public final class HunterScreen extends LevelData {
                 graph.fillRoundRect((88 - ((panelWidth + (panelPadding >> 1)) >> 1)), (((103 - ((panelHeight + (panelPadding >> 1)) >> 1)) - panelTopOffset) - scrollY), panelWidth + (panelPadding >> 1), panelHeight + (panelPadding >> 1), 12, 12);
                 graph.setAlpha(255);
                 menuWindow.draw(graph, 0, -scrollY);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 15:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawListWithHeader(graph);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 16:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
                 ListMenu.drawListWithHeader(graph);
-                GameCore.drawOverlay(graph, 2, 3);
+                GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             default:
                 return;
@@ -879,9 +879,9 @@ public final class HunterScreen extends LevelData {
     }
 
     private static void drawCounters(Canvas2 graph) {
-        int margin = SpriteTable.sequenceIds[2].getWidth() >> 2;
-        int arrowWidth = SpriteTable.sequenceIds[42].getWidth() >> 1;
-        int digitWidth = SpriteTable.sequenceIds[14].getWidth() / 7;
+        int margin = SpriteTable.sprites[2].getWidth() >> 2;
+        int arrowWidth = SpriteTable.sprites[42].getWidth() >> 1;
+        int digitWidth = SpriteTable.sprites[14].getWidth() / 7;
         int contentWidth;
         int startX;
         int padding;
@@ -899,39 +899,39 @@ public final class HunterScreen extends LevelData {
         }
         // Rows are centred vertically on y = 103, offset by the current scroll. scrollPos is zero
         // or negative, so rows move up as it falls.
-        int srcY = 103 + GameConfig.scrollPos - (((SpriteTable.sequenceIds[14].getHeight() + 5) * 6) >> 1);
+        int srcY = 103 + GameConfig.scrollPos - (((SpriteTable.sprites[14].getHeight() + 5) * 6) >> 1);
         int i = 0;
         while (i < 5) {
             // row 4 is skipped: the last row shows the bonus counter
             if (i == 4) {
                 i++;
             }
-            graph.setClip(startX, srcY, digitWidth, SpriteTable.sequenceIds[14].getHeight());
+            graph.setClip(startX, srcY, digitWidth, SpriteTable.sprites[14].getHeight());
             // The counter sprite is a strip of 7 equal frames, since digitWidth is the width
             // divided by 7. The clip shows one frame. Rows 0 to 3 use frames 0 to 3, and the bonus
             // row (i = 5 after the skip) uses frame 6.
-            graph.drawImage(SpriteTable.sequenceIds[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), srcY, 0);
+            graph.drawImage(SpriteTable.sprites[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), srcY, 0);
             graph.setClip(0, 0, 176, 206);
             graph.setColor(-1839);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sequenceIds[14].getHeight());
-            graph.setClip((startX + padding) + digitWidth + 2, srcY + 2, 102, SpriteTable.sequenceIds[14].getHeight() - 4);
+            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sprites[14].getHeight());
+            graph.setClip((startX + padding) + digitWidth + 2, srcY + 2, 102, SpriteTable.sprites[14].getHeight() - 4);
             graph.setColor(-144896);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sequenceIds[14].getHeight());
+            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sprites[14].getHeight());
             // i is 5 for the bonus row, so any index of 4 or more reads bonuses[0]. scores
             // therefore needs at least 4 entries.
             int count = i < 4 ? GameConfig.totalCatches[i] : GameConfig.totalScore[0];
             int c2 = TextRenderer.getColor(0);
-            int y = srcY + (SpriteTable.sequenceIds[14].getHeight() >> 1);
+            int y = srcY + (SpriteTable.sprites[14].getHeight() >> 1);
             TextRenderer.setColor(0, -65022);
             // The text colour of font 0 is swapped for the number and restored right after, so
             // other text keeps its colour.
-            TextRenderer.drawString(graph, 0, new StringBuffer().append("").append(count).toString(), (startX + padding) + digitWidth + 53, y, 3, -1);
+            TextRenderer.drawString(graph, 0, "" + count, (startX + padding) + digitWidth + 53, y, 3, -1);
             TextRenderer.setColor(0, c2);
-            srcY += SpriteTable.sequenceIds[14].getHeight() + 5;
+            srcY += SpriteTable.sprites[14].getHeight() + 5;
             // An extra row gap follows row 3, which separates the bonus row. This matches the
             // sixth slot counted in enterState.
             if (i == 3) {
-                srcY += SpriteTable.sequenceIds[14].getHeight() + 5;
+                srcY += SpriteTable.sprites[14].getHeight() + 5;
             }
             i++;
         }
@@ -944,21 +944,21 @@ public final class HunterScreen extends LevelData {
             // while scrolling can still go further, because scrollPos stays above the negative
             // scrollMax.
             if (GameConfig.scrollPos < 0) {
-                g.setClip(arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
+                g.setClip(arrowX, offsetY + 103 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), SpriteTable.sprites[42].getWidth() >> 1, SpriteTable.sprites[42].getHeight() >> 1);
                 // The arrow bobs between two positions every 3 ticks.
                 if (GameCore.tickCount % 6 < 3) {
-                    g.drawImage(SpriteTable.sequenceIds[42], arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
+                    g.drawImage(SpriteTable.sprites[42], arrowX, offsetY + 103 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), 0);
                 } else {
-                    g.drawImage(SpriteTable.sequenceIds[42], arrowX, offsetY + 103 - (SpriteTable.sequenceIds[2].getHeight() >> 2) - (SpriteTable.sequenceIds[42].getHeight() >> 1) - (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1), 0);
+                    g.drawImage(SpriteTable.sprites[42], arrowX, offsetY + 103 - (SpriteTable.sprites[2].getHeight() >> 2) - (SpriteTable.sprites[42].getHeight() >> 1) - (SpriteTable.sprites[14].getHeight() * 5 >> 1), 0);
                 }
             }
             if (GameConfig.scrollPos > GameConfig.scrollMin) {
-                g.setClip(arrowX, 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), SpriteTable.sequenceIds[42].getWidth() >> 1, SpriteTable.sequenceIds[42].getHeight() >> 1);
+                g.setClip(arrowX, 103 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - (SpriteTable.sprites[42].getHeight() >> 1), SpriteTable.sprites[42].getWidth() >> 1, SpriteTable.sprites[42].getHeight() >> 1);
                 if (GameCore.tickCount % 6 < 3) {
-                    g.drawImage(SpriteTable.sequenceIds[42], arrowX - (SpriteTable.sequenceIds[42].getWidth() >> 1), 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - (SpriteTable.sequenceIds[42].getHeight() >> 1), 0);
+                    g.drawImage(SpriteTable.sprites[42], arrowX - (SpriteTable.sprites[42].getWidth() >> 1), 103 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - (SpriteTable.sprites[42].getHeight() >> 1), 0);
                     return;
                 }
-                g.drawImage(SpriteTable.sequenceIds[42], arrowX - (SpriteTable.sequenceIds[42].getWidth() >> 1), 103 + (SpriteTable.sequenceIds[2].getHeight() >> 2) + (SpriteTable.sequenceIds[14].getHeight() * 5 >> 1) - SpriteTable.sequenceIds[42].getHeight(), 0);
+                g.drawImage(SpriteTable.sprites[42], arrowX - (SpriteTable.sprites[42].getWidth() >> 1), 103 + (SpriteTable.sprites[2].getHeight() >> 2) + (SpriteTable.sprites[14].getHeight() * 5 >> 1) - SpriteTable.sprites[42].getHeight(), 0);
             }
         }
     }
@@ -1002,7 +1002,7 @@ public final class HunterScreen extends LevelData {
             case 7:
                 // Rows are stacked when they would not fit in 181 px. In that case a single row
                 // cycles through all languages. Otherwise each language gets its own row.
-                boolean stacked = count * SpriteTable.sequenceIds[8].getFrameHeight() > 181;
+                boolean stacked = count * SpriteTable.sprites[8].getFrameHeight() > 181;
                 int numLanguages = GameCore.languageNames.length;
                 if (stacked) {
                     currentSlots = new short[1][numLanguages];
@@ -1119,12 +1119,12 @@ public final class HunterScreen extends LevelData {
                 swayTargetY = GameCore.randomBelow(6);
             }
         }
-        graph.drawImage(SpriteTable.sequenceIds[4], (88 + (SpriteTable.sequenceIds[8].getWidth() >> 2) + (SpriteTable.sequenceIds[8].getWidth() >> 3)) + swayX, posY + swayY, 3);
+        graph.drawImage(SpriteTable.sprites[4], (88 + (SpriteTable.sprites[8].getWidth() >> 2) + (SpriteTable.sprites[8].getWidth() >> 3)) + swayX, posY + swayY, 3);
     }
 
     private static void drawBackground(Canvas2 graph) {
-        if (SpriteTable.sequenceIds[5] != null) {
-            graph.drawImage(SpriteTable.sequenceIds[5], 0, 0, 0);
+        if (SpriteTable.sprites[5] != null) {
+            graph.drawImage(SpriteTable.sprites[5], 0, 0, 0);
             return;
         }
         graph.setColor(-10268140);

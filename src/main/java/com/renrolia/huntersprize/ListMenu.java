@@ -79,7 +79,7 @@ public final class ListMenu {
         } else {
             // Default row height is three quarters of the height of sprite 8 (half plus a quarter,
             // each taken by shift).
-            ListMenu.rowHeight = (SpriteTable.sequenceIds[8].getHeight() >> 1) + (SpriteTable.sequenceIds[8].getHeight() >> 2);
+            ListMenu.rowHeight = (SpriteTable.sprites[8].getHeight() >> 1) + (SpriteTable.sprites[8].getHeight() >> 2);
         }
 
         ListMenu.listHeight = itemCount * ListMenu.rowHeight;
@@ -301,10 +301,10 @@ public final class ListMenu {
         for (int i = 0; i < ListMenu.itemCount; ++i) {
             final boolean focused = i == cursor;
             final int itemX = ListMenu.centerX - ListMenu.slideOffsets[i];
-            canvas.setClip(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
+            canvas.setClip(0, rowY - (SpriteTable.sprites[8].getHeight() >> 2), 240, SpriteTable.sprites[8].getHeight() >> 1);
             // The focused row's sprite is drawn a quarter sprite height above the row centre.
             // Other rows are drawn a quarter below it.
-            canvas.drawImage(SpriteTable.sequenceIds[8], itemX, focused ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
+            canvas.drawImage(SpriteTable.sprites[8], itemX, focused ? (rowY - (SpriteTable.sprites[8].getHeight() >> 2)) : (rowY + (SpriteTable.sprites[8].getHeight() >> 2)), 3);
             if (!focused) {
                 TextRenderer.setColor(normalFont, -2560);
             }
@@ -368,8 +368,8 @@ public final class ListMenu {
         int rowY = ListMenu.firstRowY;
         for (int i = 0; i < ListMenu.itemCount; ++i) {
             final int itemX = ListMenu.centerX - ListMenu.slideOffsets[i];
-            canvas.setClip(0, rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2), 240, SpriteTable.sequenceIds[8].getHeight() >> 1);
-            canvas.drawImage(SpriteTable.sequenceIds[8], itemX, (cursor == i) ? (rowY - (SpriteTable.sequenceIds[8].getHeight() >> 2)) : (rowY + (SpriteTable.sequenceIds[8].getHeight() >> 2)), 3);
+            canvas.setClip(0, rowY - (SpriteTable.sprites[8].getHeight() >> 2), 240, SpriteTable.sprites[8].getHeight() >> 1);
+            canvas.drawImage(SpriteTable.sprites[8], itemX, (cursor == i) ? (rowY - (SpriteTable.sprites[8].getHeight() >> 2)) : (rowY + (SpriteTable.sprites[8].getHeight() >> 2)), 3);
             final int savedColor = TextRenderer.getColor(2);
             // Unlike drawList, every row here is tinted, the focused row included, before font 2's
             // colour is restored.

@@ -311,7 +311,7 @@ public final class SaveManager
 		else if ( name.equals( "HTSYS" ) == true )
 		{
 			GameCanvas.vibrateEnabled = serializeBoolean( GameCanvas.vibrateEnabled );
-			GameCanvas.lastAction = serializeInt( GameCanvas.lastAction );
+			GameCanvas.languageIndex = serializeInt( GameCanvas.languageIndex );
 		}
 		else if ( name.equals( "HTACH" ) == true )
 		{
@@ -428,7 +428,7 @@ public final class SaveManager
 		
 		GameCanvas.languageNames = new String[ numLanguages ];
 		GameCanvas.langFiles = new String[ numLanguages ];
-		GameCanvas.allStrings = new String[ numLanguages ];
+		GameCanvas.languageCaptions = new String[ numLanguages ];
 		
 		int numValidLanguages = 0;
 		
@@ -453,7 +453,7 @@ public final class SaveManager
 			
 			GameCanvas.languageNames[ numValidLanguages ] = names[ idx ];
 			GameCanvas.langFiles[ numValidLanguages ] = "/" + codes[ idx ];
-			GameCanvas.allStrings[ numValidLanguages++ ] = files[ idx ];
+			GameCanvas.languageCaptions[ numValidLanguages++ ] = files[ idx ];
 		}
 	}
 

@@ -103,7 +103,7 @@ public final class ScrollingMenu {
         if (this.itemCount == 1) {
             // column layout is computed once, from the first item
             this.iconWidth = SpriteTable.frameTable[0][3];
-            this.primaryLabelWidth = TextRenderer.measureText(0, new StringBuffer().append(primary).append("0").toString());
+            this.primaryLabelWidth = TextRenderer.measureText(0, primary + "0");
             this.ratingWidth = SpriteTable.frameTable[SpriteTable.frameIndex[3]][3] * 3;
             // The width left over after the three columns is split into quarters. Icon and rating
             // each get one and a half quarters and the label half a quarter. For example, a width
@@ -185,8 +185,8 @@ public final class ScrollingMenu {
                         starX += SpriteTable.frameTable[SpriteTable.frameIndex[2]][3];
                     }
                     if (SaveManager.rightToLeft) {
-                        final int secondaryWidth = TextRenderer.measureText(textColor, new StringBuffer().append(secondary).append(" ").toString());
-                        final int primaryWidth = TextRenderer.measureText(textColor, new StringBuffer().append(primary).append(" ").toString());
+                        final int secondaryWidth = TextRenderer.measureText(textColor, secondary + " ");
+                        final int primaryWidth = TextRenderer.measureText(textColor, primary + " ");
                         // In split mode the secondary label sits to the left of the primary one.
                         // Each is moved sideways by half the other's width, so the pair stays
                         // centred on the label column.
@@ -194,7 +194,7 @@ public final class ScrollingMenu {
                         TextRenderer.drawString(target, textColor, secondary, itemX + this.primaryLabelX - (primaryWidth >> 1), centerY + 1, 3, -1);
                     }
                     else {
-                        TextRenderer.drawString(target, textColor, new StringBuffer().append(primary).append(" ").append(secondary).toString(), itemX + this.primaryLabelX, centerY + 1, 3, -1);
+                        TextRenderer.drawString(target, textColor, primary + " " + secondary, itemX + this.primaryLabelX, centerY + 1, 3, -1);
                     }
                     canvas.setClip(0, 0, 240, 320);
                 }

@@ -12,16 +12,16 @@ import unnamed.Image;
 public final class SpriteTable {
 
 	// sprites by id, null while not loaded
-	public static Image[] sequenceIds;
+	public static Image[] sprites;
 	// ids requested since the last unloadAll
 	private static boolean[] requested;
 
 	// loading bar: in progress, frames painted, count loaded, total to load, repaint pending
-	public static boolean optionCodes;
-	public static int lastSelection;
-	public static int pageTextBuilt;
-	public static int menuMap;
-	public static boolean screenMode;
+	public static boolean loading;
+	public static int loadingFrames;
+	public static int loadedCount;
+	public static int loadTotal;
+	public static boolean repaintPending;
 
 	// 512 steps per turn, 16.16 fixed point; index + 128 gives the cosine
 	public static int[] sinTable = new int[512];
@@ -49,7 +49,7 @@ public final class SpriteTable {
 	}
 
 	public static void init() {
-		sequenceIds = new Image[54];
+		sprites = new Image[54];
 		requested = new boolean[54];
 		particles = new int[32][9];
 		particleCount = 0;
@@ -82,39 +82,39 @@ public final class SpriteTable {
 	 */
 	public static void finishLoading(boolean force) {
 		int total = 0;
-		for (int i = 0; i < sequenceIds.length; i++) {
+		for (int i = 0; i < sprites.length; i++) {
 			if (!requested[i] || force) {
-				sequenceIds[i] = null;
+				sprites[i] = null;
 			}
-			if (requested[i] && sequenceIds[i] == null) {
+			if (requested[i] && sprites[i] == null) {
 				total++;
 			}
 		}
 		if (total == 0) {
 			return;
 		}
-		menuMap = total;
-		pageTextBuilt = 0;
-		lastSelection = 0;
-		optionCodes = true;
+		loadTotal = total;
+		loadedCount = 0;
+		loadingFrames = 0;
+		loading = true;
 		showProgress();
-		for (int i = 0; i < sequenceIds.length; i++) {
-			if (requested[i] && sequenceIds[i] == null) {
+		for (int i = 0; i < sprites.length; i++) {
+			if (requested[i] && sprites[i] == null) {
 				try {
-					sequenceIds[i] = Image.createImage("/s" + i + ".png");
+					sprites[i] = Image.createImage("/s" + i + ".png");
 				} catch (IOException e) {
 				}
-				pageTextBuilt++;
+				loadedCount++;
 				showProgress();
 			}
 		}
-		optionCodes = false;
+		loading = false;
 	}
 
 	// paints one loading bar frame; GameCanvas.instance is null until the canvas is built
 	private static void showProgress() {
 		if (GameCanvas.instance != null) {
-			screenMode = true;
+			repaintPending = true;
 			GameCanvas.instance.repaint();
 			GameCanvas.instance.serviceRepaints();
 		}
@@ -126,8 +126,8 @@ public final class SpriteTable {
 	 */
 	public static void drawSprite(int frame, int x, int y, int transform) {
 		int[] f = frameTable[frame];
-		if (sequenceIds[f[0]] != null) {
-			GameCanvas.screen.drawRegion(sequenceIds[f[0]], f[1], f[2], f[3], f[4], transform, x, y, 3);
+		if (sprites[f[0]] != null) {
+			GameCanvas.screen.drawRegion(sprites[f[0]], f[1], f[2], f[3], f[4], transform, x, y, 3);
 		}
 	}
 
@@ -154,7 +154,7 @@ public final class SpriteTable {
 			return;
 		}
 		int[] t = tileSetInfo[0];
-		Image img = sequenceIds[t[0]];
+		Image img = sprites[t[0]];
 		int cols = (img.getWidth() - t[1]) / t[3];
 		g.drawRegion(img, t[1] + tile % cols * t[3], t[2] + tile / cols * t[4], t[3], t[4], 0, x, y, 0);
 	}
@@ -206,7 +206,7 @@ public final class SpriteTable {
 	/**
 	 * Moves the particles one frame when update is set, drops the dead ones and draws the rest.
 	 */
-	public static void drawOverlay(Canvas2 g, boolean update) {
+	public static void drawParticles(Canvas2 g, boolean update) {
 		int live = 0;
 		for (int i = 0; i < particleCount; i++) {
 			int[] p = particles[i];

@@ -16,8 +16,8 @@ import unnamed.Image;
 public class AnimalTest {
 
 	private static Animal bear() throws Exception {
-		if (SpriteTable.sequenceIds == null) {
-			SpriteTable.sequenceIds = new Image[54];
+		if (SpriteTable.sprites == null) {
+			SpriteTable.sprites = new Image[54];
 		}
 		Animal a = new Animal(0, 46, "/oso.anu", 0, 0, 1);
 		a.setX(100);

@@ -18,12 +18,12 @@ public class DrawMapTest {
 		Phone.toFreeHunt();
 		// The map loads its twelve sprites afresh (two more for the touch joystick) and frees the
 		// menu's.
-		assertEquals(GameCanvas.pointerEnabled ? 14 : 12, SpriteTable.menuMap);
-		assertEquals(SpriteTable.menuMap, SpriteTable.pageTextBuilt);
-		assertNull(SpriteTable.sequenceIds[9]);
+		assertEquals(GameCanvas.pointerEnabled ? 14 : 12, SpriteTable.loadTotal);
+		assertEquals(SpriteTable.loadTotal, SpriteTable.loadedCount);
+		assertNull(SpriteTable.sprites[9]);
 
 		// Aiming, as after a yes to shooting at a nearby animal (GameConfig.updateGame, 102/2).
-		GameCanvas.scratchCounter = 6;
+		GameCanvas.subState = 6;
 		GameCanvas.setPendingState(104);
 		fireUntilSubState(7);
 		// A touch far off turns the heading to the touch's angle around the player, 512 to a
@@ -39,10 +39,10 @@ public class DrawMapTest {
 		GameCanvas.setPendingState(103);
 		Phone.await("the results' backdrop is loaded", new Phone.Condition() {
 			public boolean holds() {
-				return GameCanvas.currentState == 103 && SpriteTable.sequenceIds[10] != null && !SpriteTable.optionCodes;
+				return GameCanvas.currentState == 103 && SpriteTable.sprites[10] != null && !SpriteTable.loading;
 			}
 		}, 3000);
-		assertNull(SpriteTable.sequenceIds[7]);
+		assertNull(SpriteTable.sprites[7]);
 		// The curtain opens 17 px a painted frame; then confirms end the intro text.
 		GameCanvas.paused = true;
 		Phone.sleep(100);
@@ -74,12 +74,12 @@ public class DrawMapTest {
 	// Presses FIRE, waiting after each press, until the game is in the given sub-state: one press
 	// too many would act in it.
 	private static void fireUntilSubState(int sub) {
-		for (int i = 0; i < 10 && GameCanvas.scratchCounter != sub; i++) {
+		for (int i = 0; i < 10 && GameCanvas.subState != sub; i++) {
 			Phone.press(Phone.FIRE);
-			for (int t = 0; t < 75 && GameCanvas.scratchCounter != sub; t++) {
+			for (int t = 0; t < 75 && GameCanvas.subState != sub; t++) {
 				Phone.sleep(20);
 			}
 		}
-		assertEquals(sub, GameCanvas.scratchCounter);
+		assertEquals(sub, GameCanvas.subState);
 	}
 }

@@ -18,7 +18,7 @@ public class DrawMenuTest {
 		Phone.start();
 		Phone.await("the splash sprites are loaded", new Phone.Condition() {
 			public boolean holds() {
-				return GameCanvas.currentState == 1 && SpriteTable.sequenceIds[0] != null && !SpriteTable.optionCodes;
+				return GameCanvas.currentState == 1 && SpriteTable.sprites[0] != null && !SpriteTable.loading;
 			}
 		}, 5000);
 
@@ -34,10 +34,10 @@ public class DrawMenuTest {
 
 		// Coming from the title the menu reloads all five of its sprites and frees the others.
 		Phone.toMenu(false);
-		assertEquals(5, SpriteTable.menuMap);
-		assertEquals(5, SpriteTable.pageTextBuilt);
-		assertNull(SpriteTable.sequenceIds[1]);
-		assertNotNull(SpriteTable.sequenceIds[9]);
+		assertEquals(5, SpriteTable.loadTotal);
+		assertEquals(5, SpriteTable.loadedCount);
+		assertNull(SpriteTable.sprites[1]);
+		assertNotNull(SpriteTable.sprites[9]);
 
 		Phone.press(Phone.FIRE);
 		Phone.awaitState(13, 3000);

@@ -104,7 +104,7 @@ public class HuntTest {
 		assertEquals(29, ((int[]) Phone.field(HuntScene.class, "hitInfo").get(null))[0]);
 		Phone.await("the hunt ends", new Phone.Condition() {
 			public boolean holds() {
-				return GameCanvas.scratchCounter == 12 || GameCanvas.scratchCounter == 13;
+				return GameCanvas.subState == 12 || GameCanvas.subState == 13;
 			}
 		}, 10000);
 		backToTheMap();
@@ -120,12 +120,12 @@ public class HuntTest {
 		GameCanvas.setPendingState(200);
 		Phone.awaitState(201, 5000);
 		// the first hunt opens on a tip
-		for (int i = 0; GameCanvas.scratchCounter == 10; i++) {
+		for (int i = 0; GameCanvas.subState == 10; i++) {
 			assertTrue("the tip closes", i < 10);
 			Phone.press(Phone.FIRE);
 			Phone.sleep(300);
 		}
-		assertEquals(9, GameCanvas.scratchCounter);
+		assertEquals(9, GameCanvas.subState);
 		return (Animal) Phone.field(HuntScene.class, "hunter").get(null);
 	}
 
@@ -167,7 +167,7 @@ public class HuntTest {
 	private static void awaitSubState(final int sub, long ms) {
 		Phone.await("sub-state " + sub, new Phone.Condition() {
 			public boolean holds() {
-				return GameCanvas.scratchCounter == sub;
+				return GameCanvas.subState == sub;
 			}
 		}, ms);
 	}

@@ -17,7 +17,7 @@ public class LanguageTest {
 		Phone.awaitState(2, 10000);
 		// cf.lng read: file, name and caption of each language, the last caption without its line break
 		assertArrayEquals(new String[] { "/en.lng", "/es.lng", "/br.lng" }, GameCanvas.langFiles);
-		assertArrayEquals(new String[] { "Language", "Idioma", "Idioma" }, GameCanvas.allStrings);
+		assertArrayEquals(new String[] { "Language", "Idioma", "Idioma" }, GameCanvas.languageCaptions);
 		Phone.press(Phone.RIGHT);
 		assertEquals(Arrays.asList("Idioma", "Español"), Phone.screenText());
 		Phone.press(Phone.FIRE);
@@ -47,13 +47,13 @@ public class LanguageTest {
 
 		// The next start: GameCanvas's constructor reads HTSYS, then the splash loads the saved
 		// language and opens no picker.
-		GameCanvas.lastAction = -1;
+		GameCanvas.languageIndex = -1;
 		GameCanvas.vibrateEnabled = true;
 		Arrays.fill(GameCanvas.strings, null);
 		SaveManager.openStore("HTSYS", 1);
 		GameCanvas.setPendingState(1);
 		Phone.awaitState(3, 8000);
-		assertEquals(2, GameCanvas.lastAction);
+		assertEquals(2, GameCanvas.languageIndex);
 		assertFalse(GameCanvas.vibrateEnabled);
 		assertEquals(Arrays.asList("Som", "Sim", "Não"), Phone.screenText());
 	}

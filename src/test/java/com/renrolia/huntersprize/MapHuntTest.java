@@ -25,7 +25,7 @@ public class MapHuntTest {
 		assertTrue(GameConfig.heading != heading);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(102, 3000);
-		assertEquals(1, GameCanvas.scratchCounter);
+		assertEquals(1, GameCanvas.subState);
 
 		// again, and fire: the hunt begins
 		MapPlay.standOnTrack();
@@ -33,7 +33,7 @@ public class MapHuntTest {
 		MapPlay.awaitSub(2);
 		Phone.press(Phone.FIRE);
 		Phone.awaitState(104, 3000);
-		assertEquals(7, GameCanvas.scratchCounter);
+		assertEquals(7, GameCanvas.subState);
 		Phone.press(Phone.FIRE);
 		Phone.await("the hunt", new Phone.Condition() {
 			public boolean holds() {

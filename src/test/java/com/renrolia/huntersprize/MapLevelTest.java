@@ -30,7 +30,7 @@ public class MapLevelTest {
 		Phone.awaitState(103, 3000);
 		Phone.pressUntil(Phone.FIRE, 102, 10000);
 		assertTrue(GameConfig.retrying);
-		assertEquals(1, GameCanvas.scratchCounter);
+		assertEquals(1, GameCanvas.subState);
 
 		// two rabbits, as the hunt records its kills, reach level 1's target
 		GameConfig.addCatch(0, -1);

@@ -20,7 +20,7 @@ final class MapPlay {
 
 	// Confirms tips until the sub-state is reached: 1 walks in 102, 7 aims in 104.
 	static void confirmUntil(int sub) {
-		for (int i = 0; GameCanvas.scratchCounter != sub; i++) {
+		for (int i = 0; GameCanvas.subState != sub; i++) {
 			assertTrue("the tips end", i < 20);
 			Phone.press(Phone.FIRE);
 			Phone.sleep(300);
@@ -28,9 +28,9 @@ final class MapPlay {
 	}
 
 	static void awaitSub(final int sub) {
-		Phone.await("sub-state " + sub + " (now " + GameCanvas.scratchCounter + ")", new Phone.Condition() {
+		Phone.await("sub-state " + sub + " (now " + GameCanvas.subState + ")", new Phone.Condition() {
 			public boolean holds() {
-				return GameCanvas.scratchCounter == sub;
+				return GameCanvas.subState == sub;
 			}
 		}, 3000);
 	}

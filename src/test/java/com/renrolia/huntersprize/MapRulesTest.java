@@ -31,7 +31,7 @@ public class MapRulesTest {
 		logic[r][c + 1] = 0;
 		logic[r + 1][c] = 73;
 		MapPlay.placeAt(r, c);
-		GameCanvas.scratchCounter = 7;
+		GameCanvas.subState = 7;
 		GameCanvas.setPendingState(104);
 		Phone.awaitState(104, 3000);
 		Phone.sleep(600);

@@ -33,6 +33,6 @@ public class MapTimeTest {
 		Phone.sleep(2500);
 		assertEquals(1, GameConfig.timeLeft);
 		assertEquals(102, GameCanvas.currentState);
-		assertEquals(1, GameCanvas.scratchCounter);
+		assertEquals(1, GameCanvas.subState);
 	}
 }

@@ -45,6 +45,6 @@ public class PauseTest {
 				return !GameConfig.panelOpen;
 			}
 		}, 2000);
-		assertEquals(1, GameCanvas.scratchCounter);
+		assertEquals(1, GameCanvas.subState);
 	}
 }

@@ -176,7 +176,7 @@ final class Phone {
 		press(DOWN);
 		press(FIRE);
 		awaitState(102, 15000);
-		for (int i = 0; GameCanvas.scratchCounter != 1; i++) {
+		for (int i = 0; GameCanvas.subState != 1; i++) {
 			assertTrue("the tips end", i < 20);
 			press(FIRE);
 			sleep(300);

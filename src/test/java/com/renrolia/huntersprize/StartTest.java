@@ -10,7 +10,7 @@ public class StartTest {
 		Phone.awaitState(1, 5000);
 		Phone.await("the splash logo is loaded", new Phone.Condition() {
 			public boolean holds() {
-				return SpriteTable.sequenceIds[0] != null && !SpriteTable.optionCodes;
+				return SpriteTable.sprites[0] != null && !SpriteTable.loading;
 			}
 		}, 5000);
 	}
