@@ -92,7 +92,7 @@ public class Animal {
 
 	/**
 	 * Tests a rectangle against the parts of the current frame; the last part hit (the one drawn
-	 * on top) is kept for cellZ, -1 on a miss.
+	 * on top) is kept for hitPart, -1 on a miss.
 	 */
 	public boolean hitTest(int x, int y, int w, int h) {
 		byte[] p = frames[anim][frame];
@@ -107,15 +107,15 @@ public class Animal {
 		return part >= 0;
 	}
 
-	public int cellX() {
+	public int currentAnim() {
 		return anim;
 	}
 
-	public int cellY() {
+	public int currentFrame() {
 		return frame;
 	}
 
-	public int cellZ() {
+	public int hitPart() {
 		return part;
 	}
 

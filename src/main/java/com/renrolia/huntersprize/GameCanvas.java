@@ -280,9 +280,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Only states 102 and 201 rebuild their screens on resume.
 			if (currentState == 102) {
-				GameConfig.startLevel(false);
+				GameConfig.togglePauseMenu(false);
 			} else if (currentState == 201) {
-				HuntScene.startHunt(false);
+				HuntScene.togglePauseMenu(false);
 			}
 
 			SoundEffects.resume();
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (currentState < 101) {
 				GameScreen.enterState();
 			} else if (currentState < 200) {
-				GameConfig.updateState();
+				GameConfig.enterState();
 			} else {
 				HuntScene.initLevel();
 			}

@@ -9,15 +9,15 @@ public final class GameConfig extends LevelData {
 	private static boolean exitRequested = false;
 	private static int menuCount;
 	/**
-	 * Parallel to menuTextKeys; startLevel picks matching entries.
+	 * Parallel to menuTextKeys; togglePauseMenu picks matching entries.
 	 */
-	static final byte[] sceneIds = { -1, -1, 49, 50, -1 };
+	static final byte[] menuPrefixKeys = { -1, -1, 49, 50, -1 };
 	static final short[][] menuTextKeys = { { 58 }, { 65 }, { 52, 53 }, { 52, 53 }, { 45 } };
-	public static final short[][][] buttonGroups = { { { 3 }, { 4 } }, { { 5 } }, { { 6 }, { 7 } }, { { 8 } } };
+	public static final short[][][] tipPages = { { { 3 }, { 4 } }, { { 5 } }, { { 6 }, { 7 } }, { { 8 } } };
 	/**
 	 * The gap between the header panel and the body panel in drawTextPanel.
 	 */
-	private static int rowSpacing = Math.max(1, 4);
+	private static int headerGap = Math.max(1, 4);
 	private static short pageIndex = 0;
 	private static int charIndex;
 	private static int[] hitCounts = { 0, 0, 0, 0, 0 };
@@ -27,16 +27,16 @@ public final class GameConfig extends LevelData {
 	 */
 	private static int slideOffset = 320;
 	public static int panelY = 320;
-	private static String[] hudLines;
-	private static short[][] answerOptions;
+	private static String[] catchPromptLines;
+	private static short[][] refusalPages;
 	private static int hudHeight;
 	public static int playHeight;
 	private static int viewPadY;
 	public static int playerX = 0;
 	public static int playerY = 0;
-	private static int cameraX = 0;
-	private static int cameraY = 0;
-	private static int tileHalf;
+	private static int playerScreenX = 0;
+	private static int playerScreenY = 0;
+	private static int aimBoxSize;
 	public static int targetX = -1;
 	public static int targetY = -1;
 	private static Random rng = new Random();
@@ -51,7 +51,7 @@ public final class GameConfig extends LevelData {
 	private static int[] animalSteps;
 	private static int[][][] animalPaths;
 	private static int[] animalScores;
-	public static int gaugeValue = 0;
+	public static int aimChance = 0;
 	/**
 	 * Frames between track steps per kind; a larger value means a slower animal.
 	 */
@@ -64,16 +64,16 @@ public final class GameConfig extends LevelData {
 	public static int pressY = 0;
 	public static int dragX = 0;
 	public static int dragY = 0;
-	private static int joyRadius = 0;
+	private static int joyKnobSize = 0;
 	private static int joyCenterX = 0;
 	private static int joyCenterY = 0;
-	private static int joyKnobSize = 0;
+	private static int joyBaseSize = 0;
 
 	// Level data
 	public static short[] levelStars = new short[12];
 	public static boolean retrying;
 	public static int timeLeft;
-	public static int visibleHunters;
+	public static int huntersLeft;
 	public static int maxLevelReached;
 	public static int currentLevel;
 	public static int[] totalCatches;
@@ -111,9 +111,9 @@ public final class GameConfig extends LevelData {
 	 */
 	private static short[] levelAnimals = { 5, 5, 5, 7, 3, 4, 5, 4, 7, 10, 5, 3 };
 
-	private static String[] resultLines;
-	private static int resultPhase;
-	private static int introPhase;
+	private static String[] briefingLines;
+	private static int briefingPhase;
+	private static int endPhase;
 	private static boolean levelDone;
 	public static int heading;
 	private static int aimAngle;
@@ -134,21 +134,21 @@ public final class GameConfig extends LevelData {
 	public static boolean redrawNeeded;
 	private static boolean[] choiceFlag = { false };
 	private static boolean[] confirmFlag = { false };
-	private static int touchSideX = 0;
-	private static int touchSideY = 0;
+	private static int pressSide = 0;
+	private static int pointerSide = 0;
 	private static boolean armed;
 	private static boolean armedExit;
 	private static int[][] slotFill;
 	private static int[][] slotFillRef;
-	private static int[][] roundFill;
-	private static int[][] roundFillRef;
+	private static int[][] scoreFill;
+	private static int[][] scoreFillRef;
 	private static int[][] displayCounts = new int[2][5];
 	private static int[] displayTotals = new int[2];
 	private static boolean[] flashed = new boolean[4];
 	private static int[] flashScale = new int[4];
 	public static int scrollPos;
 	public static int scrollMin;
-	private static int introOffset;
+	private static int bannerX;
 	public static boolean menuOpen = false;
 	public static boolean panelOpen = false;
 	private static long lastTickMs;
@@ -164,9 +164,9 @@ public final class GameConfig extends LevelData {
 	public static final int tileHeight = SpriteTable.tileSetInfo[0][4];
 	private static int mapOffsetX;
 	private static int mapOffsetY;
-	private static final int[] pointerColors = { -16733795, -16733795 };
-	private static final int knobSize = Math.max(2, 2);
-	public static final int knobBox = knobSize << 1;
+	private static final int[] markerColors = { -16733795, -16733795 };
+	private static final int tickWidth = Math.max(2, 2);
+	public static final int dotSize = tickWidth << 1;
 	private static int colorPhase;
 	private static boolean blinkOn;
 	private static boolean blinkToggled;
@@ -217,7 +217,7 @@ public final class GameConfig extends LevelData {
 		roundCatches[kindIndex]++;
 	}
 
-	static void updateState() {
+	static void enterState() {
 		switch (GameCanvas.currentState) {
 		case 101: {
 			try {
@@ -258,13 +258,13 @@ public final class GameConfig extends LevelData {
 
 					for (int i = 0; i < layerCount; i++) {
 						scenDis.skipBytes(2);
-						byte mw, mh;
-						mw = scenDis.readByte();
-						mh = scenDis.readByte();
-						layers[i] = new int[mw][mh];
+						byte rows, cols;
+						rows = scenDis.readByte();
+						cols = scenDis.readByte();
+						layers[i] = new int[rows][cols];
 
-						for (int j = 0; j < mw; j++) {
-							for (int k = 0; k < mh; k++) {
+						for (int j = 0; j < rows; j++) {
+							for (int k = 0; k < cols; k++) {
 								byte tileId = scenDis.readByte();
 								layers[i][j][k] = tileId;
 							}
@@ -275,25 +275,25 @@ public final class GameConfig extends LevelData {
 				}
 
 				// Positions are 24.8 fixed point (pixels << 8). The player starts two tiles in
-				// from the top-left corner. cameraX and cameraY are the player's screen position:
-				// 10 px left border plus map X, and HUD height plus map Y.
+				// from the top-left corner. playerScreenX and playerScreenY are the player's screen
+				// position: 10 px left border plus map X, and HUD height plus map Y.
 				playerX = tileWidth << 1 << 8;
 				playerY = tileHeight << 1 << 8;
-				cameraX = (playerX >> 8) + 10;
-				cameraY = (playerY >> 8) + hudHeight;
+				playerScreenX = (playerX >> 8) + 10;
+				playerScreenY = (playerY >> 8) + hudHeight;
 				targetX = -1;
 				targetY = -1;
 
 				if (GameCanvas.pointerEnabled) {
-					joyKnobSize = SpriteTable.sprites[53].getWidth();
-					joyRadius = SpriteTable.sprites[52].getWidth();
+					joyBaseSize = SpriteTable.sprites[53].getWidth();
+					joyKnobSize = SpriteTable.sprites[52].getWidth();
 				}
 
 				spawnAnimals();
 				GameCanvas.setPendingState(102);
 				SoundEffects.stopAll();
 				SoundEffects.play((byte) 1, true, 0);
-				hudLines = new String[5];
+				catchPromptLines = new String[5];
 
 				slideOffset = 320;
 				charIndex = 0;
@@ -301,7 +301,7 @@ public final class GameConfig extends LevelData {
 				textFinished = false;
 				panelOpen = false;
 				levelDone = false;
-				introOffset = -240;
+				bannerX = -240;
 
 				if (tipShown.length == 0) {
 					tipShown = new boolean[6];
@@ -337,7 +337,7 @@ public final class GameConfig extends LevelData {
 					}
 				}
 
-				visibleHunters = hunterSlots;
+				huntersLeft = hunterSlots;
 				for (int i = 0; i < catchCounts.length; i++) {
 					catchCounts[1][i] = 0;
 				}
@@ -393,12 +393,12 @@ public final class GameConfig extends LevelData {
 						body[0] = "" + levelTargets[currentLevel][0] + " " + GameCanvas.strings[71];
 					}
 
-					resultLines = new String[body.length + 2];
-					resultLines[0] = header;
-					resultLines[1] = " ";
+					briefingLines = new String[body.length + 2];
+					briefingLines[0] = header;
+					briefingLines[1] = " ";
 
-					System.arraycopy(body, 0, resultLines, 2, body.length);
-					resultPhase = 0;
+					System.arraycopy(body, 0, briefingLines, 2, body.length);
+					briefingPhase = 0;
 				}
 			} catch (Exception e) {
 			}
@@ -418,7 +418,7 @@ public final class GameConfig extends LevelData {
 			}
 
 			// Timed levels go straight to the briefing. The pending switch to 102 is cancelled and
-			// 105 is entered by recursing into updateState.
+			// 105 is entered by recursing into enterState.
 			if (GameScreen.menuChoice == 0) {
 				if (!tipShown[0]) {
 					redrawNeeded = true;
@@ -431,7 +431,7 @@ public final class GameConfig extends LevelData {
 				GameCanvas.currentState = 105;
 				GameCanvas.pendingState = 105;
 				GameCanvas.stateChangePending = false;
-				updateState();
+				enterState();
 			}
 			break;
 		}
@@ -453,7 +453,7 @@ public final class GameConfig extends LevelData {
 			dragStartY = 0;
 			dragVelocity = 0;
 			dragging = false;
-			introPhase = 0;
+			endPhase = 0;
 			slideProgress = 0;
 			redrawNeeded = true;
 
@@ -475,7 +475,7 @@ public final class GameConfig extends LevelData {
 			if (playerY > (tileHeight * layers[0].length - 1 << 8) >> 1) {
 				heading = 384;
 			}
-			tipY = (cameraY < 150) ? 240 : 53;
+			tipY = (playerScreenY < 150) ? 240 : 53;
 			break;
 		}
 		case 105: {
@@ -490,7 +490,7 @@ public final class GameConfig extends LevelData {
 				snapshotRound();
 			}
 
-			resultPhase = 0;
+			briefingPhase = 0;
 
 			redrawNeeded = true;
 			loadStateAssets();
@@ -528,8 +528,8 @@ public final class GameConfig extends LevelData {
 			SpriteTable.load(3);
 			SpriteTable.load(42);
 			SpriteTable.finishLoading(true);
-			tileHalf = SpriteTable.sprites[12].getHeight();
-			SpriteTable.setAimRadius((short) (tileHalf >> 1));
+			aimBoxSize = SpriteTable.sprites[12].getHeight();
+			SpriteTable.setAimRadius((short) (aimBoxSize >> 1));
 			break;
 		}
 		case 102: {
@@ -609,12 +609,12 @@ public final class GameConfig extends LevelData {
 			case 0: {
 				drawWorld(g);
 				drawBorder(g);
-				drawBackground(g);
-				drawDetails(g);
+				drawHud(g);
+				drawPlayerMarker(g);
 				if (GameScreen.menuChoice == 0) {
-					drawTextPanel(g, buttonGroups[0], (short) 21);
+					drawTextPanel(g, tipPages[0], (short) 21);
 				} else if (GameScreen.menuChoice != 0) {
-					drawTextPanel(g, buttonGroups[1], (short) 21);
+					drawTextPanel(g, tipPages[1], (short) 21);
 				}
 				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
@@ -622,7 +622,7 @@ public final class GameConfig extends LevelData {
 			case 1: {
 				drawWorld(g);
 				drawAnimals(g);
-				drawDetails(g);
+				drawPlayerMarker(g);
 				drawBorder(g);
 				// The joystick is drawn only during a drag. Zero coordinates mean no drag, so a
 				// touch exactly on x 0 or y 0 is ignored.
@@ -630,10 +630,10 @@ public final class GameConfig extends LevelData {
 					drawJoystick(g);
 				}
 
-				drawBackground(g);
+				drawHud(g);
 
 				if (panelOpen) {
-					int top;
+					int arrowSpan;
 					int y;
 					// The rows are drawn only once the panel is fully in place.
 					SpriteTable.drawPanel(g, 15, 160 - (ListMenu.rowHeight * menuCount >> 1) - 10 - panelY,
@@ -647,20 +647,20 @@ public final class GameConfig extends LevelData {
 							}
 
 							if (ListMenu.optionValues[i].length > 1) {
-								String customText = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " "
+								String rowText = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " "
 										+ GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
-								TextRenderer.drawString(g, ListMenu.normalFont, customText, 120, rowCenterY,
+								TextRenderer.drawString(g, ListMenu.normalFont, rowText, 120, rowCenterY,
 										ListMenu.textFont, -1);
-								top = TextRenderer.measureText(0, customText) + 40;
+								arrowSpan = TextRenderer.measureText(0, rowText) + 40;
 								y = rowCenterY;
 
 								g.setColor(-1839);
 								// The side arrows show on three frames out of four.
 								if (i == ListMenu.cursor && (GameCanvas.frameCounter & 3) > 0) {
-									g.fillTriangle(120 - (top >> 1) - 7, y, 120 - (top >> 1), y - 3,
-											120 - (top >> 1), y + 3);
-									g.fillTriangle(120 + (top >> 1), y - 3, 120 + (top >> 1) + 7, y,
-											120 + (top >> 1), y + 3);
+									g.fillTriangle(120 - (arrowSpan >> 1) - 7, y, 120 - (arrowSpan >> 1), y - 3,
+											120 - (arrowSpan >> 1), y + 3);
+									g.fillTriangle(120 + (arrowSpan >> 1), y - 3, 120 + (arrowSpan >> 1) + 7, y,
+											120 + (arrowSpan >> 1), y + 3);
 								}
 							} else {
 								TextRenderer.drawString(g, ListMenu.normalFont,
@@ -701,15 +701,15 @@ public final class GameConfig extends LevelData {
 				drawWorld(g);
 				drawAnimals(g);
 				drawBorder(g);
-				drawBackground(g);
-				drawChoicePanel(g, hudLines, choiceFlag);
+				drawHud(g);
+				drawChoicePanel(g, catchPromptLines, choiceFlag);
 				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
 			case 3: {
 				drawWorld(g);
 				drawBorder(g);
-				drawBackground(g);
+				drawHud(g);
 				drawChoicePanel(g, new String[] { GameCanvas.strings[75] }, confirmFlag);
 				GameCanvas.drawSoftKeys(g, 2, 3);
 				break;
@@ -717,8 +717,8 @@ public final class GameConfig extends LevelData {
 			case 4: {
 				drawWorld(g);
 				drawBorder(g);
-				drawBackground(g);
-				drawTextPanel(g, answerOptions, (short) -1);
+				drawHud(g);
+				drawTextPanel(g, refusalPages, (short) -1);
 				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
@@ -726,7 +726,7 @@ public final class GameConfig extends LevelData {
 			break;
 		}
 		case 103: {
-			if (introPhase == 0) {
+			if (endPhase == 0) {
 				// Opens like a curtain from the centre: the clip widens 17 px per frame until it
 				// reaches the full 240 px.
 				if (slideProgress < 240) {
@@ -735,7 +735,7 @@ public final class GameConfig extends LevelData {
 				g.setClip(120 - (slideProgress >> 1), 0, slideProgress, 320);
 				drawBackdrop(g);
 				if (slideProgress >= 240) {
-					drawBackground(g);
+					drawHud(g);
 				}
 				if (slideProgress >= 240) {
 					drawTextPanel(g, new short[][] { { 67 } }, (short) -1);
@@ -752,16 +752,16 @@ public final class GameConfig extends LevelData {
 						int panelTop = 160 - (panelH >> 1);
 						g.setColor(-9339100);
 						g.setAlpha(221);
-						g.fillRect(introOffset, panelTop, 240, panelH);
+						g.fillRect(bannerX, panelTop, 240, panelH);
 						g.setAlpha(255);
-						TextRenderer.drawParagraph(g, 1, null, 120 + introOffset, 160, 120, TextRenderer.fontHeight(1),
+						TextRenderer.drawParagraph(g, 1, null, 120 + bannerX, 160, 120, TextRenderer.fontHeight(1),
 								17, 2, -1, false);
 					}
 				} else if (GameScreen.menuChoice == 0) {
 					drawResultsPanel(g);
 				}
 				if (slideProgress >= 240) {
-					drawBackground(g);
+					drawHud(g);
 				}
 			}
 			if (slideProgress >= 240) {
@@ -778,32 +778,32 @@ public final class GameConfig extends LevelData {
 			drawBorder(g);
 			drawAnimals(g);
 
-			int lenHalf = tileHalf >> 1;
+			int aimRadius = aimBoxSize >> 1;
 
-			// Aim marker triangle. Its tip is lenHalf - aimOffset along the heading. The two base
-			// corners are lenHalf + aimOffset out, 16 units (1/32 turn) either side of the
+			// Aim marker triangle. Its tip is aimRadius - aimOffset along the heading. The two base
+			// corners are aimRadius + aimOffset out, 16 units (1/32 turn) either side of the
 			// heading. Adding 128, a quarter turn, turns the sine lookup into a cosine.
-			int aL = (lenHalf - SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 128) % 512] >> 16;
-			int aR = (lenHalf - SpriteTable.aimOffset) * SpriteTable.sinTable[heading % 512] >> 16;
-			int bL = (lenHalf + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 112) % 512] >> 16;
-			int bR = (lenHalf + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 496) % 512] >> 16;
-			int cL = (lenHalf + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 16 + 128) % 512] >> 16;
-			int cR = (lenHalf + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 16) % 512] >> 16;
+			int arrowTipX = (aimRadius - SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 128) % 512] >> 16;
+			int arrowTipY = (aimRadius - SpriteTable.aimOffset) * SpriteTable.sinTable[heading % 512] >> 16;
+			int corner1X = (aimRadius + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 112) % 512] >> 16;
+			int corner1Y = (aimRadius + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 496) % 512] >> 16;
+			int corner2X = (aimRadius + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 16 + 128) % 512] >> 16;
+			int corner2Y = (aimRadius + SpriteTable.aimOffset) * SpriteTable.sinTable[(heading + 16) % 512] >> 16;
 
 			// The shot target only follows the tip while it stays inside the map.
-			if (playerX + (aL) >> 8 >= 0 && playerX + (aL) >> 8 < layers[0][0].length * tileWidth) {
-				targetX = playerX + (aL);
+			if (playerX + arrowTipX >> 8 >= 0 && playerX + arrowTipX >> 8 < layers[0][0].length * tileWidth) {
+				targetX = playerX + arrowTipX;
 			}
-			if (playerY + (aR) >> 8 >= 0 && playerY + (aR) >> 8 < layers[0].length * tileHeight) {
-				targetY = playerY + (aR);
+			if (playerY + arrowTipY >> 8 >= 0 && playerY + arrowTipY >> 8 < layers[0].length * tileHeight) {
+				targetY = playerY + arrowTipY;
 			}
 
-			aL += cameraX;
-			aR += cameraY;
-			bL += cameraX;
-			bR += cameraY;
-			cL += cameraX;
-			cR += cameraY;
+			arrowTipX += playerScreenX;
+			arrowTipY += playerScreenY;
+			corner1X += playerScreenX;
+			corner1Y += playerScreenY;
+			corner2X += playerScreenX;
+			corner2Y += playerScreenY;
 
 			// When a shot is possible, the marker pulses in the pressed animal's colour, with
 			// blend 0..224 in steps of 32 over 8 frames.
@@ -813,14 +813,14 @@ public final class GameConfig extends LevelData {
 			else
 				g.setColor(-7829368);
 
-			g.fillTriangle(aL, aR, bL, bR, cL, cR);
+			g.fillTriangle(arrowTipX, arrowTipY, corner1X, corner1Y, corner2X, corner2Y);
 			g.setColor(0xffffff);
-			g.drawTriangle(aL, aR, bL, bR, cL, cR);
+			g.drawTriangle(arrowTipX, arrowTipY, corner1X, corner1Y, corner2X, corner2Y);
 
-			drawBackground(g);
+			drawHud(g);
 			switch (GameCanvas.subState) {
 			case 6: {
-				drawTextPanel(g, buttonGroups[2], (short) 21);
+				drawTextPanel(g, tipPages[2], (short) 21);
 				GameCanvas.drawSoftKeys(g, 2, -1);
 				break;
 			}
@@ -852,20 +852,19 @@ public final class GameConfig extends LevelData {
 		}
 		case 105: {
 			drawBackdrop(g);
-			Canvas2 graphics = g;
-			if (resultPhase == 0) {
-				TextRenderer.layoutLines(resultLines, 195, 0);
-				int lineHeight = TextRenderer.fontHeight(0) * (TextRenderer.lineCount + 1);
-				SpriteTable.drawPanel(graphics, 15, 160 - (lineHeight >> 1) + SpriteTable.sprites[15].getCenterY(),
-						210, lineHeight);
-				TextRenderer.drawParagraph(graphics, 0, resultLines, 120, 160 + SpriteTable.sprites[15].getCenterY(),
+			if (briefingPhase == 0) {
+				TextRenderer.layoutLines(briefingLines, 195, 0);
+				int panelH = TextRenderer.fontHeight(0) * (TextRenderer.lineCount + 1);
+				SpriteTable.drawPanel(g, 15, 160 - (panelH >> 1) + SpriteTable.sprites[15].getCenterY(),
+						210, panelH);
+				TextRenderer.drawParagraph(g, 0, briefingLines, 120, 160 + SpriteTable.sprites[15].getCenterY(),
 						210, TextRenderer.fontHeight(0), 17, 2, -1, false);
-			} else if (resultPhase == 1) {
-				drawTargetBars(graphics);
+			} else if (briefingPhase == 1) {
+				drawTargetBars(g);
 			}
 
 			GameCanvas.drawSoftKeys(g, 2, -1);
-			drawBackground(g);
+			drawHud(g);
 			break;
 		}
 		case 106: {
@@ -890,9 +889,9 @@ public final class GameConfig extends LevelData {
 		}
 	}
 
-	public static void drawBackground(Canvas2 g) {
-		int prevFontSet, scoreY;
-		scoreY = SpriteTable.sprites[15].getCenterY();
+	public static void drawHud(Canvas2 g) {
+		int prevFontSet, hudCenterY;
+		hudCenterY = SpriteTable.sprites[15].getCenterY();
 		prevFontSet = TextRenderer.getFontSet();
 		TextRenderer.setFontSet(1);
 		g.setClip(0, 0, 240, 320);
@@ -906,7 +905,7 @@ public final class GameConfig extends LevelData {
 		int slot = SpriteTable.sprites[11].getWidth() >> 1;
 		for (int j = 0; j < hunterSlots; j++) {
 			g.setClip(hudMargin + slot * j, 0, SpriteTable.sprites[11].getWidth() >> 1, 320);
-			if (j < visibleHunters) {
+			if (j < huntersLeft) {
 				g.drawImage(SpriteTable.sprites[11], hudMargin + slot * j,
 						SpriteTable.sprites[15].getCenterY() - (SpriteTable.sprites[11].getHeight() >> 1), 0);
 			} else {
@@ -919,30 +918,29 @@ public final class GameConfig extends LevelData {
 		int s = SpriteTable.sprites[51].getWidth() / 5;
 
 		g.setClip(206 - (SpriteTable.sprites[51].getWidth() >> 2) - (SpriteTable.sprites[51].getWidth() >> 1)
-				- s, scoreY - (SpriteTable.sprites[51].getHeight() >> 1),
+				- s, hudCenterY - (SpriteTable.sprites[51].getHeight() >> 1),
 				SpriteTable.sprites[51].getWidth() >> 1, SpriteTable.sprites[51].getHeight());
 
 		g.drawImage(SpriteTable.sprites[51], 206 - (SpriteTable.sprites[51].getWidth() >> 1)
-				- (SpriteTable.sprites[51].getWidth() >> 2) - s, scoreY, 3);
+				- (SpriteTable.sprites[51].getWidth() >> 2) - s, hudCenterY, 3);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(-3885163);
-		int s1 = 16;
-		int needleSize = s1;
-		int needleX = 198;
-		int needleY = scoreY - (needleSize >> 1);
+		int ringSize = 16;
+		int ringX = 198;
+		int ringY = hudCenterY - (ringSize >> 1);
 		// A 16 px compass ring centred on x 206.
-		g.graphics.drawRoundRect(needleX, needleY, s1, s1, needleSize, needleSize);
+		g.graphics.drawRoundRect(ringX, ringY, ringSize, ringSize, ringSize, ringSize);
 
 		g.setColor(-1672958);
 		for (int p = 0; p < arrowPoints.length; p++) {
-			// Rotates each arrow point around the compass centre (206, scoreY). The needle jitters
-			// by up to 8 units, about 1/64 turn, each frame.
+			// Rotates each arrow point around the compass centre (206, hudCenterY). The needle
+			// jitters by up to 8 units, about 1/64 turn, each frame.
 			int cos = SpriteTable.sinTable[(goalAngle + wobble + 128) % 512];
 			int sin = SpriteTable.sinTable[(goalAngle + wobble) % 512];
 			int[] rotated = new int[arrowPoints[p].length];
 			for (int idx = 0; idx < arrowPoints[p].length; idx += 2) {
 				rotated[idx] = 206 + (arrowPoints[p][idx] * cos >> 16) - (arrowPoints[p][idx + 1] * sin >> 16);
-				rotated[idx + 1] = scoreY + (arrowPoints[p][idx] * sin >> 16) + (arrowPoints[p][idx + 1] * cos >> 16);
+				rotated[idx + 1] = hudCenterY + (arrowPoints[p][idx] * sin >> 16) + (arrowPoints[p][idx + 1] * cos >> 16);
 			}
 			if (arrowPoints[p].length == 4) {
 				g.drawLine(rotated[0], rotated[1], rotated[2], rotated[3]);
@@ -1001,12 +999,12 @@ public final class GameConfig extends LevelData {
 
 		if (GameScreen.menuChoice == 1) {
 			g.setClip(120 - (SpriteTable.sprites[51].getWidth() >> 1),
-					scoreY - (SpriteTable.sprites[51].getHeight() >> 1),
+					hudCenterY - (SpriteTable.sprites[51].getHeight() >> 1),
 					SpriteTable.sprites[51].getWidth() >> 1, SpriteTable.sprites[51].getHeight());
 			g.drawImage(SpriteTable.sprites[51], 120 - (SpriteTable.sprites[51].getWidth() >> 1),
-					scoreY - (SpriteTable.sprites[51].getHeight() >> 1), 0);
+					hudCenterY - (SpriteTable.sprites[51].getHeight() >> 1), 0);
 			g.setClip(0, 0, 240, 320);
-			TextRenderer.drawString(g, 0, "" + timeLeft, 120 + (SpriteTable.sprites[51].getWidth() >> 2), scoreY,
+			TextRenderer.drawString(g, 0, "" + timeLeft, 120 + (SpriteTable.sprites[51].getWidth() >> 2), hudCenterY,
 					6, -1);
 		}
 
@@ -1107,10 +1105,10 @@ public final class GameConfig extends LevelData {
 
 	/**
 	 * Yes/no dialog. It returns 0 while open, then 1 for the left choice or 2 for the right once
-	 * the panel has slid out. r[0] holds the current selection. Keys 2/14 pick left and 3/16 pick
-	 * right; key 6 or touch zone 1 answers with the right choice.
+	 * the panel has slid out. leftSelected[0] holds the current selection. Keys 2/14 pick left
+	 * and 3/16 pick right; key 6 or touch zone 1 answers with the right choice.
 	 */
-	public static int updateMenuChoice(boolean[] r) {
+	public static int updateMenuChoice(boolean[] leftSelected) {
 		if (!textFinished) {
 			if (slideOffset > 0) {
 				slideOffset -= (slideOffset >> 1) + 1;
@@ -1127,16 +1125,16 @@ public final class GameConfig extends LevelData {
 				slideOffset = 0;
 			}
 			if (GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) {
-				r[0] = false;
+				leftSelected[0] = false;
 				textFinished = true;
 				slideOffset = 0;
 			}
 
 			if (GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 14, true)) {
-				r[0] = true;
+				leftSelected[0] = true;
 			} else {
 				if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 16, true)) {
-					r[0] = false;
+					leftSelected[0] = false;
 				}
 			}
 
@@ -1155,17 +1153,17 @@ public final class GameConfig extends LevelData {
 			if (GameCanvas.isPointerActive(false, true)) {
 				armed = false;
 				// Only touches in the button band, y 240 up to 280 plus one line of font 1, select
-				// a side. The left half of the screen means r[0] = true.
+				// a side. The left half of the screen means leftSelected[0] = true.
 				if (GameCanvas.ptry[0] > 240 && GameCanvas.ptry[0] < 280 + TextRenderer.fontHeight(1)) {
 					armed = true;
-					touchSideX = (GameCanvas.ptrx1[0] > 0 && GameCanvas.ptrx1[0] < 120) ? 0 : 1;
-					touchSideY = (GameCanvas.ptrx[0] > 0 && GameCanvas.ptrx[0] < 120) ? 0 : 1;
+					pressSide = (GameCanvas.ptrx1[0] > 0 && GameCanvas.ptrx1[0] < 120) ? 0 : 1;
+					pointerSide = (GameCanvas.ptrx[0] > 0 && GameCanvas.ptrx[0] < 120) ? 0 : 1;
 
-					r[0] = touchSideY == 0;
+					leftSelected[0] = pointerSide == 0;
 				}
 			} else {
 				if (armed) {
-					if (touchSideX == touchSideY) {
+					if (pressSide == pointerSide) {
 						armedExit = true;
 					}
 				}
@@ -1176,7 +1174,7 @@ public final class GameConfig extends LevelData {
 				pageIndex = 0;
 				textFinished = false;
 				idleTicks = 0;
-				if (r[0]) {
+				if (leftSelected[0]) {
 					return 1;
 				}
 				return 2;
@@ -1286,7 +1284,7 @@ public final class GameConfig extends LevelData {
 	 */
 	private static void initRoundBars() {
 		slotFill = new int[5][5];
-		roundFill = new int[2][1];
+		scoreFill = new int[2][1];
 		if (levelTargets[currentLevel].length > 1) {
 			for (int i = 0; i < 5; i++) {
 				if (catchCounts[0][i] > levelTargets[currentLevel][i]) {
@@ -1303,15 +1301,15 @@ public final class GameConfig extends LevelData {
 				}
 			}
 		} else {
-			roundFill[0][0] = ((144 * scoreCounts[0][0]) / levelTargets[currentLevel][0]) << 8;
-			roundFill[1][0] = ((144 * scoreCounts[1][0]) / levelTargets[currentLevel][0]) << 8;
+			scoreFill[0][0] = ((144 * scoreCounts[0][0]) / levelTargets[currentLevel][0]) << 8;
+			scoreFill[1][0] = ((144 * scoreCounts[1][0]) / levelTargets[currentLevel][0]) << 8;
 		}
 
-		// slotFillRef and roundFillRef are the same arrays as slotFill and roundFill, not copies.
+		// slotFillRef and scoreFillRef are the same arrays as slotFill and scoreFill, not copies.
 		// When drawTargetBars drains the Ref row [1], the drawn current segment shrinks by the
 		// same amount that row [0] grows.
 		slotFillRef = slotFill;
-		roundFillRef = roundFill;
+		scoreFillRef = scoreFill;
 		charIndex = 0;
 		for (int i = 0; i < hitCounts.length; i++) {
 			hitCounts[i] = 0;
@@ -1542,13 +1540,13 @@ public final class GameConfig extends LevelData {
 			g.setColor(-10209273);
 			g.fillRect(left + gap + slotW, barY + 3, 144, barH - 6);
 			g.setColor(-144896);
-			int hitW = roundFill[0][0] >> 8;
-			if (roundFill[0][0] < (144 << 8) && (roundFill[0][0] >> 8) == 144) {
-				hitW = (roundFill[0][0] >> 8) - 1;
+			int hitW = scoreFill[0][0] >> 8;
+			if (scoreFill[0][0] < (144 << 8) && (scoreFill[0][0] >> 8) == 144) {
+				hitW = (scoreFill[0][0] >> 8) - 1;
 			}
 			g.fillRect(left + gap + slotW, barY + 3, hitW, barH - 6);
 			g.setColor(-4755683);
-			g.fillRect(left + gap + slotW + (roundFill[0][0] >> 8), barY + 3, roundFill[1][0] >> 8, barH - 6);
+			g.fillRect(left + gap + slotW + (scoreFill[0][0] >> 8), barY + 3, scoreFill[1][0] >> 8, barH - 6);
 			boolean qualify;
 			if (GameCanvas.currentState == 103) {
 				qualify = scoreCounts[0][0] >= levelTargets[currentLevel][0];
@@ -1573,10 +1571,10 @@ public final class GameConfig extends LevelData {
 
 				charIndex++;
 			}
-			if (GameCanvas.currentState == 103 && roundFill[1][0] > 0) {
-				int growRate = (roundFillRef[1][0] >> 2) + 1;
-				roundFillRef[1][0] -= growRate;
-				roundFill[0][0] += growRate;
+			if (GameCanvas.currentState == 103 && scoreFill[1][0] > 0) {
+				int growRate = (scoreFillRef[1][0] >> 2) + 1;
+				scoreFillRef[1][0] -= growRate;
+				scoreFill[0][0] += growRate;
 			}
 		}
 
@@ -1585,10 +1583,10 @@ public final class GameConfig extends LevelData {
 	}
 
 	/**
-	 * The optional header takes 34 px plus rowSpacing off the 240 px panel. Body text is drawn
+	 * The optional header takes 34 px plus headerGap off the 240 px panel. Body text is drawn
 	 * only once the panel has fully slid in.
 	 */
-	public static void drawTextPanel(Canvas2 g, short[][] txtRef, short headerTxt) {
+	public static void drawTextPanel(Canvas2 g, short[][] pages, short headerTxt) {
 		g.saveClip();
 		g.clipRect(0, 0, 240, 320);
 		int y = 40 - slideOffset;
@@ -1596,14 +1594,14 @@ public final class GameConfig extends LevelData {
 		if (headerTxt != -1) {
 			SpriteTable.drawPanel(g, 15, y, 210, 34);
 			TextRenderer.drawString(g, 1, GameCanvas.strings[headerTxt], 120, y + 17, 3, -1);
-			y += 34 + rowSpacing;
-			h = 240 - (34 + rowSpacing);
+			y += 34 + headerGap;
+			h = 240 - (34 + headerGap);
 		}
 		SpriteTable.drawPanel(g, 15, y, 210, h);
 		if (slideOffset == 0) {
-			int p_y = TextRenderer.fontHeight(0);
-			TextRenderer.drawParagraph(g, 0, new String[] { GameCanvas.strings[txtRef[pageIndex][0]] }, 120,
-					y + (h >> 1), 184, p_y, 17, 2, charIndex, redrawNeeded);
+			int lineH = TextRenderer.fontHeight(0);
+			TextRenderer.drawParagraph(g, 0, new String[] { GameCanvas.strings[pages[pageIndex][0]] }, 120,
+					y + (h >> 1), 184, lineH, 17, 2, charIndex, redrawNeeded);
 			redrawNeeded = false;
 		}
 		g.restoreClip();
@@ -1615,39 +1613,39 @@ public final class GameConfig extends LevelData {
 
 		SpriteTable.drawPanel(g, 15, y, 210, 240);
 		if (slideOffset == 0) {
-			int p_y = TextRenderer.fontHeight(0);
+			int lineH = TextRenderer.fontHeight(0);
 
-			TextRenderer.drawParagraph(g, 0, lineData[pageIndex], 120, y + 120, 184, p_y, 17, 2, charIndex,
+			TextRenderer.drawParagraph(g, 0, lineData[pageIndex], 120, y + 120, 184, lineH, 17, 2, charIndex,
 					redrawNeeded);
 			redrawNeeded = false;
 		}
 	}
 
 	/**
-	 * The left button is highlighted while rec[0] is true.
+	 * The left button is highlighted while leftSelected[0] is true.
 	 */
-	public static void drawChoicePanel(Canvas2 g, String[] ch, boolean[] rec) {
-		int p_y = TextRenderer.fontHeight(1);
-		int h = 240 - p_y - 1;
+	public static void drawChoicePanel(Canvas2 g, String[] lines, boolean[] leftSelected) {
+		int buttonH = TextRenderer.fontHeight(1);
+		int h = 240 - buttonH - 1;
 		int y = 40 - slideOffset;
-		int y_2 = y + h + 1;
+		int buttonY = y + h + 1;
 		SpriteTable.drawPanel(g, 15, y, 209, h);
-		SpriteTable.drawPanel(g, 15, y_2, 105, p_y);
-		SpriteTable.drawPanel(g, 120, y_2, 105, p_y);
-		TextRenderer.drawParagraph(g, 0, ch, 120, y + (h >> 1), 184, TextRenderer.fontHeight(0), 17, 2, -1,
+		SpriteTable.drawPanel(g, 15, buttonY, 105, buttonH);
+		SpriteTable.drawPanel(g, 120, buttonY, 105, buttonH);
+		TextRenderer.drawParagraph(g, 0, lines, 120, y + (h >> 1), 184, TextRenderer.fontHeight(0), 17, 2, -1,
 				redrawNeeded);
 		redrawNeeded = false;
-		if (rec[0]) {
+		if (leftSelected[0]) {
 			g.setBlendColor(-144896, -4755683, GameScreen.blinkAlpha);
-			g.fillRoundRect(15, y_2, 105, p_y, 20, 20);
+			g.fillRoundRect(15, buttonY, 105, buttonH, 20, 20);
 		} else {
 			g.setBlendColor(-144896, -4755683, GameScreen.blinkAlpha);
-			g.fillRoundRect(120, y_2, 105, p_y, 20, 20);
+			g.fillRoundRect(120, buttonY, 105, buttonH, 20, 20);
 		}
 
-		y_2 += p_y >> 1;
-		TextRenderer.drawString(g, 1, GameCanvas.strings[52], 67, y_2, 3, -1);
-		TextRenderer.drawString(g, 1, GameCanvas.strings[53], 173, y_2, 3, -1);
+		buttonY += buttonH >> 1;
+		TextRenderer.drawString(g, 1, GameCanvas.strings[52], 67, buttonY, 3, -1);
+		TextRenderer.drawString(g, 1, GameCanvas.strings[53], 173, buttonY, 3, -1);
 		if (GameScreen.blinkDirection == 0) {
 			GameScreen.blinkAlpha += 30;
 			if (GameScreen.blinkAlpha > 255) {
@@ -1667,7 +1665,7 @@ public final class GameConfig extends LevelData {
 	 * While counting sub-states (1, 7, 9) are active in a timed level, timeLeft drops once per
 	 * wall-clock second. Text panels and dialogs pause it.
 	 */
-	public static void drawBorderTimer() {
+	public static void tickTimer() {
 		if (GameScreen.menuChoice == 1
 				&& (GameCanvas.currentState == 102 || GameCanvas.currentState == 104 || GameCanvas.currentState == 201)) {
 			if (GameCanvas.subState == 1 || GameCanvas.subState == 7 || GameCanvas.subState == 9) {
@@ -1703,11 +1701,11 @@ public final class GameConfig extends LevelData {
 					switch (GameCanvas.subState) {
 					case 0: {
 						if (GameScreen.menuChoice == 0) {
-							if (!stepText(buttonGroups[0])) {
+							if (!stepText(tipPages[0])) {
 								GameCanvas.subState = 1;
 							}
 						} else {
-							if (!stepText(buttonGroups[1])) {
+							if (!stepText(tipPages[1])) {
 								GameCanvas.subState = 1;
 							}
 						}
@@ -1768,15 +1766,15 @@ public final class GameConfig extends LevelData {
 									// dialog, sub-state 2. Otherwise it lists the applicable
 									// refusals as text pages: string 10 when the bag is full, 9
 									// when no hunters are left, both when both apply.
-									if (countCaught() < LevelData.bagCapacity && visibleHunters > 0) {
+									if (countCaught() < LevelData.bagCapacity && huntersLeft > 0) {
 										catchKind = animalKinds[i];
 										catchValue = animalScores[i];
-										hudLines[0] = GameCanvas.strings[11];
-										hudLines[1] = GameCanvas.strings[12] + " "
+										catchPromptLines[0] = GameCanvas.strings[11];
+										catchPromptLines[1] = GameCanvas.strings[12] + " "
 												+ GameCanvas.strings[16 + animalKinds[i]];
-										hudLines[2] = GameCanvas.strings[13] + " " + animalScores[i];
-										hudLines[3] = "";
-										hudLines[4] = GameCanvas.strings[14];
+										catchPromptLines[2] = GameCanvas.strings[13] + " " + animalScores[i];
+										catchPromptLines[3] = "";
+										catchPromptLines[4] = GameCanvas.strings[14];
 
 										GameCanvas.resetPointers();
 										GameCanvas.resetKeys();
@@ -1788,17 +1786,17 @@ public final class GameConfig extends LevelData {
 										if (countCaught() >= LevelData.bagCapacity) {
 											proceed++;
 										}
-										if (visibleHunters <= 0) {
+										if (huntersLeft <= 0) {
 											proceed++;
 										}
-										answerOptions = new short[proceed][1];
+										refusalPages = new short[proceed][1];
 										if (proceed > 1) {
-											answerOptions[0][0] = 10;
-											answerOptions[1][0] = 9;
+											refusalPages[0][0] = 10;
+											refusalPages[1][0] = 9;
 										} else if (countCaught() >= LevelData.bagCapacity) {
-											answerOptions[0][0] = 10;
+											refusalPages[0][0] = 10;
 										} else {
-											answerOptions[0][0] = 9;
+											refusalPages[0][0] = 9;
 										}
 										redrawNeeded = true;
 										GameCanvas.subState = 4;
@@ -1912,8 +1910,6 @@ public final class GameConfig extends LevelData {
 						break;
 					}
 					case 3: {
-						(new String[1])[0] = GameCanvas.strings[75];
-
 						// Yes leaves to state 5 and frees the map caches.
 						proceed = updateMenuChoice(confirmFlag);
 						if (proceed == 2) {
@@ -1928,7 +1924,7 @@ public final class GameConfig extends LevelData {
 						break;
 					}
 					case 4: {
-						if (!stepText(answerOptions)) {
+						if (!stepText(refusalPages)) {
 							GameCanvas.subState = 1;
 							for (i = 0; i < animalTotal; i++) {
 								if (animalCaught[i]) {
@@ -1950,20 +1946,20 @@ public final class GameConfig extends LevelData {
 					break;
 				}
 				case 103: {
-					if (introPhase == 0) {
+					if (endPhase == 0) {
 						if (slideProgress >= 240) {
 							// The hunter icons refill one every 8 frames during the intro.
-							if (GameCanvas.frameCounter % 8 == 0 && visibleHunters < hunterSlots) {
-								visibleHunters++;
+							if (GameCanvas.frameCounter % 8 == 0 && huntersLeft < hunterSlots) {
+								huntersLeft++;
 							}
 							if (!stepText(new short[][] { { 67 } })) {
-								introPhase++;
-								visibleHunters = hunterSlots;
+								endPhase++;
+								huntersLeft = hunterSlots;
 							}
 						}
 						break;
 					}
-					if (introPhase > 0) {
+					if (endPhase > 0) {
 						if (!levelDone) {
 							if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true)
 									|| GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeTouchZone(0)) {
@@ -2005,23 +2001,23 @@ public final class GameConfig extends LevelData {
 								}
 							}
 						} else {
-							boolean introAnim;
+							boolean bannerMoving;
 							if (levelDone) {
-								if (introOffset >= 0) {
-									introOffset = 0;
-									introAnim = false;
+								if (bannerX >= 0) {
+									bannerX = 0;
+									bannerMoving = false;
 								} else {
 									// Slides the level-complete banner in from the left: -240,
 									// -119, -58, -28, -13, -5, -1, then 1, which the next frame
 									// snaps to 0. Confirm presses are ignored until it has
 									// arrived.
-									introOffset += -((introOffset >> 1) - 1);
-									introAnim = true;
+									bannerX += -((bannerX >> 1) - 1);
+									bannerMoving = true;
 								}
 							} else {
-								introAnim = true;
+								bannerMoving = true;
 							}
-							if (!introAnim && (GameCanvas.consumeKey((byte) 5, true)
+							if (!bannerMoving && (GameCanvas.consumeKey((byte) 5, true)
 									|| GameCanvas.consumeKey((byte) 4, true)
 									|| GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeTouchZone(0))) {
 								// Unlocks the next level only when playing the newest unlocked
@@ -2059,7 +2055,7 @@ public final class GameConfig extends LevelData {
 				case 104: {
 					switch (GameCanvas.subState) {
 					case 6: {
-						if (!stepText(buttonGroups[2])) {
+						if (!stepText(tipPages[2])) {
 							GameCanvas.subState = 7;
 						}
 						break;
@@ -2068,7 +2064,7 @@ public final class GameConfig extends LevelData {
 						// canShoot is false while the point half an aim square ahead lies on a
 						// blocking tile. While aiming, isBlocked never triggers the tile-73
 						// transition.
-						int aimRadius = tileHalf >> 1;
+						int aimRadius = aimBoxSize >> 1;
 						int aimX = aimRadius * SpriteTable.sinTable[(heading + 128) % 512] >> 16;
 						int aimY = aimRadius * SpriteTable.sinTable[heading % 512] >> 16;
 						canShoot = !isBlocked(playerX + (aimX << 8), playerY + (aimY << 8));
@@ -2087,8 +2083,8 @@ public final class GameConfig extends LevelData {
 							// Touch aiming turns the pointer's angle around the player's screen
 							// position into a 512-per-turn heading. Headings 0..25 are raised to
 							// 25. A heading whose aim point would leave the map is rejected.
-							aimAngle = MathUtil.atan2((GameCanvas.ptrx[0] << 8) - (cameraX << 8),
-									(GameCanvas.ptry[0] << 8) - (cameraY << 8));
+							aimAngle = MathUtil.atan2((GameCanvas.ptrx[0] << 8) - (playerScreenX << 8),
+									(GameCanvas.ptry[0] << 8) - (playerScreenY << 8));
 							int oldHeading = heading;
 							heading = (aimAngle << 8) / MathUtil.angleUnit;
 							if (heading >= 0 && heading <= 25) {
@@ -2125,18 +2121,18 @@ public final class GameConfig extends LevelData {
 						break;
 					}
 					case 8: {
-						// Waits until the pixelation in render has reached 32 px cells. gaugeValue
+						// Waits until the pixelation in render has reached 32 px cells. aimChance
 						// then comes from the angular distance d = |goalAngle - heading| and ends
 						// in 0..50; for example, d = 128 gives 50 - |50 - 25| = 25. It is handed
 						// on to state 200.
 						if (shotStep >= 32) {
 							if (Math.abs(goalAngle - heading) + 512 >= (goalAngle - 256) % 512
 									&& Math.abs(goalAngle - heading) + 512 < (goalAngle + 256) % 512) {
-								gaugeValue = ((Math.abs(goalAngle - heading) * 100) / 512);
+								aimChance = ((Math.abs(goalAngle - heading) * 100) / 512);
 							} else {
-								gaugeValue = Math.abs(50 - ((Math.abs(goalAngle - heading) * 100) / 512));
+								aimChance = Math.abs(50 - ((Math.abs(goalAngle - heading) * 100) / 512));
 							}
-							gaugeValue = 50 - gaugeValue;
+							aimChance = 50 - aimChance;
 							GameCanvas.subState = 1;
 
 							SoundEffects.stopAll();
@@ -2150,10 +2146,10 @@ public final class GameConfig extends LevelData {
 				// Phase 0 shows the briefing and phase 1 the bars. Confirm then returns to play,
 				// or to the previous state when there is no time limit.
 				case 105: {
-					if (resultPhase == 0) {
+					if (briefingPhase == 0) {
 						if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true)
 								|| GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeTouchZone(0)) {
-							resultPhase++;
+							briefingPhase++;
 						}
 						break;
 					}
@@ -2186,7 +2182,7 @@ public final class GameConfig extends LevelData {
 					break;
 				}
 				}
-				drawBorderTimer();
+				tickTimer();
 			}
 		} else {
 			// The pause menu slides in by halving and out at 41 px per frame. Once it is out, a
@@ -2227,7 +2223,7 @@ public final class GameConfig extends LevelData {
 				ListMenu.done = false;
 			} else if (ListMenu.valueChanged) {
 				// The sound option is item 1 without a time limit and item 2 with one, matching
-				// startLevel. Vibration is always the second-to-last item.
+				// togglePauseMenu. Vibration is always the second-to-last item.
 				if (ListMenu.cursor == (GameScreen.menuChoice == 0 ? 1 : 2)) {
 					SoundEffects.musicOn = ListMenu.selectedIndex[GameScreen.menuChoice == 0 ? 1 : 2] == 0;
 					SoundEffects.stopAll();
@@ -2251,7 +2247,7 @@ public final class GameConfig extends LevelData {
 						&& GameCanvas.subState != 3 && GameCanvas.subState != 6) {
 					GameCanvas.resetPointers();
 					GameCanvas.resetKeys();
-					startLevel(panelOpen);
+					togglePauseMenu(panelOpen);
 				}
 			}
 		}
@@ -2379,9 +2375,9 @@ public final class GameConfig extends LevelData {
 				animalPaths[i][j][1] = 0;
 			}
 		}
-		gaugeValue = 0;
+		aimChance = 0;
 		pickAnimalKinds();
-		pickAnimalRanges();
+		pickAnimalScores();
 		for (int i = 0; i < animalDirs.length; i++) {
 			if (animalDirs[i] == 0) {
 				animalDirs[i] = 1 + Math.abs(rng.nextInt() % 4);
@@ -2634,8 +2630,8 @@ public final class GameConfig extends LevelData {
 	 * track every frame, and the head gets the final-mark flag.
 	 */
 	private static void drawAnimals(Canvas2 g) {
-		int px, px_2, py, py_2;
-		int fr;
+		int px, endX, py, endY;
+		int weight;
 
 		g.setClip(0, 0, 240, 320);
 		for (int a = 0; a < animalTotal; a++) {
@@ -2647,21 +2643,21 @@ public final class GameConfig extends LevelData {
 					px = animalPaths[a][j - 1][0] + mapOffsetX + 10;
 					py = animalPaths[a][j - 1][1] + mapOffsetY + hudHeight;
 
-					px_2 = animalPaths[a][j][0] + mapOffsetX + 10;
-					py_2 = animalPaths[a][j][1] + mapOffsetY + hudHeight;
+					endX = animalPaths[a][j][0] + mapOffsetX + 10;
+					endY = animalPaths[a][j][1] + mapOffsetY + hudHeight;
 
-					fr = (animalPaths[a].length - (j - 1) + GameCanvas.frameCounter) % 8;
+					weight = (animalPaths[a].length - (j - 1) + GameCanvas.frameCounter) % 8;
 
-					fr <<= 5;
+					weight <<= 5;
 
-					int tint = Canvas2.blend(GameCanvas.palette[animalKinds[a]], -1, fr);
+					int tint = Canvas2.blend(GameCanvas.palette[animalKinds[a]], -1, weight);
 
-					SpriteTable.drawTrackMark(g, px, py, cameraX, cameraY, tint, false);
+					SpriteTable.drawTrackMark(g, px, py, playerScreenX, playerScreenY, tint, false);
 					if (j == animalPaths[a].length - 2) {
-						SpriteTable.drawTrackMark(g, px_2, py_2, cameraX, cameraY, tint, true);
+						SpriteTable.drawTrackMark(g, endX, endY, playerScreenX, playerScreenY, tint, true);
 					} else {
 						if (animalPaths[a][j + 1][0] == 0 && animalPaths[a][j + 1][1] == 0) {
-							SpriteTable.drawTrackMark(g, px_2, py_2, cameraX, cameraY, tint, true);
+							SpriteTable.drawTrackMark(g, endX, endY, playerScreenX, playerScreenY, tint, true);
 						}
 					}
 				}
@@ -2751,14 +2747,11 @@ public final class GameConfig extends LevelData {
 					tileCol = -mapOffsetX / tileWidth;
 					column = true;
 				}
-				if (mapOffsetX != lastMapX && mapOffsetY != lastMapY) {
-					mapOffsetY = mapOffsetY;
-				}
 
-				int offset = lastMapX - 220 % tileWidth;
-				int offset_2 = mapOffsetX - 220 % tileWidth;
-				if (lastMapX > mapOffsetX && offset / tileWidth != offset_2 / tileWidth) {
-					startX = 220 + tileWidth + offset_2 % tileWidth;
+				int oldEdge = lastMapX - 220 % tileWidth;
+				int newEdge = mapOffsetX - 220 % tileWidth;
+				if (lastMapX > mapOffsetX && oldEdge / tileWidth != newEdge / tileWidth) {
+					startX = 220 + tileWidth + newEdge % tileWidth;
 					tileCol = (220 - mapOffsetX) / tileWidth;
 					column = true;
 				}
@@ -2788,10 +2781,10 @@ public final class GameConfig extends LevelData {
 					row = true;
 				}
 
-				offset = lastMapY - playHeight % tileHeight;
-				offset_2 = mapOffsetY - playHeight % tileHeight;
-				if (lastMapY > mapOffsetY && offset / tileHeight != offset_2 / tileHeight) {
-					startY = playHeight + tileHeight + offset_2 % tileHeight;
+				oldEdge = lastMapY - playHeight % tileHeight;
+				newEdge = mapOffsetY - playHeight % tileHeight;
+				if (lastMapY > mapOffsetY && oldEdge / tileHeight != newEdge / tileHeight) {
+					startY = playHeight + tileHeight + newEdge % tileHeight;
 					tileRow = (playHeight - mapOffsetY) / tileHeight;
 					row = true;
 				}
@@ -2827,57 +2820,57 @@ public final class GameConfig extends LevelData {
 		}
 
 		// Player's screen position: it follows the player near map edges and stays at the view
-		// centre otherwise. drawDetails repeats the same computation.
-		if (cameraY > 0) {
+		// centre otherwise. drawPlayerMarker repeats the same computation.
+		if (playerScreenY > 0) {
 			if (playerY >> 8 < viewPadY) {
-				cameraY = (playerY >> 8) + hudHeight;
+				playerScreenY = (playerY >> 8) + hudHeight;
 			} else if (playerY >> 8 >= tileHeight * layers[0].length - viewPadY) {
-				cameraY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
+				playerScreenY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
 			} else {
-				cameraY = viewPadY + hudHeight;
+				playerScreenY = viewPadY + hudHeight;
 			}
 		}
 
-		if (cameraX > 0) {
+		if (playerScreenX > 0) {
 			if (playerX >> 8 < 110) {
-				cameraX = (playerX >> 8) + 10;
+				playerScreenX = (playerX >> 8) + 10;
 			} else if (playerX >> 8 >= tileWidth * layers[0][0].length - 110) {
-				cameraX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
+				playerScreenX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
 			} else {
-				cameraX = 120;
+				playerScreenX = 120;
 			}
 		}
 
 		// Shade the play area around the aim square
-		int aimLeft = cameraX - (tileHalf >> 1);
-		int aimTop = cameraY - (tileHalf >> 1);
+		int aimLeft = playerScreenX - (aimBoxSize >> 1);
+		int aimTop = playerScreenY - (aimBoxSize >> 1);
 
 		g.setClip(10, hudHeight, 220, aimTop - hudHeight);
 
 		int py;
-		for (py = hudHeight; py < aimTop; py += tileHalf) {
-			for (int px = 10; px < 230; px += tileHalf) {
+		for (py = hudHeight; py < aimTop; py += aimBoxSize) {
+			for (int px = 10; px < 230; px += aimBoxSize) {
 				g.drawImage(SpriteTable.sprites[12], px, py, 0);
 			}
 		}
-		for (int band = 0; band < tileHalf << 1; band += tileHalf) {
-			g.setClip(10, aimTop, aimLeft - 10, tileHalf);
+		for (int band = 0; band < aimBoxSize << 1; band += aimBoxSize) {
+			g.setClip(10, aimTop, aimLeft - 10, aimBoxSize);
 			g.clipRect(10, hudHeight, 220, playHeight);
 			int px;
-			for (px = 10; px < aimLeft; px += tileHalf) {
-				g.drawImage(SpriteTable.sprites[12], px, py + band - tileHalf, 0);
+			for (px = 10; px < aimLeft; px += aimBoxSize) {
+				g.drawImage(SpriteTable.sprites[12], px, py + band - aimBoxSize, 0);
 			}
 
-			g.setClip(aimLeft + tileHalf, aimTop, 240, tileHalf);
+			g.setClip(aimLeft + aimBoxSize, aimTop, 240, aimBoxSize);
 			g.clipRect(10, hudHeight, 220, playHeight);
-			for (; px < 230; px += tileHalf) {
-				g.drawImage(SpriteTable.sprites[12], px, py + band - tileHalf, 0);
+			for (; px < 230; px += aimBoxSize) {
+				g.drawImage(SpriteTable.sprites[12], px, py + band - aimBoxSize, 0);
 			}
 		}
-		g.setClip(10, aimTop + tileHalf, 220, 320);
+		g.setClip(10, aimTop + aimBoxSize, 220, 320);
 		g.clipRect(10, hudHeight, 220, playHeight);
-		for (; py < hudHeight + playHeight; py += tileHalf) {
-			for (int px = 0; px < 240; px += tileHalf) {
+		for (; py < hudHeight + playHeight; py += aimBoxSize) {
+			for (int px = 0; px < 240; px += aimBoxSize) {
 				g.drawImage(SpriteTable.sprites[12], px, py, 0);
 			}
 		}
@@ -2885,34 +2878,34 @@ public final class GameConfig extends LevelData {
 
 		g.setClip(10, hudHeight, 220, playHeight);
 		if (SpriteTable.sprites[13] != null) {
-			g.drawRegion(SpriteTable.sprites[13], 0, 0, tileHalf, tileHalf, transform, aimLeft, aimTop, 0);
+			g.drawRegion(SpriteTable.sprites[13], 0, 0, aimBoxSize, aimBoxSize, transform, aimLeft, aimTop, 0);
 		}
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private static void drawDetails(Canvas2 g) {
-		if (cameraY > 0) {
+	private static void drawPlayerMarker(Canvas2 g) {
+		if (playerScreenY > 0) {
 			if (playerY >> 8 < viewPadY) {
-				cameraY = (playerY >> 8) + hudHeight;
+				playerScreenY = (playerY >> 8) + hudHeight;
 			} else if (playerY >> 8 >= tileHeight * layers[0].length - viewPadY) {
-				cameraY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
+				playerScreenY = playHeight - (tileHeight * layers[0].length - (playerY >> 8)) + hudHeight;
 			} else {
-				cameraY = viewPadY + hudHeight;
+				playerScreenY = viewPadY + hudHeight;
 			}
 		}
 
-		if (cameraX > 0) {
+		if (playerScreenX > 0) {
 			if (playerX >> 8 < 110) {
-				cameraX = (playerX >> 8) + 10;
+				playerScreenX = (playerX >> 8) + 10;
 			} else if (playerX >> 8 >= tileWidth * layers[0][0].length - 110) {
-				cameraX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
+				playerScreenX = 220 - (tileWidth * layers[0][0].length - (playerX >> 8)) + 10;
 			} else {
-				cameraX = 120;
+				playerScreenX = 120;
 			}
 		}
 
 		if (GameCanvas.subState != 104) {
-			int c = pointerColors[colorPhase];
+			int c = markerColors[colorPhase];
 			// t follows the sine table through a full turn every 64 frames (frameCounter << 3 over
 			// 512), so the marker above the player bobs.
 			int t = 3 + (7 * SpriteTable.sinTable[(GameCanvas.frameCounter << 3) % 512] >> 16);
@@ -2937,37 +2930,37 @@ public final class GameConfig extends LevelData {
 					c = Canvas2.blend(-16777216, c, (t * 255) / 3);
 				}
 			}
-			int tY = cameraY - 5;
+			int tY = playerScreenY - 5;
 
 			g.setColor(-1);
-			g.fillOval(cameraX - (knobBox >> 1) - 1, cameraY - (knobBox >> 1) - 1, knobBox + 2, knobBox + 2);
+			g.fillOval(playerScreenX - (dotSize >> 1) - 1, playerScreenY - (dotSize >> 1) - 1, dotSize + 2, dotSize + 2);
 
 			g.setColor(-65536);
-			g.fillOval(cameraX - (knobBox >> 1), cameraY - (knobBox >> 1), knobBox, knobBox);
+			g.fillOval(playerScreenX - (dotSize >> 1), playerScreenY - (dotSize >> 1), dotSize, dotSize);
 
 			g.setColor(c);
-			g.fillTriangle(cameraX, tY + t, cameraX - size, tY - 10 + t, cameraX + size, tY - 10 + t);
+			g.fillTriangle(playerScreenX, tY + t, playerScreenX - size, tY - 10 + t, playerScreenX + size, tY - 10 + t);
 
 			g.setColor(-16777216);
-			g.drawTriangle(cameraX, tY + t, cameraX - size, tY - 10 + t, cameraX + size, tY - 10 + t);
+			g.drawTriangle(playerScreenX, tY + t, playerScreenX - size, tY - 10 + t, playerScreenX + size, tY - 10 + t);
 
 			g.setColor(-16777216);
-			g.fillRect(cameraX - (tileHalf >> 1) - 5 - 1, cameraY - (knobSize >> 1) - 1, 12, knobSize + 2);
+			g.fillRect(playerScreenX - (aimBoxSize >> 1) - 5 - 1, playerScreenY - (tickWidth >> 1) - 1, 12, tickWidth + 2);
 
-			g.fillRect(cameraX + (tileHalf >> 1) - 5 - 1, cameraY - (knobSize >> 1) - 1, 12, knobSize + 2);
+			g.fillRect(playerScreenX + (aimBoxSize >> 1) - 5 - 1, playerScreenY - (tickWidth >> 1) - 1, 12, tickWidth + 2);
 
-			g.fillRect(cameraX - (knobSize >> 1) - 1, cameraY + (tileHalf >> 1) - 5 - 1, knobSize + 2, 12);
+			g.fillRect(playerScreenX - (tickWidth >> 1) - 1, playerScreenY + (aimBoxSize >> 1) - 5 - 1, tickWidth + 2, 12);
 
-			g.fillRect(cameraX - (knobSize >> 1) - 1, cameraY - (tileHalf >> 1) - 5 - 1, knobSize + 2, 12);
+			g.fillRect(playerScreenX - (tickWidth >> 1) - 1, playerScreenY - (aimBoxSize >> 1) - 5 - 1, tickWidth + 2, 12);
 
-			g.setColor(pointerColors[0]);
-			g.fillRect(cameraX - (tileHalf >> 1) - 5, cameraY - (knobSize >> 1), 10, knobSize);
+			g.setColor(markerColors[0]);
+			g.fillRect(playerScreenX - (aimBoxSize >> 1) - 5, playerScreenY - (tickWidth >> 1), 10, tickWidth);
 
-			g.fillRect(cameraX + (tileHalf >> 1) - 5, cameraY - (knobSize >> 1), 10, knobSize);
+			g.fillRect(playerScreenX + (aimBoxSize >> 1) - 5, playerScreenY - (tickWidth >> 1), 10, tickWidth);
 
-			g.fillRect(cameraX - (knobSize >> 1), cameraY + (tileHalf >> 1) - 5, knobSize, 10);
+			g.fillRect(playerScreenX - (tickWidth >> 1), playerScreenY + (aimBoxSize >> 1) - 5, tickWidth, 10);
 
-			g.fillRect(cameraX - (knobSize >> 1), cameraY - (tileHalf >> 1) - 5, knobSize, 10);
+			g.fillRect(playerScreenX - (tickWidth >> 1), playerScreenY - (aimBoxSize >> 1) - 5, tickWidth, 10);
 		}
 	}
 
@@ -3001,23 +2994,23 @@ public final class GameConfig extends LevelData {
 	 * Returning true for tile 73 also stops the step that would have entered it.
 	 */
 	private static boolean isBlocked(int x, int y) {
-		int grid = tileAt(pixelToTileX(x), pixelToTileY(y));
+		int tile = tileAt(pixelToTileX(x), pixelToTileY(y));
 		// Tile 73 leads to the results screen, tiles 74 to 77 block movement
-		if (grid == 73) {
+		if (tile == 73) {
 			if (GameCanvas.currentState != 104) {
 				GameCanvas.setPendingState(103);
-				SoundEffects.fadeSound((byte) 2);
+				SoundEffects.playEffect((byte) 2);
 				return true;
 			}
-		} else if (grid >= 74 && grid < 78) {
+		} else if (tile >= 74 && tile < 78) {
 			return true;
 		}
 		return false;
 	}
 
-	private static boolean isOutOfBounds(int x1, int y1) {
-		if (x1 >= 0 && y1 >= 0 && pixelToTileX(x1) <= layers[0][0].length
-				&& pixelToTileY(y1) <= layers[0].length) {
+	private static boolean isOutOfBounds(int x, int y) {
+		if (x >= 0 && y >= 0 && pixelToTileX(x) <= layers[0][0].length
+				&& pixelToTileY(y) <= layers[0].length) {
 			return false;
 		}
 
@@ -3155,7 +3148,7 @@ public final class GameConfig extends LevelData {
 	 * Scores are min + |rand % (max - min)|, so the upper bound is never reached. Kind 1 scores
 	 * 90..149, and kind 0 scores 1..3. Any exception leaves the remaining scores unchanged.
 	 */
-	private static void pickAnimalRanges() {
+	private static void pickAnimalScores() {
 		try {
 			for (int a = 0; a < animalTotal; a++) {
 				if (animalSteps[a] == 0) {
@@ -3202,15 +3195,15 @@ public final class GameConfig extends LevelData {
 				joyCenterX = pressX;
 				joyCenterY = pressY;
 
-				if (dragY > 0 && dragY < joyCenterY - (joyKnobSize >> 2)) {
+				if (dragY > 0 && dragY < joyCenterY - (joyBaseSize >> 2)) {
 					moveUp = true;
-				} else if (dragY > joyCenterY + joyRadius - (joyKnobSize >> 2) && dragY < 320) {
+				} else if (dragY > joyCenterY + joyKnobSize - (joyBaseSize >> 2) && dragY < 320) {
 					moveDown = true;
 				}
 
-				if (dragX > 0 && dragX < joyCenterX - (joyRadius >> 2)) {
+				if (dragX > 0 && dragX < joyCenterX - (joyKnobSize >> 2)) {
 					moveLeft = true;
-				} else if (dragX > joyCenterX + joyRadius - (joyKnobSize >> 2) && dragX < 240) {
+				} else if (dragX > joyCenterX + joyKnobSize - (joyBaseSize >> 2) && dragX < 240) {
 					moveRight = true;
 				}
 			}
@@ -3234,24 +3227,24 @@ public final class GameConfig extends LevelData {
 		g.drawImage(SpriteTable.sprites[53], joyCenterX - (SpriteTable.sprites[53].getWidth() >> 1),
 				joyCenterY - (SpriteTable.sprites[53].getHeight() >> 1), 0);
 
-		int tmp_x = joyCenterX - (joyKnobSize >> 2);
-		int tmp_y = joyCenterY - (joyKnobSize >> 2);
+		int knobX = joyCenterX - (joyBaseSize >> 2);
+		int knobY = joyCenterY - (joyBaseSize >> 2);
 
 		if (GameCanvas.ptrState[0] != 0) {
 			if (moveUp) {
-				tmp_y = joyCenterY - (joyKnobSize >> 1) - (joyKnobSize >> 3);
+				knobY = joyCenterY - (joyBaseSize >> 1) - (joyBaseSize >> 3);
 			} else if (moveDown) {
-				tmp_y = joyCenterY + (joyKnobSize >> 2) - (joyKnobSize >> 3);
+				knobY = joyCenterY + (joyBaseSize >> 2) - (joyBaseSize >> 3);
 			}
 
 			if (moveLeft) {
-				tmp_x = joyCenterX - (joyKnobSize >> 1) - (joyKnobSize >> 3);
+				knobX = joyCenterX - (joyBaseSize >> 1) - (joyBaseSize >> 3);
 			} else if (moveRight) {
-				tmp_x = joyCenterX + (joyKnobSize >> 2) - (joyKnobSize >> 3);
+				knobX = joyCenterX + (joyBaseSize >> 2) - (joyBaseSize >> 3);
 			}
 		}
 
-		g.drawImage(SpriteTable.sprites[52], tmp_x, tmp_y, 0);
+		g.drawImage(SpriteTable.sprites[52], knobX, knobY, 0);
 	}
 
 	/**
@@ -3275,7 +3268,7 @@ public final class GameConfig extends LevelData {
 	}
 
 	/**
-	 * Dropping both map caches lets them be collected; updateState recreates them when null.
+	 * Dropping both map caches lets them be collected; enterState recreates them when null.
 	 */
 	public static void releaseMap() {
 		mapImage = null;
@@ -3288,7 +3281,7 @@ public final class GameConfig extends LevelData {
 	 * timed-only item, sound, optional vibration, and exit last. menuCount ends as the number of
 	 * filled items.
 	 */
-	public static void startLevel(boolean panelShown) {
+	public static void togglePauseMenu(boolean panelShown) {
 		if (panelShown) {
 			menuOpen = false;
 			return;
@@ -3306,28 +3299,28 @@ public final class GameConfig extends LevelData {
 		}
 
 		short[][] subMenuKeys = new short[menuCount][];
-		short[] subActions = new short[menuCount];
+		short[] prefixKeys = new short[menuCount];
 		menuCount = 0;
 		subMenuKeys[menuCount] = menuTextKeys[0];
-		subActions[menuCount] = sceneIds[0];
+		prefixKeys[menuCount] = menuPrefixKeys[0];
 		menuCount++;
 		if (GameScreen.menuChoice == 1) {
 			subMenuKeys[menuCount] = menuTextKeys[1];
-			subActions[menuCount] = sceneIds[1];
+			prefixKeys[menuCount] = menuPrefixKeys[1];
 			menuCount++;
 		}
 		subMenuKeys[menuCount] = menuTextKeys[2];
-		subActions[menuCount] = sceneIds[2];
+		prefixKeys[menuCount] = menuPrefixKeys[2];
 		menuCount++;
 		if (GameCanvas.vibrateSupported) {
 			subMenuKeys[menuCount] = menuTextKeys[3];
-			subActions[menuCount] = sceneIds[3];
+			prefixKeys[menuCount] = menuPrefixKeys[3];
 			menuCount++;
 		}
 		subMenuKeys[menuCount] = menuTextKeys[4];
-		subActions[menuCount] = sceneIds[4];
+		prefixKeys[menuCount] = menuPrefixKeys[4];
 		menuCount++;
-		ListMenu.setup(GameCanvas.strings, subMenuKeys, subActions, GameCanvas.strings, (short) -1, (short) 120,
+		ListMenu.setup(GameCanvas.strings, subMenuKeys, prefixKeys, GameCanvas.strings, (short) -1, (short) 120,
 				(short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.fontHeight(1) << 1);
 		ListMenu.setSelected(GameScreen.menuChoice == 0 ? 1 : 2, SoundEffects.musicOn ? 0 : 1);
 		if (GameCanvas.vibrateSupported) {

@@ -689,10 +689,10 @@ public final class GameCore extends Canvas implements Runnable
       GameCore.pausedDuration += (System.currentTimeMillis() - GameCore.pauseStartTime);
       if (GameCore.state == 102)
       {
-        GameConfig.startLevel(false);
+        GameConfig.togglePauseMenu(false);
       } else if (GameCore.state == 201)
       {
-        HuntScene.startHunt(false);
+        HuntScene.togglePauseMenu(false);
       }
       SoundEffects.resume();
     }
@@ -743,7 +743,7 @@ public final class GameCore extends Canvas implements Runnable
         HunterScreen.enterState();
       } else if (GameCore.state < 200)
       {
-        GameConfig.updateState();
+        GameConfig.enterState();
       } else
       {
         HuntScene.initLevel();

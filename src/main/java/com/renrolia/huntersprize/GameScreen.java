@@ -369,7 +369,7 @@ public final class GameScreen extends LevelData {
          // Input is ignored until the slide-in tween has finished and while an exit is already
          // pending.
          if(tweenFinished && !transitionPending && (GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeKey((byte)3, true) || GameCanvas.consumeTouchZone(0))) {
-            SoundEffects.fadeSound((byte)4);
+            SoundEffects.playEffect((byte)4);
             GameCanvas.vibrate(150);
             transitionPending = true;
             flashActive = true;
@@ -515,7 +515,7 @@ public final class GameScreen extends LevelData {
                }
             }
          } else {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(5);
          }
          break;
@@ -538,7 +538,7 @@ public final class GameScreen extends LevelData {
                k1 = true;
             }
          } else {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(6);
          }
 
@@ -556,7 +556,7 @@ public final class GameScreen extends LevelData {
          break;
       case 8:
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(5);
          }
 
@@ -568,7 +568,7 @@ public final class GameScreen extends LevelData {
          break;
       case 9:
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(8);
          }
 
@@ -641,7 +641,7 @@ public final class GameScreen extends LevelData {
          }
 
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(8);
          }
 
@@ -678,7 +678,7 @@ public final class GameScreen extends LevelData {
          break;
       case 13:
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(5);
          }
 
@@ -728,7 +728,7 @@ public final class GameScreen extends LevelData {
             levelMenu.selectionMade = false;
 
             if (GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) {
-               SoundEffects.fadeSound((byte) 0);
+               SoundEffects.playEffect((byte) 0);
                sliderState = 2;
                resultChoice = -1;
             }
@@ -771,7 +771,7 @@ public final class GameScreen extends LevelData {
          }
 
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(14);
             return;
          }
@@ -780,7 +780,7 @@ public final class GameScreen extends LevelData {
          ListMenu.update();
          if(ListMenu.done) {
             if(ListMenu.cursor == 0) {
-               SoundEffects.fadeSound((byte)0);
+               SoundEffects.playEffect((byte)0);
                GameCanvas.setPendingState(14);
             } else if(ListMenu.cursor == 1) {
                GameConfig.retrying = false;
@@ -790,7 +790,7 @@ public final class GameScreen extends LevelData {
          }
 
          if(GameCanvas.consumeKey((byte)6, true) || GameCanvas.consumeTouchZone(1)) {
-            SoundEffects.fadeSound((byte)0);
+            SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(14);
             return;
          }

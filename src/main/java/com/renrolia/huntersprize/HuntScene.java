@@ -22,7 +22,7 @@ public final class HuntScene {
 	private static boolean bushesActive;
 	private static int huntSide = 0;
 	// overlap between stacked background layers
-	private static int randomRange = 15;
+	private static int layerOverlap = 15;
 
 	// base positions of the background layers
 	private static int farX = 0;
@@ -44,14 +44,14 @@ public final class HuntScene {
 	private static int depth4 = 0;
 
 	// map cell of the player
-	private static int cols = 0;
-	private static int rows = 0;
+	private static int playerCol = 0;
+	private static int playerRow = 0;
 
 	// crosshair wobble
-	private static int releaseOffsetX = 0;
-	private static int releaseOffsetY = 0;
-	private static int releaseOffsetXLimit = 0;
-	private static int releaseOffsetYLimit = 0;
+	private static int crosshairOffsetX = 0;
+	private static int crosshairOffsetY = 0;
+	private static int crosshairOffsetXLimit = 0;
+	private static int crosshairOffsetYLimit = 0;
 
 	// y positions of the three prop rows
 	private static int nearRowY = 0;
@@ -64,16 +64,16 @@ public final class HuntScene {
 	private static int laneRight = 0;
 
 	// crosshair position
-	private static int sceneX = 120;
-	private static int sceneY = 160;
+	private static int crosshairX = 120;
+	private static int crosshairY = 160;
 
 	// parallax offsets per layer
-	private static int offsetBunny = 0;
-	private static int offsetBoar = 0;
-	private static int offsetDeer = 0;
-	private static int offsetField = 0;
-	private static int offsetCliff = 0;
-	private static int clY = 0;
+	private static int farOffset = 0;
+	private static int hillsOffset = 0;
+	private static int midOffset = 0;
+	private static int nearOffset = 0;
+	private static int groundOffset = 0;
+	private static int nearPropOffset = 0;
 
 	// speeds per animal: {idle step, running step}
 	private static short[][] animalTable = { {1, 3}, {1, 3}, {2, 4}, {2, 4}, {2, 4} };
@@ -91,10 +91,10 @@ public final class HuntScene {
 	 * Alpha 0..255 of the prop pixel under the last shot.
 	 */
 	private static int hitAlpha = 0;
-	private static boolean hunting;
-	private static int lastReleaseFrame = 0;
+	private static boolean recoiling;
+	private static int lastHitFrame = 0;
 
-	private static Animal hunter;
+	private static Animal animal;
 
 	// pause menu
 	private static int menuCount;
@@ -107,11 +107,11 @@ public final class HuntScene {
 	private static boolean flashing = false;
 
 	// layer positions including the shake offset
-	private static int dSpRow_1 = 0;
-	private static int dSpRow_2 = 0;
-	private static int dSpRow_3 = 0;
-	private static int dSpRow_4 = 0;
-	private static int dSpCol_1 = 0;
+	private static int farDrawX = 0;
+	private static int hillsDrawX = 0;
+	private static int midDrawX = 0;
+	private static int nearDrawX = 0;
+	private static int groundDrawX = 0;
 	private static int farDrawY = 0;
 	private static int hillsDrawY = 0;
 	private static int midDrawY = 0;
@@ -119,19 +119,19 @@ public final class HuntScene {
 	private static int groundDrawY = 0;
 
 	// chosen graphic variant per background layer
-	private static int directionBunny = -1;
-	private static int directionBoar = -1;
-	private static int directionDeer = -1;
-	private static int directionCliff = -1;
-	private static int directionField = -1;
+	private static int farVariant = -1;
+	private static int hillsVariant = -1;
+	private static int midVariant = -1;
+	private static int nearVariant = -1;
+	private static int groundVariant = -1;
 
 	// props around the player: {map value, lane, row}
-	private static int[][] gridX = new int[9][3];
+	private static int[][] props = new int[9][3];
 	// screen shake
-	private static int sobre;
+	private static int shake;
 
 	// head cell of each animal's animation frames
-	private static byte[][][] limbTable = {
+	private static byte[][][] headParts = {
 		{{-1}},
 		{{-1}},
 		{{-1}},
@@ -169,9 +169,9 @@ public final class HuntScene {
 
 		case 200:
 			GameConfig.releaseMap();
-			gridX = new int[9][3];
+			props = new int[9][3];
 
-			// Splits shakeOffsetY into four 128-wide sectors; the sector for side 3 wraps round
+			// Splits the heading into four 128-wide sectors; the sector for side 3 wraps round
 			// zero (448..511 and 0..63). A value outside 0..511 matches no branch, so huntSide
 			// keeps the value from the previous level.
 			if ((GameConfig.heading >= 448 && GameConfig.heading < 512) || (GameConfig.heading >= 0 && GameConfig.heading < 64)) {
@@ -185,67 +185,67 @@ public final class HuntScene {
 			}
 
 			if (GameConfig.targetX != -1) {
-				cols = GameConfig.pixelToTileX(GameConfig.targetX);
+				playerCol = GameConfig.pixelToTileX(GameConfig.targetX);
 			} else {
-				cols = GameConfig.pixelToTileX(GameConfig.playerX);
+				playerCol = GameConfig.pixelToTileX(GameConfig.playerX);
 			}
 
 			if (GameConfig.targetY != -1) {
-				rows = GameConfig.pixelToTileY(GameConfig.targetY);
+				playerRow = GameConfig.pixelToTileY(GameConfig.targetY);
 			} else {
-				rows = GameConfig.pixelToTileY(GameConfig.playerY);
+				playerRow = GameConfig.pixelToTileY(GameConfig.playerY);
 			}
 
-			for (int i = 0; i < gridX.length; i++) {
-				gridX[i][0] = -1;
-				gridX[i][1] = -1;
-				gridX[i][2] = -1;
+			for (int i = 0; i < props.length; i++) {
+				props[i][0] = -1;
+				props[i][1] = -1;
+				props[i][2] = -1;
 			}
 
-			directionBunny = solazo();
-			directionBoar = arboles();
-			directionDeer = rocas();
-			directionCliff = hierba();
-			directionField = montaña();
+			farVariant = solazo();
+			hillsVariant = arboles();
+			midVariant = rocas();
+			nearVariant = hierba();
+			groundVariant = montaña();
 
 			// Starts zeroed, and map value 0 matches no prop, so a slot that gets no cell reads as
 			// empty. Cells off the map are skipped without advancing index. Near a map edge the
 			// remaining cells fill the lower slots and the last slots stay {0, 0, 0}.
-			int[][] temp_gridX = new int[9][3];
+			int[][] cells = new int[9][3];
 			int index = 0;
 
 			// collect the 3x3 cells in front of the player, depending on the facing side
 			switch (huntSide) {
 			// Reads the three cells two rows back, then the row between, then the player's own
-			// row. Each row goes through columns cols - 1 to cols + 1. Layer 4 wins over layer 3
-			// when both are non-zero.
+			// row. Each row goes through columns playerCol - 1 to playerCol + 1. Layer 4 wins over
+			// layer 3 when both are non-zero.
 			case 1:
-				for (int i = rows - 2; i <= rows; i++) {
+				for (int i = playerRow - 2; i <= playerRow; i++) {
 					if (i >= 0 && i < GameConfig.layers[0].length) {
-						for (int c = cols - 1; c <= cols + 1; c++) {
+						for (int c = playerCol - 1; c <= playerCol + 1; c++) {
 							if (c >= 0 && c < GameConfig.layers[0][0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+									cells[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+									cells[index][0] = GameConfig.layers[3][i][c];
 								}
 
 								// Row and lane come from the collection index, not from the map
 								// position: index 5 gives row 5 / 3 = 1 and lane 5 % 3 = 2.
 								if (index >= 0 && index < 3) {
-									temp_gridX[index][2] = 0;
+									cells[index][2] = 0;
 								} else if (index >= 3 && index < 6) {
-									temp_gridX[index][2] = 1;
+									cells[index][2] = 1;
 								} else if (index >= 6 && index < 9) {
-									temp_gridX[index][2] = 2;
+									cells[index][2] = 2;
 								}
 
 								if (index % 3 == 0) {
-									temp_gridX[index][1] = 0;
+									cells[index][1] = 0;
 								} else if (index % 3 == 1) {
-									temp_gridX[index][1] = 1;
+									cells[index][1] = 1;
 								} else if (index % 3 == 2) {
-									temp_gridX[index][1] = 2;
+									cells[index][1] = 2;
 								}
 
 								index++;
@@ -255,33 +255,33 @@ public final class HuntScene {
 				}
 				break;
 
-			// Mirror of case 1. It starts two rows forward and walks columns from cols + 1 down,
-			// so slots 0..2 again hold the row two cells away from the player.
+			// Mirror of case 1. It starts two rows forward and walks columns from playerCol + 1
+			// down, so slots 0..2 again hold the row two cells away from the player.
 			case 2:
-				for (int i = rows + 2; i >= rows; i--) {
+				for (int i = playerRow + 2; i >= playerRow; i--) {
 					if (i >= 0 && i < GameConfig.layers[0].length) {
-						for (int c = cols + 1; c >= cols - 1; c--) {
+						for (int c = playerCol + 1; c >= playerCol - 1; c--) {
 							if (c >= 0 && c < GameConfig.layers[0][0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+									cells[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+									cells[index][0] = GameConfig.layers[3][i][c];
 								}
 
 								if (index >= 0 && index < 3) {
-									temp_gridX[index][2] = 0;
+									cells[index][2] = 0;
 								} else if (index >= 3 && index < 6) {
-									temp_gridX[index][2] = 1;
+									cells[index][2] = 1;
 								} else if (index >= 6 && index < 9) {
-									temp_gridX[index][2] = 2;
+									cells[index][2] = 2;
 								}
 
 								if (index % 3 == 0) {
-									temp_gridX[index][1] = 0;
+									cells[index][1] = 0;
 								} else if (index % 3 == 1) {
-									temp_gridX[index][1] = 1;
+									cells[index][1] = 1;
 								} else if (index % 3 == 2) {
-									temp_gridX[index][1] = 2;
+									cells[index][1] = 2;
 								}
 
 								index++;
@@ -291,33 +291,33 @@ public final class HuntScene {
 				}
 				break;
 
-			// Same 3x3 scan turned sideways: the outer loop walks columns from cols - 2 towards
-			// the player, the inner loop walks rows from rows + 1 down to rows - 1.
+			// Same 3x3 scan turned sideways: the outer loop walks columns from playerCol - 2 towards
+			// the player, the inner loop walks rows from playerRow + 1 down to playerRow - 1.
 			case 3:
-				for (int c = cols - 2; c <= cols; c++) {
+				for (int c = playerCol - 2; c <= playerCol; c++) {
 					if (c >= 0 && c < GameConfig.layers[0][0].length) {
-						for (int i = rows + 1; i >= rows - 1; i--) {
+						for (int i = playerRow + 1; i >= playerRow - 1; i--) {
 							if (i >= 0 && i < GameConfig.layers[0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+									cells[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+									cells[index][0] = GameConfig.layers[3][i][c];
 								}
 
 								if (index >= 0 && index < 3) {
-									temp_gridX[index][2] = 0;
+									cells[index][2] = 0;
 								} else if (index >= 3 && index < 6) {
-									temp_gridX[index][2] = 1;
+									cells[index][2] = 1;
 								} else if (index >= 6 && index < 9) {
-									temp_gridX[index][2] = 2;
+									cells[index][2] = 2;
 								}
 
 								if (index % 3 == 0) {
-									temp_gridX[index][1] = 0;
+									cells[index][1] = 0;
 								} else if (index % 3 == 1) {
-									temp_gridX[index][1] = 1;
+									cells[index][1] = 1;
 								} else if (index % 3 == 2) {
-									temp_gridX[index][1] = 2;
+									cells[index][1] = 2;
 								}
 
 								index++;
@@ -327,33 +327,33 @@ public final class HuntScene {
 				}
 				break;
 
-			// Mirror of case 3: columns from cols + 2 down to cols, rows from rows - 1 up to rows
-			// + 1.
+			// Mirror of case 3: columns from playerCol + 2 down to playerCol, rows from
+			// playerRow - 1 up to playerRow + 1.
 			case 4:
-				for (int c = cols + 2; c >= cols; c--) {
+				for (int c = playerCol + 2; c >= playerCol; c--) {
 					if (c >= 0 && c < GameConfig.layers[0][0].length) {
-						for (int i = rows - 1; i <= rows + 1; i++) {
+						for (int i = playerRow - 1; i <= playerRow + 1; i++) {
 							if (i >= 0 && i < GameConfig.layers[0].length) {
 								if (GameConfig.layers[4][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[4][i][c];
+									cells[index][0] = GameConfig.layers[4][i][c];
 								} else if (GameConfig.layers[3][i][c] != 0) {
-									temp_gridX[index][0] = GameConfig.layers[3][i][c];
+									cells[index][0] = GameConfig.layers[3][i][c];
 								}
 
 								if (index >= 0 && index < 3) {
-									temp_gridX[index][2] = 0;
+									cells[index][2] = 0;
 								} else if (index >= 3 && index < 6) {
-									temp_gridX[index][2] = 1;
+									cells[index][2] = 1;
 								} else if (index >= 6 && index < 9) {
-									temp_gridX[index][2] = 2;
+									cells[index][2] = 2;
 								}
 
 								if (index % 3 == 0) {
-									temp_gridX[index][1] = 0;
+									cells[index][1] = 0;
 								} else if (index % 3 == 1) {
-									temp_gridX[index][1] = 1;
+									cells[index][1] = 1;
 								} else if (index % 3 == 2) {
-									temp_gridX[index][1] = 2;
+									cells[index][1] = 2;
 								}
 
 								index++;
@@ -367,7 +367,7 @@ public final class HuntScene {
 				break;
 			}
 
-			gridX = temp_gridX;
+			props = cells;
 
 			stepSize = 3;
 			baseDepth = 1;
@@ -395,54 +395,54 @@ public final class HuntScene {
 
 			SpriteTable.load(17);
 
-			if (directionBoar == 0) {
+			if (hillsVariant == 0) {
 				SpriteTable.load(18);
-			} else if (directionBoar == 1) {
+			} else if (hillsVariant == 1) {
 				SpriteTable.load(19);
 			}
 
-			if (directionDeer == 0) {
+			if (midVariant == 0) {
 				SpriteTable.load(20);
-			} else if (directionDeer == 1) {
+			} else if (midVariant == 1) {
 				SpriteTable.load(21);
 			}
 
-			if (directionCliff == 0) {
+			if (nearVariant == 0) {
 				SpriteTable.load(22);
-			} else if (directionCliff == 1) {
+			} else if (nearVariant == 1) {
 				SpriteTable.load(23);
-			} else if (directionCliff == 2) {
+			} else if (nearVariant == 2) {
 				SpriteTable.load(24);
-			} else if (directionCliff == 3) {
+			} else if (nearVariant == 3) {
 				SpriteTable.load(25);
 			}
 
-			if (directionField == 0) {
+			if (groundVariant == 0) {
 				SpriteTable.load(26);
-			} else if (directionField == 1) {
+			} else if (groundVariant == 1) {
 				SpriteTable.load(27);
 			}
 
 			// props: map values come from signed bytes, so both forms are checked
-			for (int i = 0; i < gridX.length; i++) {
+			for (int i = 0; i < props.length; i++) {
 				// A cell read as -68 gives -68 + 128 = 60 and loads sprites 39 and 40, the same as
 				// a cell read as 60.
-				if (gridX[i][0] == 71 || gridX[i][0] + 128 == 71 || gridX[i][0] == 72 || gridX[i][0] + 128 == 72) {
+				if (props[i][0] == 71 || props[i][0] + 128 == 71 || props[i][0] == 72 || props[i][0] + 128 == 72) {
 					SpriteTable.load(28);
 					SpriteTable.load(29);
 					SpriteTable.load(30);
-				} else if (gridX[i][0] == 62 || gridX[i][0] + 128 == 62) {
+				} else if (props[i][0] == 62 || props[i][0] + 128 == 62) {
 					SpriteTable.load(31);
 					SpriteTable.load(32);
-				} else if (gridX[i][0] == 61 || gridX[i][0] + 128 == 61) {
+				} else if (props[i][0] == 61 || props[i][0] + 128 == 61) {
 					SpriteTable.load(33);
 					SpriteTable.load(35);
 					SpriteTable.load(36);
-				} else if (gridX[i][0] == 63 || gridX[i][0] + 128 == 63) {
+				} else if (props[i][0] == 63 || props[i][0] + 128 == 63) {
 					SpriteTable.load(34);
 					SpriteTable.load(37);
 					SpriteTable.load(38);
-				} else if (gridX[i][0] == 60 || gridX[i][0] + 128 == 60) {
+				} else if (props[i][0] == 60 || props[i][0] + 128 == 60) {
 					SpriteTable.load(39);
 					SpriteTable.load(40);
 				}
@@ -456,43 +456,43 @@ public final class HuntScene {
 			// Each layer is placed above the one in front of it, starting from the screen bottom
 			// at 320. A ground sprite 100 px high gives groundY = 220; a near sprite 120 px high
 			// then gives nearY = 220 - 120 + 30 = 130.
-			if (directionField == 0) {
+			if (groundVariant == 0) {
 				groundY = 320 - SpriteTable.sprites[26].getHeight();
-			} else if (directionField == 1) {
+			} else if (groundVariant == 1) {
 				groundY = 320 - SpriteTable.sprites[27].getHeight();
 			}
 
 			nearX = 0;
-			if (directionCliff == 0) {
-				// The near layer overlaps the ground by randomRange << 1 = 30 px; the mid, hills
+			if (nearVariant == 0) {
+				// The near layer overlaps the ground by layerOverlap << 1 = 30 px; the mid, hills
 				// and far layers overlap by 15 px.
-				nearY = groundY - SpriteTable.sprites[22].getHeight() + (randomRange << 1);
-			} else if (directionCliff == 1) {
-				nearY = groundY - SpriteTable.sprites[23].getHeight() + (randomRange << 1);
-			} else if (directionCliff == 2) {
-				nearY = groundY - SpriteTable.sprites[24].getHeight() + (randomRange << 1);
-			} else if (directionCliff == 3) {
-				nearY = groundY - SpriteTable.sprites[25].getHeight() + (randomRange << 1);
+				nearY = groundY - SpriteTable.sprites[22].getHeight() + (layerOverlap << 1);
+			} else if (nearVariant == 1) {
+				nearY = groundY - SpriteTable.sprites[23].getHeight() + (layerOverlap << 1);
+			} else if (nearVariant == 2) {
+				nearY = groundY - SpriteTable.sprites[24].getHeight() + (layerOverlap << 1);
+			} else if (nearVariant == 3) {
+				nearY = groundY - SpriteTable.sprites[25].getHeight() + (layerOverlap << 1);
 			}
 
 			midX = 0;
-			if (directionDeer == 0) {
-				midY = nearY - SpriteTable.sprites[20].getHeight() + randomRange;
-			} else if (directionDeer == 1) {
-				midY = nearY - SpriteTable.sprites[21].getHeight() + randomRange;
+			if (midVariant == 0) {
+				midY = nearY - SpriteTable.sprites[20].getHeight() + layerOverlap;
+			} else if (midVariant == 1) {
+				midY = nearY - SpriteTable.sprites[21].getHeight() + layerOverlap;
 			}
 
 			hillsX = 0;
-			if (directionBoar == 0) {
-				hillsY = midY - SpriteTable.sprites[18].getHeight() + randomRange;
-			} else if (directionBoar == 1) {
-				hillsY = midY - SpriteTable.sprites[19].getHeight() + randomRange;
+			if (hillsVariant == 0) {
+				hillsY = midY - SpriteTable.sprites[18].getHeight() + layerOverlap;
+			} else if (hillsVariant == 1) {
+				hillsY = midY - SpriteTable.sprites[19].getHeight() + layerOverlap;
 			}
 
 			farX = 0;
 			// Without sprite 17 the far layer is pinned to the top of the screen.
 			if (SpriteTable.sprites[17] != null) {
-				farY = hillsY - SpriteTable.sprites[17].getHeight() + randomRange;
+				farY = hillsY - SpriteTable.sprites[17].getHeight() + layerOverlap;
 			} else {
 				farY = 0;
 			}
@@ -506,60 +506,60 @@ public final class HuntScene {
 			laneLeft = -120;
 			laneMid = 120;
 			laneRight = 360;
-			sceneX = 120;
-			sceneY = 160;
+			crosshairX = 120;
+			crosshairY = 160;
 
-			offsetBunny = 0;
-			offsetBoar = 0;
-			offsetDeer = 0;
-			offsetField = 0;
-			offsetCliff = 0;
-			clY = 0;
+			farOffset = 0;
+			hillsOffset = 0;
+			midOffset = 0;
+			nearOffset = 0;
+			groundOffset = 0;
+			nearPropOffset = 0;
 
 			flashing = false;
 
-			// hunter is cleared before loading, so a failed load cannot leave the previous level's
+			// The animal is cleared before loading, so a failed load cannot leave the previous level's
 			// animal in place. Exceptions are swallowed and the level still starts.
 			try {
 				Animal.reset();
-				hunter = null;
+				animal = null;
 
-				String hunterDir = "";
+				String anuFile = "";
 				switch (GameConfig.catchKind) {
 				case 0:
-					hunterDir = "/conejo.anu";
+					anuFile = "/conejo.anu";
 					break;
 				case 1:
-					hunterDir = "/jabali.anu";
+					anuFile = "/jabali.anu";
 					break;
 				case 2:
-					hunterDir = "/ciervo.anu";
+					anuFile = "/ciervo.anu";
 					break;
 				case 3:
-					hunterDir = "/oso.anu";
+					anuFile = "/oso.anu";
 					break;
 				case 4:
-					hunterDir = "/bigfoot.anu";
+					anuFile = "/bigfoot.anu";
 					break;
 				default:
 					break;
 				}
 
-				(hunter = new Animal(0, 43 + GameConfig.catchKind, hunterDir, 0, 0, 1)).setFacing(GameCanvas.randomRange(0, 1) == 0);
+				(animal = new Animal(0, 43 + GameConfig.catchKind, anuFile, 0, 0, 1)).setFacing(GameCanvas.randomRange(0, 1) == 0);
 				// Combined with the step signs in tick, the animal always starts on the side it
 				// walks away from (x 180 moving left, or x 60 moving right), so it crosses the
 				// screen. Item 4 flips both the placement and the step.
 				if (GameConfig.catchKind != 4) {
-					hunter.setX(hunter.facesRight() ? 180 : 60);
+					animal.setX(animal.facesRight() ? 180 : 60);
 				} else {
-					hunter.setX(!hunter.facesRight() ? 180 : 60);
+					animal.setX(!animal.facesRight() ? 180 : 60);
 				}
 
 				// Places the animal 7 px above the bottom edge of the mid layer, whichever of its
 				// two variants was chosen.
-				int wY = directionDeer == 0 ? midY + SpriteTable.sprites[20].getHeight() : midY + SpriteTable.sprites[21].getHeight();
-				wY -= 7;
-				hunter.setY(wY);
+				int animalY = midVariant == 0 ? midY + SpriteTable.sprites[20].getHeight() : midY + SpriteTable.sprites[21].getHeight();
+				animalY -= 7;
+				animal.setY(animalY);
 
 				animState = 0;
 				animNextState = -1;
@@ -613,12 +613,12 @@ public final class HuntScene {
 			SoundEffects.prepare((byte) 2);
 
 			// Returns instead of breaking, so state 201 is entered only through the pending state
-			// and hunting is reset there.
+			// and recoiling is reset there.
 			GameCanvas.setPendingState(201);
 			return;
 
 		case 201:
-			hunting = false;
+			recoiling = false;
 			break;
 
 		default:
@@ -763,13 +763,13 @@ public final class HuntScene {
 					case 9:
 						// Out of shots with no recoil running and the animal not dying: shows
 						// message 9 (sub-state 11) and then leaves the hunt.
-						if (GameConfig.visibleHunters <= 0 && !hunting && animState != 4 && !hunting) {
+						if (GameConfig.huntersLeft <= 0 && !recoiling && animState != 4 && !recoiling) {
 							GameConfig.redrawNeeded = true;
 							GameCanvas.subState = 11;
 						}
 
 						// recoil of the crosshair after a shot
-						if (hunting) {
+						if (recoiling) {
 							// checkHit sets the flash. Clearing it on the next tick limits the
 							// white screen to the frames rendered in between.
 							if (flashing) {
@@ -782,27 +782,27 @@ public final class HuntScene {
 							// -7, -2, 3; the return can overshoot by up to 4 px.
 							switch (recoilPhase) {
 							case 0:
-								if (releaseOffsetY > releaseOffsetYLimit) {
-									releaseOffsetY -= 5;
+								if (crosshairOffsetY > crosshairOffsetYLimit) {
+									crosshairOffsetY -= 5;
 									break;
 								}
 								recoilPhase = 1;
-								releaseOffsetYLimit = 0;
+								crosshairOffsetYLimit = 0;
 								break;
 							case 1:
-								if (releaseOffsetY < releaseOffsetYLimit) {
-									releaseOffsetY += 5;
+								if (crosshairOffsetY < crosshairOffsetYLimit) {
+									crosshairOffsetY += 5;
 									break;
 								}
-								hunting = false;
+								recoiling = false;
 								break;
 							default:
 								break;
 							}
 						}
 
-						hunter.tick();
-						int hunterX = hunter.x();
+						animal.tick();
+						int animalX = animal.x();
 						int step;
 
 						// State 0 moves by the first table step and state 3 by the second; every
@@ -811,28 +811,28 @@ public final class HuntScene {
 						// per tick.
 						switch (GameConfig.catchKind) {
 						case 0:
-							step = animState == 0 ? hunter.facesRight() ? -animalTable[0][0] : (int) animalTable[0][0]
-									: animState == 3 ? hunter.facesRight() ? -animalTable[0][1] : (int) animalTable[0][1] : 0;
+							step = animState == 0 ? animal.facesRight() ? -animalTable[0][0] : animalTable[0][0]
+									: animState == 3 ? animal.facesRight() ? -animalTable[0][1] : animalTable[0][1] : 0;
 							break;
 						case 1:
-							step = animState == 0 ? hunter.facesRight() ? -animalTable[1][0] : (int) animalTable[1][0]
-									: animState == 3 ? hunter.facesRight() ? -animalTable[1][1] : (int) animalTable[1][1] : 0;
+							step = animState == 0 ? animal.facesRight() ? -animalTable[1][0] : animalTable[1][0]
+									: animState == 3 ? animal.facesRight() ? -animalTable[1][1] : animalTable[1][1] : 0;
 							break;
 						case 2:
-							step = animState == 0 ? hunter.facesRight() ? -animalTable[2][0] : (int) animalTable[2][0]
-									: animState == 3 ? hunter.facesRight() ? -animalTable[2][1] : (int) animalTable[2][1] : 0;
+							step = animState == 0 ? animal.facesRight() ? -animalTable[2][0] : animalTable[2][0]
+									: animState == 3 ? animal.facesRight() ? -animalTable[2][1] : animalTable[2][1] : 0;
 							break;
 						case 3:
-							step = animState == 0 ? hunter.facesRight() ? -animalTable[3][0] : (int) animalTable[3][0]
-									: animState == 3 ? hunter.facesRight() ? -animalTable[3][1] : (int) animalTable[3][1] : 0;
+							step = animState == 0 ? animal.facesRight() ? -animalTable[3][0] : animalTable[3][0]
+									: animState == 3 ? animal.facesRight() ? -animalTable[3][1] : animalTable[3][1] : 0;
 							break;
 						default:
-							step = animState == 0 ? hunter.facesRight() ? (int) animalTable[4][0] : -animalTable[4][0]
-									: animState == 3 ? hunter.facesRight() ? (int) animalTable[4][1] : -animalTable[4][1] : 0;
+							step = animState == 0 ? animal.facesRight() ? animalTable[4][0] : -animalTable[4][0]
+									: animState == 3 ? animal.facesRight() ? animalTable[4][1] : -animalTable[4][1] : 0;
 							break;
 						}
 
-						hunter.setX(hunterX + step);
+						animal.setX(animalX + step);
 
 						// A state's animation starts on the first tick after animNextState is
 						// reset to -1; from then animNextState equals animState. A different value
@@ -842,10 +842,10 @@ public final class HuntScene {
 						case 0:
 							if (animNextState == -1) {
 								animNextState = animState;
-								hunter.setAnim(0);
+								animal.setAnim(0);
 								break;
 							}
-							if (hunter.isDone() && animNextState != animState) {
+							if (animal.isDone() && animNextState != animState) {
 								animState = animNextState;
 								animNextState = -1;
 							}
@@ -854,25 +854,25 @@ public final class HuntScene {
 						case 1:
 							if (animNextState == -1) {
 								animNextState = animState;
-								hunter.setAnim(1);
+								animal.setAnim(1);
 								break;
 							}
-							if (hunter.isDone() && animNextState != animState) {
+							if (animal.isDone() && animNextState != animState) {
 								animState = animNextState;
 								animNextState = -1;
 							}
 							break;
 
 						// When the transition finishes, the animal runs with chance about
-						// pressChance in 51; otherwise it picks state 0 or 1 at random.
+						// aimChance in 51; otherwise it picks state 0 or 1 at random.
 						case 2:
 							if (animNextState == -1) {
-								hunter.setAnim(2);
+								animal.setAnim(2);
 								animNextState = animState;
 								break;
 							}
-							if (hunter.isDone()) {
-								if (GameCanvas.randomRange(0, 50) < GameConfig.gaugeValue) {
+							if (animal.isDone()) {
+								if (GameCanvas.randomRange(0, 50) < GameConfig.aimChance) {
 									animState = 3;
 								} else {
 									animState = GameCanvas.randomRange(0, 1);
@@ -884,10 +884,10 @@ public final class HuntScene {
 						case 3:
 							if (animNextState == -1) {
 								animNextState = animState;
-								hunter.setAnim(3);
+								animal.setAnim(3);
 								break;
 							}
-							if (hunter.isDone() && animNextState != animState) {
+							if (animal.isDone() && animNextState != animState) {
 								animState = animNextState;
 								animNextState = -1;
 							}
@@ -897,10 +897,10 @@ public final class HuntScene {
 							// killed: show the prize once the death animation ends
 							if (animNextState == -1) {
 								animNextState = animState;
-								hunter.setAnim(4);
+								animal.setAnim(4);
 								break;
 							}
-							if (hunter.isDone()) {
+							if (animal.isDone()) {
 								(dialogText = new String[1][4])[0][0] = GameCanvas.strings[78];
 								dialogText[0][1] = " ";
 								dialogText[0][2] = GameCanvas.strings[12] + " " + GameCanvas.strings[16 + GameConfig.catchKind];
@@ -910,7 +910,7 @@ public final class HuntScene {
 								GameCanvas.subState = 12;
 								SoundEffects.stopAll();
 								SoundEffects.play((byte) 2, false, 0);
-								hunting = false;
+								recoiling = false;
 							}
 							break;
 
@@ -921,9 +921,9 @@ public final class HuntScene {
 						// random change between walking states
 						if (animState < 2 && animNextState == animState && (animState == 0 || animState == 1) && GameCanvas.frameCounter % 50 == 0) {
 							// Checked every 50 frames and only when no change is queued. Above
-							// pressChance the animal stops into state 2; otherwise, half the time,
+							// aimChance the animal stops into state 2; otherwise, half the time,
 							// it picks walking state 0 or 1.
-							if (GameCanvas.randomRange(0, 50) > GameConfig.gaugeValue) {
+							if (GameCanvas.randomRange(0, 50) > GameConfig.aimChance) {
 								animNextState = 2;
 							} else if (GameCanvas.randomRange(0, 100) > 50) {
 								animNextState = GameCanvas.randomRange(0, 1);
@@ -931,26 +931,26 @@ public final class HuntScene {
 						}
 
 						// crosshair wobble
-						if (releaseOffsetXLimit > 0) {
+						if (crosshairOffsetXLimit > 0) {
 							// Each axis moves 1 px per tick towards its limit. On reaching it, a
 							// new limit of the opposite sign is drawn from randomBelow(7) for x
 							// and randomBelow(10) for y.
-							if (++releaseOffsetX >= releaseOffsetXLimit) {
-								releaseOffsetXLimit = -GameCanvas.randomBelow(7);
+							if (++crosshairOffsetX >= crosshairOffsetXLimit) {
+								crosshairOffsetXLimit = -GameCanvas.randomBelow(7);
 							}
-						} else if (--releaseOffsetX <= releaseOffsetXLimit) {
-							releaseOffsetXLimit = GameCanvas.randomBelow(7);
+						} else if (--crosshairOffsetX <= crosshairOffsetXLimit) {
+							crosshairOffsetXLimit = GameCanvas.randomBelow(7);
 						}
 
-						// The wobble shares releaseOffsetY and releaseOffsetYLimit with the recoil
+						// The wobble shares crosshairOffsetY and crosshairOffsetYLimit with the recoil
 						// above, so it keeps nudging the crosshair and can replace the limit while
 						// a recoil runs.
-						if (releaseOffsetYLimit > 0) {
-							if (++releaseOffsetY >= releaseOffsetYLimit) {
-								releaseOffsetYLimit = -GameCanvas.randomBelow(10);
+						if (crosshairOffsetYLimit > 0) {
+							if (++crosshairOffsetY >= crosshairOffsetYLimit) {
+								crosshairOffsetYLimit = -GameCanvas.randomBelow(10);
 							}
-						} else if (--releaseOffsetY <= releaseOffsetYLimit) {
-							releaseOffsetYLimit = GameCanvas.randomBelow(10);
+						} else if (--crosshairOffsetY <= crosshairOffsetYLimit) {
+							crosshairOffsetYLimit = GameCanvas.randomBelow(10);
 						}
 
 						if (GameCanvas.pointerEnabled) {
@@ -985,9 +985,9 @@ public final class HuntScene {
 
 						// shoot
 						if ((GameCanvas.consumeKey((byte) 15, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeTouchZone(0))
-								&& !hunting && GameConfig.visibleHunters > 0 && hasDrawn) {
+								&& !recoiling && GameConfig.huntersLeft > 0 && hasDrawn) {
 							// Guarded so the count never goes below zero.
-							GameConfig.visibleHunters = GameConfig.visibleHunters > 0 ? GameConfig.visibleHunters - 1 : GameConfig.visibleHunters;
+							GameConfig.huntersLeft = GameConfig.huntersLeft > 0 ? GameConfig.huntersLeft - 1 : GameConfig.huntersLeft;
 
 							if (!bushesActive) {
 								spawnBushes();
@@ -995,7 +995,7 @@ public final class HuntScene {
 							}
 
 							GameCanvas.vibrate(150);
-							SoundEffects.fadeSound((byte) 4);
+							SoundEffects.playEffect((byte) 4);
 
 							checkHit();
 						}
@@ -1005,7 +1005,7 @@ public final class HuntScene {
 						moveScrollers();
 
 						// the animal escaped out of view
-						if (hunter.x() <= 495 + offsetField && hunter.x() >= -255 + offsetField || hunting) {
+						if (animal.x() <= 495 + nearOffset && animal.x() >= -255 + nearOffset || recoiling) {
 							break;
 						}
 						GameConfig.redrawNeeded = true;
@@ -1015,7 +1015,7 @@ public final class HuntScene {
 					case 10:
 						// Sub-states 10, 11 and 13 wait for their message to close. 12 waits for
 						// the prize dialog built in state 4.
-						if (!GameConfig.stepText(GameConfig.buttonGroups[3])) {
+						if (!GameConfig.stepText(GameConfig.tipPages[3])) {
 							GameCanvas.subState = 9;
 						}
 						break;
@@ -1024,7 +1024,7 @@ public final class HuntScene {
 						if (!GameConfig.stepText(new short[][] { { 9 } })) {
 							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
-							initSprites();
+							createMapBuffers();
 							SoundEffects.play((byte) 1, true, 0);
 						}
 						break;
@@ -1033,7 +1033,7 @@ public final class HuntScene {
 						if (!GameConfig.stepTextLines(dialogText)) {
 							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
-							initSprites();
+							createMapBuffers();
 							SoundEffects.stopAll();
 							SoundEffects.play((byte) 1, true, 0);
 
@@ -1052,7 +1052,7 @@ public final class HuntScene {
 						if (!GameConfig.stepText(new short[][] { { 79 } })) {
 							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
-							initSprites();
+							createMapBuffers();
 							SoundEffects.stopAll();
 							SoundEffects.play((byte) 1, true, 0);
 
@@ -1066,19 +1066,17 @@ public final class HuntScene {
 						break;
 
 					case 14:
-						(new String[1])[0] = GameCanvas.strings[81];
-
 						// 2 returns to the hunt, 1 leaves it; any other result keeps the question
 						// open.
-						int x = GameConfig.updateMenuChoice(chosen);
-						if (x == 2) {
+						int answer = GameConfig.updateMenuChoice(chosen);
+						if (answer == 2) {
 							GameCanvas.subState = 9;
 							break;
 						}
-						if (x == 1) {
+						if (answer == 1) {
 							GameCanvas.subState = 1;
 							GameCanvas.setPendingState(102);
-							initSprites();
+							createMapBuffers();
 							SoundEffects.stopAll();
 							SoundEffects.play((byte) 1, true, 0);
 
@@ -1100,7 +1098,7 @@ public final class HuntScene {
 					break;
 				}
 
-				GameConfig.drawBorderTimer();
+				GameConfig.tickTimer();
 			}
 		} else {
 			// pause menu sliding in and out
@@ -1155,7 +1153,7 @@ public final class HuntScene {
 		// a message sub-state or the end of the hunt is showing.
 		if ((GameCanvas.consumeKey((byte) 6, true) || GameCanvas.consumeTouchZone(1)) && (GameConfig.timeLeft > 0 || GameScreen.menuChoice == 0)
 				&& GameCanvas.subState != 10 && GameCanvas.subState != 11 && GameCanvas.subState != 13 && GameCanvas.subState != 12) {
-			startHunt(menuOpen);
+			togglePauseMenu(menuOpen);
 		}
 	}
 
@@ -1177,7 +1175,7 @@ public final class HuntScene {
 				drawWorld(g);
 
 				// crosshair
-				g.drawImage(SpriteTable.sprites[4], sceneX + releaseOffsetX - (SpriteTable.sprites[4].getWidth() >> 1), sceneY + releaseOffsetY - (SpriteTable.sprites[4].getHeight() >> 1), 0);
+				g.drawImage(SpriteTable.sprites[4], crosshairX + crosshairOffsetX - (SpriteTable.sprites[4].getWidth() >> 1), crosshairY + crosshairOffsetY - (SpriteTable.sprites[4].getHeight() >> 1), 0);
 
 				if (GameCanvas.pointerEnabled && GameConfig.pressX != 0 && GameConfig.dragX != 0 && GameConfig.pressY != 0 && GameConfig.dragY != 0) {
 					GameConfig.drawJoystick(g);
@@ -1185,7 +1183,7 @@ public final class HuntScene {
 
 				// The hit overlay shows for 50 frames after a shot, only while the recoil runs and
 				// the shot produced a colour.
-				if (hunting && GameCanvas.frameCounter - lastReleaseFrame < 50 && hitResult[0] != -1) {
+				if (recoiling && GameCanvas.frameCounter - lastHitFrame < 50 && hitResult[0] != -1) {
 					SpriteTable.drawParticles(g, true);
 				}
 
@@ -1196,41 +1194,41 @@ public final class HuntScene {
 					g.fillRect(0, 0, 240, 320);
 				}
 
-				GameConfig.drawBackground(g);
+				GameConfig.drawHud(g);
 
 				if (menuOpen) {
 					SpriteTable.drawPanel(g, 15, 160 - (ListMenu.rowHeight * menuCount >> 1) - GameConfig.panelY - 10, 210, ListMenu.rowHeight * menuCount + 20);
 
-					int yHalfY = ListMenu.firstRowY;
+					int rowCenterY = ListMenu.firstRowY;
 
 					// Menu text is drawn only when the panel has fully slid in.
 					if (GameConfig.panelY == 0) {
 						for (int i = 0; i < ListMenu.itemCount; i++) {
 							if (ListMenu.cursor == i) {
 								g.setBlendColor(-8775168, -5353674, GameScreen.blinkAlpha);
-								g.fillRect(15, yHalfY - (ListMenu.rowHeight >> 1), 210, ListMenu.rowHeight);
+								g.fillRect(15, rowCenterY - (ListMenu.rowHeight >> 1), 210, ListMenu.rowHeight);
 							}
 
 							if (ListMenu.optionValues[i].length > 1) {
-								String hs = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " " + GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
+								String rowText = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " " + GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
 
-								TextRenderer.drawString(g, ListMenu.normalFont, hs, 120, yHalfY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, rowText, 120, rowCenterY, ListMenu.textFont, -1);
 
-								int ws = TextRenderer.measureText(0, hs) + 40;
+								int arrowSpan = TextRenderer.measureText(0, rowText) + 40;
 								g.setColor(-1839);
 
 								// blinking arrows around the selected option
 								if (i == ListMenu.cursor && (GameCanvas.frameCounter & 3) > 0) {
 									// The arrows sit 20 px beyond each side of the text and blink
 									// off on every fourth frame.
-									g.fillTriangle(120 - (ws >> 1) - 7, yHalfY, 120 - (ws >> 1), yHalfY - 7, 120 - (ws >> 1), yHalfY + 7);
-									g.fillTriangle(120 + (ws >> 1), yHalfY - 7, 120 + (ws >> 1) + 7, yHalfY, 120 + (ws >> 1), yHalfY + 7);
+									g.fillTriangle(120 - (arrowSpan >> 1) - 7, rowCenterY, 120 - (arrowSpan >> 1), rowCenterY - 7, 120 - (arrowSpan >> 1), rowCenterY + 7);
+									g.fillTriangle(120 + (arrowSpan >> 1), rowCenterY - 7, 120 + (arrowSpan >> 1) + 7, rowCenterY, 120 + (arrowSpan >> 1), rowCenterY + 7);
 								}
 							} else {
-								TextRenderer.drawString(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, yHalfY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, rowCenterY, ListMenu.textFont, -1);
 							}
 
-							yHalfY += ListMenu.rowHeight;
+							rowCenterY += ListMenu.rowHeight;
 						}
 						g.setAlpha(255);
 					}
@@ -1264,10 +1262,10 @@ public final class HuntScene {
 			case 12:
 			case 13:
 				drawWorld(g);
-				GameConfig.drawBackground(g);
+				GameConfig.drawHud(g);
 
 				if (GameCanvas.subState == 10) {
-					GameConfig.drawTextPanel(g, GameConfig.buttonGroups[3], (short) 21);
+					GameConfig.drawTextPanel(g, GameConfig.tipPages[3], (short) 21);
 				} else if (GameCanvas.subState == 11) {
 					GameConfig.drawTextPanel(g, new short[][] { { 9 } }, (short) -1);
 				} else if (GameCanvas.subState == 12) {
@@ -1281,7 +1279,7 @@ public final class HuntScene {
 
 			case 14:
 				drawWorld(g);
-				GameConfig.drawBackground(g);
+				GameConfig.drawHud(g);
 				GameConfig.drawChoicePanel(g, new String[] { GameCanvas.strings[81] }, chosen);
 				GameCanvas.drawSoftKeys(g, 2, 3);
 				break;
@@ -1310,9 +1308,9 @@ public final class HuntScene {
 	// resolves a shot at the crosshair position
 	private static void checkHit() {
 		try {
-			hunting = true;
+			recoiling = true;
 			recoilPhase = 0;
-			releaseOffsetYLimit = releaseOffsetY - 20;
+			crosshairOffsetYLimit = crosshairOffsetY - 20;
 			flashing = true;
 
 			hitInfo[0] = -1;
@@ -1323,101 +1321,101 @@ public final class HuntScene {
 
 			int[] hitCollision = {-1, -1, -1};
 
-			int xTarget = sceneX + releaseOffsetX;
-			int yTarget = sceneY + releaseOffsetY;
+			int xTarget = crosshairX + crosshairOffsetX;
+			int yTarget = crosshairY + crosshairOffsetY;
 
 			// find the prop under the crosshair
-			for (int i = 0; i < gridX.length; i++) {
+			for (int i = 0; i < props.length; i++) {
 				// There is no break on a match, so a later slot overwrites an earlier one. Slots
 				// are drawn in the same order in drawWorld, so the prop drawn on top wins the hit.
-				switch (gridX[i][0]) {
+				switch (props[i][0]) {
 
 				case -68:
 				case 60:
-					if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
-						int flwW = SpriteTable.sprites[39].getWidth();
-						int flwH = SpriteTable.sprites[39].getHeight();
+					if (props[i][2] == 1 && SpriteTable.sprites[39] != null) {
+						int propW = SpriteTable.sprites[39].getWidth();
+						int propH = SpriteTable.sprites[39].getHeight();
 
-						if (gridX[i][1] == 0) {
-							if (xTarget >= offsetField + laneLeft - (flwW >> 1) && xTarget <= offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-									&& yTarget <= midRowY + (flwH >> 1)) {
+						if (props[i][1] == 0) {
+							if (xTarget >= nearOffset + laneLeft - (propW >> 1) && xTarget <= nearOffset + (laneLeft + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+									&& yTarget <= midRowY + (propH >> 1)) {
 								hitCollision[0] = 39;
 								// Local x inside the sprite is half the width plus the distance
 								// from the sprite centre. With width 40, centre at 80 and the
 								// crosshair at 90 this is 20 + 10 = 30.
-								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneLeft));
-								hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+								hitCollision[1] = (propW >> 1) + (xTarget - (nearOffset + laneLeft));
+								hitCollision[2] = yTarget - (midRowY - (propH >> 1));
 							}
-						} else if (gridX[i][1] == 1) {
-							if (xTarget >= offsetField + laneMid - (flwW >> 1) && xTarget <= offsetField + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-									&& yTarget <= midRowY + (flwH >> 1)) {
+						} else if (props[i][1] == 1) {
+							if (xTarget >= nearOffset + laneMid - (propW >> 1) && xTarget <= nearOffset + (laneMid + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+									&& yTarget <= midRowY + (propH >> 1)) {
 								hitCollision[0] = 39;
-								hitCollision[1] = xTarget - offsetField;
-								hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+								hitCollision[1] = xTarget - nearOffset;
+								hitCollision[2] = yTarget - (midRowY - (propH >> 1));
 							}
-						} else if (gridX[i][1] == 2 && xTarget >= offsetField + laneRight - (flwW >> 1) && xTarget <= offsetField + (laneRight + (flwW >> 1))
-								&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+						} else if (props[i][1] == 2 && xTarget >= nearOffset + laneRight - (propW >> 1) && xTarget <= nearOffset + (laneRight + (propW >> 1))
+								&& yTarget >= midRowY - (propH >> 1) && yTarget <= midRowY + (propH >> 1)) {
 							hitCollision[0] = 39;
-							hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneRight));
-							hitCollision[2] = yTarget - (midRowY - (flwH >> 1));
+							hitCollision[1] = (propW >> 1) + (xTarget - (nearOffset + laneRight));
+							hitCollision[2] = yTarget - (midRowY - (propH >> 1));
 						}
 					}
 					break;
 
 				case -67:
 				case 61:
-					if (gridX[i][2] == 1) {
+					if (props[i][2] == 1) {
 						if (SpriteTable.sprites[35] != null) {
-							int flwW = SpriteTable.sprites[35].getWidth();
-							int flwH = SpriteTable.sprites[35].getHeight();
+							int propW = SpriteTable.sprites[35].getWidth();
+							int propH = SpriteTable.sprites[35].getHeight();
 
-							if (gridX[i][1] == 0) {
-								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-										&& yTarget <= midRowY + (flwH >> 1)) {
+							if (props[i][1] == 0) {
+								if (xTarget >= groundOffset + laneLeft - (propW >> 1) && xTarget <= groundOffset + (laneLeft + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+										&& yTarget <= midRowY + (propH >> 1)) {
 									hitCollision[0] = 35;
-									hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneLeft));
-									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+									hitCollision[1] = (propW >> 1) + (xTarget - (groundOffset + laneLeft));
+									hitCollision[2] = yTarget - (midRowY + propH - 320);
 								}
-							} else if (gridX[i][1] == 1) {
-								if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-										&& yTarget <= midRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 1) {
+								if (xTarget >= groundOffset + laneMid - (propW >> 1) && xTarget <= groundOffset + (laneMid + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+										&& yTarget <= midRowY + (propH >> 1)) {
 									hitCollision[0] = 35;
-									hitCollision[1] = xTarget - offsetCliff;
-									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+									hitCollision[1] = xTarget - groundOffset;
+									hitCollision[2] = yTarget - (midRowY + propH - 320);
 								}
-							} else if (gridX[i][1] == 2 && xTarget >= offsetCliff + laneRight - (flwW >> 1) && xTarget <= offsetCliff + (laneRight + (flwW >> 1))
-									&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 2 && xTarget >= groundOffset + laneRight - (propW >> 1) && xTarget <= groundOffset + (laneRight + (propW >> 1))
+									&& yTarget >= midRowY - (propH >> 1) && yTarget <= midRowY + (propH >> 1)) {
 								hitCollision[0] = 35;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneRight));
-								hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								hitCollision[1] = (propW >> 1) + (xTarget - (groundOffset + laneRight));
+								hitCollision[2] = yTarget - (midRowY + propH - 320);
 							}
 						}
 						break;
 					}
 
-					if (gridX[i][2] == 2 && SpriteTable.sprites[33] != null) {
-						int flwW = SpriteTable.sprites[33].getWidth();
-						int flwH = SpriteTable.sprites[33].getHeight();
+					if (props[i][2] == 2 && SpriteTable.sprites[33] != null) {
+						int propW = SpriteTable.sprites[33].getWidth();
+						int propH = SpriteTable.sprites[33].getHeight();
 
-						if (gridX[i][1] == 0) {
-							if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
-									&& yTarget <= nearRowY + (flwH >> 1)) {
+						if (props[i][1] == 0) {
+							if (xTarget >= nearPropOffset + laneLeft - (propW >> 1) && xTarget <= nearPropOffset + (laneLeft + (propW >> 1)) && yTarget >= nearRowY - (propH >> 1)
+									&& yTarget <= nearRowY + (propH >> 1)) {
 								hitCollision[0] = 33;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneLeft));
-								hitCollision[2] = yTarget - (flwH >> 3);
+								hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneLeft));
+								hitCollision[2] = yTarget - (propH >> 3);
 							}
-						} else if (gridX[i][1] == 1) {
-							if (xTarget >= clY + laneMid - (flwW >> 1) && xTarget <= clY + (laneMid + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
-									&& yTarget <= nearRowY + (flwH >> 1)) {
+						} else if (props[i][1] == 1) {
+							if (xTarget >= nearPropOffset + laneMid - (propW >> 1) && xTarget <= nearPropOffset + (laneMid + (propW >> 1)) && yTarget >= nearRowY - (propH >> 1)
+									&& yTarget <= nearRowY + (propH >> 1)) {
 								hitCollision[0] = 33;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneMid));
-								hitCollision[2] = yTarget - (flwH >> 3);
+								hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneMid));
+								hitCollision[2] = yTarget - (propH >> 3);
 							}
-						} else if (gridX[i][1] == 2 && xTarget >= clY + laneRight - (flwW >> 1) && xTarget <= clY + (laneRight + (flwW >> 1))
-								&& yTarget >= nearRowY - (flwH >> 1) && yTarget <= nearRowY + (flwH >> 1)) {
+						} else if (props[i][1] == 2 && xTarget >= nearPropOffset + laneRight - (propW >> 1) && xTarget <= nearPropOffset + (laneRight + (propW >> 1))
+								&& yTarget >= nearRowY - (propH >> 1) && yTarget <= nearRowY + (propH >> 1)) {
 							hitCollision[0] = 33;
-							hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneRight));
-							hitCollision[2] = yTarget - (flwH >> 3);
+							hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneRight));
+							hitCollision[2] = yTarget - (propH >> 3);
 						}
 					}
 					break;
@@ -1425,56 +1423,56 @@ public final class HuntScene {
 				case -65:
 				case 63:
 					if (SpriteTable.sprites[37] != null) {
-						if (gridX[i][2] == 1) {
-							int flwW = SpriteTable.sprites[37].getWidth();
-							int flwH = SpriteTable.sprites[37].getHeight();
+						if (props[i][2] == 1) {
+							int propW = SpriteTable.sprites[37].getWidth();
+							int propH = SpriteTable.sprites[37].getHeight();
 
-							if (gridX[i][1] == 0) {
-								if (xTarget >= offsetCliff + laneLeft - (flwW >> 1) && xTarget <= offsetCliff + (laneLeft + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-										&& yTarget <= midRowY + (flwH >> 1)) {
+							if (props[i][1] == 0) {
+								if (xTarget >= groundOffset + laneLeft - (propW >> 1) && xTarget <= groundOffset + (laneLeft + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+										&& yTarget <= midRowY + (propH >> 1)) {
 									hitCollision[0] = 37;
-									hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneLeft));
-									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+									hitCollision[1] = (propW >> 1) + (xTarget - (groundOffset + laneLeft));
+									hitCollision[2] = yTarget - (midRowY + propH - 320);
 								}
-							} else if (gridX[i][1] == 1) {
-								if (xTarget >= offsetCliff + laneMid - (flwW >> 1) && xTarget <= offsetCliff + (laneMid + (flwW >> 1)) && yTarget >= midRowY - (flwH >> 1)
-										&& yTarget <= midRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 1) {
+								if (xTarget >= groundOffset + laneMid - (propW >> 1) && xTarget <= groundOffset + (laneMid + (propW >> 1)) && yTarget >= midRowY - (propH >> 1)
+										&& yTarget <= midRowY + (propH >> 1)) {
 									hitCollision[0] = 37;
-									hitCollision[1] = xTarget - offsetCliff;
-									hitCollision[2] = yTarget - (midRowY + flwH - 320);
+									hitCollision[1] = xTarget - groundOffset;
+									hitCollision[2] = yTarget - (midRowY + propH - 320);
 								}
-							} else if (gridX[i][1] == 2 && xTarget >= offsetCliff + laneRight - (flwW >> 1) && xTarget <= offsetCliff + (laneRight + (flwW >> 1))
-									&& yTarget >= midRowY - (flwH >> 1) && yTarget <= midRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 2 && xTarget >= groundOffset + laneRight - (propW >> 1) && xTarget <= groundOffset + (laneRight + (propW >> 1))
+									&& yTarget >= midRowY - (propH >> 1) && yTarget <= midRowY + (propH >> 1)) {
 								hitCollision[0] = 37;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetCliff + laneRight));
-								hitCollision[2] = yTarget - (midRowY + flwH - 320);
+								hitCollision[1] = (propW >> 1) + (xTarget - (groundOffset + laneRight));
+								hitCollision[2] = yTarget - (midRowY + propH - 320);
 							}
 							break;
 						}
 
-						if (gridX[i][2] == 2) {
-							int flwW = SpriteTable.sprites[34].getWidth();
-							int flwH = SpriteTable.sprites[34].getHeight();
+						if (props[i][2] == 2) {
+							int propW = SpriteTable.sprites[34].getWidth();
+							int propH = SpriteTable.sprites[34].getHeight();
 
-							if (gridX[i][1] == 0) {
-								if (xTarget >= clY + laneLeft - (flwW >> 1) && xTarget <= clY + (laneLeft + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
-										&& yTarget <= nearRowY + (flwH >> 1)) {
+							if (props[i][1] == 0) {
+								if (xTarget >= nearPropOffset + laneLeft - (propW >> 1) && xTarget <= nearPropOffset + (laneLeft + (propW >> 1)) && yTarget >= nearRowY - (propH >> 1)
+										&& yTarget <= nearRowY + (propH >> 1)) {
 									hitCollision[0] = 34;
-									hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneLeft));
-									hitCollision[2] = yTarget - (flwH >> 3);
+									hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneLeft));
+									hitCollision[2] = yTarget - (propH >> 3);
 								}
-							} else if (gridX[i][1] == 1) {
-								if (xTarget >= clY + laneMid - (flwW >> 1) && xTarget <= clY + (laneMid + (flwW >> 1)) && yTarget >= nearRowY - (flwH >> 1)
-										&& yTarget <= nearRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 1) {
+								if (xTarget >= nearPropOffset + laneMid - (propW >> 1) && xTarget <= nearPropOffset + (laneMid + (propW >> 1)) && yTarget >= nearRowY - (propH >> 1)
+										&& yTarget <= nearRowY + (propH >> 1)) {
 									hitCollision[0] = 34;
-									hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneMid));
-									hitCollision[2] = yTarget - (flwH >> 3);
+									hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneMid));
+									hitCollision[2] = yTarget - (propH >> 3);
 								}
-							} else if (gridX[i][1] == 2 && xTarget >= clY + laneRight - (flwW >> 1) && xTarget <= clY + (laneRight + (flwW >> 1))
-									&& yTarget >= nearRowY - (flwH >> 1) && yTarget <= nearRowY + (flwH >> 1)) {
+							} else if (props[i][1] == 2 && xTarget >= nearPropOffset + laneRight - (propW >> 1) && xTarget <= nearPropOffset + (laneRight + (propW >> 1))
+									&& yTarget >= nearRowY - (propH >> 1) && yTarget <= nearRowY + (propH >> 1)) {
 								hitCollision[0] = 34;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (clY + laneRight));
-								hitCollision[2] = yTarget - (flwH >> 3);
+								hitCollision[1] = (propW >> 1) + (xTarget - (nearPropOffset + laneRight));
+								hitCollision[2] = yTarget - (propH >> 3);
 							}
 						}
 					}
@@ -1484,28 +1482,28 @@ public final class HuntScene {
 				case -56:
 				case 71:
 				case 72:
-					if (gridX[i][2] == 1 && SpriteTable.sprites[29] != null) {
-						int flwW = SpriteTable.sprites[29].getWidth();
-						int flwH = SpriteTable.sprites[29].getHeight();
+					if (props[i][2] == 1 && SpriteTable.sprites[29] != null) {
+						int propW = SpriteTable.sprites[29].getWidth();
+						int propH = SpriteTable.sprites[29].getHeight();
 
-						if (gridX[i][1] == 0) {
-							if (xTarget >= 60 + offsetField + laneLeft - (flwW >> 1) && xTarget <= 60 + offsetField + (laneLeft + (flwW >> 1)) && yTarget >= midRowY
-									&& yTarget <= midRowY + flwH) {
+						if (props[i][1] == 0) {
+							if (xTarget >= 60 + nearOffset + laneLeft - (propW >> 1) && xTarget <= 60 + nearOffset + (laneLeft + (propW >> 1)) && yTarget >= midRowY
+									&& yTarget <= midRowY + propH) {
 								hitCollision[0] = 29;
-								hitCollision[1] = xTarget - (offsetField + laneLeft) - 30;
-								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+								hitCollision[1] = xTarget - (nearOffset + laneLeft) - 30;
+								hitCollision[2] = yTarget - (nearRowY - (propH >> 1));
 							}
-						} else if (gridX[i][1] == 1) {
-							if (xTarget >= offsetField + laneMid - (flwW >> 1) && xTarget <= offsetField + (laneMid + (flwW >> 1)) && yTarget >= midRowY && yTarget <= midRowY + flwH) {
+						} else if (props[i][1] == 1) {
+							if (xTarget >= nearOffset + laneMid - (propW >> 1) && xTarget <= nearOffset + (laneMid + (propW >> 1)) && yTarget >= midRowY && yTarget <= midRowY + propH) {
 								hitCollision[0] = 29;
-								hitCollision[1] = (flwW >> 1) + (xTarget - (offsetField + laneMid));
-								hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+								hitCollision[1] = (propW >> 1) + (xTarget - (nearOffset + laneMid));
+								hitCollision[2] = yTarget - (nearRowY - (propH >> 1));
 							}
-						} else if (gridX[i][1] == 2 && xTarget >= -60 + offsetField + laneRight - (flwW >> 1) && xTarget <= -60 + offsetField + (laneRight + (flwW >> 1))
-								&& yTarget >= midRowY && yTarget <= midRowY + flwH) {
+						} else if (props[i][1] == 2 && xTarget >= -60 + nearOffset + laneRight - (propW >> 1) && xTarget <= -60 + nearOffset + (laneRight + (propW >> 1))
+								&& yTarget >= midRowY && yTarget <= midRowY + propH) {
 							hitCollision[0] = 29;
-							hitCollision[1] = xTarget - (-60 + offsetField + laneRight - (flwW >> 1));
-							hitCollision[2] = yTarget - (nearRowY - (flwH >> 1));
+							hitCollision[1] = xTarget - (-60 + nearOffset + laneRight - (propW >> 1));
+							hitCollision[2] = yTarget - (nearRowY - (propH >> 1));
 						}
 					}
 					break;
@@ -1525,15 +1523,15 @@ public final class HuntScene {
 
 			// the animal counts as hit unless an opaque prop covers it
 			boolean hitAnimal = false;
-			if (hunter.hitTest(sceneX + releaseOffsetX, sceneY + releaseOffsetY, 1, 1) && animState != 4 && (hitInfo[0] == -1 || hitAlpha < 127)) {
-				int cellX = hunter.cellX();
-				int cellY = hunter.cellY();
-				int cellZ = hunter.cellZ();
+			if (animal.hitTest(crosshairX + crosshairOffsetX, crosshairY + crosshairOffsetY, 1, 1) && animState != 4 && (hitInfo[0] == -1 || hitAlpha < 127)) {
+				int anim = animal.currentAnim();
+				int frame = animal.currentFrame();
+				int part = animal.hitPart();
 
-				// Only items 3 and 4 have head data in limbTable. A head shot costs 2 hits, so one
+				// Only items 3 and 4 have head data in headParts. A head shot costs 2 hits, so one
 				// head shot kills either of them even though animalLives gives them 2.
 				if (GameConfig.catchKind > 2) {
-					if (limbTable[GameConfig.catchKind][cellX][cellY] == cellZ) {
+					if (headParts[GameConfig.catchKind][anim][frame] == part) {
 						System.out.println("\u00a1CABEZA!");
 						hitsLeft -= 2;
 					} else {
@@ -1559,7 +1557,7 @@ public final class HuntScene {
 				animNextState = -1;
 				animState = 3;
 				if (!hitAnimal) {
-					hitResult[0] = getHitLine();
+					hitResult[0] = sampleBackground();
 				}
 			}
 
@@ -1569,18 +1567,18 @@ public final class HuntScene {
 					hitAlpha = hitResult[0] >>> 24;
 				}
 			} else if (animState != 4 && !hitAnimal && (hitInfo[0] == -1 || hitAlpha < 127)) {
-				hitResult[0] = getHitLine();
+				hitResult[0] = sampleBackground();
 			}
 
 			// particles in the colour of what was hit
 			if (hitResult[0] != -1) {
-				lastReleaseFrame = GameCanvas.frameCounter;
+				lastHitFrame = GameCanvas.frameCounter;
 				SpriteTable.clearParticles();
 
 				// Positions are fixed point with 8 fractional bits. Java's % keeps the sign of
 				// nextInt(), so each velocity lies in -511..511, about ±2 px per unit.
 				for (int particles = 0; particles < 32; particles++) {
-					SpriteTable.spawnParticle(sceneX << 8, sceneY << 8, GameCanvas.random.nextInt() % 512, GameCanvas.random.nextInt() % 512, 0, 0, 4, 1, (byte) 15, hitResult[0], (byte) 1);
+					SpriteTable.spawnParticle(crosshairX << 8, crosshairY << 8, GameCanvas.random.nextInt() % 512, GameCanvas.random.nextInt() % 512, 0, 0, 4, 1, (byte) 15, hitResult[0], (byte) 1);
 				}
 			}
 
@@ -1588,7 +1586,7 @@ public final class HuntScene {
 			// Clears the recoil and the white flash, so a failure while resolving the shot does
 			// not leave the crosshair locked or the screen white. The ammunition spent in tick
 			// stays spent.
-			hunting = false;
+			recoiling = false;
 			flashing = false;
 		}
 	}
@@ -1599,7 +1597,7 @@ public final class HuntScene {
 		if (layer == 0) {
 			switch (variant) {
 			case 0:
-				g.drawImage(SpriteTable.sprites[17], dSpRow_1, farDrawY, 0);
+				g.drawImage(SpriteTable.sprites[17], farDrawX, farDrawY, 0);
 				break;
 			default:
 				break;
@@ -1607,42 +1605,42 @@ public final class HuntScene {
 			return;
 		}
 
-		int depth = 0;
+		int spriteId = 0;
 		int baseX = 0;
 		int baseY = 0;
 
 		if (layer == 1) {
 			// Sprite index is the variant plus the layer base: 18 for hills, 20 for mid, 22 for
 			// near, 26 for ground.
-			depth = variant + 18;
-			baseX = dSpRow_2;
+			spriteId = variant + 18;
+			baseX = hillsDrawX;
 			baseY = hillsDrawY;
 		} else if (layer == 2) {
-			depth = variant + 20;
-			baseX = dSpRow_3;
+			spriteId = variant + 20;
+			baseX = midDrawX;
 			baseY = midDrawY;
 		} else if (layer == 3) {
-			depth = variant + 22;
-			baseX = dSpRow_4;
+			spriteId = variant + 22;
+			baseX = nearDrawX;
 			baseY = nearDrawY;
 		} else if (layer == 4) {
-			depth = variant + 26;
-			baseX = dSpCol_1;
+			spriteId = variant + 26;
+			baseX = groundDrawX;
 			baseY = groundDrawY;
 		}
 
-		int wName = SpriteTable.sprites[depth].getWidth();
+		int tileW = SpriteTable.sprites[spriteId].getWidth();
 
-		int iter;
+		int firstX;
 		// Pulls the first tile to x ≤ 0 so the tiles cover the whole 240 px width. baseX 50 and
 		// width 200 give tiles at -150 and 50; baseX -50 stays at -50. A zero width would make %
 		// throw.
-		if ((iter = baseX % wName) > 0) {
-			iter -= wName;
+		if ((firstX = baseX % tileW) > 0) {
+			firstX -= tileW;
 		}
 
-		for (int i = iter; i < 240; i += wName) {
-			g.drawImage(SpriteTable.sprites[depth], i, baseY, 0);
+		for (int i = firstX; i < 240; i += tileW) {
+			g.drawImage(SpriteTable.sprites[spriteId], i, baseY, 0);
 		}
 	}
 
@@ -1653,22 +1651,22 @@ public final class HuntScene {
 	private static int solazo() {
 		switch (huntSide) {
 		case 1:
-			directionBunny = 1;
+			farVariant = 1;
 			break;
 		case 2:
-			directionBunny = 1;
+			farVariant = 1;
 			break;
 		case 3:
-			directionBunny = 0;
+			farVariant = 0;
 			break;
 		case 4:
-			directionBunny = 0;
+			farVariant = 0;
 			break;
 		default:
 			break;
 		}
 
-		return directionBunny;
+		return farVariant;
 	}
 
 	/**
@@ -1678,84 +1676,84 @@ public final class HuntScene {
 	private static int arboles() {
 		switch (huntSide) {
 		case 1:
-			for (int i = rows - 2; i > rows - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 51 && GameConfig.layers[1][i][cols] < 61
-						|| GameConfig.layers[2][i][cols] >= 51 && GameConfig.layers[2][i][cols] < 61
-						|| GameConfig.layers[1][i][cols] + 128 >= 51 && GameConfig.layers[1][i][cols] + 128 < 61
-						|| GameConfig.layers[2][i][cols] + 128 >= 51 && GameConfig.layers[2][i][cols] + 128 < 61)) {
-					directionBoar = 0;
+			for (int i = playerRow - 2; i > playerRow - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][playerCol] >= 51 && GameConfig.layers[1][i][playerCol] < 61
+						|| GameConfig.layers[2][i][playerCol] >= 51 && GameConfig.layers[2][i][playerCol] < 61
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 51 && GameConfig.layers[1][i][playerCol] + 128 < 61
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 51 && GameConfig.layers[2][i][playerCol] + 128 < 61)) {
+					hillsVariant = 0;
 					return 0;
 				}
 			}
-			for (int i = rows - 2; i > rows - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 51
-						|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 51
-						|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 51
-						|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 51)) {
-					directionBoar = 1;
+			for (int i = playerRow - 2; i > playerRow - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 51
+						|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 51
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 51
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 51)) {
+					hillsVariant = 1;
 					return 1;
 				}
 			}
 			break;
 
 		case 2:
-			for (int i = rows + 2; i < rows + 4; i++) {
-				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 51 && GameConfig.layers[1][i][cols] < 61
-						|| GameConfig.layers[2][i][cols] >= 51 && GameConfig.layers[2][i][cols] < 61
-						|| GameConfig.layers[1][i][cols] + 128 >= 51 && GameConfig.layers[1][i][cols] + 128 < 61
-						|| GameConfig.layers[2][i][cols] + 128 >= 51 && GameConfig.layers[2][i][cols] + 128 < 61)) {
-					directionBoar = 0;
+			for (int i = playerRow + 2; i < playerRow + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][playerCol] >= 51 && GameConfig.layers[1][i][playerCol] < 61
+						|| GameConfig.layers[2][i][playerCol] >= 51 && GameConfig.layers[2][i][playerCol] < 61
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 51 && GameConfig.layers[1][i][playerCol] + 128 < 61
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 51 && GameConfig.layers[2][i][playerCol] + 128 < 61)) {
+					hillsVariant = 0;
 					return 0;
 				}
 			}
-			for (int i = rows + 2; i < rows + 4; i++) {
-				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 51
-						|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 51
-						|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 51
-						|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 51)) {
-					directionBoar = 1;
+			for (int i = playerRow + 2; i < playerRow + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 51
+						|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 51
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 51
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 51)) {
+					hillsVariant = 1;
 					return 1;
 				}
 			}
 			break;
 
 		case 3:
-			for (int i = cols - 2; i > cols - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 51 && GameConfig.layers[1][rows][i] < 61
-						|| GameConfig.layers[2][rows][i] >= 51 && GameConfig.layers[2][rows][i] < 61
-						|| GameConfig.layers[1][rows][i] + 128 >= 51 && GameConfig.layers[1][rows][i] + 128 < 61
-						|| GameConfig.layers[2][rows][i] + 128 >= 51 && GameConfig.layers[2][rows][i] + 128 < 61)) {
-					directionBoar = 0;
+			for (int i = playerCol - 2; i > playerCol - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][playerRow][i] >= 51 && GameConfig.layers[1][playerRow][i] < 61
+						|| GameConfig.layers[2][playerRow][i] >= 51 && GameConfig.layers[2][playerRow][i] < 61
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 51 && GameConfig.layers[1][playerRow][i] + 128 < 61
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 51 && GameConfig.layers[2][playerRow][i] + 128 < 61)) {
+					hillsVariant = 0;
 					return 0;
 				}
 			}
-			for (int i = cols - 2; i > cols - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 51
-						|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 51
-						|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 51
-						|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 51)) {
-					directionBoar = 1;
+			for (int i = playerCol - 2; i > playerCol - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 51
+						|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 51
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 51
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 51)) {
+					hillsVariant = 1;
 					return 1;
 				}
 			}
 			break;
 
 		case 4:
-			for (int i = cols + 2; i < cols + 4; i++) {
-				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 51 && GameConfig.layers[1][rows][i] < 61
-						|| GameConfig.layers[2][rows][i] >= 51 && GameConfig.layers[2][rows][i] < 61
-						|| GameConfig.layers[1][rows][i] + 128 >= 51 && GameConfig.layers[1][rows][i] + 128 < 61
-						|| GameConfig.layers[2][rows][i] + 128 >= 51 && GameConfig.layers[2][rows][i] + 128 < 61)) {
-					directionBoar = 0;
+			for (int i = playerCol + 2; i < playerCol + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][playerRow][i] >= 51 && GameConfig.layers[1][playerRow][i] < 61
+						|| GameConfig.layers[2][playerRow][i] >= 51 && GameConfig.layers[2][playerRow][i] < 61
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 51 && GameConfig.layers[1][playerRow][i] + 128 < 61
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 51 && GameConfig.layers[2][playerRow][i] + 128 < 61)) {
+					hillsVariant = 0;
 					return 0;
 				}
 			}
-			for (int i = cols + 2; i < cols + 4; i++) {
-				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 51
-						|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 51
-						|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 51
-						|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 51)) {
-					directionBoar = 1;
+			for (int i = playerCol + 2; i < playerCol + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 51
+						|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 51
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 51
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 51)) {
+					hillsVariant = 1;
 					return 1;
 				}
 			}
@@ -1765,7 +1763,7 @@ public final class HuntScene {
 			break;
 		}
 
-		directionBoar = 1;
+		hillsVariant = 1;
 		return 1;
 	}
 
@@ -1776,20 +1774,20 @@ public final class HuntScene {
 	private static int rocas() {
 		switch (huntSide) {
 		case 1:
-			for (int i = rows - 2; i > rows - 4; i--) {
+			for (int i = playerRow - 2; i > playerRow - 4; i--) {
 				if (i >= 0) {
-					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
-							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
-							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
-							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
-						directionDeer = 0;
+					if (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 35
+							|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 35
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 35
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 35) {
+						midVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
-							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
-							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
-							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
-						directionDeer = 1;
+					if (GameConfig.layers[1][i][playerCol] >= 35 && GameConfig.layers[1][i][playerCol] < 44
+							|| GameConfig.layers[2][i][playerCol] >= 35 && GameConfig.layers[2][i][playerCol] < 44
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 35 && GameConfig.layers[1][i][playerCol] + 128 < 44
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 35 && GameConfig.layers[2][i][playerCol] + 128 < 44) {
+						midVariant = 1;
 						return 1;
 					}
 				}
@@ -1797,20 +1795,20 @@ public final class HuntScene {
 			break;
 
 		case 2:
-			for (int i = rows + 2; i < rows + 4; i++) {
+			for (int i = playerRow + 2; i < playerRow + 4; i++) {
 				if (i < GameConfig.layers[0].length) {
-					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
-							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
-							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
-							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
-						directionDeer = 0;
+					if (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 35
+							|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 35
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 35
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 35) {
+						midVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
-							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
-							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
-							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
-						directionDeer = 1;
+					if (GameConfig.layers[1][i][playerCol] >= 35 && GameConfig.layers[1][i][playerCol] < 44
+							|| GameConfig.layers[2][i][playerCol] >= 35 && GameConfig.layers[2][i][playerCol] < 44
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 35 && GameConfig.layers[1][i][playerCol] + 128 < 44
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 35 && GameConfig.layers[2][i][playerCol] + 128 < 44) {
+						midVariant = 1;
 						return 1;
 					}
 				}
@@ -1818,20 +1816,20 @@ public final class HuntScene {
 			break;
 
 		case 3:
-			for (int i = cols - 2; i > cols - 4; i--) {
+			for (int i = playerCol - 2; i > playerCol - 4; i--) {
 				if (i >= 0) {
-					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
-							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
-							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
-							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
-						directionDeer = 0;
+					if (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 35
+							|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 35
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 35
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 35) {
+						midVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
-							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
-							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
-							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
-						directionDeer = 1;
+					if (GameConfig.layers[1][playerRow][i] >= 35 && GameConfig.layers[1][playerRow][i] < 44
+							|| GameConfig.layers[2][playerRow][i] >= 35 && GameConfig.layers[2][playerRow][i] < 44
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 35 && GameConfig.layers[1][playerRow][i] + 128 < 44
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 35 && GameConfig.layers[2][playerRow][i] + 128 < 44) {
+						midVariant = 1;
 						return 1;
 					}
 				}
@@ -1839,20 +1837,20 @@ public final class HuntScene {
 			break;
 
 		case 4:
-			for (int i = cols + 2; i < cols + 4; i++) {
+			for (int i = playerCol + 2; i < playerCol + 4; i++) {
 				if (i < GameConfig.layers[0][0].length) {
-					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
-							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
-							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
-							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
-						directionDeer = 0;
+					if (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 35
+							|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 35
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 35
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 35) {
+						midVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
-							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
-							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
-							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
-						directionDeer = 1;
+					if (GameConfig.layers[1][playerRow][i] >= 35 && GameConfig.layers[1][playerRow][i] < 44
+							|| GameConfig.layers[2][playerRow][i] >= 35 && GameConfig.layers[2][playerRow][i] < 44
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 35 && GameConfig.layers[1][playerRow][i] + 128 < 44
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 35 && GameConfig.layers[2][playerRow][i] + 128 < 44) {
+						midVariant = 1;
 						return 1;
 					}
 				}
@@ -1863,7 +1861,7 @@ public final class HuntScene {
 			break;
 		}
 
-		directionDeer = 1;
+		midVariant = 1;
 		return 1;
 	}
 
@@ -1874,36 +1872,36 @@ public final class HuntScene {
 	private static int hierba() {
 		switch (huntSide) {
 		case 1:
-			for (int i = rows; i > rows - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][i][cols] >= 9 && GameConfig.layers[1][i][cols] < 18
-						|| GameConfig.layers[2][i][cols] >= 9 && GameConfig.layers[2][i][cols] < 18
-						|| GameConfig.layers[1][i][cols] + 128 >= 9 && GameConfig.layers[1][i][cols] + 128 < 18
-						|| GameConfig.layers[2][i][cols] + 128 >= 9 && GameConfig.layers[2][i][cols] + 128 < 18)) {
-					directionCliff = 1;
+			for (int i = playerRow; i > playerRow - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][i][playerCol] >= 9 && GameConfig.layers[1][i][playerCol] < 18
+						|| GameConfig.layers[2][i][playerCol] >= 9 && GameConfig.layers[2][i][playerCol] < 18
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 9 && GameConfig.layers[1][i][playerCol] + 128 < 18
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 9 && GameConfig.layers[2][i][playerCol] + 128 < 18)) {
+					nearVariant = 1;
 					return 1;
 				}
 			}
-			for (int i = rows; i > rows - 4; i--) {
+			for (int i = playerRow; i > playerRow - 4; i--) {
 				if (i >= 0) {
-					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
-							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
-							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
-							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
-						directionCliff = 0;
+					if (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 35
+							|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 35
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 35
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 35) {
+						nearVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
-							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
-							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
-							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
-						directionCliff = 2;
+					if (GameConfig.layers[1][i][playerCol] >= 35 && GameConfig.layers[1][i][playerCol] < 44
+							|| GameConfig.layers[2][i][playerCol] >= 35 && GameConfig.layers[2][i][playerCol] < 44
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 35 && GameConfig.layers[1][i][playerCol] + 128 < 44
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 35 && GameConfig.layers[2][i][playerCol] + 128 < 44) {
+						nearVariant = 2;
 						return 2;
 					}
-					if (GameConfig.layers[1][i][cols] >= 44 && GameConfig.layers[1][i][cols] < 51
-							|| GameConfig.layers[2][i][cols] >= 44 && GameConfig.layers[2][i][cols] < 51
-							|| GameConfig.layers[1][i][cols] + 128 >= 44 && GameConfig.layers[1][i][cols] + 128 < 51
-							|| GameConfig.layers[2][i][cols] + 128 >= 44 && GameConfig.layers[2][i][cols] + 128 < 51) {
-						directionCliff = 3;
+					if (GameConfig.layers[1][i][playerCol] >= 44 && GameConfig.layers[1][i][playerCol] < 51
+							|| GameConfig.layers[2][i][playerCol] >= 44 && GameConfig.layers[2][i][playerCol] < 51
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 44 && GameConfig.layers[1][i][playerCol] + 128 < 51
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 44 && GameConfig.layers[2][i][playerCol] + 128 < 51) {
+						nearVariant = 3;
 						return 3;
 					}
 				}
@@ -1911,36 +1909,36 @@ public final class HuntScene {
 			break;
 
 		case 2:
-			for (int i = rows; i < rows + 4; i++) {
-				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][cols] >= 9 && GameConfig.layers[1][i][cols] < 18
-						|| GameConfig.layers[2][i][cols] >= 9 && GameConfig.layers[2][i][cols] < 18
-						|| GameConfig.layers[1][i][cols] + 128 >= 9 && GameConfig.layers[1][i][cols] + 128 < 18
-						|| GameConfig.layers[2][i][cols] + 128 >= 9 && GameConfig.layers[2][i][cols] + 128 < 18)) {
-					directionCliff = 1;
+			for (int i = playerRow; i < playerRow + 4; i++) {
+				if (i < GameConfig.layers[0].length && (GameConfig.layers[1][i][playerCol] >= 9 && GameConfig.layers[1][i][playerCol] < 18
+						|| GameConfig.layers[2][i][playerCol] >= 9 && GameConfig.layers[2][i][playerCol] < 18
+						|| GameConfig.layers[1][i][playerCol] + 128 >= 9 && GameConfig.layers[1][i][playerCol] + 128 < 18
+						|| GameConfig.layers[2][i][playerCol] + 128 >= 9 && GameConfig.layers[2][i][playerCol] + 128 < 18)) {
+					nearVariant = 1;
 					return 1;
 				}
 			}
-			for (int i = rows; i < rows + 4; i++) {
+			for (int i = playerRow; i < playerRow + 4; i++) {
 				if (i < GameConfig.layers[0].length) {
-					if (GameConfig.layers[1][i][cols] >= 26 && GameConfig.layers[1][i][cols] < 35
-							|| GameConfig.layers[2][i][cols] >= 26 && GameConfig.layers[2][i][cols] < 35
-							|| GameConfig.layers[1][i][cols] + 128 >= 26 && GameConfig.layers[1][i][cols] + 128 < 35
-							|| GameConfig.layers[2][i][cols] + 128 >= 26 && GameConfig.layers[2][i][cols] + 128 < 35) {
-						directionCliff = 0;
+					if (GameConfig.layers[1][i][playerCol] >= 26 && GameConfig.layers[1][i][playerCol] < 35
+							|| GameConfig.layers[2][i][playerCol] >= 26 && GameConfig.layers[2][i][playerCol] < 35
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 26 && GameConfig.layers[1][i][playerCol] + 128 < 35
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 26 && GameConfig.layers[2][i][playerCol] + 128 < 35) {
+						nearVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][i][cols] >= 35 && GameConfig.layers[1][i][cols] < 44
-							|| GameConfig.layers[2][i][cols] >= 35 && GameConfig.layers[2][i][cols] < 44
-							|| GameConfig.layers[1][i][cols] + 128 >= 35 && GameConfig.layers[1][i][cols] + 128 < 44
-							|| GameConfig.layers[2][i][cols] + 128 >= 35 && GameConfig.layers[2][i][cols] + 128 < 44) {
-						directionCliff = 2;
+					if (GameConfig.layers[1][i][playerCol] >= 35 && GameConfig.layers[1][i][playerCol] < 44
+							|| GameConfig.layers[2][i][playerCol] >= 35 && GameConfig.layers[2][i][playerCol] < 44
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 35 && GameConfig.layers[1][i][playerCol] + 128 < 44
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 35 && GameConfig.layers[2][i][playerCol] + 128 < 44) {
+						nearVariant = 2;
 						return 2;
 					}
-					if (GameConfig.layers[1][i][cols] >= 44 && GameConfig.layers[1][i][cols] < 51
-							|| GameConfig.layers[2][i][cols] >= 44 && GameConfig.layers[2][i][cols] < 51
-							|| GameConfig.layers[1][i][cols] + 128 >= 44 && GameConfig.layers[1][i][cols] + 128 < 51
-							|| GameConfig.layers[2][i][cols] + 128 >= 44 && GameConfig.layers[2][i][cols] + 128 < 51) {
-						directionCliff = 3;
+					if (GameConfig.layers[1][i][playerCol] >= 44 && GameConfig.layers[1][i][playerCol] < 51
+							|| GameConfig.layers[2][i][playerCol] >= 44 && GameConfig.layers[2][i][playerCol] < 51
+							|| GameConfig.layers[1][i][playerCol] + 128 >= 44 && GameConfig.layers[1][i][playerCol] + 128 < 51
+							|| GameConfig.layers[2][i][playerCol] + 128 >= 44 && GameConfig.layers[2][i][playerCol] + 128 < 51) {
+						nearVariant = 3;
 						return 3;
 					}
 				}
@@ -1948,36 +1946,36 @@ public final class HuntScene {
 			break;
 
 		case 3:
-			for (int i = cols; i > cols - 4; i--) {
-				if (i >= 0 && (GameConfig.layers[1][rows][i] >= 9 && GameConfig.layers[1][rows][i] < 18
-						|| GameConfig.layers[2][rows][i] >= 9 && GameConfig.layers[2][rows][i] < 18
-						|| GameConfig.layers[1][rows][i] + 128 >= 9 && GameConfig.layers[1][rows][i] + 128 < 18
-						|| GameConfig.layers[2][rows][i] + 128 >= 9 && GameConfig.layers[2][rows][i] + 128 < 18)) {
-					directionCliff = 1;
+			for (int i = playerCol; i > playerCol - 4; i--) {
+				if (i >= 0 && (GameConfig.layers[1][playerRow][i] >= 9 && GameConfig.layers[1][playerRow][i] < 18
+						|| GameConfig.layers[2][playerRow][i] >= 9 && GameConfig.layers[2][playerRow][i] < 18
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 9 && GameConfig.layers[1][playerRow][i] + 128 < 18
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 9 && GameConfig.layers[2][playerRow][i] + 128 < 18)) {
+					nearVariant = 1;
 					return 1;
 				}
 			}
-			for (int i = cols; i > cols - 4; i--) {
+			for (int i = playerCol; i > playerCol - 4; i--) {
 				if (i >= 0) {
-					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
-							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
-							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
-							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
-						directionCliff = 0;
+					if (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 35
+							|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 35
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 35
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 35) {
+						nearVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
-							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
-							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
-							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
-						directionCliff = 2;
+					if (GameConfig.layers[1][playerRow][i] >= 35 && GameConfig.layers[1][playerRow][i] < 44
+							|| GameConfig.layers[2][playerRow][i] >= 35 && GameConfig.layers[2][playerRow][i] < 44
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 35 && GameConfig.layers[1][playerRow][i] + 128 < 44
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 35 && GameConfig.layers[2][playerRow][i] + 128 < 44) {
+						nearVariant = 2;
 						return 2;
 					}
-					if (GameConfig.layers[1][rows][i] >= 44 && GameConfig.layers[1][rows][i] < 51
-							|| GameConfig.layers[2][rows][i] >= 44 && GameConfig.layers[2][rows][i] < 51
-							|| GameConfig.layers[1][rows][i] + 128 >= 44 && GameConfig.layers[1][rows][i] + 128 < 51
-							|| GameConfig.layers[2][rows][i] + 128 >= 44 && GameConfig.layers[2][rows][i] + 128 < 51) {
-						directionCliff = 3;
+					if (GameConfig.layers[1][playerRow][i] >= 44 && GameConfig.layers[1][playerRow][i] < 51
+							|| GameConfig.layers[2][playerRow][i] >= 44 && GameConfig.layers[2][playerRow][i] < 51
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 44 && GameConfig.layers[1][playerRow][i] + 128 < 51
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 44 && GameConfig.layers[2][playerRow][i] + 128 < 51) {
+						nearVariant = 3;
 						return 3;
 					}
 				}
@@ -1985,36 +1983,36 @@ public final class HuntScene {
 			break;
 
 		case 4:
-			for (int i = cols; i < cols + 4; i++) {
-				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][rows][i] >= 9 && GameConfig.layers[1][rows][i] < 18
-						|| GameConfig.layers[2][rows][i] >= 9 && GameConfig.layers[2][rows][i] < 18
-						|| GameConfig.layers[1][rows][i] + 128 >= 9 && GameConfig.layers[1][rows][i] + 128 < 18
-						|| GameConfig.layers[2][rows][i] + 128 >= 9 && GameConfig.layers[2][rows][i] + 128 < 18)) {
-					directionCliff = 1;
+			for (int i = playerCol; i < playerCol + 4; i++) {
+				if (i < GameConfig.layers[0][0].length && (GameConfig.layers[1][playerRow][i] >= 9 && GameConfig.layers[1][playerRow][i] < 18
+						|| GameConfig.layers[2][playerRow][i] >= 9 && GameConfig.layers[2][playerRow][i] < 18
+						|| GameConfig.layers[1][playerRow][i] + 128 >= 9 && GameConfig.layers[1][playerRow][i] + 128 < 18
+						|| GameConfig.layers[2][playerRow][i] + 128 >= 9 && GameConfig.layers[2][playerRow][i] + 128 < 18)) {
+					nearVariant = 1;
 					return 1;
 				}
 			}
-			for (int i = cols; i < cols + 4; i++) {
+			for (int i = playerCol; i < playerCol + 4; i++) {
 				if (i < GameConfig.layers[0][0].length) {
-					if (GameConfig.layers[1][rows][i] >= 26 && GameConfig.layers[1][rows][i] < 35
-							|| GameConfig.layers[2][rows][i] >= 26 && GameConfig.layers[2][rows][i] < 35
-							|| GameConfig.layers[1][rows][i] + 128 >= 26 && GameConfig.layers[1][rows][i] + 128 < 35
-							|| GameConfig.layers[2][rows][i] + 128 >= 26 && GameConfig.layers[2][rows][i] + 128 < 35) {
-						directionCliff = 0;
+					if (GameConfig.layers[1][playerRow][i] >= 26 && GameConfig.layers[1][playerRow][i] < 35
+							|| GameConfig.layers[2][playerRow][i] >= 26 && GameConfig.layers[2][playerRow][i] < 35
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 26 && GameConfig.layers[1][playerRow][i] + 128 < 35
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 26 && GameConfig.layers[2][playerRow][i] + 128 < 35) {
+						nearVariant = 0;
 						return 0;
 					}
-					if (GameConfig.layers[1][rows][i] >= 35 && GameConfig.layers[1][rows][i] < 44
-							|| GameConfig.layers[2][rows][i] >= 35 && GameConfig.layers[2][rows][i] < 44
-							|| GameConfig.layers[1][rows][i] + 128 >= 35 && GameConfig.layers[1][rows][i] + 128 < 44
-							|| GameConfig.layers[2][rows][i] + 128 >= 35 && GameConfig.layers[2][rows][i] + 128 < 44) {
-						directionCliff = 2;
+					if (GameConfig.layers[1][playerRow][i] >= 35 && GameConfig.layers[1][playerRow][i] < 44
+							|| GameConfig.layers[2][playerRow][i] >= 35 && GameConfig.layers[2][playerRow][i] < 44
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 35 && GameConfig.layers[1][playerRow][i] + 128 < 44
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 35 && GameConfig.layers[2][playerRow][i] + 128 < 44) {
+						nearVariant = 2;
 						return 2;
 					}
-					if (GameConfig.layers[1][rows][i] >= 44 && GameConfig.layers[1][rows][i] < 51
-							|| GameConfig.layers[2][rows][i] >= 44 && GameConfig.layers[2][rows][i] < 51
-							|| GameConfig.layers[1][rows][i] + 128 >= 44 && GameConfig.layers[1][rows][i] + 128 < 51
-							|| GameConfig.layers[2][rows][i] + 128 >= 44 && GameConfig.layers[2][rows][i] + 128 < 51) {
-						directionCliff = 3;
+					if (GameConfig.layers[1][playerRow][i] >= 44 && GameConfig.layers[1][playerRow][i] < 51
+							|| GameConfig.layers[2][playerRow][i] >= 44 && GameConfig.layers[2][playerRow][i] < 51
+							|| GameConfig.layers[1][playerRow][i] + 128 >= 44 && GameConfig.layers[1][playerRow][i] + 128 < 51
+							|| GameConfig.layers[2][playerRow][i] + 128 >= 44 && GameConfig.layers[2][playerRow][i] + 128 < 51) {
+						nearVariant = 3;
 						return 3;
 					}
 				}
@@ -2025,7 +2023,7 @@ public final class HuntScene {
 			break;
 		}
 
-		directionCliff = 0;
+		nearVariant = 0;
 		return 0;
 	}
 
@@ -2033,54 +2031,54 @@ public final class HuntScene {
 	 * Reads only the player's cell: 35..43 gives variant 1, everything else 0.
 	 */
 	private static int montaña() {
-		if (GameConfig.layers[1][rows][cols] >= 26 && GameConfig.layers[1][rows][cols] < 35
-				|| GameConfig.layers[2][rows][cols] >= 26 && GameConfig.layers[2][rows][cols] < 35
-				|| GameConfig.layers[1][rows][cols] + 128 >= 26 && GameConfig.layers[1][rows][cols] + 128 < 35
-				|| GameConfig.layers[2][rows][cols] + 128 >= 26 && GameConfig.layers[2][rows][cols] + 128 < 35) {
-			directionField = 0;
+		if (GameConfig.layers[1][playerRow][playerCol] >= 26 && GameConfig.layers[1][playerRow][playerCol] < 35
+				|| GameConfig.layers[2][playerRow][playerCol] >= 26 && GameConfig.layers[2][playerRow][playerCol] < 35
+				|| GameConfig.layers[1][playerRow][playerCol] + 128 >= 26 && GameConfig.layers[1][playerRow][playerCol] + 128 < 35
+				|| GameConfig.layers[2][playerRow][playerCol] + 128 >= 26 && GameConfig.layers[2][playerRow][playerCol] + 128 < 35) {
+			groundVariant = 0;
 			return 0;
 		}
-		if (GameConfig.layers[1][rows][cols] >= 35 && GameConfig.layers[1][rows][cols] < 44
-				|| GameConfig.layers[2][rows][cols] >= 35 && GameConfig.layers[2][rows][cols] < 44
-				|| GameConfig.layers[1][rows][cols] + 128 >= 35 && GameConfig.layers[1][rows][cols] + 128 < 44
-				|| GameConfig.layers[2][rows][cols] + 128 >= 35 && GameConfig.layers[2][rows][cols] + 128 < 44) {
-			directionField = 1;
+		if (GameConfig.layers[1][playerRow][playerCol] >= 35 && GameConfig.layers[1][playerRow][playerCol] < 44
+				|| GameConfig.layers[2][playerRow][playerCol] >= 35 && GameConfig.layers[2][playerRow][playerCol] < 44
+				|| GameConfig.layers[1][playerRow][playerCol] + 128 >= 35 && GameConfig.layers[1][playerRow][playerCol] + 128 < 44
+				|| GameConfig.layers[2][playerRow][playerCol] + 128 >= 35 && GameConfig.layers[2][playerRow][playerCol] + 128 < 44) {
+			groundVariant = 1;
 			return 1;
 		}
-		if (GameConfig.layers[1][rows][cols] >= 44 && GameConfig.layers[1][rows][cols] < 51
-				|| GameConfig.layers[2][rows][cols] >= 44 && GameConfig.layers[2][rows][cols] < 51
-				|| GameConfig.layers[1][rows][cols] + 128 >= 44 && GameConfig.layers[1][rows][cols] + 128 < 51
-				|| GameConfig.layers[2][rows][cols] + 128 >= 44 && GameConfig.layers[2][rows][cols] + 128 < 51) {
-			directionField = 0;
+		if (GameConfig.layers[1][playerRow][playerCol] >= 44 && GameConfig.layers[1][playerRow][playerCol] < 51
+				|| GameConfig.layers[2][playerRow][playerCol] >= 44 && GameConfig.layers[2][playerRow][playerCol] < 51
+				|| GameConfig.layers[1][playerRow][playerCol] + 128 >= 44 && GameConfig.layers[1][playerRow][playerCol] + 128 < 51
+				|| GameConfig.layers[2][playerRow][playerCol] + 128 >= 44 && GameConfig.layers[2][playerRow][playerCol] + 128 < 51) {
+			groundVariant = 0;
 			return 0;
 		}
 
-		directionField = 0;
+		groundVariant = 0;
 		return 0;
 	}
 
 	// colour of the background layer under the crosshair, or -1 above the near layers
-	private static int getHitLine() {
+	private static int sampleBackground() {
 		int drawY;
 		// Samples column 120 of the near or ground layer sprite at the crosshair's height inside
 		// it. Above the near layer there is no colour, and -1 means no particles.
-		if ((drawY = sceneY + releaseOffsetY) >= nearY && drawY < groundY) {
-			if (directionCliff == 0 && SpriteTable.sprites[22] != null) {
+		if ((drawY = crosshairY + crosshairOffsetY) >= nearY && drawY < groundY) {
+			if (nearVariant == 0 && SpriteTable.sprites[22] != null) {
 				samplePixel(SpriteTable.sprites[22], 120, drawY - nearY);
-			} else if (directionCliff == 1 && SpriteTable.sprites[23] != null) {
+			} else if (nearVariant == 1 && SpriteTable.sprites[23] != null) {
 				samplePixel(SpriteTable.sprites[23], 120, drawY - nearY);
-			} else if (directionCliff == 2 && SpriteTable.sprites[24] != null) {
+			} else if (nearVariant == 2 && SpriteTable.sprites[24] != null) {
 				samplePixel(SpriteTable.sprites[24], 120, drawY - nearY);
-			} else if (directionCliff == 3 && SpriteTable.sprites[25] != null) {
+			} else if (nearVariant == 3 && SpriteTable.sprites[25] != null) {
 				samplePixel(SpriteTable.sprites[25], 120, drawY - nearY);
 			}
 			return hitResult[0];
 		}
 
 		if (drawY >= groundY && drawY < 320) {
-			if (directionField == 0 && SpriteTable.sprites[26] != null) {
+			if (groundVariant == 0 && SpriteTable.sprites[26] != null) {
 				samplePixel(SpriteTable.sprites[26], 120, drawY - groundY);
-			} else if (directionField == 1 && SpriteTable.sprites[27] != null) {
+			} else if (groundVariant == 1 && SpriteTable.sprites[27] != null) {
 				samplePixel(SpriteTable.sprites[27], 120, drawY - groundY);
 			}
 			return hitResult[0];
@@ -2090,10 +2088,10 @@ public final class HuntScene {
 	}
 
 	// reads one pixel of the image into hitResult
-	private static int[] samplePixel(Image g, int sX, int sY) {
+	private static int[] samplePixel(Image image, int sX, int sY) {
 		// getRGB writes into the shared one-element array, so callers read the result from
 		// hitResult[0].
-		g.getRGB(hitResult, 0, 1, sX, sY, 1, 1);
+		image.getRGB(hitResult, 0, 1, sX, sY, 1, 1);
 		return hitResult;
 	}
 
@@ -2104,118 +2102,118 @@ public final class HuntScene {
 		g.fillRect(0, 0, 240, 320);
 
 		// shake while the shot recoils
-		if (hunting) {
-			// The same sobre is added to every layer and prop so the whole scene shakes together.
+		if (recoiling) {
+			// The same shake is added to every layer and prop so the whole scene shakes together.
 			// It is 0 when no recoil runs.
-			if (sobre > 0) {
-				sobre = GameCanvas.randomRange(-2, 0);
+			if (shake > 0) {
+				shake = GameCanvas.randomRange(-2, 0);
 			} else {
-				sobre = GameCanvas.randomRange(0, 2);
+				shake = GameCanvas.randomRange(0, 2);
 			}
 		} else {
-			sobre = 0;
+			shake = 0;
 		}
 
-		dSpRow_1 = offsetBunny + sobre;
-		dSpRow_2 = offsetBoar + sobre;
-		dSpRow_3 = offsetDeer + sobre;
-		dSpRow_4 = offsetField + sobre;
-		dSpCol_1 = offsetCliff + sobre;
-		farDrawY = farY + sobre;
-		hillsDrawY = hillsY + sobre;
-		midDrawY = midY + sobre;
-		nearDrawY = nearY + sobre;
-		groundDrawY = groundY + sobre;
+		farDrawX = farOffset + shake;
+		hillsDrawX = hillsOffset + shake;
+		midDrawX = midOffset + shake;
+		nearDrawX = nearOffset + shake;
+		groundDrawX = groundOffset + shake;
+		farDrawY = farY + shake;
+		hillsDrawY = hillsY + shake;
+		midDrawY = midY + shake;
+		nearDrawY = nearY + shake;
+		groundDrawY = groundY + shake;
 
 		// Back to front: far layer, bushes, hills, mid, near, ground, floating sprites, then the
 		// props. A variant still at -1 is chosen here.
-		drawParallaxLayer(g, 0, directionBunny != -1 ? directionBunny : solazo());
+		drawParallaxLayer(g, 0, farVariant != -1 ? farVariant : solazo());
 		drawLayer(g, 1);
-		drawParallaxLayer(g, 1, directionBoar != -1 ? directionBoar : arboles());
-		drawParallaxLayer(g, 2, directionDeer != -1 ? directionDeer : rocas());
-		drawParallaxLayer(g, 3, directionCliff != -1 ? directionCliff : hierba());
-		drawParallaxLayer(g, 4, directionField != -1 ? directionField : montaña());
+		drawParallaxLayer(g, 1, hillsVariant != -1 ? hillsVariant : arboles());
+		drawParallaxLayer(g, 2, midVariant != -1 ? midVariant : rocas());
+		drawParallaxLayer(g, 3, nearVariant != -1 ? nearVariant : hierba());
+		drawParallaxLayer(g, 4, groundVariant != -1 ? groundVariant : montaña());
 		drawLayer(g, 0);
 
-		// Each prop row scrolls with its own layer offset: row 0 with offsetDeer, rows 1 and 2
-		// with offsetField, offsetCliff or clY depending on the prop.
-		int bX = offsetDeer + sobre;
-		int brY = offsetField + sobre;
-		int brXY = offsetCliff + sobre;
-		int crY = clY + sobre;
-		int limpiO = farRowY + sobre;
-		int nearRow = nearRowY + sobre;
+		// Each prop row scrolls with its own layer offset: row 0 with midOffset, rows 1 and 2
+		// with nearOffset, groundOffset or nearPropOffset depending on the prop.
+		int midShift = midOffset + shake;
+		int nearShift = nearOffset + shake;
+		int groundShift = groundOffset + shake;
+		int nearPropShift = nearPropOffset + shake;
+		int farRow = farRowY + shake;
+		int nearRow = nearRowY + shake;
 
-		for (int i = 0; i < gridX.length; i++) {
+		for (int i = 0; i < props.length; i++) {
 			// the animal goes between the first and the second prop row
 			if (i == 3) {
-				hunter.draw(g);
+				animal.draw(g);
 			}
 
-			switch (gridX[i][0]) {
+			switch (props[i][0]) {
 
 			case -68:
 			case 60:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[40] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneLeft - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneMid - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[40], bX + laneRight - (SpriteTable.sprites[40].getWidth() >> 1), limpiO, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[40], midShift + laneLeft - (SpriteTable.sprites[40].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[40], midShift + laneMid - (SpriteTable.sprites[40].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[40], midShift + laneRight - (SpriteTable.sprites[40].getWidth() >> 1), farRow, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1 && SpriteTable.sprites[39] != null) {
-					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneLeft - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
-					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneMid - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
-					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[39], brY + laneRight - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
+				if (props[i][2] == 1 && SpriteTable.sprites[39] != null) {
+					if (props[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[39], nearShift + laneLeft - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
+					} else if (props[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[39], nearShift + laneMid - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
+					} else if (props[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[39], nearShift + laneRight - (SpriteTable.sprites[39].getWidth() >> 1), midRowY - (SpriteTable.sprites[39].getHeight() >> 1), 0);
 					}
 				}
 				break;
 
 			case -67:
 			case 61:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[36] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneLeft - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneMid - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[36], bX + laneRight - (SpriteTable.sprites[36].getWidth() >> 1), limpiO - (SpriteTable.sprites[36].getHeight() >> 1), 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[36], midShift + laneLeft - (SpriteTable.sprites[36].getWidth() >> 1), farRow - (SpriteTable.sprites[36].getHeight() >> 1), 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[36], midShift + laneMid - (SpriteTable.sprites[36].getWidth() >> 1), farRow - (SpriteTable.sprites[36].getHeight() >> 1), 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[36], midShift + laneRight - (SpriteTable.sprites[36].getWidth() >> 1), farRow - (SpriteTable.sprites[36].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1) {
+				if (props[i][2] == 1) {
 					if (SpriteTable.sprites[35] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneLeft - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneMid - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[35], brXY + laneRight - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[35], groundShift + laneLeft - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[35], groundShift + laneMid - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[35], groundShift + laneRight - (SpriteTable.sprites[35].getWidth() >> 1), midRowY - (SpriteTable.sprites[35].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2) {
+				if (props[i][2] == 2) {
 					// The near-row sprite 33 is placed from the screen middle and its pivot, not
 					// from nearRowY.
-					int lgb = 160 - SpriteTable.sprites[33].getCenterY() + sobre;
+					int prop33Y = 160 - SpriteTable.sprites[33].getCenterY() + shake;
 					if (SpriteTable.sprites[33] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneLeft - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneMid - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[33], crY + laneRight - (SpriteTable.sprites[33].getWidth() >> 1), lgb, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[33], nearPropShift + laneLeft - (SpriteTable.sprites[33].getWidth() >> 1), prop33Y, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[33], nearPropShift + laneMid - (SpriteTable.sprites[33].getWidth() >> 1), prop33Y, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[33], nearPropShift + laneRight - (SpriteTable.sprites[33].getWidth() >> 1), prop33Y, 0);
 						}
 					}
 				}
@@ -2223,76 +2221,76 @@ public final class HuntScene {
 
 			case -66:
 			case 62:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[31] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[31], bX + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), limpiO, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[31], midShift + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[31], midShift + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[31], midShift + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), farRow, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1) {
+				if (props[i][2] == 1) {
 					if (SpriteTable.sprites[31] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[31], brY + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[31], nearShift + laneLeft - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[31], nearShift + laneMid - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[31], nearShift + laneRight - (SpriteTable.sprites[31].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[32] != null) {
-					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneLeft - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneMid - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[32], brXY + laneRight - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
+				if (props[i][2] == 2 && SpriteTable.sprites[32] != null) {
+					if (props[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[32], groundShift + laneLeft - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[32], groundShift + laneMid - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[32], groundShift + laneRight - (SpriteTable.sprites[32].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
 
 			case -65:
 			case 63:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[38] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneLeft - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneMid - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[38], bX + laneRight - (SpriteTable.sprites[38].getWidth() >> 1), limpiO - (SpriteTable.sprites[38].getHeight() >> 1), 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[38], midShift + laneLeft - (SpriteTable.sprites[38].getWidth() >> 1), farRow - (SpriteTable.sprites[38].getHeight() >> 1), 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[38], midShift + laneMid - (SpriteTable.sprites[38].getWidth() >> 1), farRow - (SpriteTable.sprites[38].getHeight() >> 1), 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[38], midShift + laneRight - (SpriteTable.sprites[38].getWidth() >> 1), farRow - (SpriteTable.sprites[38].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1) {
+				if (props[i][2] == 1) {
 					if (SpriteTable.sprites[37] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneLeft - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneMid - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[37], brXY + laneRight - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[37], groundShift + laneLeft - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[37], groundShift + laneMid - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[37], groundShift + laneRight - (SpriteTable.sprites[37].getWidth() >> 1), midRowY - (SpriteTable.sprites[37].getHeight() >> 1), 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[34] != null) {
-					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneLeft - (SpriteTable.sprites[34].getWidth() >> 1),
+				if (props[i][2] == 2 && SpriteTable.sprites[34] != null) {
+					if (props[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[34], nearPropShift + laneLeft - (SpriteTable.sprites[34].getWidth() >> 1),
 								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
-					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneMid - (SpriteTable.sprites[34].getWidth() >> 1),
+					} else if (props[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[34], nearPropShift + laneMid - (SpriteTable.sprites[34].getWidth() >> 1),
 								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
-					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[34], crY + laneRight - (SpriteTable.sprites[34].getWidth() >> 1),
+					} else if (props[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[34], nearPropShift + laneRight - (SpriteTable.sprites[34].getWidth() >> 1),
 								nearRow - ((SpriteTable.sprites[34].getHeight() >> 1) + (SpriteTable.sprites[34].getHeight() >> 4)), 0);
 					}
 				}
@@ -2300,76 +2298,76 @@ public final class HuntScene {
 
 			case -58:
 			case 71:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[28] != null) {
-						if (gridX[i][1] == 0) {
+						if (props[i][1] == 0) {
 							// Props 71 and 72 in the outer lanes are pulled 60 px towards the
 							// centre; checkHit uses the same shift.
-							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
+							g.drawImage(SpriteTable.sprites[28], midShift + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[28], midShift + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[28], midShift - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1) {
+				if (props[i][2] == 1) {
 					if (SpriteTable.sprites[29] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[29], nearShift + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[29], nearShift + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[29], nearShift - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
-					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+				if (props[i][2] == 2 && SpriteTable.sprites[30] != null) {
+					if (props[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[30], groundShift + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[30], groundShift + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[30], groundShift - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
 
 			case -56:
 			case 72:
-				if (gridX[i][2] == 0) {
+				if (props[i][2] == 0) {
 					if (SpriteTable.sprites[28] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[28], bX + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[28], bX + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[28], bX - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), limpiO, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[28], midShift + 60 + laneLeft - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[28], midShift + laneMid - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[28], midShift - 60 + laneRight - (SpriteTable.sprites[28].getWidth() >> 1), farRow, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 1) {
+				if (props[i][2] == 1) {
 					if (SpriteTable.sprites[29] != null) {
-						if (gridX[i][1] == 0) {
-							g.drawImage(SpriteTable.sprites[29], brY + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 1) {
-							g.drawImage(SpriteTable.sprites[29], brY + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
-						} else if (gridX[i][1] == 2) {
-							g.drawImage(SpriteTable.sprites[29], brY - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						if (props[i][1] == 0) {
+							g.drawImage(SpriteTable.sprites[29], nearShift + 60 + laneLeft - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 1) {
+							g.drawImage(SpriteTable.sprites[29], nearShift + laneMid - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
+						} else if (props[i][1] == 2) {
+							g.drawImage(SpriteTable.sprites[29], nearShift - 60 + laneRight - (SpriteTable.sprites[29].getWidth() >> 1), midRowY, 0);
 						}
 					}
 					break;
 				}
-				if (gridX[i][2] == 2 && SpriteTable.sprites[30] != null) {
-					if (gridX[i][1] == 0) {
-						g.drawImage(SpriteTable.sprites[30], brXY + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 1) {
-						g.drawImage(SpriteTable.sprites[30], brXY + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
-					} else if (gridX[i][1] == 2) {
-						g.drawImage(SpriteTable.sprites[30], brXY - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+				if (props[i][2] == 2 && SpriteTable.sprites[30] != null) {
+					if (props[i][1] == 0) {
+						g.drawImage(SpriteTable.sprites[30], groundShift + 60 + laneLeft - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 1) {
+						g.drawImage(SpriteTable.sprites[30], groundShift + laneMid - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
+					} else if (props[i][1] == 2) {
+						g.drawImage(SpriteTable.sprites[30], groundShift - 60 + laneRight - (SpriteTable.sprites[30].getWidth() >> 1), nearRow, 0);
 					}
 				}
 				break;
@@ -2383,21 +2381,21 @@ public final class HuntScene {
 	// moves the crosshair, or scrolls the world once the crosshair is centred
 	private static void scrollWorld() {
 		// The crosshair moves until it reaches the centre, then the world scrolls instead. Past
-		// ±240 of offsetDeer the crosshair moves again, at accel + 1.
+		// ±240 of midOffset the crosshair moves again, at accel + 1.
 		if (LevelData.moveLeft) {
-			if (sceneX > 120) {
-				sceneX -= accel;
-			} else if (offsetDeer < 240) {
+			if (crosshairX > 120) {
+				crosshairX -= accel;
+			} else if (midOffset < 240) {
 				// With accel 12 the offsets move 16, 15, 12, 9, 8 and 6. The animal and the
-				// sprites move with offsetDeer so they stay fixed to the mid layer.
-				offsetBunny += accel + accel / 3;
-				offsetBoar += accel + accel / 4;
-				offsetDeer += accel;
-				offsetField += accel - accel / 4;
-				offsetCliff += accel - accel / 3;
-				clY += accel - accel / 2;
+				// sprites move with midOffset so they stay fixed to the mid layer.
+				farOffset += accel + accel / 3;
+				hillsOffset += accel + accel / 4;
+				midOffset += accel;
+				nearOffset += accel - accel / 4;
+				groundOffset += accel - accel / 3;
+				nearPropOffset += accel - accel / 2;
 
-				hunter.setX(hunter.x() + accel);
+				animal.setX(animal.x() + accel);
 
 				for (int i = 0; i < scrollers.length; i++) {
 					scrollers[i][0] += accel;
@@ -2405,21 +2403,21 @@ public final class HuntScene {
 				for (int i = 0; i < bushes.length; i++) {
 					bushes[i][0] += accel;
 				}
-			} else if (sceneX <= 120 && sceneX > 0 && offsetDeer >= 240) {
-				sceneX -= accel + (animalTable[2][1] >> 2);
+			} else if (crosshairX <= 120 && crosshairX > 0 && midOffset >= 240) {
+				crosshairX -= accel + (animalTable[2][1] >> 2);
 			}
 		} else if (LevelData.moveRight) {
-			if (sceneX < 120) {
-				sceneX += accel;
-			} else if (offsetDeer > -240) {
-				offsetBunny -= accel + accel / 3;
-				offsetBoar -= accel + accel / 4;
-				offsetDeer -= accel;
-				offsetField -= accel - accel / 4;
-				offsetCliff -= accel - accel / 3;
-				clY -= accel - accel / 2;
+			if (crosshairX < 120) {
+				crosshairX += accel;
+			} else if (midOffset > -240) {
+				farOffset -= accel + accel / 3;
+				hillsOffset -= accel + accel / 4;
+				midOffset -= accel;
+				nearOffset -= accel - accel / 4;
+				groundOffset -= accel - accel / 3;
+				nearPropOffset -= accel - accel / 2;
 
-				hunter.setX(hunter.x() - accel);
+				animal.setX(animal.x() - accel);
 
 				for (int i = 0; i < scrollers.length; i++) {
 					scrollers[i][0] -= accel;
@@ -2427,41 +2425,41 @@ public final class HuntScene {
 				for (int i = 0; i < bushes.length; i++) {
 					bushes[i][0] -= accel;
 				}
-			} else if (sceneX >= 120 && sceneX < 240 && offsetDeer <= -240) {
-				sceneX += accel + (animalTable[2][1] >> 2);
+			} else if (crosshairX >= 120 && crosshairX < 240 && midOffset <= -240) {
+				crosshairX += accel + (animalTable[2][1] >> 2);
 			}
 		}
 
 		if (LevelData.moveUp) {
 			// The crosshair stops at the height of sprite 15 at the top and at 320 at the bottom.
-			if (sceneY > SpriteTable.sprites[15].getHeight()) {
-				sceneY -= accel;
+			if (crosshairY > SpriteTable.sprites[15].getHeight()) {
+				crosshairY -= accel;
 				return;
 			}
-		} else if (LevelData.moveDown && sceneY < 320) {
-			sceneY += accel;
+		} else if (LevelData.moveDown && crosshairY < 320) {
+			crosshairY += accel;
 		}
 	}
 
-	private static void initSprites() {
-		// Two buffers of 220 + 2 * spriteBaseX by panelHeight + 2 * spriteBaseY, created only once
+	private static void createMapBuffers() {
+		// Two buffers of 220 + 2 * tileWidth by playHeight + 2 * tileHeight, created only once
 		// and reused afterwards.
-		int buttonW = 220 + (GameConfig.tileWidth << 1);
-		int buttonH = GameConfig.playHeight + (GameConfig.tileHeight << 1);
+		int bufferW = 220 + (GameConfig.tileWidth << 1);
+		int bufferH = GameConfig.playHeight + (GameConfig.tileHeight << 1);
 
 		if (GameConfig.mapImage == null) {
-			GameConfig.mapImage = Image.createImage(buttonW, buttonH);
+			GameConfig.mapImage = Image.createImage(bufferW, bufferH);
 		}
 		if (GameConfig.mapImageBack == null) {
-			GameConfig.mapImageBack = Image.createImage(buttonW, buttonH);
+			GameConfig.mapImageBack = Image.createImage(bufferW, bufferH);
 		}
 	}
 
 	/**
 	 * Opens the pause menu, or starts closing it when it is already open.
 	 */
-	public static void startHunt(boolean fromPause) {
-		if (fromPause) {
+	public static void togglePauseMenu(boolean menuShown) {
+		if (menuShown) {
 			menuShowing = false;
 			return;
 		}
@@ -2476,31 +2474,31 @@ public final class HuntScene {
 			menuCount++;
 		}
 
-		short[][] labels = new short[menuCount][];
-		short[] values = new short[menuCount];
+		short[][] options = new short[menuCount][];
+		short[] prefixes = new short[menuCount];
 
 		// menuCount is reused as the fill position and ends equal to the item count again. The
 		// order must match tick: 0 resume, 1 sound, menuCount - 2 vibration, last exit.
 		menuCount = 0;
-		labels[menuCount] = GameConfig.menuTextKeys[0];
-		values[menuCount] = (short) GameConfig.sceneIds[0];
+		options[menuCount] = GameConfig.menuTextKeys[0];
+		prefixes[menuCount] = GameConfig.menuPrefixKeys[0];
 		menuCount++;
 
-		labels[menuCount] = GameConfig.menuTextKeys[2];
-		values[menuCount] = (short) GameConfig.sceneIds[2];
+		options[menuCount] = GameConfig.menuTextKeys[2];
+		prefixes[menuCount] = GameConfig.menuPrefixKeys[2];
 		menuCount++;
 
 		if (GameCanvas.vibrateSupported) {
-			labels[menuCount] = GameConfig.menuTextKeys[3];
-			values[menuCount] = (short) GameConfig.sceneIds[3];
+			options[menuCount] = GameConfig.menuTextKeys[3];
+			prefixes[menuCount] = GameConfig.menuPrefixKeys[3];
 			menuCount++;
 		}
 
-		labels[menuCount] = GameConfig.menuTextKeys[4];
-		values[menuCount] = (short) GameConfig.sceneIds[4];
+		options[menuCount] = GameConfig.menuTextKeys[4];
+		prefixes[menuCount] = GameConfig.menuPrefixKeys[4];
 		menuCount++;
 
-		ListMenu.setup(GameCanvas.strings, labels, values, GameCanvas.strings, (short) -1, (short) 120, (short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.fontHeight(1) << 1);
+		ListMenu.setup(GameCanvas.strings, options, prefixes, GameCanvas.strings, (short) -1, (short) 120, (short) 160, 0, menuCount, 3, 2, 1, 210, TextRenderer.fontHeight(1) << 1);
 		// Selection 0 means on for both the sound and the vibration items.
 		ListMenu.setSelected(1, SoundEffects.musicOn ? 0 : 1);
 

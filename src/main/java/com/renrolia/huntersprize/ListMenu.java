@@ -236,11 +236,11 @@ public final class ListMenu {
         // One sound plays for a cursor move or an option change, and it resets the idle counter.
         // idleTicks still goes up by one at the end of this same update.
         if (ListMenu.cursorMoved || ListMenu.valueChanged) {
-            SoundEffects.fadeSound((byte)3);
+            SoundEffects.playEffect((byte)3);
             ListMenu.idleTicks = 0;
         }
         if (done) {
-            SoundEffects.fadeSound((byte)4);
+            SoundEffects.playEffect((byte)4);
         }
 		//slide-in animation for items sliding from right
         for (byte i = 0; i < ListMenu.slideOffsets.length; ++i) {

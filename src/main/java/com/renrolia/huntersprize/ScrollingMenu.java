@@ -215,7 +215,7 @@ public final class ScrollingMenu {
             }
             else {
                 if (this.keyRepeatCounter == 0) {
-                    SoundEffects.fadeSound((byte)3);
+                    SoundEffects.playEffect((byte)3);
                     // Adding itemTotal before the modulo keeps the index from going negative, so
                     // moving up from the first item wraps to the last. This divides by zero if no
                     // item has been added.
@@ -235,7 +235,7 @@ public final class ScrollingMenu {
         }
         else {
             if (this.keyRepeatCounter == 0) {
-                SoundEffects.fadeSound((byte)3);
+                SoundEffects.playEffect((byte)3);
                 this.selectedIndex = (this.selectedIndex + this.itemTotal + 1) % this.itemTotal;
                 this.scrollingDown = true;
                 if (ListMenu.firstRowY + ListMenu.cursor * ListMenu.rowHeight <= 180) {
@@ -311,7 +311,7 @@ public final class ScrollingMenu {
             // A release that has moved less than a quarter of a row height from the press counts
             // as a tap and confirms the selection. A longer move is treated as a flick.
             if (Math.abs(this.touchStartY - GameCanvas.ptry[0]) < this.itemHeights[0] >> 2) {
-                SoundEffects.fadeSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+                SoundEffects.playEffect(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
                 this.selectionMade = true;
                 // the tap is used once, not again on every following frame
                 this.touchHeld = false;
@@ -343,7 +343,7 @@ public final class ScrollingMenu {
             this.selectedIndex = 0;
         }
         if (GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeTouchZone(0)) {
-            SoundEffects.fadeSound(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+            SoundEffects.playEffect(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
             this.selectionMade = true;
         }
     }

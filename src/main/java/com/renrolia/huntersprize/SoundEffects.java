@@ -44,7 +44,7 @@ public final class SoundEffects {
 	}
 
 	// A one-shot effect; a sound already looping (the menu music on Back) goes on as it is.
-	public static void fadeSound(byte id) {
+	public static void playEffect(byte id) {
 		if (id < 0 || started[id] != 2) {
 			start(id, false);
 		}

@@ -31,34 +31,34 @@ public class AnimalTest {
 		a.setAnim(0);
 		for (int f = 1; f < 8; f++) {
 			a.tick();
-			assertEquals(f, a.cellY());
+			assertEquals(f, a.currentFrame());
 			assertFalse(a.isDone());
 		}
 		a.tick();
-		assertEquals(0, a.cellY());
+		assertEquals(0, a.currentFrame());
 		assertTrue(a.isDone());
 		a.tick();
-		assertEquals(1, a.cellY());
+		assertEquals(1, a.currentFrame());
 		assertFalse(a.isDone());
 
 		a.setAnim(4);
-		assertEquals(4, a.cellX());
-		assertEquals(0, a.cellY());
+		assertEquals(4, a.currentAnim());
+		assertEquals(0, a.currentFrame());
 		for (int f = 0; f < 5; f++) {
 			a.tick();
 		}
 		assertFalse(a.isDone());
 		a.tick();
 		a.tick();
-		assertEquals(5, a.cellY());
+		assertEquals(5, a.currentFrame());
 		assertTrue(a.isDone());
 	}
 
 	@Test
-	public void aHitNamesThePartOnTopSoTheHeadIsLimbTablesPartMirroredByTheFacing() throws Exception {
+	public void aHitNamesThePartOnTopSoTheHeadIsTheHeadPartsEntryMirroredByTheFacing() throws Exception {
 		Animal a = bear();
 		a.setAnim(0);
-		// limbTable names part 5 as the head in the walk's first frame: the 16x14 head, drawn over
+		// headParts names part 5 as the head in the walk's first frame: the 16x14 head, drawn over
 		// the body, in front of the 40 px wide body (to the right, unmirrored).
 		int[] head = partBox(a, 5);
 		assertEquals(16 * 14, head[4]);
@@ -73,14 +73,14 @@ public class AnimalTest {
 		assertEquals(head[4], mirrored[4]);
 
 		assertFalse(a.hitTest(0, 0, 1, 1));
-		assertEquals(-1, a.cellZ());
+		assertEquals(-1, a.hitPart());
 
 		// In the walk's second frame the hind legs, parts 4 and 5, cross at x 87..90 (unmirrored):
 		// the one drawn later is hit.
 		a.setFacing(false);
 		a.tick();
 		assertTrue(a.hitTest(88, 195, 1, 1));
-		assertEquals(5, a.cellZ());
+		assertEquals(5, a.hitPart());
 	}
 
 	// {left, top, right, bottom, count} of the screen points whose hit names the part
@@ -88,7 +88,7 @@ public class AnimalTest {
 		int[] box = { 240, 320, -1, -1, 0 };
 		for (int y = 0; y < 320; y++) {
 			for (int x = 0; x < 240; x++) {
-				if (a.hitTest(x, y, 1, 1) && a.cellZ() == part) {
+				if (a.hitTest(x, y, 1, 1) && a.hitPart() == part) {
 					box[0] = Math.min(box[0], x);
 					box[1] = Math.min(box[1], y);
 					box[2] = Math.max(box[2], x);

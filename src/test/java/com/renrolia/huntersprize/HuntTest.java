@@ -25,34 +25,34 @@ public class HuntTest {
 
 	@Test
 	public void oneShotOnTheBearsHeadKillsItAndTheCatchIsRecorded() throws Exception {
-		int hunters = GameConfig.visibleHunters;
+		int hunters = GameConfig.huntersLeft;
 		int bears = ((int[]) Phone.field(GameConfig.class, "roundCatches").get(null))[3];
 		Animal bear = hunt(3);
 		// the bear has two lives; a head shot counts two hits
 		GameCanvas.paused = true;
 		Phone.sleep(100);
-		byte[] heads = ((byte[][][]) Phone.field(HuntScene.class, "limbTable").get(null))[3][bear.cellX()];
-		int[] at = partCentre(bear, heads[bear.cellY()]);
+		byte[] heads = ((byte[][][]) Phone.field(HuntScene.class, "headParts").get(null))[3][bear.currentAnim()];
+		int[] at = partCentre(bear, heads[bear.currentFrame()]);
 		shootAt(at[0], at[1]);
 		awaitSubState(12, 3000);
-		assertEquals(hunters - 1, GameConfig.visibleHunters);
+		assertEquals(hunters - 1, GameConfig.huntersLeft);
 		assertEquals(bears + 1, ((int[]) Phone.field(GameConfig.class, "roundCatches").get(null))[3]);
 		backToTheMap();
 	}
 
 	@Test
 	public void aMissMakesTheAnimalRunAndItsEscapeEndsTheHunt() throws Exception {
-		int hunters = GameConfig.visibleHunters;
+		int hunters = GameConfig.huntersLeft;
 		final Animal rabbit = hunt(0);
 		GameCanvas.paused = true;
 		Phone.sleep(100);
 		shootAt(120, 310);
 		Phone.await("the rabbit runs", new Phone.Condition() {
 			public boolean holds() {
-				return rabbit.cellX() == 3;
+				return rabbit.currentAnim() == 3;
 			}
 		}, 2000);
-		assertEquals(hunters - 1, GameConfig.visibleHunters);
+		assertEquals(hunters - 1, GameConfig.huntersLeft);
 		awaitSubState(13, 8000);
 		backToTheMap();
 	}
@@ -88,7 +88,7 @@ public class HuntTest {
 		Phone.await("the world scrolls", new Phone.Condition() {
 			public boolean holds() {
 				try {
-					return Phone.field(HuntScene.class, "offsetDeer").getInt(null) >= 240;
+					return Phone.field(HuntScene.class, "midOffset").getInt(null) >= 240;
 				} catch (Exception e) {
 					throw new AssertionError(e);
 				}
@@ -97,7 +97,7 @@ public class HuntTest {
 		GameCanvas.instance.keyReleased(Phone.LEFT);
 		GameCanvas.paused = true;
 		Phone.sleep(100);
-		int propX = Phone.field(HuntScene.class, "offsetField").getInt(null) + 120;
+		int propX = Phone.field(HuntScene.class, "nearOffset").getInt(null) + 120;
 		int propY = Phone.field(HuntScene.class, "midRowY").getInt(null);
 		shootAt(propX + 30, propY + 28);
 		Phone.sleep(100);
@@ -116,7 +116,7 @@ public class HuntTest {
 		GameConfig.catchKind = kind;
 		GameConfig.catchValue = 100;
 		GameConfig.animalCaught[0] = true;
-		GameConfig.gaugeValue = 0;
+		GameConfig.aimChance = 0;
 		GameCanvas.setPendingState(200);
 		Phone.awaitState(201, 5000);
 		// the first hunt opens on a tip
@@ -126,14 +126,14 @@ public class HuntTest {
 			Phone.sleep(300);
 		}
 		assertEquals(9, GameCanvas.subState);
-		return (Animal) Phone.field(HuntScene.class, "hunter").get(null);
+		return (Animal) Phone.field(HuntScene.class, "animal").get(null);
 	}
 
 	// Fires with the game loop held: the crosshair, whose wobble adds to its position, is put on
 	// the point and FIRE is down when the loop goes on.
 	private static void shootAt(int x, int y) throws Exception {
-		Phone.field(HuntScene.class, "sceneX").setInt(null, x - Phone.field(HuntScene.class, "releaseOffsetX").getInt(null));
-		Phone.field(HuntScene.class, "sceneY").setInt(null, y - Phone.field(HuntScene.class, "releaseOffsetY").getInt(null));
+		Phone.field(HuntScene.class, "crosshairX").setInt(null, x - Phone.field(HuntScene.class, "crosshairOffsetX").getInt(null));
+		Phone.field(HuntScene.class, "crosshairY").setInt(null, y - Phone.field(HuntScene.class, "crosshairOffsetY").getInt(null));
 		GameCanvas.instance.keyPressed(Phone.FIRE);
 		GameCanvas.paused = false;
 		Phone.sleep(150);
@@ -153,7 +153,7 @@ public class HuntTest {
 		int sx = 0, sy = 0, n = 0;
 		for (int y = 0; y < 320; y++) {
 			for (int x = 0; x < 240; x++) {
-				if (a.hitTest(x, y, 1, 1) && a.cellZ() == part) {
+				if (a.hitTest(x, y, 1, 1) && a.hitPart() == part) {
 					sx += x;
 					sy += y;
 					n++;

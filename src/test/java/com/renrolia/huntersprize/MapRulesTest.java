@@ -44,13 +44,13 @@ public class MapRulesTest {
 		logic[r + 1][c] = 0;
 
 		// refused hunts list their reasons: no hunters left (9), a full bag (10), or both
-		GameConfig.visibleHunters = 0;
+		GameConfig.huntersLeft = 0;
 		assertArrayEquals(new short[][] { { 9 } }, refusal());
 		for (int i = 0; i < LevelData.bagCapacity; i++) {
 			GameConfig.addCatch(1, -1);
 		}
 		assertArrayEquals(new short[][] { { 10 }, { 9 } }, refusal());
-		GameConfig.visibleHunters = 1;
+		GameConfig.huntersLeft = 1;
 		assertArrayEquals(new short[][] { { 10 } }, refusal());
 	}
 
@@ -59,7 +59,7 @@ public class MapRulesTest {
 		MapPlay.standOnTrack();
 		Phone.press(Phone.FIRE);
 		MapPlay.awaitSub(4);
-		short[][] pages = (short[][]) MapPlay.field("answerOptions");
+		short[][] pages = (short[][]) MapPlay.field("refusalPages");
 		MapPlay.confirmUntil(1);
 		return pages;
 	}
