@@ -650,7 +650,7 @@ public final class GameConfig extends LevelData {
 								String rowText = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " "
 										+ GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
 								TextRenderer.drawString(g, ListMenu.normalFont, rowText, 120, rowCenterY,
-										ListMenu.textFont, -1);
+										ListMenu.textAnchor, -1);
 								arrowSpan = TextRenderer.measureText(0, rowText) + 40;
 								y = rowCenterY;
 
@@ -665,7 +665,7 @@ public final class GameConfig extends LevelData {
 							} else {
 								TextRenderer.drawString(g, ListMenu.normalFont,
 										GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120,
-										rowCenterY, ListMenu.textFont, -1);
+										rowCenterY, ListMenu.textAnchor, -1);
 							}
 
 							rowCenterY += ListMenu.rowHeight;

@@ -826,7 +826,7 @@ public final class GameCore extends Canvas implements Runnable
   //* LANGUAGES
   static String[] languageFiles = new String[]{"/en.lng", "/es.lng", "/br.lng"};
   static String[] textBuffer = new String[100];
-  static String[] loadFrame;
+  static String[] languageCaptions;
   static String[] languageNames = new String[]{"English", "Espa\u00f1ol", "Brasileiro"};
   private static int minBoxHeight = 25;
   private static int timeStep = 0;

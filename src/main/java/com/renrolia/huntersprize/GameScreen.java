@@ -31,21 +31,21 @@ public final class GameScreen extends LevelData {
     * and 8 are read by setupList, so the array must keep at least 17 entries while states go up to
     * 16.
     */
-   private static byte[] sequenceIds = {-1, -1, -1, 49, -1, -1, 43, 51, -1, -1, -1, -1, 57, 54, -1, 82, 84};
+   private static byte[] headerIds = {-1, -1, -1, 49, -1, -1, 43, 51, -1, -1, -1, -1, 57, 54, -1, 82, 84};
    public static int menuChoice;
-   private static short[][] menuMap = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
-   private static short[][] introMap = {{52}, {53}};
-   private static short[][] menuCodes = {{42}, {43}, {44}, {45}};
-   private static short[] optionCodes = {13, 6, 8, 12};
-   private static short[][] resultMap = {{48}, {46}, {47}};
-   private static short[] resultCodes = {11, 9, 10};
-   private static short[] indexCodes = {49, 50, 51};
-   private static short[][] pickMap = {{52, 53}, {52, 53}, {51}};
-   private static short[] pickCodes = {-1, -1, 7};
-   private static short[][] retryMap = {{52}, {53}};
-   private static short[][] helpMap = {{85}, {86}};
-   private static short[][] hintMap = {{70}, {58}};
-   private static short[][] backMap = {{55}, {56}};
+   private static short[][] languageRows = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
+   private static short[][] soundRows = {{52}, {53}};
+   private static short[][] mainMenuRows = {{42}, {43}, {44}, {45}};
+   private static short[] mainMenuTargets = {13, 6, 8, 12};
+   private static short[][] infoRows = {{48}, {46}, {47}};
+   private static short[] infoTargets = {11, 9, 10};
+   private static short[] optionPrefixes = {49, 50, 51};
+   private static short[][] optionRows = {{52, 53}, {52, 53}, {51}};
+   private static short[] optionTargets = {-1, -1, 7};
+   private static short[][] exitRows = {{52}, {53}};
+   private static short[][] retryChoiceRows = {{85}, {86}};
+   private static short[][] levelConfirmRows = {{70}, {58}};
+   private static short[][] playRows = {{55}, {56}};
    /**
     * Rows of string ids that the current ListMenu shows. setupList rebuilds it for states 2, 5, 6
     * and 7 and shares the static tables for the other states.
@@ -61,9 +61,9 @@ public final class GameScreen extends LevelData {
     * Each row is one page of four string ids, used when pointer input is off. Id 0 sits in the
     * second slot of every page.
     */
-   private static short[][] levelMapA = {{22, 0, 23, 24}, {22, 0, 25, 26}, {27, 0, 28, 29}, {27, 0, 30, 31}};
-   private static short[][] levelMapB = {{32, 0, 33, 34}, {32, 0, 35, 36}, {37, 0, 38, 39}, {37, 0, 40, 41}};
-   private static short[][] currentLevelMap;
+   private static short[][] helpPagesKeys = {{22, 0, 23, 24}, {22, 0, 25, 26}, {27, 0, 28, 29}, {27, 0, 30, 31}};
+   private static short[][] helpPagesTouch = {{32, 0, 33, 34}, {32, 0, 35, 36}, {37, 0, 38, 39}, {37, 0, 40, 41}};
+   private static short[][] helpPages;
    private static int pageIndex = 0;
    private static int pageCount = 0;
    private static int pageProgress;
@@ -72,19 +72,19 @@ public final class GameScreen extends LevelData {
    private static int panelPadding = 0;
    private static int panelExtra = 0;
    private static boolean pageTextBuilt;
-   private static short[] activeIndices;
+   private static short[] activePrefixes;
    private static int itemCursor;
    public static int blinkAlpha;
    public static int blinkDirection;
    private static ScrollingMenu levelMenu;
-   private static int shakeOffsetX;
-   private static int shakeOffsetY;
+   private static int spiralX;
+   private static int spiralY;
    /**
-    * Starts at the screen height of 320. State 4 eases scrollLimit from here toward 0 to slide the
-    * sprite in.
+    * Starts at the screen height of 320. State 4 eases spiralRemaining from here toward 0 to
+    * slide the sprite in.
     */
-   private static int scrollOffset = 320;
-   private static int scrollLimit = 320;
+   private static int spiralRadius = 320;
+   private static int spiralRemaining = 320;
    private static int spriteBaseX = 0;
    private static int spriteBaseY = 320;
    /**
@@ -120,11 +120,11 @@ public final class GameScreen extends LevelData {
       case 2:
          // The first-run picker starts on the first language (-1 would be no row).
          GameCanvas.languageIndex = 0;
-         setupList(menuMap, (short[])null);
+         setupList(languageRows, null);
          SaveManager.openStore("HTSYS", 0);
          break;
       case 3:
-         setupList(introMap, (short[])null);
+         setupList(soundRows, null);
          ListMenu.cursor = 1;
          break;
       case 4:
@@ -142,7 +142,7 @@ public final class GameScreen extends LevelData {
          // Forces a sprite reload and restarts the sound set only when arriving from the title
          // animation (4) or from gameplay (>101), not when returning from a sub-menu.
          loadSprites(GameCanvas.previousState == 4 || GameCanvas.previousState > 101);
-         setupList(menuCodes, optionCodes);
+         setupList(mainMenuRows, mainMenuTargets);
          if(GameCanvas.previousState == 4 || GameCanvas.previousState > 101) {
             SoundEffects.release((byte)1);
             SoundEffects.release((byte)2);
@@ -152,33 +152,33 @@ public final class GameScreen extends LevelData {
          }
          break;
       case 6:
-         setupList(pickMap, pickCodes);
+         setupList(optionRows, optionTargets);
          break;
       case 7:
-         setupList(menuMap, (short[])null);
+         setupList(languageRows, null);
          break;
       case 8:
          if(GameCanvas.previousState == 11) {
             loadSprites(false);
          }
 
-         setupList(resultMap, resultCodes);
+         setupList(infoRows, infoTargets);
          break;
       case 9:
          pageIndex = 0;
          // Resets the typewriter clock, so pageProgress counts from 0 on the first page.
          GameCanvas.pausedTotal = GameCanvas.currentTimeMs;
-         currentLevelMap = GameCanvas.pointerEnabled?levelMapB:levelMapA;
-         pageCount = currentLevelMap.length;
-         String[] aostring = new String[currentLevelMap[pageIndex].length];
+         helpPages = GameCanvas.pointerEnabled?helpPagesTouch:helpPagesKeys;
+         pageCount = helpPages.length;
+         String[] pageTexts = new String[helpPages[pageIndex].length];
 
-         for(int pageWidth = 0; pageWidth < currentLevelMap[pageIndex].length; ++pageWidth) {
-            aostring[pageWidth] = GameCanvas.strings[currentLevelMap[pageIndex][pageWidth]];
+         for(int line = 0; line < helpPages[pageIndex].length; ++line) {
+            pageTexts[line] = GameCanvas.strings[helpPages[pageIndex][line]];
          }
 
          // Lays out the first page so drawState has a line count on its first frame. The same text
          // is laid out again with mode 2 when the page changes.
-         TextRenderer.lineCount = TextRenderer.layoutLines(aostring, 225, 0);
+         TextRenderer.lineCount = TextRenderer.layoutLines(pageTexts, 225, 0);
          pageTextBuilt = true;
          break;
       case 10:
@@ -197,11 +197,11 @@ public final class GameScreen extends LevelData {
 
          // Height of six score rows at sprite height plus a 7 pixel gap each. For example, with a
          // 40 pixel sprite the result is 47*6 = 282, which fits in 320, so scrolling is off.
-         int j1 = 0 + (SpriteTable.sprites[14].getHeight() + 7) * 6;
-         if(j1 > 320) {
-            // A negative limit, the most the list may scroll up. drawArrows compares scrollOffset
+         int listHeight = (SpriteTable.sprites[14].getHeight() + 7) * 6;
+         if(listHeight > 320) {
+            // A negative limit, the most the list may scroll up. drawArrows compares scrollPos
             // against it and against 0.
-            GameConfig.scrollMin = 320 - j1 - SpriteTable.sprites[14].getHeight();
+            GameConfig.scrollMin = 320 - listHeight - SpriteTable.sprites[14].getHeight();
          } else {
             GameConfig.scrollMin = 0;
          }
@@ -209,11 +209,11 @@ public final class GameScreen extends LevelData {
          GameConfig.scrollPos = 0;
          break;
       case 12:
-         setupList(retryMap, (short[])null);
+         setupList(exitRows, null);
          ListMenu.cursor = 1;
          break;
       case 13:
-         setupList(backMap, (short[])null);
+         setupList(playRows, null);
          break;
       case 14:
          loadSprites(false);
@@ -224,10 +224,10 @@ public final class GameScreen extends LevelData {
          // Centres the panel on 120,160 and lifts it by panelPadding.
          levelMenu = new ScrollingMenu(120 - (panelWidth >> 1), 160 - (panelHeight >> 1) - panelPadding, panelWidth, panelHeight, 0, 0);
 
-         for(int k2 = 0; k2 < LevelData.levelCount; ++k2) {
+         for(int level = 0; level < LevelData.levelCount; ++level) {
             // Only levels up to GameConfig.maxLevelReached can be picked. The levelStars entry is
             // read for every level up to LevelData.levelCount.
-            levelMenu.addItem(k2 <= GameConfig.maxLevelReached, GameCanvas.strings[65], "" + (k2 + 1), GameConfig.levelStars[k2]);
+            levelMenu.addItem(level <= GameConfig.maxLevelReached, GameCanvas.strings[65], "" + (level + 1), GameConfig.levelStars[level]);
          }
 
          GameConfig.currentLevel = GameConfig.maxLevelReached;
@@ -239,30 +239,30 @@ public final class GameScreen extends LevelData {
          resultChoice = -1;
          break;
       case 15:
-         setupList(helpMap, (short[])null);
+         setupList(retryChoiceRows, null);
          ListMenu.firstRowY += TextRenderer.fontHeight(2) >> 1;
          break;
       case 16:
-         int i = -1;
+         int placeholderAt = -1;
          // The placeholder for the level number is an Arabic letter in the Arabic file and "X" in
          // every other file. If it is missing, string 83 is used as it stands.
          if(GameCanvas.langFiles[GameCanvas.languageIndex].equals("/ar.lng")) {
-            i = GameCanvas.strings[83].indexOf("\ufeb1");
+            placeholderAt = GameCanvas.strings[83].indexOf("\ufeb1");
          } else {
-            i = GameCanvas.strings[83].indexOf("X");
+            placeholderAt = GameCanvas.strings[83].indexOf("X");
          }
 
-         if(i != -1) {
-            String s = GameCanvas.strings[83].substring(0, i);
-            String s1 = GameCanvas.strings[83].substring(i + 1);
+         if(placeholderAt != -1) {
+            String head = GameCanvas.strings[83].substring(0, placeholderAt);
+            String tail = GameCanvas.strings[83].substring(placeholderAt + 1);
             // Only the first placeholder is replaced. For level index 2, the string "Level X"
             // becomes "Level 3".
-            GameCanvas.strings[84] = s + (GameConfig.maxLevelReached + 1) + s1;
+            GameCanvas.strings[84] = head + (GameConfig.maxLevelReached + 1) + tail;
          } else {
             GameCanvas.strings[84] = GameCanvas.strings[83];
          }
 
-         setupList(hintMap, (short[])null);
+         setupList(levelConfirmRows, null);
          ListMenu.firstRowY += TextRenderer.fontHeight(2);
       }
 
@@ -273,13 +273,13 @@ public final class GameScreen extends LevelData {
     * keeps running for the rest of this call unless it returns.
     */
    static void updateState() {
-      long l1;
+      long elapsed;
       switch(GameCanvas.currentState) {
       case 1:
-         l1 = GameCanvas.currentTimeMs - stateStartTime;
+         elapsed = GameCanvas.currentTimeMs - stateStartTime;
          // The splash cannot be skipped for the first 2.6 s and moves on by itself at 5.2 s. This
          // lines up with the fade-out that drawState ends at 5 s.
-         if(l1 >= 2600L && (l1 >= 5200L || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeTouchZone(0))) {
+         if(elapsed >= 2600L && (elapsed >= 5200L || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeTouchZone(0))) {
             SaveManager.openStore("HTSYS", 1);
 
             SaveManager.loadLanguages();
@@ -324,7 +324,7 @@ public final class GameScreen extends LevelData {
          }
          break;
       case 2:
-         boolean j1 = false;
+         boolean chosen = false;
          // Any confirm key or touch zone 0 accepts the current choice right away, without passing
          // through ListMenu.
          if(!GameCanvas.consumeKey((byte)5, true) && !GameCanvas.consumeKey((byte)4, true) && !GameCanvas.consumeKey((byte)15, true) && !GameCanvas.consumeTouchZone(0)) {
@@ -333,23 +333,23 @@ public final class GameScreen extends LevelData {
             // language being offered.
             if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
                ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
-               ListMenu.headerShown = false;
+               ListMenu.headerLaidOut = false;
             }
 
             if(ListMenu.done) {
-               j1 = true;
+               chosen = true;
             }
          } else {
-            j1 = true;
+            chosen = true;
          }
 
-         if(j1) {
+         if(chosen) {
             if(ListMenu.itemCount == 1) {
                // In cycling mode the language comes from the row's selected value. In column mode
                // it comes from the cursor row.
-               GameCanvas.languageIndex = menuMap[ListMenu.selectedIndex[0]][0];
+               GameCanvas.languageIndex = languageRows[ListMenu.selectedIndex[0]][0];
             } else {
-               GameCanvas.languageIndex = menuMap[ListMenu.cursor][0];
+               GameCanvas.languageIndex = languageRows[ListMenu.cursor][0];
             }
 
             SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.languageIndex], 0, GameCanvas.strings);
@@ -379,21 +379,21 @@ public final class GameScreen extends LevelData {
          case 0:
          case 1:
             if(SpriteTable.sprites[4] != null) {
-               // This equals scrollLimit (320*x/320), so it serves as the radius that shrinks to
+               // This equals spiralRemaining (320*x/320), so it serves as the radius that shrinks to
                // 0.
-               scrollOffset = 320 * scrollLimit / 320;
+               spiralRadius = 320 * spiralRemaining / 320;
                // Fixed-point polar offset: the sine table has 512 steps per turn with entries
                // scaled by 2^16, and a +128 shift gives cosine. The sprite spirals in while the
                // radius decays.
-               shakeOffsetX = scrollOffset * SpriteTable.sinTable[(scrollLimit + 128) % 512] >> 16;
-               shakeOffsetY = scrollOffset * SpriteTable.sinTable[scrollLimit % 512] >> 16;
-               spriteBaseX = 195 + shakeOffsetX - SpriteTable.sprites[4].getFrameWidth();
-               spriteBaseY = 50 + shakeOffsetY - SpriteTable.sprites[4].getFrameHeight();
+               spiralX = spiralRadius * SpriteTable.sinTable[(spiralRemaining + 128) % 512] >> 16;
+               spiralY = spiralRadius * SpriteTable.sinTable[spiralRemaining % 512] >> 16;
+               spriteBaseX = 195 + spiralX - SpriteTable.sprites[4].getFrameWidth();
+               spriteBaseY = 50 + spiralY - SpriteTable.sprites[4].getFrameHeight();
                // Eases by 1/16 of the remaining distance plus 1, so the value always reaches 0.
                // For example, 320 becomes 300, then 281, and so on.
-               scrollLimit -= (scrollLimit >> 4) + 1;
-               if(scrollLimit <= 0) {
-                  scrollLimit = 0;
+               spiralRemaining -= (spiralRemaining >> 4) + 1;
+               if(spiralRemaining <= 0) {
+                  spiralRemaining = 0;
                   tweenFinished = true;
                   animPhase = 1;
                }
@@ -475,9 +475,9 @@ public final class GameScreen extends LevelData {
                }
             } else if(ListMenu.valueChanged) {
                // Rows are counted as music, then vibration if the device supports it, then
-               // language. j2 tracks the index of the language row, since the vibration row may be
-               // absent.
-               int j2 = 0;
+               // language. languageRow tracks the index of the language row, since the vibration
+               // row may be absent.
+               int languageRow = 0;
                if(ListMenu.cursor == 0) {
                   SoundEffects.musicOn = ListMenu.selectedIndex[ListMenu.cursor] == 0;
                   if(SoundEffects.musicOn) {
@@ -488,7 +488,7 @@ public final class GameScreen extends LevelData {
                   }
                }
 
-               ++j2;
+               ++languageRow;
                if(GameCanvas.vibrateSupported) {
                   if(ListMenu.cursor == 1) {
                      GameCanvas.vibrateEnabled = ListMenu.selectedIndex[1] == 0;
@@ -499,10 +499,10 @@ public final class GameScreen extends LevelData {
                      SaveManager.openStore("HTSYS", 0);
                   }
 
-                  ++j2;
+                  ++languageRow;
                }
 
-               if(ListMenu.cursor == j2) {
+               if(ListMenu.cursor == languageRow) {
                   if(ListMenu.increasedOption) {
                      // Steps through the languages with wrap-around in both directions. Only
                      // languageIndex changes here, and strings are not reloaded in this state.
@@ -520,7 +520,7 @@ public final class GameScreen extends LevelData {
          }
          break;
       case 7:
-         boolean k1 = false;
+         boolean confirmed = false;
          // Back returns to options without changing the language. Confirming reloads the strings
          // and also returns to options.
          if(!GameCanvas.consumeKey((byte)6, true) && !GameCanvas.consumeTouchZone(1)) {
@@ -528,25 +528,25 @@ public final class GameScreen extends LevelData {
                ListMenu.update();
                if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
                   ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
-                  ListMenu.headerShown = false;
+                  ListMenu.headerLaidOut = false;
                }
 
                if(ListMenu.done) {
-                  k1 = true;
+                  confirmed = true;
                }
             } else {
-               k1 = true;
+               confirmed = true;
             }
          } else {
             SoundEffects.playEffect((byte)0);
             GameCanvas.setPendingState(6);
          }
 
-         if(k1) {
+         if(confirmed) {
             if(ListMenu.itemCount == 1) {
-               GameCanvas.languageIndex = menuMap[ListMenu.selectedIndex[0]][0];
+               GameCanvas.languageIndex = languageRows[ListMenu.selectedIndex[0]][0];
             } else {
-               GameCanvas.languageIndex = menuMap[ListMenu.cursor][0];
+               GameCanvas.languageIndex = languageRows[ListMenu.cursor][0];
             }
 
             SaveManager.readStrings(GameCanvas.langFiles[GameCanvas.languageIndex], 0, GameCanvas.strings);
@@ -600,20 +600,20 @@ public final class GameScreen extends LevelData {
          }
 
          if(!pageTextBuilt) {
-            String[] astring = new String[currentLevelMap[pageIndex].length];
+            String[] pageTexts = new String[helpPages[pageIndex].length];
 
-            for(int k = 0; k < currentLevelMap[pageIndex].length; ++k) {
-               astring[k] = GameCanvas.strings[currentLevelMap[pageIndex][k]];
+            for(int i = 0; i < helpPages[pageIndex].length; ++i) {
+               pageTexts[i] = GameCanvas.strings[helpPages[pageIndex][i]];
             }
 
-            TextRenderer.lineCount = TextRenderer.layoutLines(astring, 225, 2);
+            TextRenderer.lineCount = TextRenderer.layoutLines(pageTexts, 225, 2);
             pageTextBuilt = true;
          }
 
-         l1 = GameCanvas.currentTimeMs - GameCanvas.pausedTotal;
+         elapsed = GameCanvas.currentTimeMs - GameCanvas.pausedTotal;
          // Characters revealed so far at one per 50 ms, capped at 9999. This matches the backdate
          // used to skip the effect.
-         pageProgress = (int)Math.min(9999L, l1 / 50L);
+         pageProgress = (int)Math.min(9999L, elapsed / 50L);
          break;
       case 10:
          if (!cycleDone) {
@@ -804,30 +804,30 @@ public final class GameScreen extends LevelData {
    static void drawState(Canvas2 canvas) {
       switch(GameCanvas.currentState) {
       case 1:
-         int l1 = 255;
-         long l1cpy;
-         if ((l1cpy = GameCanvas.currentTimeMs - stateStartTime) < 500L) {
+         int alpha = 255;
+         long elapsed;
+         if ((elapsed = GameCanvas.currentTimeMs - stateStartTime) < 500L) {
             // Fades the backdrop from black to white over the first 500 ms. The 8-bit blend weight
             // is (t<<8)/500.
-            canvas.setColor(Canvas2.blend(-16777216, -1, (int) ((l1cpy << 8) / 500L)));
+            canvas.setColor(Canvas2.blend(-16777216, -1, (int) ((elapsed << 8) / 500L)));
          } else {
             canvas.setColor(-1);
          }
 
          canvas.setClip(0, 0, 240, 320);
          canvas.fillRect(0, 0, 240, 320);
-         if (l1cpy > 1000L && l1cpy < 2000L) {
+         if (elapsed > 1000L && elapsed < 2000L) {
             // The logo fades in from 1 to 2 s, holds at full alpha, fades out from 4 to 5 s, and
             // is hidden outside 1 to 5 s.
-            l1 = (int) (255L * (l1cpy - 1000L)) / 1000;
+            alpha = (int) (255L * (elapsed - 1000L)) / 1000;
          }
 
-         if (l1cpy > 4000L && l1cpy < 5000L) {
-            l1 = (int) (255L - 255L * (l1cpy - 4000L) / 1000L);
+         if (elapsed > 4000L && elapsed < 5000L) {
+            alpha = (int) (255L - 255L * (elapsed - 4000L) / 1000L);
          }
 
-         if (l1cpy > 1000L && l1cpy < 5000L) {
-            canvas.setAlpha(l1);
+         if (elapsed > 1000L && elapsed < 5000L) {
+            canvas.setAlpha(alpha);
             canvas.drawImage(SpriteTable.sprites[0], 120, 160, 3);
             canvas.setAlpha(255);
          }
@@ -841,23 +841,22 @@ public final class GameScreen extends LevelData {
          GameCanvas.drawSoftKeys(canvas, 2, -1);
          break;
       case 4:
-         Canvas2 c = canvas;
          canvas.setClip(0, 0, 240, 320);
-         c.setRgb(0, 0, 0);
-         c.fillRect(0, 0, 240, 320);
+         canvas.setRgb(0, 0, 0);
+         canvas.fillRect(0, 0, 240, 320);
          if (flashActive) {
-            c.setRgb(255, 255, 255);
-            c.fillRect(0, 0, 240, 320);
+            canvas.setRgb(255, 255, 255);
+            canvas.fillRect(0, 0, 240, 320);
          } else {
             switch (animPhase) {
                case 0:
                case 1:
                   if (SpriteTable.sprites[1] != null) {
-                     c.drawImage(SpriteTable.sprites[1], 0, 0, 0);
+                     canvas.drawImage(SpriteTable.sprites[1], 0, 0, 0);
                   }
 
                   if (SpriteTable.sprites[4] != null) {
-                     c.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
+                     canvas.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
                   }
 
                   GameCanvas.drawSoftKeys(canvas, tweenFinished ? 2 : -1, -1);
@@ -866,11 +865,11 @@ public final class GameScreen extends LevelData {
                case 3:
                   // Alternates a 0/1 pixel offset each frame to shake the background after the
                   // hit.
-                  c.drawImage(SpriteTable.sprites[1], GameCanvas.frameCounter % 2, GameCanvas.frameCounter % 2, 0);
-                  c.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
+                  canvas.drawImage(SpriteTable.sprites[1], GameCanvas.frameCounter % 2, GameCanvas.frameCounter % 2, 0);
+                  canvas.drawImage(SpriteTable.sprites[4], spriteBaseX + wobbleX, spriteBaseY + wobbleY, 0);
                   if (animPhase != 3 || tweenFinished) {
-                     c.setRgb(255, 0, 0);
-                     c.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 7, 10, 90, 90);
+                     canvas.setRgb(255, 0, 0);
+                     canvas.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 7, 10, 90, 90);
                   }
                   break;
                default:
@@ -878,8 +877,8 @@ public final class GameScreen extends LevelData {
                   return;
             }
 
-            c.setRgb(0, 0, 0);
-            c.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 2, 3, 5, 90, 90);
+            canvas.setRgb(0, 0, 0);
+            canvas.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 2, 3, 5, 90, 90);
          }
 
          GameCanvas.drawSoftKeys(canvas, tweenFinished ? 2 : -1, -1);
@@ -900,8 +899,8 @@ public final class GameScreen extends LevelData {
       case 9:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         String s = (pageIndex + 1) + " / " + pageCount;
-         int l = TextRenderer.measureText(0, s);
+         String pageLabel = (pageIndex + 1) + " / " + pageCount;
+         int labelWidth = TextRenderer.measureText(0, pageLabel);
          int lineH = TextRenderer.fontHeight(0);
          // The panel height follows the laid-out line count plus 40 pixels of margin.
          panelHeight = lineH * TextRenderer.lineCount + 40;
@@ -912,23 +911,23 @@ public final class GameScreen extends LevelData {
          canvas.setColor(-583253228);
          canvas.fillRoundRect(120 - (panelWidth >> 1), panelTop, panelWidth, panelHeight + 20, 20, 20);
          canvas.setAlpha(255);
-         TextRenderer.drawIndexedLines(canvas, 0, GameCanvas.strings, currentLevelMap[pageIndex], 120, 160, 230, TextRenderer.fontHeight(0), 65, 2, pageProgress, true);
+         TextRenderer.drawIndexedLines(canvas, 0, GameCanvas.strings, helpPages[pageIndex], 120, 160, 230, TextRenderer.fontHeight(0), 65, 2, pageProgress, true);
          pageTextBuilt = true;
          TextRenderer.drawString(canvas, 0, (pageIndex + 1) + " / " + pageCount, 120, 320 - lineH, 3, -1);
          // The page arrows blink, shown for 7 frames out of every 15, and only when an earlier or
          // later page exists.
          if(pageIndex > 0 && GameCanvas.frameCounter % 15 > 7) {
             canvas.setColor(-5647148);
-            canvas.fillTriangle(120 - l - (lineH >> 1), 320 - lineH, 120 - l, 320 - lineH - (lineH >> 1), 120 - l, 320 - (lineH >> 1));
+            canvas.fillTriangle(120 - labelWidth - (lineH >> 1), 320 - lineH, 120 - labelWidth, 320 - lineH - (lineH >> 1), 120 - labelWidth, 320 - (lineH >> 1));
             canvas.setColor(-16777216);
-            canvas.drawTriangle(120 - l - (lineH >> 1), 320 - lineH, 120 - l, 320 - lineH - (lineH >> 1), 120 - l, 320 - (lineH >> 1));
+            canvas.drawTriangle(120 - labelWidth - (lineH >> 1), 320 - lineH, 120 - labelWidth, 320 - lineH - (lineH >> 1), 120 - labelWidth, 320 - (lineH >> 1));
          }
 
-         if(pageIndex < currentLevelMap.length - 1 && GameCanvas.frameCounter % 15 > 7) {
+         if(pageIndex < helpPages.length - 1 && GameCanvas.frameCounter % 15 > 7) {
             canvas.setColor(-5647148);
-            canvas.fillTriangle(l + 120, 320 - lineH - (lineH >> 1), l + 120 + (lineH >> 1), 320 - lineH, l + 120, 320 - (lineH >> 1));
+            canvas.fillTriangle(labelWidth + 120, 320 - lineH - (lineH >> 1), labelWidth + 120 + (lineH >> 1), 320 - lineH, labelWidth + 120, 320 - (lineH >> 1));
             canvas.setColor(-16777216);
-            canvas.drawTriangle(l + 120, 320 - lineH - (lineH >> 1), l + 120 + (lineH >> 1), 320 - lineH, l + 120, 320 - (lineH >> 1));
+            canvas.drawTriangle(labelWidth + 120, 320 - lineH - (lineH >> 1), labelWidth + 120 + (lineH >> 1), 320 - lineH, labelWidth + 120, 320 - (lineH >> 1));
          }
 
          canvas.setClip(0, 0, 240, 320);
@@ -937,15 +936,15 @@ public final class GameScreen extends LevelData {
       case 10:
          canvas.setClip(0, 0, 240, 320);
          drawBackground(canvas);
-         int j1 = 320 - (SpriteTable.sprites[2].getHeight() >> 1);
+         int boxHeight = 320 - (SpriteTable.sprites[2].getHeight() >> 1);
          int gridWidth;
          // In font mode 1 the panel grows when the page's lines are taller than the default
          // height.
-         if (TextRenderer.getFontSet() == 1 && (gridWidth = LevelData.pageStrings[pageIndex].length * TextRenderer.fontHeight(0)) > j1) {
-            j1 = gridWidth;
+         if (TextRenderer.getFontSet() == 1 && (gridWidth = LevelData.pageStrings[pageIndex].length * TextRenderer.fontHeight(0)) > boxHeight) {
+            boxHeight = gridWidth;
          }
 
-         SpriteTable.drawPanel(canvas, 15, 160 - (j1 >> 1), 210, j1);
+         SpriteTable.drawPanel(canvas, 15, 160 - (boxHeight >> 1), 210, boxHeight);
 
          for (gridWidth = 0; gridWidth < LevelData.pageStrings.length; ++gridWidth) {
             TextRenderer.drawParagraph(canvas, 0, LevelData.pageStrings[pageIndex], 120, 160, 210, TextRenderer.fontHeight(0), 17, 2, -1, true);
@@ -1006,34 +1005,34 @@ public final class GameScreen extends LevelData {
    }
 
    private static void drawLevelCounts(Canvas2 canvas) {
-      int gapB;
+      int gap;
       int spanWidth;
-      int sepWidth;
+      int rowWidth;
       // Horizontal layout for the score rows. When scrolling is active the arrow width is included
       // and the free space is split in two, otherwise it is split in three.
-      int i = SpriteTable.sprites[2].getWidth() >> 2;
+      int margin = SpriteTable.sprites[2].getWidth() >> 2;
       int arrowWidth = SpriteTable.sprites[42].getWidth() >> 1;
       int slotWidth = SpriteTable.sprites[14].getWidth() / 7;
       int cellX;
       int cellSpacing;
       if(GameConfig.scrollMin != 0) {
          spanWidth = 144;
-         sepWidth = arrowWidth + spanWidth + slotWidth;
-         gapB = 240 - i - sepWidth;
-         gapB /= 2;
-         cellX = (240 - i >> 1) - (sepWidth >> 1) - (gapB >> 1);
-         cellSpacing = gapB - (gapB >> 1);
+         rowWidth = arrowWidth + spanWidth + slotWidth;
+         gap = 240 - margin - rowWidth;
+         gap /= 2;
+         cellX = (240 - margin >> 1) - (rowWidth >> 1) - (gap >> 1);
+         cellSpacing = gap - (gap >> 1);
       } else {
          spanWidth = 144;
-         sepWidth = slotWidth + spanWidth;
-         gapB = 240 - i - sepWidth;
-         gapB /= 3;
-         cellX = (240 - i >> 1) - (sepWidth >> 1) - (gapB >> 1);
-         cellSpacing = gapB;
+         rowWidth = slotWidth + spanWidth;
+         gap = 240 - margin - rowWidth;
+         gap /= 3;
+         cellX = (240 - margin >> 1) - (rowWidth >> 1) - (gap >> 1);
+         cellSpacing = gap;
       }
 
       // Centres the six-row block on y=160 and then shifts it by the scroll offset.
-      int sy = 160 + GameConfig.scrollPos - ((SpriteTable.sprites[14].getHeight() + 7) * 6 >> 1);
+      int rowY = 160 + GameConfig.scrollPos - ((SpriteTable.sprites[14].getHeight() + 7) * 6 >> 1);
       int slotIdx = 0;
 
       // four level rows, then a gap row, then the bonus row
@@ -1044,7 +1043,7 @@ public final class GameScreen extends LevelData {
             ++slotIdx;
          }
 
-         canvas.setClip(cellX, sy, slotWidth, SpriteTable.sprites[14].getHeight());
+         canvas.setClip(cellX, rowY, slotWidth, SpriteTable.sprites[14].getHeight());
          int level;
          if(slotIdx >= 4) {
             level = 1;
@@ -1054,29 +1053,29 @@ public final class GameScreen extends LevelData {
 
          // Sprite 14 is a strip of 7 equal frames. Clipping to one frame and shifting left picks
          // frame slotIdx, or slotIdx+1 for the bonus row.
-         canvas.drawImage(SpriteTable.sprites[14], cellX - slotWidth * (slotIdx + level), sy, 0);
+         canvas.drawImage(SpriteTable.sprites[14], cellX - slotWidth * (slotIdx + level), rowY, 0);
          canvas.setClip(0, 0, 240, 320);
          canvas.setColor(-1839);
-         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sprites[14].getHeight());
+         canvas.fillRect(cellX + cellSpacing + slotWidth, rowY, spanWidth, SpriteTable.sprites[14].getHeight());
          // The inner fill clipped 3 px inside the outer fill leaves a 3 px border.
-         canvas.setClip(cellX + cellSpacing + slotWidth + 3, sy + 3, spanWidth - 6, SpriteTable.sprites[14].getHeight() - 6);
+         canvas.setClip(cellX + cellSpacing + slotWidth + 3, rowY + 3, spanWidth - 6, SpriteTable.sprites[14].getHeight() - 6);
          canvas.setColor(-144896);
-         canvas.fillRect(cellX + cellSpacing + slotWidth, sy, spanWidth, SpriteTable.sprites[14].getHeight());
-         int s = slotIdx < 4 ? GameConfig.totalCatches[slotIdx] : GameConfig.totalScore[0];
+         canvas.fillRect(cellX + cellSpacing + slotWidth, rowY, spanWidth, SpriteTable.sprites[14].getHeight());
+         int count = slotIdx < 4 ? GameConfig.totalCatches[slotIdx] : GameConfig.totalScore[0];
          // Saves font colour 0 so that it can be restored after drawing the score.
          level = TextRenderer.getColor(0);
-         int textY = sy + (SpriteTable.sprites[14].getHeight() >> 1);
+         int textY = rowY + (SpriteTable.sprites[14].getHeight() >> 1);
          TextRenderer.setColor(0, -65022);
-         TextRenderer.drawString(canvas, 0, "" + s, cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
+         TextRenderer.drawString(canvas, 0, "" + count, cellX + cellSpacing + slotWidth + spanWidth / 2, textY, 3, -1);
          TextRenderer.setColor(0, level);
-         sy += SpriteTable.sprites[14].getHeight() + 7;
+         rowY += SpriteTable.sprites[14].getHeight() + 7;
          // Leaves one empty row between the level rows and the bonus row.
          if(slotIdx == 3) {
-            sy += SpriteTable.sprites[14].getHeight() + 7;
+            rowY += SpriteTable.sprites[14].getHeight() + 7;
          }
       }
 
-      drawArrows(canvas, cellX + sepWidth - arrowWidth + (cellSpacing << 1), 0, 0);
+      drawArrows(canvas, cellX + rowWidth - arrowWidth + (cellSpacing << 1), 0, 0);
    }
 
    /**
@@ -1110,7 +1109,7 @@ public final class GameScreen extends LevelData {
 
    /**
     * Replaces the sprite request set. Sprites 2 and 4 are always requested, and the rest depend on
-    * the state being entered. force is passed straight to loadRequested.
+    * the state being entered. force is passed straight to SpriteTable.finishLoading.
     */
    private static void loadSprites(boolean force) {
       SpriteTable.unloadAll();
@@ -1140,29 +1139,29 @@ public final class GameScreen extends LevelData {
       SpriteTable.finishLoading(force);
    }
 
-   private static void setupList(short[][] items, short[] itemIds) {
-      int i = items.length;
+   private static void setupList(short[][] items, short[] targets) {
+      int itemCount = items.length;
       // Coming back from gameplay resets GameConfig before any list is built.
       if(GameCanvas.previousState > 101) {
          GameConfig.releaseMap();
       }
 
-      int j;
+      int count;
       switch(GameCanvas.currentState) {
       case 2:
       case 7:
          // languages go in one cycling row when they do not fit as a column
-         boolean k = i * SpriteTable.sprites[8].getFrameHeight() > 280;
-         j = GameCanvas.languageNames.length;
-         if(k) {
-            activeMap = new short[1][j];
+         boolean cycling = itemCount * SpriteTable.sprites[8].getFrameHeight() > 280;
+         count = GameCanvas.languageNames.length;
+         if(cycling) {
+            activeMap = new short[1][count];
 
             for(int i1 = 0; i1 < activeMap[0].length; ++i1) {
                // The byte cast limits language indices to 127.
                activeMap[0][i1] = (byte)i1;
             }
          } else {
-            activeMap = new short[j][1];
+            activeMap = new short[count][1];
 
             for(int j1 = 0; j1 < activeMap.length; ++j1) {
                activeMap[j1][0] = (byte)j1;
@@ -1172,65 +1171,65 @@ public final class GameScreen extends LevelData {
          int rowCount = activeMap.length;
          // In cycling mode the current language is passed as the row's initial value. In column
          // mode -1 is passed and the cursor is placed on it afterwards.
-         ListMenu.setup(GameCanvas.languageNames, activeMap, (short[])null, GameCanvas.languageCaptions, (byte)(k?GameCanvas.languageIndex:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
-         if(k) {
+         ListMenu.setup(GameCanvas.languageNames, activeMap, null, GameCanvas.languageCaptions, (byte)(cycling?GameCanvas.languageIndex:-1), (short)120, (short)160, 0, rowCount, 3, 2, 1, -1, -1);
+         if(cycling) {
             ListMenu.selectedIndex[0] = (byte)GameCanvas.languageIndex;
          } else {
             ListMenu.cursor = GameCanvas.languageIndex;
          }
 
-         ListMenu.cycleOptions = k;
+         ListMenu.cycleOptions = cycling;
          break;
       case 5:
-         activeMap = new short[j = items.length][];
-         activeCodes = new short[j];
+         activeMap = new short[count = items.length][];
+         activeCodes = new short[count];
          activeMap[0] = items[0];
-         // These targets repeat optionCodes. items must hold at least four rows.
-         activeCodes[0] = 13;
+         // items must hold at least four rows.
+         activeCodes[0] = mainMenuTargets[0];
          activeMap[1] = items[1];
-         activeCodes[1] = 6;
+         activeCodes[1] = mainMenuTargets[1];
          activeMap[2] = items[2];
-         activeCodes[2] = 8;
+         activeCodes[2] = mainMenuTargets[2];
          activeMap[3] = items[3];
-         activeCodes[3] = 12;
-         ListMenu.setup(GameCanvas.strings, activeMap, (short[])null, GameCanvas.strings, sequenceIds[GameCanvas.currentState], (short)120, (short)160, 0, 4, 3, 2, 1, -1, -1);
+         activeCodes[3] = mainMenuTargets[3];
+         ListMenu.setup(GameCanvas.strings, activeMap, null, GameCanvas.strings, headerIds[GameCanvas.currentState], (short)120, (short)160, 0, 4, 3, 2, 1, -1, -1);
          ListMenu.cycleOptions = true;
          break;
       case 6:
          // The options list always has music and adds vibration and language rows only when they
          // apply. Each row's item, target and index are taken from the matching fixed slot.
-         j = 0 + 1;
+         count = 1;
          if(GameCanvas.vibrateSupported) {
-            ++j;
+            ++count;
          }
 
          if(GameCanvas.langFiles.length > 1) {
-            ++j;
+            ++count;
          }
 
-         activeMap = new short[j][];
-         activeCodes = new short[j];
-         activeIndices = new short[j];
-         int l = 0;
-         activeIndices[0] = indexCodes[0];
+         activeMap = new short[count][];
+         activeCodes = new short[count];
+         activePrefixes = new short[count];
+         int filled = 0;
+         activePrefixes[0] = optionPrefixes[0];
          activeMap[0] = items[0];
-         activeCodes[0] = itemIds[0];
-         ++l;
+         activeCodes[0] = targets[0];
+         ++filled;
          if(GameCanvas.vibrateSupported) {
-            activeIndices[1] = indexCodes[1];
+            activePrefixes[1] = optionPrefixes[1];
             activeMap[1] = items[1];
-            activeCodes[1] = itemIds[1];
-            ++l;
+            activeCodes[1] = targets[1];
+            ++filled;
          }
 
          if(GameCanvas.langFiles.length > 1) {
-            activeIndices[l] = -1;
-            activeMap[l] = items[2];
-            activeCodes[l] = itemIds[2];
-            ++l;
+            activePrefixes[filled] = -1;
+            activeMap[filled] = items[2];
+            activeCodes[filled] = targets[2];
+            ++filled;
          }
 
-         ListMenu.setup(GameCanvas.strings, activeMap, activeIndices, GameCanvas.strings, sequenceIds[GameCanvas.currentState], (short)120, (short)160, 0, l, 3, 2, 1, -1, -1);
+         ListMenu.setup(GameCanvas.strings, activeMap, activePrefixes, GameCanvas.strings, headerIds[GameCanvas.currentState], (short)120, (short)160, 0, filled, 3, 2, 1, -1, -1);
          ListMenu.cycleOptions = true;
          itemCursor = 0;
          // Value 0 means on and 1 means off for both toggles, matching how updateState reads them.
@@ -1243,11 +1242,11 @@ public final class GameScreen extends LevelData {
          break;
       default:
          activeMap = items;
-         if(itemIds != null) {
-            activeCodes = itemIds;
+         if(targets != null) {
+            activeCodes = targets;
          }
 
-         ListMenu.setup(GameCanvas.strings, activeMap, (short[])null, GameCanvas.strings, sequenceIds[GameCanvas.currentState], (short)120, (short)160, 0, i, 3, 2, 1, -1, -1);
+         ListMenu.setup(GameCanvas.strings, activeMap, null, GameCanvas.strings, headerIds[GameCanvas.currentState], (short)120, (short)160, 0, itemCount, 3, 2, 1, -1, -1);
          ListMenu.cycleOptions = true;
          break;
       }

@@ -1212,7 +1212,7 @@ public final class HuntScene {
 							if (ListMenu.optionValues[i].length > 1) {
 								String rowText = GameCanvas.strings[ListMenu.itemPrefixIndex[i]] + " " + GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]];
 
-								TextRenderer.drawString(g, ListMenu.normalFont, rowText, 120, rowCenterY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, rowText, 120, rowCenterY, ListMenu.textAnchor, -1);
 
 								int arrowSpan = TextRenderer.measureText(0, rowText) + 40;
 								g.setColor(-1839);
@@ -1225,7 +1225,7 @@ public final class HuntScene {
 									g.fillTriangle(120 + (arrowSpan >> 1), rowCenterY - 7, 120 + (arrowSpan >> 1) + 7, rowCenterY, 120 + (arrowSpan >> 1), rowCenterY + 7);
 								}
 							} else {
-								TextRenderer.drawString(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, rowCenterY, ListMenu.textFont, -1);
+								TextRenderer.drawString(g, ListMenu.normalFont, GameCanvas.strings[ListMenu.optionValues[i][ListMenu.selectedIndex[i]]], 120, rowCenterY, ListMenu.textAnchor, -1);
 							}
 
 							rowCenterY += ListMenu.rowHeight;

@@ -11,50 +11,50 @@ public final class HunterScreen extends LevelData {
     private static int scrollY;
     private static int scrollTarget;
     private static int menuResult;
-    private static int menuState;
+    private static int sliderState;
     /**
-     * keyMap is indexed by state and gives the title text id for that menu. -1 means no title.
+     * headerIds is indexed by state and gives the title text id for that menu. -1 means no title.
      */
-    private static byte[] keyMap = {-1, -1, -1, 49, -1, -1, 43, 51, -1, -1, -1, -1, 57, 54, -1, 82, 84};
-    public static int exitFlag;
-    private static short[][] singleSlots = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
-    private static short[][] pairSlots = {{52}, {53}};
-    private static short[][] quadSlots = {{42}, {43}, {44}, {45}};
-    private static short[] quadIds = {13, 6, 8, 12};
-    private static short[][] tripleSlots = {{48}, {46}, {47}};
-    private static short[] tripleIds = {11, 9, 10};
-    private static short[] trioIds = {49, 50, 51};
-    private static short[][] mixedSlots = {{52, 53}, {52, 53}, {51}};
+    private static byte[] headerIds = {-1, -1, -1, 49, -1, -1, 43, 51, -1, -1, -1, -1, 57, 54, -1, 82, 84};
+    public static int menuChoice;
+    private static short[][] languageRows = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
+    private static short[][] soundRows = {{52}, {53}};
+    private static short[][] mainMenuRows = {{42}, {43}, {44}, {45}};
+    private static short[] mainMenuTargets = {13, 6, 8, 12};
+    private static short[][] infoRows = {{48}, {46}, {47}};
+    private static short[] infoTargets = {11, 9, 10};
+    private static short[] optionPrefixes = {49, 50, 51};
+    private static short[][] optionRows = {{52, 53}, {52, 53}, {51}};
     /**
      * An id of -1 marks an option row that toggles in place instead of opening another state.
      */
-    private static short[] mixedIds = {-1, -1, 7};
-    private static short[][] confirmSlots = {{52}, {53}};
-    private static short[][] altSlots = {{85}, {86}};
-    private static short[][] optionSlots = {{70}, {58}};
-    private static short[][] navSlots = {{55}, {56}};
+    private static short[] optionTargets = {-1, -1, 7};
+    private static short[][] exitRows = {{52}, {53}};
+    private static short[][] retryChoiceRows = {{85}, {86}};
+    private static short[][] levelConfirmRows = {{70}, {58}};
+    private static short[][] playRows = {{55}, {56}};
     private static short[][] currentSlots;
     private static short[] currentIds;
-    private static short[][] layoutA = {{22, 0, 23, 24}, {22, 0, 25, 26}, {27, 0, 28, 29}, {27, 0, 30, 31}};
-    private static short[][] layoutB = {{32, 0, 33, 34}, {32, 0, 35, 36}, {37, 0, 38, 39}, {37, 0, 40, 41}};
-    private static short[][] activeLayout;
+    private static short[][] helpPagesKeys = {{22, 0, 23, 24}, {22, 0, 25, 26}, {27, 0, 28, 29}, {27, 0, 30, 31}};
+    private static short[][] helpPagesTouch = {{32, 0, 33, 34}, {32, 0, 35, 36}, {37, 0, 38, 39}, {37, 0, 40, 41}};
+    private static short[][] helpPages;
     private static int pageIndex = 0;
     private static int pageCount = 0;
-    private static int elapsedTicks;
+    private static int pageProgress;
     private static int panelWidth = 0;
     private static int panelHeight = 0;
     private static int panelTopOffset = 0;
     private static int panelPadding = 0;
-    private static boolean textDirty;
-    private static short[] idMap;
+    private static boolean pageTextBuilt;
+    private static short[] activePrefixes;
     private static int subIndex;
     public static int frameCounter;
     public static int lastKeyCode;
-    private static ScrollingMenu menuWindow;
-    private static int spriteX;
-    private static int spriteY;
-    private static int scale = 206;
-    private static int zoomLevel = 320;
+    private static ScrollingMenu levelMenu;
+    private static int spiralX;
+    private static int spiralY;
+    private static int spiralRadius = 206;
+    private static int spiralRemaining = 320;
     private static int spriteBaseX = 0;
     private static int spriteBaseY = 206;
     private static boolean hitFlag = false;
@@ -62,10 +62,10 @@ public final class HunterScreen extends LevelData {
     private static int swayY = 0;
     private static int swayTargetX = 0;
     private static int swayTargetY = 0;
-    private static int flyX;
-    private static int flyY;
+    private static int hitX;
+    private static int hitY;
     private static byte phase = 0;
-    private static boolean finished = false;
+    private static boolean tweenFinished = false;
     private static boolean flashing = false;
 
     static void enterState() {
@@ -76,11 +76,11 @@ public final class HunterScreen extends LevelData {
                 startTime = System.currentTimeMillis();
                 return;
             case 2:
-                setupButtons(singleSlots, null);
+                setupButtons(languageRows, null);
                 SaveManager.openStore("HTSYS", 0);
                 return;
             case 3:
-                setupButtons(pairSlots, null);
+                setupButtons(soundRows, null);
                 ListMenu.cursor = 1;
                 return;
             case 4:
@@ -97,7 +97,7 @@ public final class HunterScreen extends LevelData {
                 // The briefing audio is reloaded only when arriving from the intro or from states
                 // above 101. Returning from other menu states keeps what is already loaded.
                 prepareLayers(GameCore.prevState == 4 || GameCore.prevState > 101);
-                setupButtons(quadSlots, quadIds);
+                setupButtons(mainMenuRows, mainMenuTargets);
                 if (GameCore.prevState == 4 || GameCore.prevState > 101) {
                     SoundEffects.release((byte) 1);
                     SoundEffects.release((byte) 2);
@@ -108,31 +108,31 @@ public final class HunterScreen extends LevelData {
                 }
                 return;
             case 6:
-                setupButtons(mixedSlots, mixedIds);
+                setupButtons(optionRows, optionTargets);
                 return;
             case 7:
-                setupButtons(singleSlots, null);
+                setupButtons(languageRows, null);
                 return;
             case 8:
                 if (GameCore.prevState == 11) {
                     prepareLayers(false);
                 }
-                setupButtons(tripleSlots, tripleIds);
+                setupButtons(infoRows, infoTargets);
                 return;
             case 9:
                 pageIndex = 0;
                 GameCore.pausedDuration = GameCore.currentTime;
                 // Pointer devices get the second set of help pages.
-                activeLayout = GameCore.pointerEnabled ? layoutB : layoutA;
-                pageCount = activeLayout.length;
+                helpPages = GameCore.pointerEnabled ? helpPagesTouch : helpPagesKeys;
+                pageCount = helpPages.length;
                 // The first help page is wrapped here with mode 0, and later page changes rewrap
                 // in updateState with mode 2.
-                String[] raw = new String[activeLayout[pageIndex].length];
-                for (int i = 0; i < activeLayout[pageIndex].length; i++) {
-                    raw[i] = GameCore.textBuffer[activeLayout[pageIndex][i]];
+                String[] raw = new String[helpPages[pageIndex].length];
+                for (int i = 0; i < helpPages[pageIndex].length; i++) {
+                    raw[i] = GameCore.textBuffer[helpPages[pageIndex][i]];
                 }
                 TextRenderer.lineCount = TextRenderer.layoutLines(raw, 165, 0);
-                textDirty = true;
+                pageTextBuilt = true;
                 return;
             case 10:
                 pageIndex = 0;
@@ -159,11 +159,11 @@ public final class HunterScreen extends LevelData {
                 GameConfig.scrollPos = 0;
                 return;
             case 12:
-                setupButtons(confirmSlots, null);
+                setupButtons(exitRows, null);
                 ListMenu.cursor = 1;
                 return;
             case 13:
-                setupButtons(navSlots, null);
+                setupButtons(playRows, null);
                 return;
             case 14:
                 prepareLayers(false);
@@ -173,20 +173,20 @@ public final class HunterScreen extends LevelData {
                 panelTopOffset = 12;
                 // The list is centred on (88, 103), the centre of the 176x206 screen, and raised
                 // by panelTopOffset.
-                menuWindow = new ScrollingMenu(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
+                levelMenu = new ScrollingMenu(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
                 for (int i2 = 0; i2 < LevelData.levelCount; i2++) {
-                    menuWindow.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], "" + (i2 + 1), GameConfig.levelStars[i2]);
+                    levelMenu.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], "" + (i2 + 1), GameConfig.levelStars[i2]);
                 }
                 GameConfig.currentLevel = GameConfig.maxLevelReached;
-                menuWindow.setSelectedIndex(GameConfig.maxLevelReached);
+                levelMenu.setSelectedIndex(GameConfig.maxLevelReached);
                 // The slide starts two panel heights below the final position.
                 scrollTarget = panelHeight << 1;
                 scrollY = scrollTarget;
-                menuState = 0;
+                sliderState = 0;
                 menuResult = -1;
                 return;
             case 15:
-                setupButtons(altSlots, null);
+                setupButtons(retryChoiceRows, null);
                 // The title spacing is shifted by half a line of font 2 for the two-option
                 // confirmation.
                 ListMenu.firstRowY += TextRenderer.fontHeight(2) >> 1;
@@ -203,7 +203,7 @@ public final class HunterScreen extends LevelData {
                 } else {
                     GameCore.textBuffer[84] = GameCore.textBuffer[83];
                 }
-                setupButtons(optionSlots, null);
+                setupButtons(levelConfirmRows, null);
                 ListMenu.firstRowY += TextRenderer.fontHeight(2);
                 return;
             default:
@@ -242,7 +242,7 @@ public final class HunterScreen extends LevelData {
                     ListMenu.update();
                     if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
                         ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
-                        ListMenu.headerShown = false;
+                        ListMenu.headerLaidOut = false;
                     }
                     if (ListMenu.done) {
                         proceed = true;
@@ -252,9 +252,9 @@ public final class HunterScreen extends LevelData {
                     if (ListMenu.itemCount == 1) {
                         // With a single stacked row, the chosen language is the row's cycling
                         // value. Otherwise it is the highlighted row.
-                        GameCore.languageIndex = singleSlots[ListMenu.selectedIndex[0]][0];
+                        GameCore.languageIndex = languageRows[ListMenu.selectedIndex[0]][0];
                     } else {
-                        GameCore.languageIndex = singleSlots[ListMenu.cursor][0];
+                        GameCore.languageIndex = languageRows[ListMenu.cursor][0];
                     }
                     SaveManager.readStrings(GameCore.languageFiles[GameCore.languageIndex], 0, GameCore.textBuffer);
                     SaveManager.openStore("HTSYS", 0);
@@ -273,7 +273,7 @@ public final class HunterScreen extends LevelData {
             case 4:
                 // intro: the sprite spirals in, then a key press shoots it
                 flashing = false;
-                if (finished && !hitFlag && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.consumeKey((byte) 3, true) || GameCore.updateSoftKey(0))) {
+                if (tweenFinished && !hitFlag && (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.consumeKey((byte) 3, true) || GameCore.updateSoftKey(0))) {
                     GameCore.vibrate(150);
                     hitFlag = true;
                     flashing = true;
@@ -282,27 +282,27 @@ public final class HunterScreen extends LevelData {
                     case 0:
                     case 1:
                         if (SpriteTable.sprites[4] != null) {
-                            // Scale shrinks in step with zoomLevel from 206 at 320 to 0 at 0. For
-                            // example, zoomLevel 160 gives 206*160/320 = 103.
-                            scale = (206 * zoomLevel) / 320;
+                            // spiralRadius shrinks with spiralRemaining from 206 at 320 to 0 at 0. For
+                            // example, spiralRemaining 160 gives 206*160/320 = 103.
+                            spiralRadius = (206 * spiralRemaining) / 320;
                             // The sine table has 512 entries, so adding 128 (a quarter turn) reads
                             // the cosine. The product is shifted right by 16, so table values
                             // carry 16 fraction bits, and the sprite moves on a circle whose
-                            // radius is scale.
-                            spriteX = (SpriteTable.sinTable[(zoomLevel + 128) % 512] * scale) >> 16;
-                            spriteY = (SpriteTable.sinTable[zoomLevel % 512] * scale) >> 16;
-                            spriteBaseX = (134 + spriteX) - SpriteTable.sprites[4].getFrameWidth();
-                            spriteBaseY = 49 + spriteY - SpriteTable.sprites[4].getFrameHeight();
+                            // radius is spiralRadius.
+                            spiralX = (SpriteTable.sinTable[(spiralRemaining + 128) % 512] * spiralRadius) >> 16;
+                            spiralY = (SpriteTable.sinTable[spiralRemaining % 512] * spiralRadius) >> 16;
+                            spriteBaseX = (134 + spiralX) - SpriteTable.sprites[4].getFrameWidth();
+                            spriteBaseY = 49 + spiralY - SpriteTable.sprites[4].getFrameHeight();
                             // The step is proportional to the remaining zoom, plus one so it never
                             // stalls. From 320 it subtracts (20+1)*3 = 63 to reach 257, and steps
                             // get smaller toward the end. The result can undershoot below zero,
                             // hence the clamp.
-                            zoomLevel -= ((zoomLevel >> 4) + 1) * 3;
-                            if (zoomLevel <= 0) {
-                                zoomLevel = 0;
-                                // finished gates the shot input above and the soft-key overlay in
+                            spiralRemaining -= ((spiralRemaining >> 4) + 1) * 3;
+                            if (spiralRemaining <= 0) {
+                                spiralRemaining = 0;
+                                // tweenFinished gates the shot input above and the soft-key overlay in
                                 // drawState, so a key press only counts after the spiral ends.
-                                finished = true;
+                                tweenFinished = true;
                                 phase = (byte) 1;
                             }
                         }
@@ -350,7 +350,7 @@ public final class HunterScreen extends LevelData {
                         break;
                 }
                 // The shot is handled after the phase switch, so the hit frame still runs one sway
-                // step before the recoil begins. flyX/flyY freeze the impact point for the red
+                // step before the recoil begins. hitX/hitY freeze the impact point for the red
                 // mark drawn in phases 2 and 3.
                 if (hitFlag && phase < 2) {
                     hitFlag = false;
@@ -359,8 +359,8 @@ public final class HunterScreen extends LevelData {
                     // steps until it passes that target, then phase 3 comes back down to 0 and
                     // enters the main menu.
                     swayTargetY = swayY - 12;
-                    flyX = spriteBaseX + swayX;
-                    flyY = spriteBaseY + swayY;
+                    hitX = spriteBaseX + swayX;
+                    hitY = spriteBaseY + swayY;
                     return;
                 }
                 return;
@@ -434,7 +434,7 @@ public final class HunterScreen extends LevelData {
                     ListMenu.update();
                     if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
                         ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
-                        ListMenu.headerShown = false;
+                        ListMenu.headerLaidOut = false;
                     }
                     if (ListMenu.done) {
                         proceed7 = true;
@@ -442,9 +442,9 @@ public final class HunterScreen extends LevelData {
                 }
                 if (proceed7) {
                     if (ListMenu.itemCount == 1) {
-                        GameCore.languageIndex = singleSlots[ListMenu.selectedIndex[0]][0];
+                        GameCore.languageIndex = languageRows[ListMenu.selectedIndex[0]][0];
                     } else {
-                        GameCore.languageIndex = singleSlots[ListMenu.cursor][0];
+                        GameCore.languageIndex = languageRows[ListMenu.cursor][0];
                     }
                     SaveManager.readStrings(GameCore.languageFiles[GameCore.languageIndex], 0, GameCore.textBuffer);
                     SaveManager.openStore("HTSYS", 0);
@@ -467,14 +467,14 @@ public final class HunterScreen extends LevelData {
                     GameCore.setState(8);
                 }
                 if (GameCore.consumeKey((byte) 5, true) || GameCore.consumeKey((byte) 4, true) || GameCore.consumeKey((byte) 15, true) || GameCore.updateSoftKey(0)) {
-                    if (elapsedTicks < TextRenderer.progressTotal) {
+                    if (pageProgress < TextRenderer.progressTotal) {
                         // Pushing pausedDuration back 9999 ms jumps the counter to 199 ticks,
                         // which finishes the reveal of the current page instead of turning the
                         // page.
                         GameCore.pausedDuration = GameCore.currentTime - 9999;
                     } else if (pageIndex + 1 < pageCount) {
                         pageIndex++;
-                        textDirty = false;
+                        pageTextBuilt = false;
                         // Resetting pausedDuration restarts the letter reveal on each new page.
                         GameCore.pausedDuration = GameCore.currentTime;
                     } else {
@@ -483,27 +483,27 @@ public final class HunterScreen extends LevelData {
                 }
                 if ((GameCore.consumeKey((byte) 2, true) || GameCore.consumeKey((byte) 14, true)) && pageIndex > 0) {
                     pageIndex--;
-                    textDirty = false;
+                    pageTextBuilt = false;
                     GameCore.pausedDuration = GameCore.currentTime;
                 }
                 if ((GameCore.consumeKey((byte) 3, true) || GameCore.consumeKey((byte) 16, true)) && pageIndex + 1 < pageCount) {
                     pageIndex++;
-                    textDirty = false;
+                    pageTextBuilt = false;
                     GameCore.pausedDuration = GameCore.currentTime;
                 }
-                // textDirty false means the page changed, so lines are rewrapped to 165 px once
+                // pageTextBuilt false means the page changed, so lines are rewrapped to 165 px once
                 // here. drawState sets the flag back after drawing.
-                if (!textDirty) {
-                    String[] raw = new String[activeLayout[pageIndex].length];
-                    for (int i = 0; i < activeLayout[pageIndex].length; i++) {
-                        raw[i] = GameCore.textBuffer[activeLayout[pageIndex][i]];
+                if (!pageTextBuilt) {
+                    String[] raw = new String[helpPages[pageIndex].length];
+                    for (int i = 0; i < helpPages[pageIndex].length; i++) {
+                        raw[i] = GameCore.textBuffer[helpPages[pageIndex][i]];
                     }
                     TextRenderer.lineCount = TextRenderer.layoutLines(raw, 165, 2);
-                    textDirty = true;
+                    pageTextBuilt = true;
                 }
                 // The reveal counter advances one tick per 50 ms since pausedDuration and is
                 // capped at 9999.
-                elapsedTicks = (int) Math.min(9999, (GameCore.currentTime - GameCore.pausedDuration) / 50);
+                pageProgress = (int) Math.min(9999, (GameCore.currentTime - GameCore.pausedDuration) / 50);
                 return;
             case 10:
                 if (!patternDone) {
@@ -572,7 +572,7 @@ public final class HunterScreen extends LevelData {
                         return;
                     } else if (ListMenu.cursor == 1) {
                         GameCore.setState(101);
-                        HunterScreen.exitFlag = 0;
+                        HunterScreen.menuChoice = 0;
                         return;
                     } else {
                         return;
@@ -580,15 +580,15 @@ public final class HunterScreen extends LevelData {
                 }
                 return;
             case 14:
-                menuWindow.update();
-                switch (menuState) {
+                levelMenu.update();
+                switch (sliderState) {
                     case 0:
                         // The panel slides in, moving a third of the remaining distance plus one
                         // each tick. From 360 it goes to 239, then 159 and so on. The +1
                         // guarantees it reaches 0.
                         scrollY -= (scrollY / 3) + 1;
                         if (scrollY <= 0) {
-                            menuState = 1;
+                            sliderState = 1;
                             scrollY = 0;
                             return;
                         }
@@ -597,22 +597,22 @@ public final class HunterScreen extends LevelData {
                         // Only enabled entries, those at or below the saved page, can be picked. A
                         // different page asks for confirmation (state 16), a new game asks state
                         // 15, and otherwise play resumes at once.
-                        if (menuWindow.selectionMade && menuWindow.isSelectable(menuWindow.getSelectedIndex())) {
-                            menuWindow.selectionMade = false;
-                            GameConfig.currentLevel = menuWindow.getSelectedIndex();
+                        if (levelMenu.selectionMade && levelMenu.isSelectable(levelMenu.getSelectedIndex())) {
+                            levelMenu.selectionMade = false;
+                            GameConfig.currentLevel = levelMenu.getSelectedIndex();
                             if (GameConfig.maxLevelReached != GameConfig.currentLevel) {
-                                menuState = 2;
+                                sliderState = 2;
                                 menuResult = 2;
                             } else if (GameConfig.retrying) {
-                                menuState = 2;
+                                sliderState = 2;
                                 menuResult = 1;
                             } else {
-                                menuState = 2;
+                                sliderState = 2;
                                 menuResult = 0;
                             }
                         }
                         if (GameCore.consumeKey((byte) 6, true) || GameCore.updateSoftKey(1)) {
-                            menuState = 2;
+                            sliderState = 2;
                             menuResult = -1;
                             return;
                         }
@@ -627,7 +627,7 @@ public final class HunterScreen extends LevelData {
                                     GameCore.setState(5);
                                     return;
                                 case 0:
-                                    HunterScreen.exitFlag = 1;
+                                    HunterScreen.menuChoice = 1;
                                     GameCore.setState(101);
                                     return;
                                 case 1:
@@ -648,11 +648,11 @@ public final class HunterScreen extends LevelData {
                 ListMenu.update();
                 if (ListMenu.done) {
                     if (ListMenu.cursor == 0) {
-                        HunterScreen.exitFlag = 1;
+                        HunterScreen.menuChoice = 1;
                         GameCore.setState(101);
                     } else if (ListMenu.cursor == 1) {
                         GameConfig.retrying = false;
-                        HunterScreen.exitFlag = 1;
+                        HunterScreen.menuChoice = 1;
                         GameCore.setState(101);
                     }
                 }
@@ -668,7 +668,7 @@ public final class HunterScreen extends LevelData {
                         GameCore.setState(14);
                     } else if (ListMenu.cursor == 1) {
                         GameConfig.retrying = false;
-                        HunterScreen.exitFlag = 1;
+                        HunterScreen.menuChoice = 1;
                         GameCore.setState(101);
                     }
                 }
@@ -734,7 +734,7 @@ public final class HunterScreen extends LevelData {
                             if (SpriteTable.sprites[4] != null) {
                                 gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             }
-                            GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
+                            GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                             return;
                         case 2:
                             // The background is jittered by 0 or 1 px on alternating ticks to
@@ -742,24 +742,24 @@ public final class HunterScreen extends LevelData {
                             gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
                             gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             gfx.setRgb(255, 0, 0);
-                            gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1), flyY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                            gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             break;
                         case 3:
                             gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
                             gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
-                            if (finished) {
+                            if (tweenFinished) {
                                 gfx.setRgb(255, 0, 0);
-                                gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1), flyY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                                gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             }
                             break;
                         default:
-                            GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
+                            GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                             return;
                     }
                     gfx.setRgb(0, 0, 0);
-                    gfx.fillRoundRect(flyX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, flyY + (SpriteTable.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
+                    gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
                 }
-                GameCore.drawSoftKeys(graph, finished ? 2 : -1, -1);
+                GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                 return;
             case 5:
                 graph.setClip(0, 0, 176, 206);
@@ -795,8 +795,8 @@ public final class HunterScreen extends LevelData {
                 graph.setColor(-12827884);
                 graph.fillRoundRect((88 - (panelWidth >> 1)), (103 - (panelHeight >> 1) - panelTopOffset), panelWidth, panelHeight, 12, 12);
                 graph.setAlpha(255);
-                TextRenderer.drawIndexedLines(graph, 0, GameCore.textBuffer, activeLayout[pageIndex], 88, 103, 169, TextRenderer.fontHeight(0), 65, 2, elapsedTicks, true);
-                textDirty = true;
+                TextRenderer.drawIndexedLines(graph, 0, GameCore.textBuffer, helpPages[pageIndex], 88, 103, 169, TextRenderer.fontHeight(0), 65, 2, pageProgress, true);
+                pageTextBuilt = true;
                 TextRenderer.drawString(graph, 0, (pageIndex + 1) + " / " + pageCount, 88, 206 - lh, 3, -1);
                 if (pageIndex > 0 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
@@ -804,7 +804,7 @@ public final class HunterScreen extends LevelData {
                     graph.setColor(-16777216);
                     graph.drawTriangle((88 - pageWidth) - (lh >> 1), 206 - lh, 88 - pageWidth, (206 - lh) - (lh >> 1), 88 - pageWidth, 206 - (lh >> 1));
                 }
-                if (pageIndex < activeLayout.length - 1 && GameCore.tickCount % 5 > 2) {
+                if (pageIndex < helpPages.length - 1 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
                     graph.fillTriangle(88 + pageWidth, (206 - lh) - (lh >> 1), 88 + pageWidth + (lh >> 1), 206 - lh, 88 + pageWidth, 206 - (lh >> 1));
                     graph.setColor(-16777216);
@@ -858,7 +858,7 @@ public final class HunterScreen extends LevelData {
                 graph.setAlpha(221);
                 graph.fillRoundRect((88 - ((panelWidth + (panelPadding >> 1)) >> 1)), (((103 - ((panelHeight + (panelPadding >> 1)) >> 1)) - panelTopOffset) - scrollY), panelWidth + (panelPadding >> 1), panelHeight + (panelPadding >> 1), 12, 12);
                 graph.setAlpha(255);
-                menuWindow.draw(graph, 0, -scrollY);
+                levelMenu.draw(graph, 0, -scrollY);
                 GameCore.drawSoftKeys(graph, 2, 3);
                 return;
             case 15:
@@ -1017,7 +1017,7 @@ public final class HunterScreen extends LevelData {
                         currentSlots[i2][0] = (byte) i2;
                     }
                 }
-                ListMenu.setup(GameCore.languageNames, currentSlots, null, GameCore.loadFrame, (byte) (stacked ? GameCore.languageIndex : -1), (short) 88, (short) 103, 0, currentSlots.length, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.languageNames, currentSlots, null, GameCore.languageCaptions, (byte) (stacked ? GameCore.languageIndex : -1), (short) 88, (short) 103, 0, currentSlots.length, 3, 2, 1, -1, -1);
                 if (stacked) {
                     ListMenu.selectedIndex[0] = (byte) GameCore.languageIndex;
                 } else {
@@ -1036,7 +1036,7 @@ public final class HunterScreen extends LevelData {
                 currentIds[2] = 8;
                 currentSlots[3] = pages2[3];
                 currentIds[3] = 12;
-                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 return;
             case 6:
@@ -1049,26 +1049,26 @@ public final class HunterScreen extends LevelData {
                 }
                 currentSlots = new short[scnt][];
                 currentIds = new short[scnt];
-                idMap = new short[scnt];
-                // Rows are built in order: music, optional vibration, optional language. idMap
+                activePrefixes = new short[scnt];
+                // Rows are built in order: music, optional vibration, optional language. activePrefixes
                 // carries the label id per row, and -1 marks the language row.
                 int i3 = 0 + 1;
-                idMap[0] = trioIds[0];
+                activePrefixes[0] = optionPrefixes[0];
                 currentSlots[0] = pages2[0];
                 currentIds[0] = ids[0];
                 if (GameCore.vibrateSupported) {
-                    idMap[i3] = trioIds[1];
+                    activePrefixes[i3] = optionPrefixes[1];
                     currentSlots[i3] = pages2[1];
                     currentIds[i3] = ids[1];
                     i3++;
                 }
                 if (GameCore.languageFiles.length > 1) {
-                    idMap[i3] = -1;
+                    activePrefixes[i3] = -1;
                     currentSlots[i3] = pages2[2];
                     currentIds[i3] = ids[2];
                     i3++;
                 }
-                ListMenu.setup(GameCore.textBuffer, currentSlots, idMap, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, i3, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, activePrefixes, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, i3, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 subIndex = 0;
                 // Option value 0 means on and 1 means off for both toggles. The indices are read
@@ -1086,7 +1086,7 @@ public final class HunterScreen extends LevelData {
                 if (ids != null) {
                     currentIds = ids;
                 }
-                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) keyMap[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 return;
         }

@@ -13,7 +13,7 @@ public final class ListMenu {
 	static int itemCount;
 	static int cursor;			//index of highlighted item
 	static boolean done;
-	static int textFont, normalFont;
+	static int textAnchor, normalFont;
 	private static int highlightedFont;
     static byte[] selectedIndex;		//currently chosen option index per item
 	static boolean cycleOptions;		//if true, select-key cycles through options instead of exiting
@@ -23,7 +23,7 @@ public final class ListMenu {
     static boolean decreasedOption, increasedOption;
     static short[][] optionValues;	//per-item list of label indices
     static short[] itemPrefixIndex;		//optional prefix text before the option value
-    static boolean headerShown;
+    static boolean headerLaidOut;
     static short headerIndex;
 	private static int itemWidth;
     private static String[] headers;
@@ -102,7 +102,7 @@ public final class ListMenu {
         cursorMoved = false;
         valueChanged = false;
 
-        ListMenu.textFont = 3;
+        ListMenu.textAnchor = 3;
         ListMenu.normalFont = 2;
         ListMenu.highlightedFont = 1;
         // A fresh array starts with every item on option 0. The length must equal itemCount,
@@ -279,7 +279,7 @@ public final class ListMenu {
      * @param canvas the Canvas2 to draw on
      */
     public static void drawList(final Canvas2 canvas) {
-        int hintY = 0;
+        int focusY = 0;
 		//draw header bar if present
         if (ListMenu.headerIndex != -1) {
             final int headerHeight = TextRenderer.lineHeights[2] << 1;
@@ -310,13 +310,13 @@ public final class ListMenu {
             }
 			//draw "prefix optionValue" or just "optionValue"
             if (ListMenu.itemPrefixIndex != null && ListMenu.itemPrefixIndex[i] != -1) {
-                TextRenderer.drawString(canvas, focused ? ListMenu.highlightedFont : normalFont, ListMenu.labels[ListMenu.itemPrefixIndex[i]] + " " + ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textFont, -1);
+                TextRenderer.drawString(canvas, focused ? ListMenu.highlightedFont : normalFont, ListMenu.labels[ListMenu.itemPrefixIndex[i]] + " " + ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textAnchor, -1);
             } else {
-                TextRenderer.drawString(canvas, focused ? ListMenu.highlightedFont : normalFont, ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textFont, -1);
+                TextRenderer.drawString(canvas, focused ? ListMenu.highlightedFont : normalFont, ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textAnchor, -1);
             }
             TextRenderer.setColor(normalFont, saved);
             if (focused) {
-                hintY = rowY;
+                focusY = rowY;
             }
 			//left/right triangle arrows for multi-option items
             if (ListMenu.optionValues[i].length > 1) {
@@ -333,7 +333,7 @@ public final class ListMenu {
             rowY += ListMenu.rowHeight;
         }
         canvas.setClip(0, 0, 240, 320);
-        GameScreen.drawWobbler(canvas, hintY);
+        GameScreen.drawWobbler(canvas, focusY);
     }
 
     /**
@@ -342,16 +342,16 @@ public final class ListMenu {
      * @param canvas the Canvas2 to draw on
      */
     public static void drawListWithHeader(final Canvas2 canvas) {
-        int hintY = 0;
+        int focusY = 0;
 		//draw multi-line wrapped header text
         if (ListMenu.headerIndex != -1) {
-            if (!ListMenu.headerShown) {
-                // The header is passed to TextRenderer.preload only once. After that, headerShown
+            if (!ListMenu.headerLaidOut) {
+                // The header is passed to TextRenderer.layoutLines only once. After that, headerLaidOut
                 // stays true until something outside this class clears it.
                 TextRenderer.layoutLines(new String[] { ListMenu.headers[ListMenu.headerIndex] }, 210, 2);
-                ListMenu.headerShown = true;
+                ListMenu.headerLaidOut = true;
             }
-            // The header height is font 0's height multiplied by (zoomLevel + 1).
+            // The header height is font 0's height multiplied by (TextRenderer.lineCount + 1).
             final int headerHeight = TextRenderer.fontHeight(0) * (TextRenderer.lineCount + 1);
             final int headerY = ListMenu.firstRowY - ListMenu.rowHeight - (headerHeight + TextRenderer.lineHeights[2] >> 1);
             canvas.setColor(-10209273);
@@ -375,13 +375,13 @@ public final class ListMenu {
             // colour is restored.
             TextRenderer.setColor(2, -2560);
             if (ListMenu.itemPrefixIndex != null && ListMenu.itemPrefixIndex[i] != -1) {
-                TextRenderer.drawString(canvas, (i == cursor) ? ListMenu.highlightedFont : ListMenu.normalFont, ListMenu.labels[ListMenu.itemPrefixIndex[i]] + " " + ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textFont, -1);
+                TextRenderer.drawString(canvas, (i == cursor) ? ListMenu.highlightedFont : ListMenu.normalFont, ListMenu.labels[ListMenu.itemPrefixIndex[i]] + " " + ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textAnchor, -1);
             } else {
-                TextRenderer.drawString(canvas, (i == cursor) ? ListMenu.highlightedFont : ListMenu.normalFont, ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textFont, -1);
+                TextRenderer.drawString(canvas, (i == cursor) ? ListMenu.highlightedFont : ListMenu.normalFont, ListMenu.labels[ListMenu.optionValues[i][selectedIndex[i]]], itemX, rowY, ListMenu.textAnchor, -1);
             }
             TextRenderer.setColor(2, savedColor);
             if (i == cursor) {
-                hintY = rowY;
+                focusY = rowY;
             }
 			//triangle arrows
             if (ListMenu.optionValues[i].length > 1) {
@@ -394,6 +394,6 @@ public final class ListMenu {
             rowY += ListMenu.rowHeight;
         }
         canvas.setClip(0, 0, 240, 320);
-        GameScreen.drawWobbler(canvas, hintY);
+        GameScreen.drawWobbler(canvas, focusY);
     }
 }

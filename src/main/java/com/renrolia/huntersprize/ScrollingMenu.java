@@ -17,7 +17,7 @@ public final class ScrollingMenu {
     private int itemTotal;
     private String[] primaryLabels;
     private String[] secondaryLabels;
-    private boolean[] itemFlags;
+    private boolean[] itemSelectable;
     private int[] itemRatings;
     private int[] slotHeights;
     private int[] itemOffsets;
@@ -29,8 +29,8 @@ public final class ScrollingMenu {
     private int iconWidth;
     private int primaryLabelWidth;
     private int ratingWidth;
-    private int selectedColor;
-    private int normalColor;
+    private int selectedFont;
+    private int normalFont;
     private boolean touchHeld;
     private boolean scrollingUp;
     private boolean scrollingDown;
@@ -42,7 +42,7 @@ public final class ScrollingMenu {
     public ScrollingMenu(int originX, int originY, int width, int height, int extra1, int extra2) {
         primaryLabels = new String[20];
         secondaryLabels = new String[20];
-        itemFlags = new boolean[20];
+        itemSelectable = new boolean[20];
         itemRatings = new int[20];
         slotHeights = new int[20];
         itemOffsets = new int[60];
@@ -65,8 +65,8 @@ public final class ScrollingMenu {
         this.originY = originY;
         this.viewWidth = width;
         this.viewHeight = height;
-        this.selectedColor = 0;
-        this.normalColor = 0;
+        this.selectedFont = 0;
+        this.normalFont = 0;
         for (int i = 0; i < 20; ++i) {
             this.slotHeights[i] = 0;
             this.primaryLabels[i] = null;
@@ -86,15 +86,14 @@ public final class ScrollingMenu {
      */
     public final void addItem(final boolean selectable, final String primary, final String secondary, final int rating) {
         final int itemOffset = this.itemPadding + this.totalHeight;
-        final int itemHeight = this.itemHeight;
         this.primaryLabels[this.itemCount] = primary;
         this.secondaryLabels[this.itemCount] = secondary;
-        this.itemFlags[this.itemCount] = selectable;
+        this.itemSelectable[this.itemCount] = selectable;
         this.itemRatings[this.itemCount] = rating;
         this.slotHeights[this.itemCount] = this.itemHeight + this.itemPadding;
         this.totalHeight += this.slotHeights[this.itemCount];
         this.itemOffsets[this.itemTotal] = itemOffset;
-        this.itemHeights[this.itemTotal] = itemHeight;
+        this.itemHeights[this.itemTotal] = this.itemHeight;
         this.itemWidths[this.itemTotal] = this.viewWidth;
         ++this.itemTotal;
         ++this.itemCount;
@@ -129,34 +128,28 @@ public final class ScrollingMenu {
         int rowY = this.originY + this.scrollOffset;
         for (int i = 0; i < this.itemCount; ++i) {
             if (rowY >= this.originY - this.slotHeights[i] && rowY < this.originY + this.viewHeight) {
-                final boolean selectable = this.itemFlags[i];
+                final boolean selectable = this.itemSelectable[i];
                 final String primary = this.primaryLabels[i];
                 final String secondary = this.secondaryLabels[i];
-                final int left = this.originX;
-                final int slotHeight = this.slotHeights[i];
-                final int rowTop = rowY;
-                final int index = i;
-                final Canvas2 target = canvas;
-                final int itemX = left;
-                final int highlightHeight = slotHeight;
-                final int itemY = rowTop + this.itemPadding;
+                final int itemX = this.originX;
+                final int highlightHeight = this.slotHeights[i];
+                final int itemY = rowY + this.itemPadding;
                 final int itemHeight = this.itemHeight;
-                int color;
-                if (index == this.selectedIndex) {
-                    color = this.selectedColor;
+                int font;
+                if (i == this.selectedIndex) {
+                    font = this.selectedFont;
                 }
                 else {
-                    color = this.normalColor;
+                    font = this.normalFont;
                 }
-                final int textColor = color;
-                target.setClip(this.originX, this.originY + offsetY, this.viewWidth, this.viewHeight);
+                canvas.setClip(this.originX, this.originY + offsetY, this.viewWidth, this.viewHeight);
                 // The highlight is drawn only on the row whose top matches the selected row's
                 // scrolled position.
                 if (this.originY + this.scrollOffset + this.itemOffsets[this.selectedIndex] == itemY) {
                     // pulsing highlight behind the selected row
-                    target.setBlendColor(-8775168, -5353674, GameScreen.blinkAlpha);
-                    target.fillRect(this.originX, this.originY + this.scrollOffset + this.itemOffsets[this.selectedIndex] + offsetY, this.itemWidths[this.selectedIndex], highlightHeight);
-                    target.setAlpha(255);
+                    canvas.setBlendColor(-8775168, -5353674, GameScreen.blinkAlpha);
+                    canvas.fillRect(this.originX, this.originY + this.scrollOffset + this.itemOffsets[this.selectedIndex] + offsetY, this.itemWidths[this.selectedIndex], highlightHeight);
+                    canvas.setAlpha(255);
                     // The pulse alpha goes up and down in steps of 30 between 1 and 255 on every
                     // frame the selection is drawn. It is shared through GameScreen, so each draw
                     // advances it.
@@ -181,20 +174,20 @@ public final class ScrollingMenu {
                     final int centerY = itemY + (itemHeight >> 1) + itemHeight % 2 + offsetY;
                     SpriteTable.drawSprite(SpriteTable.frameIndex[selectable ? 1 : 0], itemX + this.iconX, centerY, 0);
                     for (int starX = itemX + this.ratingX, star = 0; star < 3; ++star) {
-                        SpriteTable.drawSprite(SpriteTable.frameIndex[(this.itemRatings[index] > star) ? 3 : 2], starX, centerY, 0);
+                        SpriteTable.drawSprite(SpriteTable.frameIndex[(this.itemRatings[i] > star) ? 3 : 2], starX, centerY, 0);
                         starX += SpriteTable.frameTable[SpriteTable.frameIndex[2]][3];
                     }
                     if (SaveManager.rightToLeft) {
-                        final int secondaryWidth = TextRenderer.measureText(textColor, secondary + " ");
-                        final int primaryWidth = TextRenderer.measureText(textColor, primary + " ");
+                        final int secondaryWidth = TextRenderer.measureText(font, secondary + " ");
+                        final int primaryWidth = TextRenderer.measureText(font, primary + " ");
                         // In split mode the secondary label sits to the left of the primary one.
                         // Each is moved sideways by half the other's width, so the pair stays
                         // centred on the label column.
-                        TextRenderer.drawString(target, textColor, primary, itemX + this.primaryLabelX + (secondaryWidth >> 1), centerY + 1, 3, -1);
-                        TextRenderer.drawString(target, textColor, secondary, itemX + this.primaryLabelX - (primaryWidth >> 1), centerY + 1, 3, -1);
+                        TextRenderer.drawString(canvas, font, primary, itemX + this.primaryLabelX + (secondaryWidth >> 1), centerY + 1, 3, -1);
+                        TextRenderer.drawString(canvas, font, secondary, itemX + this.primaryLabelX - (primaryWidth >> 1), centerY + 1, 3, -1);
                     }
                     else {
-                        TextRenderer.drawString(target, textColor, primary + " " + secondary, itemX + this.primaryLabelX, centerY + 1, 3, -1);
+                        TextRenderer.drawString(canvas, font, primary + " " + secondary, itemX + this.primaryLabelX, centerY + 1, 3, -1);
                     }
                     canvas.setClip(0, 0, 240, 320);
                 }
@@ -287,11 +280,11 @@ public final class ScrollingMenu {
             if (GameCanvas.ptry1 != GameCanvas.ptry) {
                 if ((this.scrollOffset == -(this.totalHeight - this.viewHeight) && GameCanvas.ptry1[0] > GameCanvas.ptry[0]) || (this.scrollOffset == 0 && GameCanvas.ptry1[0] < GameCanvas.ptry[0])) {
                     // dragging past either end moves the selection instead of scrolling
-                    final int selectedIndex;
+                    final int touchedRow;
                     // When dragging past either end, the row under the finger becomes the
                     // selection, and the drag origin is reset only when that row changes.
-                    if ((selectedIndex = Math.min(this.itemTotal - 1, (GameCanvas.ptry[0] - this.originY - this.itemOffsets[0] - this.scrollOffset) / this.slotHeights[0])) != this.selectedIndex) {
-                        this.selectedIndex = selectedIndex;
+                    if ((touchedRow = Math.min(this.itemTotal - 1, (GameCanvas.ptry[0] - this.originY - this.itemOffsets[0] - this.scrollOffset) / this.slotHeights[0])) != this.selectedIndex) {
+                        this.selectedIndex = touchedRow;
                         GameCanvas.ptry1[0] = GameCanvas.ptry[0];
                     }
                 }
@@ -311,7 +304,7 @@ public final class ScrollingMenu {
             // A release that has moved less than a quarter of a row height from the press counts
             // as a tap and confirms the selection. A longer move is treated as a flick.
             if (Math.abs(this.touchStartY - GameCanvas.ptry[0]) < this.itemHeights[0] >> 2) {
-                SoundEffects.playEffect(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+                SoundEffects.playEffect(this.itemSelectable[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
                 this.selectionMade = true;
                 // the tap is used once, not again on every following frame
                 this.touchHeld = false;
@@ -343,7 +336,7 @@ public final class ScrollingMenu {
             this.selectedIndex = 0;
         }
         if (GameCanvas.consumeKey((byte)4, true) || GameCanvas.consumeKey((byte)15, true) || GameCanvas.consumeKey((byte)5, true) || GameCanvas.consumeTouchZone(0)) {
-            SoundEffects.playEffect(this.itemFlags[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
+            SoundEffects.playEffect(this.itemSelectable[this.selectedIndex] ? ((byte)4) : ((byte)(-1)));
             this.selectionMade = true;
         }
     }
@@ -361,7 +354,7 @@ public final class ScrollingMenu {
     }
 
     public final boolean isSelectable(final int index) {
-        return this.itemFlags[index];
+        return this.itemSelectable[index];
     }
 
     static {
