@@ -210,21 +210,21 @@ public final class GameCore extends Canvas implements Runnable
   /**
    * The game's 'key down' event handler.
    */
-  public final void keyPressed(int i)
+  public final void keyPressed(int keyCode)
   {
     int action = 0;
     try
     {
-      action = getGameAction(i);
+      action = getGameAction(keyCode);
     } catch (Exception e)
     {
     }
     // Codes -202 and -203 are checked before any mapping and set the previous and next soft key
     // bits.
-    if (i == -202)
+    if (keyCode == -202)
     {
       GameCore.keyState |= GameCore.KEY_PREV_SOFT;
-    } else if (i == -203)
+    } else if (keyCode == -203)
     {
       GameCore.keyState |= GameCore.KEY_NEXT_SOFT;
     } else
@@ -233,10 +233,10 @@ public final class GameCore extends Canvas implements Runnable
       {
         // The key code is turned into a lower-case char so custom map letters match whatever their
         // case, and digits and symbols still match as typed.
-        char c = ("" + (char)i).toLowerCase().charAt(0);
+        char c = ("" + (char)keyCode).toLowerCase().charAt(0);
         // Positive codes are character keys and go through the custom map; negative codes are
         // device keys and are read only through their game action.
-        if (i > 0)
+        if (keyCode > 0)
         {
           if ((c == GameCore.customKeyMap[0]) || (c == '1'))
           {
@@ -289,41 +289,41 @@ public final class GameCore extends Canvas implements Runnable
           } else if (action == Canvas.RIGHT)
           {
             GameCore.keyState |= GameCore.KEY_RIGHT;
-          } else if (action == Canvas.FIRE && i != 53)
+          } else if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
           {
             GameCore.keyState |= GameCore.KEY_FIRE;
           }
         }
       } else //No Custom Keys
       {
-        if (i == 48)
+        if (keyCode == Canvas.KEY_NUM0)
         {
           GameCore.keyState |= GameCore.KEY_0_N;
-        } else if (i == 49)
+        } else if (keyCode == Canvas.KEY_NUM1)
         {
           GameCore.keyState |= GameCore.KEY_1_LEFT;
-        } else if (i == 50)
+        } else if (keyCode == Canvas.KEY_NUM2)
         {
           GameCore.keyState |= GameCore.KEY_2_UP;
-        } else if (i == 51)
+        } else if (keyCode == Canvas.KEY_NUM3)
         {
           GameCore.keyState |= GameCore.KEY_3_RIGHT;
-        } else if (i == 52)
+        } else if (keyCode == Canvas.KEY_NUM4)
         {
           GameCore.keyState |= GameCore.KEY_4_DOWN;
-        } else if (i == 53)
+        } else if (keyCode == Canvas.KEY_NUM5)
         {
           GameCore.keyState |= GameCore.KEY_5_FIRE;
-        } else if (i == 54)
+        } else if (keyCode == Canvas.KEY_NUM6)
         {
           GameCore.keyState |= GameCore.KEY_6_S;
-        } else if (i == 55)
+        } else if (keyCode == Canvas.KEY_NUM7)
         {
           GameCore.keyState |= GameCore.KEY_7_W;
-        } else if (i == 56)
+        } else if (keyCode == Canvas.KEY_NUM8)
         {
           GameCore.keyState |= GameCore.KEY_8_D;
-        } else if (i == 57)
+        } else if (keyCode == Canvas.KEY_NUM9)
         {
           GameCore.keyState |= GameCore.KEY_9_R;
         } //*KEY ACTIONS
@@ -339,7 +339,7 @@ public final class GameCore extends Canvas implements Runnable
         } else if (action == Canvas.RIGHT)
         {
           GameCore.keyState |= GameCore.KEY_RIGHT;
-        } else if (action == Canvas.FIRE && i != 53)
+        } else if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
         {
           GameCore.keyState |= GameCore.KEY_FIRE;
         }
@@ -351,19 +351,19 @@ public final class GameCore extends Canvas implements Runnable
   /**
    * The game's 'key up' event handler.
    */
-  public final void keyReleased(int i)
+  public final void keyReleased(int keyCode)
   {
     int action = 0;
     try
     {
-      action = getGameAction(i);
+      action = getGameAction(keyCode);
     } catch (Exception e)
     {
     }
     if (GameCore.customKeys)
     {
-      char c = ("" + (char)i).toLowerCase().charAt(0);
-      if (i > 0)
+      char c = ("" + (char)keyCode).toLowerCase().charAt(0);
+      if (keyCode > 0)
       {
         if ((c == GameCore.customKeyMap[0]) || (c == '1'))
         {
@@ -416,41 +416,41 @@ public final class GameCore extends Canvas implements Runnable
         } else if (action == Canvas.RIGHT)
         {
           GameCore.keyState &= (GameCore.KEY_RIGHT ^ 0xFFFFFFFF);
-        } else if (action == Canvas.FIRE && i != 53)
+        } else if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
         {
           GameCore.keyState &= (GameCore.KEY_FIRE ^ 0xFFFFFFFF);
         }
       }
     } else //no custom keys
     {
-      if (i == 48)
+      if (keyCode == Canvas.KEY_NUM0)
       {
         GameCore.keyState &= (GameCore.KEY_0_N ^ 0xFFFFFFFF);
-      } else if (i == 49)
+      } else if (keyCode == Canvas.KEY_NUM1)
       {
         GameCore.keyState &= (GameCore.KEY_1_LEFT ^ 0xFFFFFFFF);
-      } else if (i == 50)
+      } else if (keyCode == Canvas.KEY_NUM2)
       {
         GameCore.keyState &= (GameCore.KEY_2_UP ^ 0xFFFFFFFF);
-      } else if (i == 51)
+      } else if (keyCode == Canvas.KEY_NUM3)
       {
         GameCore.keyState &= (GameCore.KEY_3_RIGHT ^ 0xFFFFFFFF);
-      } else if (i == 52)
+      } else if (keyCode == Canvas.KEY_NUM4)
       {
         GameCore.keyState &= (GameCore.KEY_4_DOWN ^ 0xFFFFFFFF);
-      } else if (i == 53)
+      } else if (keyCode == Canvas.KEY_NUM5)
       {
         GameCore.keyState &= (GameCore.KEY_5_FIRE ^ 0xFFFFFFFF);
-      } else if (i == 54)
+      } else if (keyCode == Canvas.KEY_NUM6)
       {
         GameCore.keyState &= (GameCore.KEY_6_S ^ 0xFFFFFFFF);
-      } else if (i == 55)
+      } else if (keyCode == Canvas.KEY_NUM7)
       {
         GameCore.keyState &= (GameCore.KEY_7_W ^ 0xFFFFFFFF);
-      } else if (i == 56)
+      } else if (keyCode == Canvas.KEY_NUM8)
       {
         GameCore.keyState &= (GameCore.KEY_8_D ^ 0xFFFFFFFF);
-      } else if (i == 57)
+      } else if (keyCode == Canvas.KEY_NUM9)
       {
         GameCore.keyState &= (GameCore.KEY_9_R ^ 0xFFFFFFFF);
       } //*KEY ACTIONS
@@ -468,7 +468,7 @@ public final class GameCore extends Canvas implements Runnable
         } else if (action == Canvas.RIGHT)
         {
           GameCore.keyState &= (GameCore.KEY_RIGHT ^ 0xFFFFFFFF);
-        } else if (action == Canvas.FIRE && i != 53)
+        } else if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
         {
           GameCore.keyState &= (GameCore.KEY_FIRE ^ 0xFFFFFFFF);
         }

@@ -32,7 +32,7 @@ public final class MathUtil {
 			lo--;
 		}
 		if (x < 0) {
-			lo = 256 - lo;
+			lo = angleUnit - lo;
 		}
 		if (y < 0) {
 			lo = 512 - lo;

@@ -46,7 +46,7 @@ public final class SaveManager
 	{
 		// Reads four bytes big-endian; bytes 00 00 01 02 give 258. The mask stops sign extension
 		// of each byte.
-		return ( ( ( (int)buffer[ idx ] & 0xFF ) << 24 ) + ( ( (int)buffer[ idx + 1 ] & 0xFF ) << 16 ) + ( ( (int)buffer[ idx + 2 ] & 0xFF ) << 8 ) + ( (int)buffer[ idx + 3 ] & 0xFF ) );
+		return ( ( ( buffer[ idx ] & 0xFF ) << 24 ) + ( ( buffer[ idx + 1 ] & 0xFF ) << 16 ) + ( ( buffer[ idx + 2 ] & 0xFF ) << 8 ) + ( buffer[ idx + 3 ] & 0xFF ) );
 	}
 	
 	/**
@@ -252,61 +252,59 @@ public final class SaveManager
 			GameConfig.totalScore = serializeIntArray( GameConfig.totalScore );
 			
 			//Serialize booleans, one byte each
-			boolean[] unlocked = GameConfig.tipShown;
+			boolean[] tips = GameConfig.tipShown;
 			
 			if ( mode == 1 )
 			{
-				unlocked = new boolean[ buffer[ cursor++ ] ];
+				tips = new boolean[ buffer[ cursor++ ] ];
 				
-				for ( int idx = 0 ; idx < unlocked.length ; ++idx )
+				for ( int idx = 0 ; idx < tips.length ; ++idx )
 				{
-					unlocked[ idx ] = buffer[ cursor++ ] == 1;
+					tips[ idx ] = buffer[ cursor++ ] == 1;
 				}
 			}
 			else
 			{
-				buffer[ cursor++ ] = (byte)unlocked.length;
+				buffer[ cursor++ ] = (byte)tips.length;
 				
-				for ( int idx = 0 ; idx < unlocked.length ; ++idx )
+				for ( int idx = 0 ; idx < tips.length ; ++idx )
 				{
-					buffer[ cursor++ ] = (byte)( unlocked[ idx ] ? 1 : 0 );
+					buffer[ cursor++ ] = (byte)( tips[ idx ] ? 1 : 0 );
 				}
 			}
 			
-			GameConfig.tipShown = unlocked;
+			GameConfig.tipShown = tips;
 			
 			GameConfig.totalCatches = serializeIntArray( GameConfig.totalCatches );
 			
 			//Shorts are stored as two bytes, high byte first
-			short[] craterPositions = GameConfig.levelStars;
+			short[] stars = GameConfig.levelStars;
 			
 			if ( mode == 1 )
 			{
-				craterPositions = new short[ buffer[ cursor++ ] ];
+				stars = new short[ buffer[ cursor++ ] ];
 				
-				for ( int idx = 0 ; idx < craterPositions.length ; ++idx )
+				for ( int idx = 0 ; idx < stars.length ; ++idx )
 				{
 					// Rebuilds the signed short from two big-endian bytes, so 0xFF 0xFE gives -2.
-					craterPositions[ idx ] = (short)( ( ( buffer[ cursor ] & 0xFF ) << 8 ) + ( buffer[ cursor + 1 ] & 0xFF ) );
+					stars[ idx ] = (short)( ( ( buffer[ cursor ] & 0xFF ) << 8 ) + ( buffer[ cursor + 1 ] & 0xFF ) );
 					cursor += 2;
 				}
 			}
 			else
 			{
-				buffer[ cursor++ ] = (byte)craterPositions.length;
+				buffer[ cursor++ ] = (byte)stars.length;
 			
-				for ( int idx = 0 ; idx < craterPositions.length ; ++idx )
+				for ( int idx = 0 ; idx < stars.length ; ++idx )
 				{
-					short value = craterPositions[ idx ];
+					short value = stars[ idx ];
 					
-					int old = cursor;
 					buffer[ cursor++ ] = (byte)( value >> 8 );
 					buffer[ cursor++ ] = (byte)value;
-					cursor = old + 2;
 				}
 			}
 			
-			GameConfig.levelStars = craterPositions;
+			GameConfig.levelStars = stars;
 		}
 		else if ( name.equals( "HTSYS" ) == true )
 		{
@@ -378,49 +376,49 @@ public final class SaveManager
 			}
 		}
 		
-		// Each language takes three consecutive strings: code, display name and file. Leftover
+		// Each language takes three consecutive strings: file, display name and caption. Leftover
 		// strings are ignored.
 		int numLanguages = numStrings / 3;
 		
-		final String[] codes = new String[ numLanguages ];
-		final String[] names = new String[ numLanguages ];
 		final String[] files = new String[ numLanguages ];
+		final String[] names = new String[ numLanguages ];
+		final String[] captions = new String[ numLanguages ];
 		
-		for ( int idx = 0 ; idx < codes.length ; ++idx )
+		for ( int idx = 0 ; idx < files.length ; ++idx )
 		{
-			codes[ idx ] = "";
-			names[ idx ] = "";
 			files[ idx ] = "";
+			names[ idx ] = "";
+			captions[ idx ] = "";
 		}
 		
 		for ( int idx = 0 ; idx < numLanguages * 3 ; idx += 3 )
 		{
-			codes[ idx / 3 ] = rawStrings[ idx ];
+			files[ idx / 3 ] = rawStrings[ idx ];
 			names[ idx / 3 ] = rawStrings[ idx + 1 ];
-			files[ idx / 3 ] = rawStrings[ idx + 2 ];
+			captions[ idx / 3 ] = rawStrings[ idx + 2 ];
 		}
 	
 		//Remove last line break
-		files[ files.length - 1 ] = files[ files.length - 1 ].substring( 0 , files[ files.length - 1 ].length() - 1 );
+		captions[ captions.length - 1 ] = captions[ captions.length - 1 ].substring( 0 , captions[ captions.length - 1 ].length() - 1 );
 		
 		//Prune unsupported languages
-		for ( int idx = 0 ; idx < codes.length ; ++idx )
+		for ( int idx = 0 ; idx < files.length ; ++idx )
 		{
 			// This count must use the same tests as the copy loop below, or the target arrays end
 			// up the wrong size.
-			if ( codes[ idx ].startsWith( "ar" ) && !arabicFontOk )
+			if ( files[ idx ].startsWith( "ar" ) && !arabicFontOk )
 			{
 				--numLanguages;
 			}
-			else if ( codes[ idx ].startsWith( "bn" ) && !bengaliFontOk )
+			else if ( files[ idx ].startsWith( "bn" ) && !bengaliFontOk )
 			{
 				--numLanguages;
 			}
-			else if ( codes[ idx ].startsWith( "ru" ) && !cyrillicFontOk )
+			else if ( files[ idx ].startsWith( "ru" ) && !cyrillicFontOk )
 			{
 				--numLanguages;
 			}
-			else if ( codes[ idx ].startsWith( "ja" ) && !japaneseFontOk )
+			else if ( files[ idx ].startsWith( "ja" ) && !japaneseFontOk )
 			{
 				--numLanguages;
 			}
@@ -432,28 +430,28 @@ public final class SaveManager
 		
 		int numValidLanguages = 0;
 		
-		for ( int idx = 0 ; idx < codes.length ; ++idx )
+		for ( int idx = 0 ; idx < files.length ; ++idx )
 		{
-			if ( codes[ idx ].startsWith( "ar" ) && !arabicFontOk )
+			if ( files[ idx ].startsWith( "ar" ) && !arabicFontOk )
 			{
 				continue;
 			}
-			else if ( codes[ idx ].startsWith( "bn" ) && !bengaliFontOk )
+			else if ( files[ idx ].startsWith( "bn" ) && !bengaliFontOk )
 			{
 				continue;
 			}
-			else if ( codes[ idx ].startsWith( "ru" ) && !cyrillicFontOk )
+			else if ( files[ idx ].startsWith( "ru" ) && !cyrillicFontOk )
 			{
 				continue;
 			}
-			else if ( codes[ idx ].startsWith( "ja" ) && !japaneseFontOk )
+			else if ( files[ idx ].startsWith( "ja" ) && !japaneseFontOk )
 			{
 				continue;
 			}
 			
 			GameCanvas.languageNames[ numValidLanguages ] = names[ idx ];
-			GameCanvas.langFiles[ numValidLanguages ] = "/" + codes[ idx ];
-			GameCanvas.languageCaptions[ numValidLanguages++ ] = files[ idx ];
+			GameCanvas.langFiles[ numValidLanguages ] = "/" + files[ idx ];
+			GameCanvas.languageCaptions[ numValidLanguages++ ] = captions[ idx ];
 		}
 	}
 

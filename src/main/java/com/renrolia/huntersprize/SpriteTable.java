@@ -44,7 +44,7 @@ public final class SpriteTable {
 
 	static {
 		for (int i = 0; i < 512; i++) {
-			sinTable[i] = (int) Math.floor(65536 * Math.sin(Math.PI * i / 256) + 0.5);
+			sinTable[i] = (int) Math.floor(65536 * Math.sin(Math.PI * i / MathUtil.angleUnit) + 0.5);
 		}
 	}
 

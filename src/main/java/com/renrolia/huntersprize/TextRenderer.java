@@ -2,6 +2,9 @@ package com.renrolia.huntersprize;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.BitmapFont;
 import unnamed.Canvas2;
 
@@ -12,8 +15,8 @@ import unnamed.Canvas2;
 public final class TextRenderer {
 
 	// lcdui style and size per set: 0 small plain, 1 medium bold, 2 medium plain
-	private static final int[] styles = {0, 1, 0};
-	private static final int[] sizes = {8, 0, 0};
+	private static final int[] styles = {Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_PLAIN};
+	private static final int[] sizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_MEDIUM};
 	private static BitmapFont[] fonts = new BitmapFont[3];
 	private static int[] colors = {-1, -1, -1};
 	public static int[] lineHeights = new int[3];
@@ -27,7 +30,7 @@ public final class TextRenderer {
 	private static String[] lastText;
 
 	public static void load(int set) {
-		fonts[set] = BitmapFont.load(0, styles[set], sizes[set]);
+		fonts[set] = BitmapFont.load(Font.FACE_SYSTEM, styles[set], sizes[set]);
 		lineHeights[set] = fonts[set].getHeight();
 		charWidths[set] = fonts[set].stringWidth("W");
 	}
@@ -62,26 +65,26 @@ public final class TextRenderer {
 
 	// Above 1.0 the text is drawn with the large size of the set's style.
 	public static void drawString(Canvas2 g, int font, String s, int x, int y, int anchor, int chars, int scale) {
-		drawString(g, scale > 256 ? BitmapFont.load(0, styles[font], 16) : fonts[font], colors[font], s, x, y, anchor, chars);
+		drawString(g, scale > 256 ? BitmapFont.load(Font.FACE_SYSTEM, styles[font], Font.SIZE_LARGE) : fonts[font], colors[font], s, x, y, anchor, chars);
 	}
 
 	private static void drawString(Canvas2 g, BitmapFont f, int color, String s, int x, int y, int anchor, int chars) {
 		if (anchor == 0) {
-			anchor = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 		}
 		// lcdui text takes no VCENTER, so the line is moved up half its height and drawn from the top
-		if ((anchor & 2) != 0) {
+		if ((anchor & Graphics.VCENTER) != 0) {
 			y -= f.getHeight() >> 1;
-			anchor = anchor & ~2 | 16;
+			anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
 		}
 		// A partly shown line is drawn from where the whole line starts, so it does not shift.
 		if (chars >= 0 && chars < s.length()) {
-			if ((anchor & 1) != 0) {
+			if ((anchor & Graphics.HCENTER) != 0) {
 				x -= f.stringWidth(s) >> 1;
-			} else if ((anchor & 8) != 0) {
+			} else if ((anchor & Graphics.RIGHT) != 0) {
 				x -= f.stringWidth(s);
 			}
-			anchor = anchor & ~9 | 4;
+			anchor = anchor & ~(Graphics.HCENTER | Graphics.RIGHT) | Graphics.LEFT;
 			s = s.substring(0, chars);
 		}
 		g.setFont(f);
@@ -136,7 +139,7 @@ public final class TextRenderer {
 			y -= lineCount * lineH >> 1;
 		}
 		for (int i = 0; i < lineCount && chars != 0; i++) {
-			drawString(g, font, lines[i], x, y + i * lineH + (lineH >> 1), anchor & 13 | 2, chars);
+			drawString(g, font, lines[i], x, y + i * lineH + (lineH >> 1), anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) | Graphics.VCENTER, chars);
 			if (chars > 0) {
 				chars = Math.max(0, chars - lines[i].length());
 			}
