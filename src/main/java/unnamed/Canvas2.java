@@ -12,7 +12,7 @@ public final class Canvas2 {
 	public Graphics graphics;
 	// A rectangle marked dirty that the next setGraphics clips to; cleared when the whole screen
 	// has to be redrawn.
-	public boolean clipped;
+	public boolean clipPending;
 
 	private int width, height;
 	private int color, alpha = 255, scaleX = 256, scaleY = 256;
@@ -31,9 +31,9 @@ public final class Canvas2 {
 	public void setGraphics(Graphics g) {
 		graphics = g;
 		g.setColor(color & 0xFFFFFF);
-		if (clipped) {
+		if (clipPending) {
 			g.setClip(dirty[0], dirty[1], dirty[2], dirty[3]);
-			clipped = false;
+			clipPending = false;
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class Canvas2 {
 		dirty[1] = y;
 		dirty[2] = w;
 		dirty[3] = h;
-		clipped = true;
+		clipPending = true;
 	}
 
 	// Re-applies this canvas's colour and any rectangle marked dirty to g, and draws on g.

@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void run() {
 		instance = this;
-		screen.clipped = false;
+		screen.clipPending = false;
 		frameSteps = 1;
 		lastFpsSampleTime = nextFrameTime = System.currentTimeMillis();
 		// vibrate(0) starts no vibration and only shows whether the device supports it.
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void showNotify() {
 		if (paused) {
-			screen.clipped = false;
+			screen.clipPending = false;
 
 			paused = false;
 			// Accumulates the time spent hidden so game timing can leave it out.

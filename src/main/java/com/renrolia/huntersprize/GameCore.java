@@ -18,17 +18,15 @@ public final class GameCore extends Canvas implements Runnable
    */
   public final void run()
   {
-    // Assigned here as well as by construction so the static repaint calls below reach the running
-    // canvas.
+    // Assigned here so the static repaint calls below reach the running canvas.
     GameCore.instance = this;
-    GameCore.screenBuffer.clipped = false;
+    GameCore.screenBuffer.clipPending = false;
     GameCore.timeStep = 1;
     GameCore.lastTickTime = System.currentTimeMillis();
     lastFpsTime = lastTickTime;
     // A zero-length vibrate call is used as a probe; it returns false on devices without vibration
     // support.
     vibrateSupported = Display.getDisplay(midlet).vibrate(0);
-    int defaultTicksPerSecond = 10;
     GameCore.ticksPerSecond = 10;
     // With 10 ticks per second each tick lasts 100 ms.
     GameCore.frameDelay = 1000 / GameCore.ticksPerSecond;
@@ -144,62 +142,55 @@ public final class GameCore extends Canvas implements Runnable
     try
     {
       GameCore.screenBuffer.setGraphics(graphics);
-      Canvas2 graphics2 = GameCore.screenBuffer;
 
       //* LOAD SCREEN
       if (SpriteTable.loading)
       {
         SpriteTable.loadingFrames = (SpriteTable.loadingFrames + 1);
-        graphics2.setAlpha(0xFF); //*SEM ALFA NO LOAD SCREEN
-        graphics2.setScale(0x100, 0x100);
+        GameCore.screenBuffer.setAlpha(0xFF); //*SEM ALFA NO LOAD SCREEN
+        GameCore.screenBuffer.setScale(0x100, 0x100);
         // The frame and box are drawn only on the first loading frame; later frames redraw just
         // the bar and label over them.
         if (SpriteTable.loadingFrames == 1)
         {
-          graphics2.setColor(-10209273);
-          graphics2.fillRect(0, GameCore.boxY, 176, GameCore.boxHeight);
-          graphics2.setAlpha(0xFF);
-          graphics2.setColor(-1839);
-          graphics2.fillRect(0, GameCore.boxY, 176, 1);
-          graphics2.fillRect(0, GameCore.boxY + GameCore.boxHeight - 1, 176, 1);
-          int frameTop = GameCore.barY - 2;
-          int frameHeight = GameCore.barHeight + 3;
-          int frameWidth = 62;
-          int frameY = frameTop;
-          int frameX = 57;
-          Canvas2 frameTarget = graphics2;
-          graphics2.graphics.drawRect(frameX, frameY, frameWidth, frameHeight);
+          GameCore.screenBuffer.setColor(-10209273);
+          GameCore.screenBuffer.fillRect(0, GameCore.boxY, 176, GameCore.boxHeight);
+          GameCore.screenBuffer.setAlpha(0xFF);
+          GameCore.screenBuffer.setColor(-1839);
+          GameCore.screenBuffer.fillRect(0, GameCore.boxY, 176, 1);
+          GameCore.screenBuffer.fillRect(0, GameCore.boxY + GameCore.boxHeight - 1, 176, 1);
+          GameCore.screenBuffer.graphics.drawRect(57, GameCore.barY - 2, 62, GameCore.barHeight + 3);
         }
-        graphics2.setColor(-10209273);
-        graphics2.fillRect(59, GameCore.barY, 59, GameCore.barHeight);
-        graphics2.setColor(-144896);
+        GameCore.screenBuffer.setColor(-10209273);
+        GameCore.screenBuffer.fillRect(59, GameCore.barY, 59, GameCore.barHeight);
+        GameCore.screenBuffer.setColor(-144896);
         // Filled width is proportional to progress; e.g. 3 of 4 assets loaded gives 59 * 3 / 4 =
-        // 44 pixels. totalCount must be non-zero or this divides by zero.
-        graphics2.fillRect(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
+        // 44 pixels. SpriteTable.loadTotal must be non-zero or this divides by zero.
+        GameCore.screenBuffer.fillRect(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
         // Progress as a share of 360, then scaled to a percentage below; e.g. 3 of 4 gives 270
         // degrees and 270 * 100 / 360 = 75%.
         int progressDegrees = 360 * SpriteTable.loadedCount / SpriteTable.loadTotal;
-        String string = progressDegrees * 100 / 360 + "%";
-        graphics2.setFont(GameCore.font);
-        graphics2.setColor(-144896);
+        String percentText = progressDegrees * 100 / 360 + "%";
+        GameCore.screenBuffer.setFont(GameCore.font);
+        GameCore.screenBuffer.setColor(-144896);
         // Right-aligned to x 117, the right end of the bar, and centred vertically on y 103, the
         // same line barY and boxY are centred on.
-        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
+        GameCore.screenBuffer.drawString(percentText, 117 - GameCore.font.stringWidth(percentText), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
         // redraw the text in the dark color, clipped to the filled part of the bar
-        graphics2.setClip(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
-        graphics2.setColor(-10209273);
-        graphics2.drawString(string, 117 - GameCore.font.stringWidth(string), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
-        graphics2.setClip(0, 0, 206, 206);
+        GameCore.screenBuffer.setClip(59, GameCore.barY, 59 * SpriteTable.loadedCount / SpriteTable.loadTotal, GameCore.barHeight);
+        GameCore.screenBuffer.setColor(-10209273);
+        GameCore.screenBuffer.drawString(percentText, 117 - GameCore.font.stringWidth(percentText), 103 - (GameCore.font.getCharHeight() >> 1) - 1, 0);
+        GameCore.screenBuffer.setClip(0, 0, 206, 206);
         SpriteTable.repaintPending = false;
       } else if (GameCore.state < 101) //**screens and messages
       {
-        HunterScreen.drawState(graphics2);
+        HunterScreen.drawState(GameCore.screenBuffer);
       } else if (GameCore.state < 200)
       {
-        GameConfig.render(graphics2);
+        GameConfig.render(GameCore.screenBuffer);
       } else
       {
-        HuntScene.render(graphics2);
+        HuntScene.render(GameCore.screenBuffer);
       }
     }catch (Exception e)
     {
@@ -659,7 +650,7 @@ public final class GameCore extends Canvas implements Runnable
     {
       GameCore.paused = true;
       GameCore.pauseStartTime = System.currentTimeMillis();
-      // wait up to 1.5 s while Briefing is busy
+      // wait up to 1.5 s while SoundEffects is busy
       while (SoundEffects.busy && (System.currentTimeMillis() - GameCore.pauseStartTime) < 1500L)
       {
         try
@@ -682,7 +673,7 @@ public final class GameCore extends Canvas implements Runnable
     {
       // The screen buffer is marked invalid so the next paint redraws fully after the canvas has
       // been hidden.
-      GameCore.screenBuffer.clipped = false;
+      GameCore.screenBuffer.clipPending = false;
       GameCore.paused = false;
       // pausedDuration adds up total hidden time, so code that measures elapsed time can subtract
       // it.
@@ -856,7 +847,6 @@ public final class GameCore extends Canvas implements Runnable
   static boolean vibrateSupported;
 
   static {
-    int[] iArray = new int[]{-1, -1, -1};
     GameCore.barHeight = GameCore.font.getHeight() - 2;
     // The bar and the box around it are both centred on y 103; the box is kept at least
     // minBoxHeight tall.

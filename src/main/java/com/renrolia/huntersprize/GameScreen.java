@@ -332,7 +332,7 @@ public final class GameScreen extends LevelData {
             // In single-row (cycling) mode the header follows the cycled value, so it shows the
             // language being offered.
             if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
-               ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+               ListMenu.headerIndex = ListMenu.selectedIndex[0];
                ListMenu.headerLaidOut = false;
             }
 
@@ -527,7 +527,7 @@ public final class GameScreen extends LevelData {
             if(!GameCanvas.consumeKey((byte)5, true) && !GameCanvas.consumeKey((byte)4, true) && !GameCanvas.consumeKey((byte)15, true) && !GameCanvas.consumeTouchZone(0)) {
                ListMenu.update();
                if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
-                  ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+                  ListMenu.headerIndex = ListMenu.selectedIndex[0];
                   ListMenu.headerLaidOut = false;
                }
 

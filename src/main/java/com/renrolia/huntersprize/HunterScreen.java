@@ -174,8 +174,8 @@ public final class HunterScreen extends LevelData {
                 // The list is centred on (88, 103), the centre of the 176x206 screen, and raised
                 // by panelTopOffset.
                 levelMenu = new ScrollingMenu(88 - (panelWidth >> 1), 103 - (panelHeight >> 1) - panelTopOffset, panelWidth, panelHeight, 0, 0);
-                for (int i2 = 0; i2 < LevelData.levelCount; i2++) {
-                    levelMenu.addItem(i2 <= GameConfig.maxLevelReached, GameCore.textBuffer[65], "" + (i2 + 1), GameConfig.levelStars[i2]);
+                for (int level = 0; level < LevelData.levelCount; level++) {
+                    levelMenu.addItem(level <= GameConfig.maxLevelReached, GameCore.textBuffer[65], "" + (level + 1), GameConfig.levelStars[level]);
                 }
                 GameConfig.currentLevel = GameConfig.maxLevelReached;
                 levelMenu.setSelectedIndex(GameConfig.maxLevelReached);
@@ -195,11 +195,11 @@ public final class HunterScreen extends LevelData {
                 // The localised template holds a one-character marker that is replaced by the
                 // 1-based saved page. Arabic uses its own marker character. For example, savedPage
                 // 2 turns "Level X" into "Level 3". Without a marker the text is used as is.
-                int n = GameCore.languageFiles[GameCore.languageIndex].equals("/ar.lng") ? GameCore.textBuffer[83].indexOf("\ufeb1") : GameCore.textBuffer[83].indexOf("X");
-                if (n != -1) {
-                    String s55 = GameCore.textBuffer[83].substring(0, n);
-                    String s56 = GameCore.textBuffer[83].substring(n + 1);
-                    GameCore.textBuffer[84] = s55 + (GameConfig.maxLevelReached + 1) + s56;
+                int placeholderAt = GameCore.languageFiles[GameCore.languageIndex].equals("/ar.lng") ? GameCore.textBuffer[83].indexOf("\ufeb1") : GameCore.textBuffer[83].indexOf("X");
+                if (placeholderAt != -1) {
+                    String head = GameCore.textBuffer[83].substring(0, placeholderAt);
+                    String tail = GameCore.textBuffer[83].substring(placeholderAt + 1);
+                    GameCore.textBuffer[84] = head + (GameConfig.maxLevelReached + 1) + tail;
                 } else {
                     GameCore.textBuffer[84] = GameCore.textBuffer[83];
                 }
@@ -241,7 +241,7 @@ public final class HunterScreen extends LevelData {
                 } else {
                     ListMenu.update();
                     if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
-                        ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+                        ListMenu.headerIndex = ListMenu.selectedIndex[0];
                         ListMenu.headerLaidOut = false;
                     }
                     if (ListMenu.done) {
@@ -303,7 +303,7 @@ public final class HunterScreen extends LevelData {
                                 // tweenFinished gates the shot input above and the soft-key overlay in
                                 // drawState, so a key press only counts after the spiral ends.
                                 tweenFinished = true;
-                                phase = (byte) 1;
+                                phase = 1;
                             }
                         }
                         if (swayTargetX > 0) {
@@ -333,7 +333,7 @@ public final class HunterScreen extends LevelData {
                         if (swayY > swayTargetY) {
                             swayY -= 9;
                         } else {
-                            phase = (byte) 3;
+                            phase = 3;
                             swayTargetY = 0;
                         }
                         break;
@@ -354,7 +354,7 @@ public final class HunterScreen extends LevelData {
                 // mark drawn in phases 2 and 3.
                 if (hitFlag && phase < 2) {
                     hitFlag = false;
-                    phase = (byte) 2;
+                    phase = 2;
                     // Recoil target is 12 px above the current sway. Phase 2 moves up in 9 px
                     // steps until it passes that target, then phase 3 comes back down to 0 and
                     // enters the main menu.
@@ -385,7 +385,6 @@ public final class HunterScreen extends LevelData {
                     }
                     return;
                 } else if (ListMenu.valueChanged) {
-                    int si = 0;
                     if (ListMenu.cursor == 0) {
                         SoundEffects.musicOn = ListMenu.selectedIndex[ListMenu.cursor] == 0;
                         if (SoundEffects.musicOn) {
@@ -395,7 +394,7 @@ public final class HunterScreen extends LevelData {
                             SoundEffects.stopAll();
                         }
                     }
-                    int si2 = si + 1;
+                    int languageRow = 1;
                     if (GameCore.vibrateSupported) {
                         if (ListMenu.cursor == 1) {
                             GameCore.vibrateEnabled = ListMenu.selectedIndex[1] == 0;
@@ -404,9 +403,9 @@ public final class HunterScreen extends LevelData {
                             }
                             SaveManager.openStore("HTSYS", 0);
                         }
-                        si2++;
+                        languageRow++;
                     }
-                    if (ListMenu.cursor == si2) {
+                    if (ListMenu.cursor == languageRow) {
                         if (ListMenu.increasedOption) {
                             // Language cycling wraps both ways over languageNames.
                             GameCore.languageIndex = (GameCore.languageIndex + 1) % GameCore.languageNames.length;
@@ -433,7 +432,7 @@ public final class HunterScreen extends LevelData {
                 } else {
                     ListMenu.update();
                     if (ListMenu.itemCount == 1 && (ListMenu.valueChanged || ListMenu.done)) {
-                        ListMenu.headerIndex = (short) ListMenu.selectedIndex[0];
+                        ListMenu.headerIndex = ListMenu.selectedIndex[0];
                         ListMenu.headerLaidOut = false;
                     }
                     if (ListMenu.done) {
@@ -717,47 +716,46 @@ public final class HunterScreen extends LevelData {
                 GameCore.drawSoftKeys(graph, 2, -1);
                 return;
             case 4:
-                Canvas2 gfx = graph;
                 graph.setClip(0, 0, 176, 206);
-                gfx.setRgb(0, 0, 0);
-                gfx.fillRect(0, 0, 176, 206);
+                graph.setRgb(0, 0, 0);
+                graph.fillRect(0, 0, 176, 206);
                 if (flashing) {
-                    gfx.setRgb(255, 255, 255);
-                    gfx.fillRect(0, 0, 176, 206);
+                    graph.setRgb(255, 255, 255);
+                    graph.fillRect(0, 0, 176, 206);
                 } else {
                     switch (phase) {
                         case 0:
                         case 1:
                             if (SpriteTable.sprites[1] != null) {
-                                gfx.drawImage(SpriteTable.sprites[1], 0, 0, 0);
+                                graph.drawImage(SpriteTable.sprites[1], 0, 0, 0);
                             }
                             if (SpriteTable.sprites[4] != null) {
-                                gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                                graph.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             }
                             GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                             return;
                         case 2:
                             // The background is jittered by 0 or 1 px on alternating ticks to
                             // shake the scene after the shot.
-                            gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
-                            gfx.setRgb(255, 0, 0);
-                            gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                            graph.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            graph.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            graph.setRgb(255, 0, 0);
+                            graph.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             break;
                         case 3:
-                            gfx.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
-                            gfx.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
+                            graph.drawImage(SpriteTable.sprites[1], GameCore.tickCount % 2, GameCore.tickCount % 2, 0);
+                            graph.drawImage(SpriteTable.sprites[4], spriteBaseX + swayX, spriteBaseY + swayY, 0);
                             if (tweenFinished) {
-                                gfx.setRgb(255, 0, 0);
-                                gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
+                                graph.setRgb(255, 0, 0);
+                                graph.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1), hitY + (SpriteTable.sprites[4].getHeight() >> 1), 5, 6, 90, 90);
                             }
                             break;
                         default:
                             GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                             return;
                     }
-                    gfx.setRgb(0, 0, 0);
-                    gfx.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
+                    graph.setRgb(0, 0, 0);
+                    graph.fillRoundRect(hitX + (SpriteTable.sprites[4].getWidth() >> 1) + 1, hitY + (SpriteTable.sprites[4].getHeight() >> 1) + 1, 2, 3, 90, 90);
                 }
                 GameCore.drawSoftKeys(graph, tweenFinished ? 2 : -1, -1);
                 return;
@@ -783,7 +781,7 @@ public final class HunterScreen extends LevelData {
             case 9:
                 graph.setClip(0, 0, 176, 206);
                 drawBackground(graph);
-                int pageWidth = TextRenderer.measureText(0, (pageIndex + 1) + " / " + pageCount);
+                int labelWidth = TextRenderer.measureText(0, (pageIndex + 1) + " / " + pageCount);
                 panelWidth = 171;
                 int lh = TextRenderer.fontHeight(0);
                 panelHeight = 206 - SpriteTable.sprites[2].getHeight();
@@ -800,15 +798,15 @@ public final class HunterScreen extends LevelData {
                 TextRenderer.drawString(graph, 0, (pageIndex + 1) + " / " + pageCount, 88, 206 - lh, 3, -1);
                 if (pageIndex > 0 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
-                    graph.fillTriangle((88 - pageWidth) - (lh >> 1), 206 - lh, 88 - pageWidth, (206 - lh) - (lh >> 1), 88 - pageWidth, 206 - (lh >> 1));
+                    graph.fillTriangle((88 - labelWidth) - (lh >> 1), 206 - lh, 88 - labelWidth, (206 - lh) - (lh >> 1), 88 - labelWidth, 206 - (lh >> 1));
                     graph.setColor(-16777216);
-                    graph.drawTriangle((88 - pageWidth) - (lh >> 1), 206 - lh, 88 - pageWidth, (206 - lh) - (lh >> 1), 88 - pageWidth, 206 - (lh >> 1));
+                    graph.drawTriangle((88 - labelWidth) - (lh >> 1), 206 - lh, 88 - labelWidth, (206 - lh) - (lh >> 1), 88 - labelWidth, 206 - (lh >> 1));
                 }
                 if (pageIndex < helpPages.length - 1 && GameCore.tickCount % 5 > 2) {
                     graph.setColor(-5647148);
-                    graph.fillTriangle(88 + pageWidth, (206 - lh) - (lh >> 1), 88 + pageWidth + (lh >> 1), 206 - lh, 88 + pageWidth, 206 - (lh >> 1));
+                    graph.fillTriangle(88 + labelWidth, (206 - lh) - (lh >> 1), 88 + labelWidth + (lh >> 1), 206 - lh, 88 + labelWidth, 206 - (lh >> 1));
                     graph.setColor(-16777216);
-                    graph.drawTriangle(88 + pageWidth, (206 - lh) - (lh >> 1), 88 + pageWidth + (lh >> 1), 206 - lh, 88 + pageWidth, 206 - (lh >> 1));
+                    graph.drawTriangle(88 + labelWidth, (206 - lh) - (lh >> 1), 88 + labelWidth + (lh >> 1), 206 - lh, 88 + labelWidth, 206 - (lh >> 1));
                 }
                 graph.setClip(0, 0, 176, 206);
                 GameCore.drawSoftKeys(graph, 2, 3);
@@ -899,39 +897,39 @@ public final class HunterScreen extends LevelData {
         }
         // Rows are centred vertically on y = 103, offset by the current scroll. scrollPos is zero
         // or negative, so rows move up as it falls.
-        int srcY = 103 + GameConfig.scrollPos - (((SpriteTable.sprites[14].getHeight() + 5) * 6) >> 1);
+        int rowY = 103 + GameConfig.scrollPos - (((SpriteTable.sprites[14].getHeight() + 5) * 6) >> 1);
         int i = 0;
         while (i < 5) {
             // row 4 is skipped: the last row shows the bonus counter
             if (i == 4) {
                 i++;
             }
-            graph.setClip(startX, srcY, digitWidth, SpriteTable.sprites[14].getHeight());
+            graph.setClip(startX, rowY, digitWidth, SpriteTable.sprites[14].getHeight());
             // The counter sprite is a strip of 7 equal frames, since digitWidth is the width
             // divided by 7. The clip shows one frame. Rows 0 to 3 use frames 0 to 3, and the bonus
             // row (i = 5 after the skip) uses frame 6.
-            graph.drawImage(SpriteTable.sprites[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), srcY, 0);
+            graph.drawImage(SpriteTable.sprites[14], startX - (digitWidth * (i + (i >= 4 ? 1 : 0))), rowY, 0);
             graph.setClip(0, 0, 176, 206);
             graph.setColor(-1839);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sprites[14].getHeight());
-            graph.setClip((startX + padding) + digitWidth + 2, srcY + 2, 102, SpriteTable.sprites[14].getHeight() - 4);
+            graph.fillRect((startX + padding) + digitWidth, rowY, 106, SpriteTable.sprites[14].getHeight());
+            graph.setClip((startX + padding) + digitWidth + 2, rowY + 2, 102, SpriteTable.sprites[14].getHeight() - 4);
             graph.setColor(-144896);
-            graph.fillRect((startX + padding) + digitWidth, srcY, 106, SpriteTable.sprites[14].getHeight());
+            graph.fillRect((startX + padding) + digitWidth, rowY, 106, SpriteTable.sprites[14].getHeight());
             // i is 5 for the bonus row, so any index of 4 or more reads bonuses[0]. scores
             // therefore needs at least 4 entries.
             int count = i < 4 ? GameConfig.totalCatches[i] : GameConfig.totalScore[0];
-            int c2 = TextRenderer.getColor(0);
-            int y = srcY + (SpriteTable.sprites[14].getHeight() >> 1);
+            int savedColor = TextRenderer.getColor(0);
+            int y = rowY + (SpriteTable.sprites[14].getHeight() >> 1);
             TextRenderer.setColor(0, -65022);
             // The text colour of font 0 is swapped for the number and restored right after, so
             // other text keeps its colour.
             TextRenderer.drawString(graph, 0, "" + count, (startX + padding) + digitWidth + 53, y, 3, -1);
-            TextRenderer.setColor(0, c2);
-            srcY += SpriteTable.sprites[14].getHeight() + 5;
+            TextRenderer.setColor(0, savedColor);
+            rowY += SpriteTable.sprites[14].getHeight() + 5;
             // An extra row gap follows row 3, which separates the bonus row. This matches the
             // sixth slot counted in enterState.
             if (i == 3) {
-                srcY += SpriteTable.sprites[14].getHeight() + 5;
+                rowY += SpriteTable.sprites[14].getHeight() + 5;
             }
             i++;
         }
@@ -963,7 +961,7 @@ public final class HunterScreen extends LevelData {
         }
     }
 
-    private static void prepareLayers(boolean isMenu) {
+    private static void prepareLayers(boolean force) {
         SpriteTable.unloadAll();
         SpriteTable.load(2);
         SpriteTable.load(4);
@@ -987,11 +985,11 @@ public final class HunterScreen extends LevelData {
                 SpriteTable.load(8);
                 break;
         }
-        SpriteTable.finishLoading(isMenu);
+        SpriteTable.finishLoading(force);
     }
 
-    private static void setupButtons(short[][] pages2, short[] ids) {
-        int count = pages2.length;
+    private static void setupButtons(short[][] rows, short[] ids) {
+        int count = rows.length;
         // Any screen entered from a state above 101 resets progress first, before the buttons are
         // configured.
         if (GameCore.prevState > 101) {
@@ -1013,8 +1011,8 @@ public final class HunterScreen extends LevelData {
                     }
                 } else {
                     currentSlots = new short[numLanguages][1];
-                    for (int i2 = 0; i2 < currentSlots.length; i2++) {
-                        currentSlots[i2][0] = (byte) i2;
+                    for (int i = 0; i < currentSlots.length; i++) {
+                        currentSlots[i][0] = (byte) i;
                     }
                 }
                 ListMenu.setup(GameCore.languageNames, currentSlots, null, GameCore.languageCaptions, (byte) (stacked ? GameCore.languageIndex : -1), (short) 88, (short) 103, 0, currentSlots.length, 3, 2, 1, -1, -1);
@@ -1028,47 +1026,47 @@ public final class HunterScreen extends LevelData {
             case 5:
                 currentSlots = new short[count][];
                 currentIds = new short[count];
-                currentSlots[0] = pages2[0];
+                currentSlots[0] = rows[0];
                 currentIds[0] = 13;
-                currentSlots[1] = pages2[1];
+                currentSlots[1] = rows[1];
                 currentIds[1] = 6;
-                currentSlots[2] = pages2[2];
+                currentSlots[2] = rows[2];
                 currentIds[2] = 8;
-                currentSlots[3] = pages2[3];
+                currentSlots[3] = rows[3];
                 currentIds[3] = 12;
-                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, headerIds[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 return;
             case 6:
-                int scnt = 1;
+                int rowCount = 1;
                 if (GameCore.vibrateSupported) {
-                    scnt = 1 + 1;
+                    rowCount = 2;
                 }
                 if (GameCore.languageFiles.length > 1) {
-                    scnt++;
+                    rowCount++;
                 }
-                currentSlots = new short[scnt][];
-                currentIds = new short[scnt];
-                activePrefixes = new short[scnt];
+                currentSlots = new short[rowCount][];
+                currentIds = new short[rowCount];
+                activePrefixes = new short[rowCount];
                 // Rows are built in order: music, optional vibration, optional language. activePrefixes
                 // carries the label id per row, and -1 marks the language row.
-                int i3 = 0 + 1;
+                int row = 1;
                 activePrefixes[0] = optionPrefixes[0];
-                currentSlots[0] = pages2[0];
+                currentSlots[0] = rows[0];
                 currentIds[0] = ids[0];
                 if (GameCore.vibrateSupported) {
-                    activePrefixes[i3] = optionPrefixes[1];
-                    currentSlots[i3] = pages2[1];
-                    currentIds[i3] = ids[1];
-                    i3++;
+                    activePrefixes[row] = optionPrefixes[1];
+                    currentSlots[row] = rows[1];
+                    currentIds[row] = ids[1];
+                    row++;
                 }
                 if (GameCore.languageFiles.length > 1) {
-                    activePrefixes[i3] = -1;
-                    currentSlots[i3] = pages2[2];
-                    currentIds[i3] = ids[2];
-                    i3++;
+                    activePrefixes[row] = -1;
+                    currentSlots[row] = rows[2];
+                    currentIds[row] = ids[2];
+                    row++;
                 }
-                ListMenu.setup(GameCore.textBuffer, currentSlots, activePrefixes, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, i3, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, activePrefixes, GameCore.textBuffer, headerIds[GameCore.state], (short) 88, (short) 103, 0, row, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 subIndex = 0;
                 // Option value 0 means on and 1 means off for both toggles. The indices are read
@@ -1082,11 +1080,11 @@ public final class HunterScreen extends LevelData {
                 }
                 return;
             default:
-                currentSlots = pages2;
+                currentSlots = rows;
                 if (ids != null) {
                     currentIds = ids;
                 }
-                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, (short) headerIds[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
+                ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, headerIds[GameCore.state], (short) 88, (short) 103, 0, count, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 return;
         }
