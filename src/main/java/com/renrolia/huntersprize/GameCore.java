@@ -494,18 +494,18 @@ public final class GameCore extends Canvas implements Runnable
   }
 
   /**
-   * Returns whether the key bit is set; clears it when 'check' is true.
+   * Returns whether the key bit is set; clears it when 'consume' is true.
    */
-  static boolean consumeKey(byte keyAction, boolean check)
+  static boolean consumeKey(byte keyAction, boolean consume)
   {
     // keyAction is a bit index, not a mask; e.g. 4 tests 1 << 4 = 0x10, KEY_FIRE.
-    boolean flag = ((GameCore.keyState & (1 << keyAction)) != 0);
-    if (flag && check)
+    boolean down = ((GameCore.keyState & (1 << keyAction)) != 0);
+    if (down && consume)
     {
       // XOR clears the bit here only because the test above has just found it set.
       GameCore.keyState ^= 1 << keyAction;
     }
-    return flag;
+    return down;
   }
 
   //*POINTER events*
@@ -546,32 +546,32 @@ public final class GameCore extends Canvas implements Runnable
   /**
    * Returns whether the pointer is pressed or dragged.
    */
-  static boolean pointerActive(boolean check, boolean silence)
+  static boolean pointerActive(boolean consume, boolean allowDrag)
   {
-    boolean flag = (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (GameCore.dragCount < 5)) || (GameCore.pointerState[0] == GameCore.POINTER_DRAGGED))
+    boolean active = (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (GameCore.dragCount < 5)) || (GameCore.pointerState[0] == GameCore.POINTER_DRAGGED))
               && (GameCore.pointerEnabled));
-    return flag;
+    return active;
   }
 
   /**
    * Returns whether the pointer is pressed inside the given bounds;
-   * consumes the press when 'check' is set and 'silence' is not.
+   * consumes the press when 'consume' is set and 'allowDrag' is not.
    */
-  static boolean pointerInRect(int x, int y, int right, int bottom, boolean check, boolean silence)
+  static boolean pointerInRect(int x, int y, int right, int bottom, boolean consume, boolean allowDrag)
   {
     // Bounds are exclusive on all four sides. A drag counts only while dragCount is below 5,
-    // unless silence is set.
-    boolean flag = (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (GameCore.dragCount < 5)) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (silence)))
+    // unless allowDrag is set.
+    boolean inside = (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (GameCore.dragCount < 5)) || ((GameCore.pointerState[0] == GameCore.POINTER_DRAGGED) && (allowDrag)))
               && (GameCore.pointerEnabled) && (GameCore.pointerX[0] > x) && (GameCore.pointerX[0] < right)
               && (GameCore.pointerY[0] > y) && (GameCore.pointerY[0] < bottom));
-    if (flag && check && !silence)
+    if (inside && consume && !allowDrag)
     {
       GameCore.pointerState[0] = GameCore.POINTER_RELEASED;
       // Setting dragCount to 5 stops the same drag from counting as a press again until the
       // pointer is released and pressed anew.
       GameCore.dragCount = 5;
     }
-    return flag;
+    return inside;
   }
 
   /**
@@ -583,7 +583,7 @@ public final class GameCore extends Canvas implements Runnable
     // The touch areas are half the size of sprite 2, which must be loaded before this is called.
     GameCore.softKeyHalfWidth = SpriteTable.sprites[2].getWidth() >> 1;
     GameCore.softKeyHalfHeight = SpriteTable.sprites[2].getHeight() >> 1;
-    boolean flag = false;
+    boolean released = false;
     if (((GameCore.pointerState[0] == GameCore.POINTER_DOWN) || (GameCore.pointerState[0] == GameCore.POINTER_DRAGGED)))
     {
       if (index == 2)
@@ -603,18 +603,18 @@ public final class GameCore extends Canvas implements Runnable
       if ((index == 2) && (GameCore.centerSoftHeld))
       {
         GameCore.centerSoftHeld = false;
-        flag = true;
+        released = true;
       } else if ((index == 0) && (GameCore.leftSoftHeld))
       {
         GameCore.leftSoftHeld = false;
-        flag = true;
+        released = true;
       } else if ((index == 1) && (GameCore.rightSoftHeld))
       {
         GameCore.rightSoftHeld = false;
-        flag = true;
+        released = true;
       }
     }
-    return flag;
+    return released;
   }
 
   private static void syncFrame()

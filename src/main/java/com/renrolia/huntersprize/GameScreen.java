@@ -1156,15 +1156,15 @@ public final class GameScreen extends LevelData {
          if(cycling) {
             activeMap = new short[1][count];
 
-            for(int i1 = 0; i1 < activeMap[0].length; ++i1) {
+            for(int i = 0; i < activeMap[0].length; ++i) {
                // The byte cast limits language indices to 127.
-               activeMap[0][i1] = (byte)i1;
+               activeMap[0][i] = (byte)i;
             }
          } else {
             activeMap = new short[count][1];
 
-            for(int j1 = 0; j1 < activeMap.length; ++j1) {
-               activeMap[j1][0] = (byte)j1;
+            for(int i = 0; i < activeMap.length; ++i) {
+               activeMap[i][0] = (byte)i;
             }
          }
 
@@ -1286,9 +1286,8 @@ public final class GameScreen extends LevelData {
          int c2 = -6765467;
          canvas.setColor(c1);
          canvas.fillRect(0, 0, 240, 320);
-         int s = 17;
 
-         for(int i = 0; i < s; ++i) {
+         for(int i = 0; i < 17; ++i) {
             canvas.setBlendColor(c2, c1, i << 4);
             canvas.fillRect(0, i * 20, 240, 20);
          }
