@@ -17,7 +17,7 @@ public final class GameConfig extends LevelData {
 	/**
 	 * The gap between the header panel and the body panel in drawTextPanel.
 	 */
-	private static int headerGap = Math.max(1, 4);
+	private static int headerGap = 4;
 	private static short pageIndex = 0;
 	private static int charIndex;
 	private static int[] hitCounts = { 0, 0, 0, 0, 0 };
@@ -165,7 +165,7 @@ public final class GameConfig extends LevelData {
 	private static int mapOffsetX;
 	private static int mapOffsetY;
 	private static final int[] markerColors = { -16733795, -16733795 };
-	private static final int tickWidth = Math.max(2, 2);
+	private static final int tickWidth = 2;
 	public static final int dotSize = tickWidth << 1;
 	private static int colorPhase;
 	private static boolean blinkOn;

@@ -96,7 +96,6 @@ public final class ListMenu {
         // visibleCount is set to itemCount here, so the scroll branches in update do not run after
         // this setup.
         ListMenu.visibleCount = itemCount;
-        Math.min(ListMenu.rowHeight >> 1, TextRenderer.charWidths[2]);
         scrollOffset = 0;
         done = false;
         cursorMoved = false;
@@ -251,11 +250,8 @@ public final class ListMenu {
                 ListMenu.slideOffsets[i] -= (short)Math.min(60, ListMenu.slideOffsets[i] / 3 + 1);
             }
         }
-        int currentFrame = GameCanvas.frameCounter;
-        if (0 == 0) {
-            // blinkPhase flips between 0 and 1 on every update.
-            ListMenu.blinkPhase = ((ListMenu.blinkPhase == 0) ? 1 : 0);
-        }
+        // blinkPhase flips between 0 and 1 on every update.
+        ListMenu.blinkPhase = ((ListMenu.blinkPhase == 0) ? 1 : 0);
         ++ListMenu.idleTicks;
         ++ListMenu.frameCount;
     }

@@ -359,7 +359,7 @@ public final class ScrollingMenu {
 
     static {
         // Both values are fixed at 16 and 4.
-        ScrollingMenu.maxScrollSpeed = Math.min(16, 16);
-        ScrollingMenu.scrollStep = Math.max(4, 4);
+        ScrollingMenu.maxScrollSpeed = 16;
+        ScrollingMenu.scrollStep = 4;
     }
 }
