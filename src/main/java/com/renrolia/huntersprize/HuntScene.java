@@ -291,8 +291,9 @@ public final class HuntScene {
 				}
 				break;
 
-			// Same 3x3 scan turned sideways: the outer loop walks columns from playerCol - 2 towards
-			// the player, the inner loop walks rows from playerRow + 1 down to playerRow - 1.
+			// Same 3x3 scan turned sideways: the outer loop walks columns from playerCol - 2
+			// towards the player, the inner loop walks rows from playerRow + 1 down to
+			// playerRow - 1.
 			case 3:
 				for (int c = playerCol - 2; c <= playerCol; c++) {
 					if (c >= 0 && c < GameConfig.layers[0][0].length) {
@@ -518,8 +519,8 @@ public final class HuntScene {
 
 			flashing = false;
 
-			// The animal is cleared before loading, so a failed load cannot leave the previous level's
-			// animal in place. Exceptions are swallowed and the level still starts.
+			// The animal is cleared before loading, so a failed load cannot leave the previous
+			// level's animal in place. Exceptions are swallowed and the level still starts.
 			try {
 				Animal.reset();
 				animal = null;

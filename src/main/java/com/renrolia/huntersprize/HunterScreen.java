@@ -282,8 +282,8 @@ public final class HunterScreen extends LevelData {
                     case 0:
                     case 1:
                         if (SpriteTable.sprites[4] != null) {
-                            // spiralRadius shrinks with spiralRemaining from 206 at 320 to 0 at 0. For
-                            // example, spiralRemaining 160 gives 206*160/320 = 103.
+                            // spiralRadius shrinks with spiralRemaining from 206 at 320 to 0 at 0.
+                            // For example, spiralRemaining 160 gives 206*160/320 = 103.
                             spiralRadius = (206 * spiralRemaining) / 320;
                             // The sine table has 512 entries, so adding 128 (a quarter turn) reads
                             // the cosine. The product is shifted right by 16, so table values
@@ -300,8 +300,8 @@ public final class HunterScreen extends LevelData {
                             spiralRemaining -= ((spiralRemaining >> 4) + 1) * 3;
                             if (spiralRemaining <= 0) {
                                 spiralRemaining = 0;
-                                // tweenFinished gates the shot input above and the soft-key overlay in
-                                // drawState, so a key press only counts after the spiral ends.
+                                // tweenFinished gates the shot input above and the soft-key overlay
+                                // in drawState, so a key press only counts after the spiral ends.
                                 tweenFinished = true;
                                 phase = 1;
                             }
@@ -1027,13 +1027,13 @@ public final class HunterScreen extends LevelData {
                 currentSlots = new short[count][];
                 currentIds = new short[count];
                 currentSlots[0] = rows[0];
-                currentIds[0] = 13;
+                currentIds[0] = mainMenuTargets[0];
                 currentSlots[1] = rows[1];
-                currentIds[1] = 6;
+                currentIds[1] = mainMenuTargets[1];
                 currentSlots[2] = rows[2];
-                currentIds[2] = 8;
+                currentIds[2] = mainMenuTargets[2];
                 currentSlots[3] = rows[3];
-                currentIds[3] = 12;
+                currentIds[3] = mainMenuTargets[3];
                 ListMenu.setup(GameCore.textBuffer, currentSlots, null, GameCore.textBuffer, headerIds[GameCore.state], (short) 88, (short) 103, 0, 4, 3, 2, 1, -1, -1);
                 ListMenu.cycleOptions = true;
                 return;
