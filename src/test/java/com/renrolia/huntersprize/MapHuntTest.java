@@ -34,6 +34,11 @@ public class MapHuntTest {
 		Phone.press(Phone.FIRE);
 		Phone.awaitState(104, 3000);
 		assertEquals(7, GameCanvas.subState);
+		// no shot while the aim points into a blocking tile: turn until it is clear
+		for (int i = 0; !((Boolean) MapPlay.field("canShoot")).booleanValue(); i++) {
+			assertTrue("a clear aim", i < 64);
+			MapPlay.hold(i < 32 ? Phone.RIGHT : Phone.LEFT, 100);
+		}
 		Phone.press(Phone.FIRE);
 		Phone.await("the hunt", new Phone.Condition() {
 			public boolean holds() {
